@@ -1,0 +1,111 @@
+package app.ui.layout;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.Barrier;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Concrete binding for the content layout. It binds no expressions, so a rebind pass only clears
+ * the dirty flag.
+ */
+public class ContentLayoutBindingImpl extends ContentLayoutBinding {
+
+   /**
+    * Null because nothing is included inside this layout.
+    */
+   @Nullable
+   public static final ViewDataBinding.IncludedLayouts sIncludes = null;
+   // view id -> index in the mapped bindings array
+   @Nullable
+   public static final SparseIntArray sViewsWithIds;
+   static {
+      // Each id maps to a slot from 1 to 21. Slot 0 is the root, which is why mapBindings is asked
+      // for 22 slots.
+      sViewsWithIds = new SparseIntArray();
+      sViewsWithIds.put( 2131362781, 1 );
+      sViewsWithIds.put( 2131361989, 2 );
+      sViewsWithIds.put( 2131362338, 3 );
+      sViewsWithIds.put( 2131361957, 4 );
+      sViewsWithIds.put( 2131361904, 5 );
+      sViewsWithIds.put( 2131362272, 6 );
+      sViewsWithIds.put( 2131362274, 7 );
+      sViewsWithIds.put( 2131362273, 8 );
+      sViewsWithIds.put( 2131361903, 9 );
+      sViewsWithIds.put( 2131362596, 10 );
+      sViewsWithIds.put( 2131362283, 11 );
+      sViewsWithIds.put( 2131362597, 12 );
+      sViewsWithIds.put( 2131362284, 13 );
+      sViewsWithIds.put( 2131362465, 14 );
+      sViewsWithIds.put( 2131362282, 15 );
+      sViewsWithIds.put( 2131362434, 16 );
+      sViewsWithIds.put( 2131362281, 17 );
+      sViewsWithIds.put( 2131362339, 18 );
+      sViewsWithIds.put( 2131362266, 19 );
+      sViewsWithIds.put( 2131362341, 20 );
+      sViewsWithIds.put( 2131361995, 21 );
+   }
+   // nonzero while a rebind is pending
+   public long mDirtyFlags = -1L;
+   @NonNull
+   public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
+
+   public ContentLayoutBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+      // The slot count must stay one more than the highest slot in the id map. Adding an id at
+      // slot 22 means raising it to 23.
+      this( bindingComponent, root, ViewDataBinding.mapBindings( bindingComponent, root, 22, sIncludes, sViewsWithIds ));
+   }
+
+   public ContentLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+      // Slot numbers here must agree with the map: for example, headerPanel takes slot 9 and
+      // fifthRow takes slot 1. A cast that doesn't match the view at its slot throws
+      // ClassCastException during construction.
+      super( bindingComponent, root, 0, ( ConstraintLayout ) bindings[9], ( ConstraintLayout ) bindings[5], ( Barrier ) bindings[4], ( AppCompatImageButton ) bindings[2], ( AppCompatButton ) bindings[21], ( AppCompatImageView ) bindings[19], ( AppCompatImageView ) bindings[6], ( AppCompatImageView ) bindings[8], ( AppCompatImageView ) bindings[7], ( AppCompatImageView ) bindings[17], ( AppCompatImageView ) bindings[15], ( AppCompatImageView ) bindings[11], ( AppCompatImageView ) bindings[13], ( AppCompatTextView ) bindings[3], ( AppCompatTextView ) bindings[18], ( AppCompatTextView ) bindings[20], ( ConstraintLayout ) bindings[16], ( ConstraintLayout ) bindings[14], ( ConstraintLayout ) bindings[10], ( ConstraintLayout ) bindings[12], ( ConstraintLayout ) bindings[1] );
+      this.rootLayout = ( androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+      // The root's tag was only needed while mapping. Clearing it before setRootTag leaves the
+      // root tagged with this binding alone.
+      this.rootLayout.setTag( null );
+      setRootTag( root );
+      // Replaces the -1 start value with the single invalidate bit and schedules the first pass.
+      invalidateAll();
+   }
+
+   @Override
+   public void invalidateAll() {
+      synchronized( this) {
+         // With no local fields, 0x1 is the only bit ever set.
+         mDirtyFlags = 0x1L;
+      }
+      // Called after the lock is released, so scheduling never runs while this monitor is held.
+      requestRebind();
+   }
+
+   @Override
+   public boolean hasPendingBindings() {
+      synchronized( this) {
+         // Read under the same lock as the writers, so a concurrent invalidateAll is not missed.
+         if( mDirtyFlags != 0 ) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   @Override
+   public void executeBindings() {
+      synchronized( this) {
+         // Clearing the flag is the whole pass; hasPendingBindings reports false until the next
+         // invalidate.
+         mDirtyFlags = 0;
+      }
+   }
+}

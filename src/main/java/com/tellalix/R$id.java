@@ -1,0 +1,1205 @@
+package com.tellalix;
+
+/** Application-wide resource identifiers for views and controls. */
+public final class R$id {
+    /**
+     * Every value uses the Android resource id layout 0xPPTTEEEE: package byte, type byte, then a
+     * 16-bit entry index. All entries here share package byte 0x7f and type byte 0x0a, so only the
+     * low four hex digits differ. This first entry is 0x7f0a0000, which is 2131361792 in decimal,
+     * the form these ids take in logs and in View.toString output. Because the top byte is 0x7f,
+     * the sign bit is clear and every value is a positive int. No value here is 0, which
+     * Resources.getIdentifier returns for an unknown name, and none is -1, which is View.NO_ID, so
+     * neither sentinel can be confused with a real entry.
+     */
+    public static final int ALT = 0x7f0a0000;
+    /**
+     * Accelerate (0x7f0a0001) and accelerate (0x7f0a0031) are separate ids that differ only in
+     * case. A view tagged with one is not found by findViewById with the other, and no exception
+     * or warning marks the mismatch.
+     */
+    public static final int Accelerate = 0x7f0a0001;
+    public static final int AccelerateDecelerate = 0x7f0a0002;
+    public static final int BOTTOM_END = 0x7f0a0003;
+    public static final int BOTTOM_START = 0x7f0a0004;
+    public static final int CTRL = 0x7f0a0005;
+    /**
+     * Worked example: 0x7f0a0006 splits into package 0x7f, type 0x0a and entry index 6, and equals
+     * 2131361798 in decimal. The index is this name's position in the sorted list, counted from 0
+     * at ALT. It carries no meaning of its own.
+     */
+    public static final int Continuebtn = 0x7f0a0006;
+    public static final int Createbtn = 0x7f0a0007;
+    /**
+     * Decelerate (0x7f0a0008) and decelerate (0x7f0a013e) are distinct ids. Case must match
+     * exactly wherever either one is referenced.
+     */
+    public static final int Decelerate = 0x7f0a0008;
+    public static final int Device_Detail = 0x7f0a0009;
+    public static final int Device_Selection = 0x7f0a000a;
+    public static final int FUNCTION = 0x7f0a000b;
+    public static final int Grid_Create_Instance = 0x7f0a000c;
+    public static final int I_Creation_Layout = 0x7f0a000d;
+    public static final int I_Details_Layout = 0x7f0a000e;
+    public static final int I_Selection_Layout = 0x7f0a000f;
+    public static final int Instance_Detail = 0x7f0a0010;
+    public static final int Instance_Name = 0x7f0a0011;
+    public static final int Instance_Selection = 0x7f0a0012;
+    /**
+     * Layout1, Layout2 and Layout3 (0x7f0a0013 to 0x7f0a0015) are different ids from layout1,
+     * layout2 and layout3 (0x7f0a0217 to 0x7f0a0219). Code that assigns with one spelling and
+     * looks up with the other gets null from findViewById.
+     */
+    public static final int Layout1 = 0x7f0a0013;
+    public static final int Layout2 = 0x7f0a0014;
+    public static final int Layout3 = 0x7f0a0015;
+    /**
+     * LblError (0x7f0a0016) and lblError (0x7f0a022e) are separate ids. So are lblError1 and the
+     * other lbl* names further down. Case must match exactly.
+     */
+    public static final int LblError = 0x7f0a0016;
+    /**
+     * Linear (0x7f0a0017) and linear (0x7f0a024b) are distinct ids, although the names differ only
+     * in their first letter's case.
+     */
+    public static final int Linear = 0x7f0a0017;
+    public static final int LinearLayout01 = 0x7f0a0018;
+    public static final int META = 0x7f0a0019;
+    public static final int NO_DEBUG = 0x7f0a001a;
+    public static final int No_Device_Found = 0x7f0a001b;
+    public static final int No_Instance_Found = 0x7f0a001c;
+    public static final int Nothing_has_Restore = 0x7f0a001d;
+    public static final int SFCompactDisplay_Black = 0x7f0a001e;
+    public static final int SFCompactDisplay_Bold = 0x7f0a001f;
+    public static final int SFCompactDisplay_Heavy = 0x7f0a0020;
+    public static final int SFCompactDisplay_Light = 0x7f0a0021;
+    public static final int SFCompactDisplay_Medium = 0x7f0a0022;
+    public static final int SFCompactDisplay_Regular = 0x7f0a0023;
+    public static final int SFCompactDisplay_Semibold = 0x7f0a0024;
+    public static final int SFCompactDisplay_Thin = 0x7f0a0025;
+    public static final int SFCompactDisplay_Ultralight = 0x7f0a0026;
+    /**
+     * The names are ordered by raw character code, not alphabetically ignoring case. Every capital
+     * letter sorts before every lower-case one, so SHOW_ALL, SYM, Selectbtn and
+     * Subscription_Detail fall in that order.
+     */
+    public static final int SHIFT = 0x7f0a0027;
+    public static final int SHOW_ALL = 0x7f0a0028;
+    public static final int SHOW_PATH = 0x7f0a0029;
+    public static final int SHOW_PROGRESS = 0x7f0a002a;
+    public static final int SYM = 0x7f0a002b;
+    public static final int Selectbtn = 0x7f0a002c;
+    public static final int Subscription_Detail = 0x7f0a002d;
+    public static final int TOP_END = 0x7f0a002e;
+    public static final int TOP_START = 0x7f0a002f;
+    /**
+     * aaa is the first name that starts with a lower-case letter, at index 0x30 (48). The 48 names
+     * from ALT to TOP_START, all starting with a capital, come first. Adding another capitalised
+     * name therefore shifts aaa and every later value up by one.
+     */
+    public static final int aaa = 0x7f0a0030;
+    public static final int accelerate = 0x7f0a0031;
+    public static final int accessibility_action_clickable_span = 0x7f0a0032;
+    /**
+     * The 32 accessibility_custom_action_N ids occupy the contiguous range 0x7f0a0033 to
+     * 0x7f0a0052. They are sorted as text, not by N, so the suffix is not an offset. For example,
+     * 0x7f0a0033 + 2 = 0x7f0a0035 is accessibility_custom_action_10, not _2. Always use the named
+     * constant instead of computing one from a base id.
+     */
+    public static final int accessibility_custom_action_0 = 0x7f0a0033;
+    public static final int accessibility_custom_action_1 = 0x7f0a0034;
+    /**
+     * Text order puts _10 through _19 right after _1, because the character '1' is compared before
+     * the length. This is why _10 has the value 0x7f0a0035 and not 0x7f0a003d.
+     */
+    public static final int accessibility_custom_action_10 = 0x7f0a0035;
+    public static final int accessibility_custom_action_11 = 0x7f0a0036;
+    public static final int accessibility_custom_action_12 = 0x7f0a0037;
+    public static final int accessibility_custom_action_13 = 0x7f0a0038;
+    public static final int accessibility_custom_action_14 = 0x7f0a0039;
+    public static final int accessibility_custom_action_15 = 0x7f0a003a;
+    public static final int accessibility_custom_action_16 = 0x7f0a003b;
+    public static final int accessibility_custom_action_17 = 0x7f0a003c;
+    public static final int accessibility_custom_action_18 = 0x7f0a003d;
+    public static final int accessibility_custom_action_19 = 0x7f0a003e;
+    /**
+     * accessibility_custom_action_2 is 0x7f0a003f. It follows _19 and precedes _20, which is the
+     * text order of the suffixes, not their numeric order.
+     */
+    public static final int accessibility_custom_action_2 = 0x7f0a003f;
+    public static final int accessibility_custom_action_20 = 0x7f0a0040;
+    public static final int accessibility_custom_action_21 = 0x7f0a0041;
+    public static final int accessibility_custom_action_22 = 0x7f0a0042;
+    public static final int accessibility_custom_action_23 = 0x7f0a0043;
+    public static final int accessibility_custom_action_24 = 0x7f0a0044;
+    public static final int accessibility_custom_action_25 = 0x7f0a0045;
+    public static final int accessibility_custom_action_26 = 0x7f0a0046;
+    public static final int accessibility_custom_action_27 = 0x7f0a0047;
+    public static final int accessibility_custom_action_28 = 0x7f0a0048;
+    public static final int accessibility_custom_action_29 = 0x7f0a0049;
+    /**
+     * accessibility_custom_action_3 is 0x7f0a004a, after _29. _30 and _31 follow it directly, then
+     * _4 to _9 close the range at 0x7f0a0052.
+     */
+    public static final int accessibility_custom_action_3 = 0x7f0a004a;
+    public static final int accessibility_custom_action_30 = 0x7f0a004b;
+    public static final int accessibility_custom_action_31 = 0x7f0a004c;
+    public static final int accessibility_custom_action_4 = 0x7f0a004d;
+    public static final int accessibility_custom_action_5 = 0x7f0a004e;
+    public static final int accessibility_custom_action_6 = 0x7f0a004f;
+    public static final int accessibility_custom_action_7 = 0x7f0a0050;
+    public static final int accessibility_custom_action_8 = 0x7f0a0051;
+    public static final int accessibility_custom_action_9 = 0x7f0a0052;
+    public static final int account = 0x7f0a0053;
+    public static final int action0 = 0x7f0a0054;
+    public static final int action_bar = 0x7f0a0055;
+    public static final int action_bar_activity_content = 0x7f0a0056;
+    public static final int action_bar_container = 0x7f0a0057;
+    public static final int action_bar_root = 0x7f0a0058;
+    public static final int action_bar_spinner = 0x7f0a0059;
+    public static final int action_bar_subtitle = 0x7f0a005a;
+    public static final int action_bar_title = 0x7f0a005b;
+    public static final int action_container = 0x7f0a005c;
+    public static final int action_context_bar = 0x7f0a005d;
+    public static final int action_divider = 0x7f0a005e;
+    public static final int action_image = 0x7f0a005f;
+    public static final int action_menu_divider = 0x7f0a0060;
+    public static final int action_menu_presenter = 0x7f0a0061;
+    public static final int action_mode_bar = 0x7f0a0062;
+    public static final int action_mode_bar_stub = 0x7f0a0063;
+    public static final int action_mode_close_button = 0x7f0a0064;
+    public static final int action_settings = 0x7f0a0065;
+    public static final int action_text = 0x7f0a0066;
+    public static final int actions = 0x7f0a0067;
+    public static final int activityContentLayout = 0x7f0a0068;
+    public static final int activity_chooser_view_content = 0x7f0a0069;
+    public static final int adBanner = 0x7f0a006a;
+    public static final int adPlaceholder = 0x7f0a006b;
+    /**
+     * adView (0x7f0a006c) and ad_view (0x7f0a0071) are separate ids that differ only by the
+     * underscore. The underscore (0x5f) sorts after capital V (0x56), which puts ad_app_icon and
+     * the other ad_ names between them.
+     */
+    public static final int adView = 0x7f0a006c;
+    public static final int ad_app_icon = 0x7f0a006d;
+    public static final int ad_controls_view = 0x7f0a006e;
+    public static final int ad_promotion_contact_clean_up = 0x7f0a006f;
+    public static final int ad_promotion_smart_transfer_or_sms_transfer = 0x7f0a0070;
+    public static final int ad_view = 0x7f0a0071;
+    public static final int adapter_info_layout = 0x7f0a0072;
+    public static final int adchoices_view = 0x7f0a0073;
+    public static final int add = 0x7f0a0074;
+    public static final int alertTitle = 0x7f0a0075;
+    public static final int aligned = 0x7f0a0076;
+    public static final int all = 0x7f0a0077;
+    public static final int always = 0x7f0a0078;
+    public static final int amountDataTransfer = 0x7f0a0079;
+    public static final int animateToEnd = 0x7f0a007a;
+    public static final int animateToStart = 0x7f0a007b;
+    public static final int appPendingView = 0x7f0a007c;
+    public static final int appPrivacyPolicy = 0x7f0a007d;
+    public static final int appRating = 0x7f0a007e;
+    public static final int asConfigured = 0x7f0a007f;
+    public static final int asdf = 0x7f0a0080;
+    public static final int async = 0x7f0a0081;
+    public static final int attachLogLayout = 0x7f0a0082;
+    public static final int auto = 0x7f0a0083;
+    public static final int autoComplete = 0x7f0a0084;
+    public static final int autoCompleteToEnd = 0x7f0a0085;
+    public static final int autoCompleteToStart = 0x7f0a0086;
+    public static final int backup_in_progress = 0x7f0a0087;
+    public static final int backuplstView = 0x7f0a0088;
+    public static final int banner_ad_view_container = 0x7f0a0089;
+    public static final int banner_btn = 0x7f0a008a;
+    public static final int banner_control_button = 0x7f0a008b;
+    public static final int banner_control_layout = 0x7f0a008c;
+    public static final int banner_control_view = 0x7f0a008d;
+    public static final int banner_label = 0x7f0a008e;
+    public static final int banner_radiogroup = 0x7f0a008f;
+    public static final int banner_spinner = 0x7f0a0090;
+    public static final int banner_view = 0x7f0a0091;
+    public static final int banner_view_layout = 0x7f0a0092;
+    public static final int banner_view_radiobutton = 0x7f0a0093;
+    public static final int banner_window_buttons = 0x7f0a0094;
+    public static final int banner_window_height_input = 0x7f0a0095;
+    public static final int banner_window_height_label = 0x7f0a0096;
+    public static final int banner_window_layout = 0x7f0a0097;
+    public static final int banner_window_position_spinner = 0x7f0a0098;
+    public static final int banner_window_radiobutton = 0x7f0a0099;
+    public static final int banner_window_spinner_layout = 0x7f0a009a;
+    public static final int banner_window_type_spinner = 0x7f0a009b;
+    public static final int banner_window_width_input = 0x7f0a009c;
+    public static final int banner_window_width_label = 0x7f0a009d;
+    public static final int banner_window_x_input = 0x7f0a009e;
+    public static final int banner_window_x_label = 0x7f0a009f;
+    public static final int banner_window_y_input = 0x7f0a00a0;
+    public static final int banner_window_y_label = 0x7f0a00a1;
+    public static final int barcodeScannerView = 0x7f0a00a2;
+    public static final int barrier = 0x7f0a00a3;
+    public static final int barrier11 = 0x7f0a00a4;
+    public static final int barrierOfCloseButtonAndAdLabel = 0x7f0a00a5;
+    public static final int baseline = 0x7f0a00a6;
+    public static final int beginOnFirstDraw = 0x7f0a00a7;
+    public static final int beginning = 0x7f0a00a8;
+    public static final int blocking = 0x7f0a00a9;
+    public static final int bnClient = 0x7f0a00aa;
+    public static final int bnLogin = 0x7f0a00ab;
+    public static final int bnServer = 0x7f0a00ac;
+    public static final int bnSignup = 0x7f0a00ad;
+    public static final int bnUpgrade_account = 0x7f0a00ae;
+    public static final int body_textview = 0x7f0a00af;
+    public static final int bottom = 0x7f0a00b0;
+    /**
+     * bottomLayout (0x7f0a00b1) and bottomlayout (0x7f0a00b4) are distinct ids that differ only in
+     * case.
+     */
+    public static final int bottomLayout = 0x7f0a00b1;
+    public static final int bottomMargin = 0x7f0a00b2;
+    public static final int bottomView = 0x7f0a00b3;
+    public static final int bottomlayout = 0x7f0a00b4;
+    public static final int bounce = 0x7f0a00b5;
+    public static final int browser_actions_header_text = 0x7f0a00b6;
+    public static final int browser_actions_menu_item_icon = 0x7f0a00b7;
+    public static final int browser_actions_menu_item_text = 0x7f0a00b8;
+    public static final int browser_actions_menu_items = 0x7f0a00b9;
+    public static final int browser_actions_menu_view = 0x7f0a00ba;
+    public static final int btnAdd = 0x7f0a00bb;
+    public static final int btnAndroid = 0x7f0a00bc;
+    public static final int btnBB10 = 0x7f0a00bd;
+    public static final int btnBB7 = 0x7f0a00be;
+    public static final int btnBackNew = 0x7f0a00bf;
+    public static final int btnBackup = 0x7f0a00c0;
+    public static final int btnBackupRestore = 0x7f0a00c1;
+    public static final int btnBuy = 0x7f0a00c2;
+    public static final int btnCancel = 0x7f0a00c3;
+    public static final int btnChangeActivationCode = 0x7f0a00c4;
+    public static final int btnClose = 0x7f0a00c5;
+    public static final int btnContinue = 0x7f0a00c6;
+    public static final int btnDeleteAccount = 0x7f0a00c7;
+    public static final int btnDiscard = 0x7f0a00c8;
+    public static final int btnDisconnect = 0x7f0a00c9;
+    public static final int btnDone = 0x7f0a00ca;
+    public static final int btnDownloadNow = 0x7f0a00cb;
+    public static final int btnFeedback = 0x7f0a00cc;
+    public static final int btnHelp = 0x7f0a00cd;
+    public static final int btnHotspot = 0x7f0a00ce;
+    public static final int btnIPhone = 0x7f0a00cf;
+    public static final int btnIgnore = 0x7f0a00d0;
+    public static final int btnInApp = 0x7f0a00d1;
+    public static final int btnInstall = 0x7f0a00d2;
+    public static final int btnInsurance = 0x7f0a00d3;
+    public static final int btnInternet = 0x7f0a00d4;
+    public static final int btnJava = 0x7f0a00d5;
+    public static final int btnLater = 0x7f0a00d6;
+    public static final int btnLogout = 0x7f0a00d7;
+    public static final int btnNext = 0x7f0a00d8;
+    public static final int btnNo = 0x7f0a00d9;
+    public static final int btnOK = 0x7f0a00da;
+    public static final int btnReactivate = 0x7f0a00db;
+    public static final int btnRegister = 0x7f0a00dc;
+    public static final int btnReject = 0x7f0a00dd;
+    public static final int btnReload = 0x7f0a00de;
+    public static final int btnRescan = 0x7f0a00df;
+    public static final int btnRestore = 0x7f0a00e0;
+    public static final int btnSend = 0x7f0a00e1;
+    public static final int btnSettings = 0x7f0a00e2;
+    public static final int btnSkip = 0x7f0a00e3;
+    public static final int btnSkip1 = 0x7f0a00e4;
+    public static final int btnSkipCalculation = 0x7f0a00e5;
+    public static final int btnStateInitial = 0x7f0a00e6;
+    public static final int btnSubFiles = 0x7f0a00e7;
+    public static final int btnTransferData = 0x7f0a00e8;
+    public static final int btnUpgrade = 0x7f0a00e9;
+    public static final int btnVisibility = 0x7f0a00ea;
+    public static final int btnWP8 = 0x7f0a00eb;
+    /**
+     * btnWiFi (0x7f0a00ec) and btnWifi (0x7f0a00ed) are adjacent but separate ids. A capital F
+     * sorts before a lower-case f. Swapping one for the other compiles cleanly and addresses a
+     * different view.
+     */
+    public static final int btnWiFi = 0x7f0a00ec;
+    public static final int btnWifi = 0x7f0a00ed;
+    public static final int btnYes = 0x7f0a00ee;
+    /**
+     * btn_Create and the other btn_ names follow btnYes because '_' (0x5f) sorts after 'Y' (0x59).
+     * btnmanagebucket then follows btn_pauseResume because 'm' sorts after '_'. This raw ordering
+     * decides where a new btn name lands and how many later values it shifts.
+     */
+    public static final int btn_Create = 0x7f0a00ef;
+    public static final int btn_disconnect = 0x7f0a00f0;
+    public static final int btn_install = 0x7f0a00f1;
+    public static final int btn_layout = 0x7f0a00f2;
+    public static final int btn_pauseResume = 0x7f0a00f3;
+    public static final int btn_startTransfer = 0x7f0a00f4;
+    public static final int btnmanagebucket = 0x7f0a00f5;
+    public static final int bucketname = 0x7f0a00f6;
+    public static final int buttonBarrier = 0x7f0a00f7;
+    public static final int buttonPanel = 0x7f0a00f8;
+    public static final int buttonView = 0x7f0a00f9;
+    public static final int buttonsLayout = 0x7f0a00fa;
+    public static final int cache_measures = 0x7f0a00fb;
+    public static final int calculationProgress = 0x7f0a00fc;
+    public static final int cancelBackupbtn = 0x7f0a00fd;
+    public static final int cancelRestorebtn = 0x7f0a00fe;
+    public static final int cancel_action = 0x7f0a00ff;
+    public static final int cancel_button = 0x7f0a0100;
+    public static final int capabilitiesGridView = 0x7f0a0101;
+    public static final int capabilitySelectedBoundary = 0x7f0a0102;
+    public static final int caplstView = 0x7f0a0103;
+    public static final int caption_textview = 0x7f0a0104;
+    public static final int cell = 0x7f0a0105;
+    public static final int center = 0x7f0a0106;
+    public static final int centerCrop = 0x7f0a0107;
+    public static final int centerHorizontal = 0x7f0a0108;
+    public static final int centerHorizontal11 = 0x7f0a0109;
+    public static final int center_horizontal = 0x7f0a010a;
+    public static final int center_vertical = 0x7f0a010b;
+    public static final int chain = 0x7f0a010c;
+    public static final int chains = 0x7f0a010d;
+    public static final int checkbox = 0x7f0a010e;
+    public static final int checked = 0x7f0a010f;
+    public static final int chip = 0x7f0a0110;
+    public static final int chip1 = 0x7f0a0111;
+    public static final int chip2 = 0x7f0a0112;
+    public static final int chip3 = 0x7f0a0113;
+    public static final int chip_group = 0x7f0a0114;
+    public static final int chkAttachLogs = 0x7f0a0115;
+    public static final int chkEnableAutoBackup = 0x7f0a0116;
+    public static final int chronometer = 0x7f0a0117;
+    public static final int circle_center = 0x7f0a0118;
+    public static final int clear_text = 0x7f0a0119;
+    public static final int clip_horizontal = 0x7f0a011a;
+    public static final int clip_vertical = 0x7f0a011b;
+    public static final int clockwise = 0x7f0a011c;
+    public static final int close = 0x7f0a011d;
+    public static final int closeDrawerLayout = 0x7f0a011e;
+    public static final int collapseActionView = 0x7f0a011f;
+    public static final int commentLayout = 0x7f0a0120;
+    public static final int completionIcon = 0x7f0a0121;
+    public static final int confirm_button = 0x7f0a0122;
+    public static final int container = 0x7f0a0123;
+    public static final int content = 0x7f0a0124;
+    public static final int contentPanel = 0x7f0a0125;
+    public static final int contentView = 0x7f0a0126;
+    public static final int content_frame = 0x7f0a0127;
+    public static final int coordinator = 0x7f0a0128;
+    public static final int cos = 0x7f0a0129;
+    public static final int counterclockwise = 0x7f0a012a;
+    public static final int cta_button = 0x7f0a012b;
+    public static final int custom = 0x7f0a012c;
+    public static final int customPanel = 0x7f0a012d;
+    public static final int custom_storage_spinner = 0x7f0a012e;
+    public static final int custom_toolbar = 0x7f0a012f;
+    public static final int cut = 0x7f0a0130;
+    public static final int dashboardInnerBottomMargin = 0x7f0a0131;
+    public static final int dashboardInnerTopMargin = 0x7f0a0132;
+    public static final int dashboardView = 0x7f0a0133;
+    public static final int dataBinding = 0x7f0a0134;
+    public static final int data_settings = 0x7f0a0135;
+    public static final int date_picker_actions = 0x7f0a0136;
+    public static final int debugger_content_container = 0x7f0a0137;
+    public static final int debugger_info_listview = 0x7f0a0138;
+    public static final int debugger_info_title = 0x7f0a0139;
+    public static final int debugger_log_container = 0x7f0a013a;
+    public static final int debugger_log_listview = 0x7f0a013b;
+    public static final int debugger_log_title = 0x7f0a013c;
+    public static final int debugger_nav_container = 0x7f0a013d;
+    public static final int decelerate = 0x7f0a013e;
+    public static final int decelerateAndComplete = 0x7f0a013f;
+    public static final int decor_content_parent = 0x7f0a0140;
+    public static final int default_activity_button = 0x7f0a0141;
+    public static final int deletebucket = 0x7f0a0142;
+    public static final int deltaRelative = 0x7f0a0143;
+    public static final int dependency_ordering = 0x7f0a0144;
+    public static final int description = 0x7f0a0145;
+    public static final int design_bottom_sheet = 0x7f0a0146;
+    public static final int design_menu_item_action_area = 0x7f0a0147;
+    public static final int design_menu_item_action_area_stub = 0x7f0a0148;
+    public static final int design_menu_item_text = 0x7f0a0149;
+    public static final int design_navigation_view = 0x7f0a014a;
+    public static final int destroy_banner_btn = 0x7f0a014b;
+    public static final int destroy_banner_window_btn = 0x7f0a014c;
+    public static final int destroy_native_btn = 0x7f0a014d;
+    public static final int detailImageView = 0x7f0a014e;
+    public static final int deviceInfo = 0x7f0a014f;
+    public static final int deviceInfoLayout = 0x7f0a0150;
+    public static final int dialog_button = 0x7f0a0151;
+    public static final int dimensions = 0x7f0a0152;
+    public static final int direct = 0x7f0a0153;
+    public static final int disableHome = 0x7f0a0154;
+    public static final int disablePostScroll = 0x7f0a0155;
+    public static final int disableScroll = 0x7f0a0156;
+    public static final int disclaimer_message = 0x7f0a0157;
+    public static final int dividerView = 0x7f0a0158;
+    public static final int dividerViewLayout = 0x7f0a0159;
+    public static final int dragDown = 0x7f0a015a;
+    public static final int dragEnd = 0x7f0a015b;
+    public static final int dragLeft = 0x7f0a015c;
+    public static final int dragRight = 0x7f0a015d;
+    public static final int dragStart = 0x7f0a015e;
+    public static final int dragUp = 0x7f0a015f;
+    public static final int drawerLayout = 0x7f0a0160;
+    public static final int dropDown = 0x7f0a0161;
+    public static final int dropdown_menu = 0x7f0a0162;
+    public static final int easeIn = 0x7f0a0163;
+    public static final int easeInOut = 0x7f0a0164;
+    public static final int easeOut = 0x7f0a0165;
+    public static final int editTextDialogUserInput = 0x7f0a0166;
+    public static final int edit_query = 0x7f0a0167;
+    public static final int elastic = 0x7f0a0168;
+    public static final int email = 0x7f0a0169;
+    public static final int emailAddressLayout = 0x7f0a016a;
+    public static final int email_layout = 0x7f0a016b;
+    public static final int end = 0x7f0a016c;
+    public static final int endToStart = 0x7f0a016d;
+    public static final int end_padder = 0x7f0a016e;
+    public static final int enterAlways = 0x7f0a016f;
+    public static final int enterAlwaysCollapsed = 0x7f0a0170;
+    public static final int estimatedTime = 0x7f0a0171;
+    public static final int exitUntilCollapsed = 0x7f0a0172;
+    public static final int expand_activities_button = 0x7f0a0173;
+    public static final int expanded_menu = 0x7f0a0174;
+    public static final int fade = 0x7f0a0175;
+    public static final int fileCapabilitiesGridView = 0x7f0a0176;
+    public static final int fileSelectedbtn = 0x7f0a0177;
+    public static final int fill = 0x7f0a0178;
+    public static final int fillRipple = 0x7f0a0179;
+    public static final int fill_horizontal = 0x7f0a017a;
+    public static final int fill_vertical = 0x7f0a017b;
+    public static final int filled = 0x7f0a017c;
+    public static final int fitCenter = 0x7f0a017d;
+    public static final int fitToContents = 0x7f0a017e;
+    public static final int fitXY = 0x7f0a017f;
+    public static final int fixed = 0x7f0a0180;
+    public static final int flip = 0x7f0a0181;
+    public static final int floating = 0x7f0a0182;
+    public static final int footerLayout = 0x7f0a0183;
+    public static final int forever = 0x7f0a0184;
+    public static final int fourFiveHorizontal = 0x7f0a0185;
+    public static final int fragment_container_view_tag = 0x7f0a0186;
+    public static final int fullimage = 0x7f0a0187;
+    public static final int fullscreen_checkbox = 0x7f0a0188;
+    public static final int ghost_view = 0x7f0a0189;
+    public static final int ghost_view_holder = 0x7f0a018a;
+    public static final int glide_custom_view_target_tag = 0x7f0a018b;
+    public static final int gone = 0x7f0a018c;
+    public static final int graph = 0x7f0a018d;
+    public static final int graph_wrap = 0x7f0a018e;
+    public static final int groupOfButtonAndProgress = 0x7f0a018f;
+    public static final int group_divider = 0x7f0a0190;
+    public static final int grouping = 0x7f0a0191;
+    public static final int groups = 0x7f0a0192;
+    public static final int guideline = 0x7f0a0193;
+    public static final int headerBottomLine = 0x7f0a0194;
+    public static final int header_title = 0x7f0a0195;
+    public static final int hiad_ad_label = 0x7f0a0196;
+    public static final int hiad_ad_label_wls = 0x7f0a0197;
+    public static final int hiad_ad_source = 0x7f0a0198;
+    public static final int hiad_ad_source_wls = 0x7f0a0199;
+    public static final int hiad_banner_ad = 0x7f0a019a;
+    public static final int hiad_banner_close_button = 0x7f0a019b;
+    public static final int hiad_banner_image_1 = 0x7f0a019c;
+    public static final int hiad_banner_image_2 = 0x7f0a019d;
+    public static final int hiad_banner_layout_1 = 0x7f0a019e;
+    public static final int hiad_banner_layout_2 = 0x7f0a019f;
+    public static final int hiad_btn_non_wifi_play = 0x7f0a01a0;
+    public static final int hiad_btn_play_or_pause = 0x7f0a01a1;
+    public static final int hiad_btn_skip = 0x7f0a01a2;
+    public static final int hiad_cb_sound = 0x7f0a01a3;
+    public static final int hiad_choice_view = 0x7f0a01a4;
+    public static final int hiad_choices_icon = 0x7f0a01a5;
+    public static final int hiad_closed_hint = 0x7f0a01a6;
+    public static final int hiad_feedback_horizional_ll_wrapper = 0x7f0a01a7;
+    public static final int hiad_feedback_horizontal_List = 0x7f0a01a8;
+    public static final int hiad_feedback_rl = 0x7f0a01a9;
+    public static final int hiad_feedback_vertical_feedback_List = 0x7f0a01aa;
+    public static final int hiad_feedback_vertical_ll_wrapper = 0x7f0a01ab;
+    public static final int hiad_feedback_wrapper = 0x7f0a01ac;
+    public static final int hiad_full_logo_region = 0x7f0a01ad;
+    public static final int hiad_full_mode_logo = 0x7f0a01ae;
+    public static final int hiad_id_video_texture_view = 0x7f0a01af;
+    public static final int hiad_id_video_view = 0x7f0a01b0;
+    public static final int hiad_iv_preview_video = 0x7f0a01b1;
+    public static final int hiad_loading_dialog_content_tv = 0x7f0a01b2;
+    public static final int hiad_logo_stub = 0x7f0a01b3;
+    public static final int hiad_media_name = 0x7f0a01b4;
+    public static final int hiad_mute_icon = 0x7f0a01b5;
+    public static final int hiad_native_video_control_panel = 0x7f0a01b6;
+    public static final int hiad_native_video_ctrl_panel = 0x7f0a01b7;
+    public static final int hiad_non_wifi_alert_msg = 0x7f0a01b8;
+    public static final int hiad_open_app_nomore_remind = 0x7f0a01b9;
+    public static final int hiad_open_app_tips = 0x7f0a01ba;
+    public static final int hiad_pb_buffering = 0x7f0a01bb;
+    public static final int hiad_permissions_dialog_child_tv = 0x7f0a01bc;
+    public static final int hiad_permissions_dialog_content_lv = 0x7f0a01bd;
+    public static final int hiad_permissions_dialog_content_title_tv = 0x7f0a01be;
+    public static final int hiad_permissions_dialog_parent_tv = 0x7f0a01bf;
+    public static final int hiad_pps_view_store_click_event = 0x7f0a01c0;
+    public static final int hiad_rl_non_wifi_alert = 0x7f0a01c1;
+    public static final int hiad_skip_text = 0x7f0a01c2;
+    public static final int hiad_view_adchoice = 0x7f0a01c3;
+    public static final int hiad_view_adchoice_wrapper = 0x7f0a01c4;
+    public static final int hiad_whythisad_horizional_ll_wrapper = 0x7f0a01c5;
+    public static final int hiad_whythisad_horizontal_List = 0x7f0a01c6;
+    public static final int hiad_whythisad_vertical_feedback_List = 0x7f0a01c7;
+    public static final int hiad_whythisad_vertical_ll_wrapper = 0x7f0a01c8;
+    public static final int hiad_whythisad_wrapper = 0x7f0a01c9;
+    public static final int hide_banner_window_btn = 0x7f0a01ca;
+    public static final int hideable = 0x7f0a01cb;
+    public static final int home = 0x7f0a01cc;
+    public static final int homeAsUp = 0x7f0a01cd;
+    public static final int honorRequest = 0x7f0a01ce;
+    public static final int hotspotInfo = 0x7f0a01cf;
+    public static final int hourGlass = 0x7f0a01d0;
+    public static final int icon = 0x7f0a01d1;
+    public static final int iconLayoutBoundary = 0x7f0a01d2;
+    public static final int iconLayoutBoundaryMargin = 0x7f0a01d3;
+    public static final int icon_group = 0x7f0a01d4;
+    public static final int icon_image_view = 0x7f0a01d5;
+    public static final int ifRoom = 0x7f0a01d6;
+    public static final int ignore = 0x7f0a01d7;
+    public static final int ignoreRequest = 0x7f0a01d8;
+    public static final int image = 0x7f0a01d9;
+    public static final int imageAppIcon = 0x7f0a01da;
+    public static final int imageBottomContent = 0x7f0a01db;
+    public static final int imageBottomView = 0x7f0a01dc;
+    public static final int imageButton = 0x7f0a01dd;
+    public static final int imageButton1 = 0x7f0a01de;
+    public static final int imageClose = 0x7f0a01df;
+    public static final int imageLeftFirework = 0x7f0a01e0;
+    public static final int imagePhone = 0x7f0a01e1;
+    public static final int imageRightFirework = 0x7f0a01e2;
+    public static final int imageView = 0x7f0a01e3;
+    public static final int imageView1 = 0x7f0a01e4;
+    public static final int imageView2 = 0x7f0a01e5;
+    public static final int imageViewLayout = 0x7f0a01e6;
+    public static final int imageViewLogo = 0x7f0a01e7;
+    public static final int image_view = 0x7f0a01e8;
+    public static final int imgManualRemove = 0x7f0a01e9;
+    public static final int imgMergeContact = 0x7f0a01ea;
+    public static final int imgRemoveFullDuplicate = 0x7f0a01eb;
+    public static final int imgRemoveIncompleteContact = 0x7f0a01ec;
+    public static final int imgSupported1 = 0x7f0a01ed;
+    public static final int img_selection = 0x7f0a01ee;
+    public static final int info = 0x7f0a01ef;
+    public static final int initView = 0x7f0a01f0;
+    public static final int initialButtonView = 0x7f0a01f1;
+    public static final int initialImageBottomView = 0x7f0a01f2;
+    public static final int initialImageTopView = 0x7f0a01f3;
+    public static final int innerLeftMargin = 0x7f0a01f4;
+    public static final int innerRightMargin = 0x7f0a01f5;
+    public static final int inner_parent_layout = 0x7f0a01f6;
+    public static final int inputExtension = 0x7f0a01f7;
+    public static final int inputFifthCode = 0x7f0a01f8;
+    public static final int inputFirstCode = 0x7f0a01f9;
+    public static final int inputFourthCode = 0x7f0a01fa;
+    public static final int inputPassword = 0x7f0a01fb;
+    public static final int inputSecondCode = 0x7f0a01fc;
+    public static final int inputSixCode = 0x7f0a01fd;
+    public static final int inputThirdCode = 0x7f0a01fe;
+    public static final int internetLayoutView = 0x7f0a01ff;
+    public static final int interstitial_control_button = 0x7f0a0200;
+    public static final int interstitial_control_view = 0x7f0a0201;
+    public static final int interstitials_btn = 0x7f0a0202;
+    public static final int invisible = 0x7f0a0203;
+    public static final int inward = 0x7f0a0204;
+    public static final int italic = 0x7f0a0205;
+    public static final int item_button = 0x7f0a0206;
+    public static final int item_edittext = 0x7f0a0207;
+    public static final int item_spinner = 0x7f0a0208;
+    public static final int item_text = 0x7f0a0209;
+    public static final int item_title = 0x7f0a020a;
+    public static final int item_toggle = 0x7f0a020b;
+    public static final int item_touch_helper_previous_elevation = 0x7f0a020c;
+    public static final int iv_ad_content = 0x7f0a020d;
+    public static final int jumpToEnd = 0x7f0a020e;
+    public static final int jumpToStart = 0x7f0a020f;
+    public static final int key_text_item = 0x7f0a0210;
+    public static final int keyvalue_layout = 0x7f0a0211;
+    public static final int label = 0x7f0a0212;
+    public static final int labelGroup = 0x7f0a0213;
+    public static final int labeled = 0x7f0a0214;
+    public static final int largeLabel = 0x7f0a0215;
+    public static final int layout = 0x7f0a0216;
+    public static final int layout1 = 0x7f0a0217;
+    public static final int layout2 = 0x7f0a0218;
+    public static final int layout3 = 0x7f0a0219;
+    public static final int layoutAdView = 0x7f0a021a;
+    public static final int layoutButtonNext = 0x7f0a021b;
+    public static final int layoutContent = 0x7f0a021c;
+    public static final int layout_buttons = 0x7f0a021d;
+    public static final int layout_root = 0x7f0a021e;
+    public static final int layout_top = 0x7f0a021f;
+    public static final int lbl1 = 0x7f0a0220;
+    public static final int lbl2 = 0x7f0a0221;
+    public static final int lblAd = 0x7f0a0222;
+    public static final int lblAdDescription = 0x7f0a0223;
+    public static final int lblAdTitle = 0x7f0a0224;
+    public static final int lblAppName = 0x7f0a0225;
+    public static final int lblCode = 0x7f0a0226;
+    public static final int lblCondition = 0x7f0a0227;
+    public static final int lblCopyright = 0x7f0a0228;
+    public static final int lblDays = 0x7f0a0229;
+    public static final int lblDescription = 0x7f0a022a;
+    public static final int lblDeviceName = 0x7f0a022b;
+    public static final int lblDup1 = 0x7f0a022c;
+    public static final int lblDup2 = 0x7f0a022d;
+    public static final int lblError = 0x7f0a022e;
+    public static final int lblError1 = 0x7f0a022f;
+    public static final int lblLocalWifi = 0x7f0a0230;
+    public static final int lblNoNetwork = 0x7f0a0231;
+    public static final int lblNoteTryFirst = 0x7f0a0232;
+    public static final int lblPermissionMessage = 0x7f0a0233;
+    public static final int lblPrivacyPolicy = 0x7f0a0234;
+    public static final int lblProcessing = 0x7f0a0235;
+    public static final int lblProtect = 0x7f0a0236;
+    public static final int lblSource = 0x7f0a0237;
+    public static final int lblSpaceAvailable = 0x7f0a0238;
+    public static final int lblSpaceRequired = 0x7f0a0239;
+    public static final int lblStatus = 0x7f0a023a;
+    public static final int lblSupported1 = 0x7f0a023b;
+    public static final int lblSupported2 = 0x7f0a023c;
+    public static final int lblTimeTaken = 0x7f0a023d;
+    public static final int lblTitle = 0x7f0a023e;
+    public static final int lblUninstallApp = 0x7f0a023f;
+    public static final int lblUnit = 0x7f0a0240;
+    public static final int lblWaiting = 0x7f0a0241;
+    public static final int lbl_amount = 0x7f0a0242;
+    public static final int left = 0x7f0a0243;
+    public static final int leftLayoutPart = 0x7f0a0244;
+    public static final int leftMargin = 0x7f0a0245;
+    public static final int leftToRight = 0x7f0a0246;
+    public static final int left_drawer = 0x7f0a0247;
+    public static final int legacyModeCheckBox = 0x7f0a0248;
+    public static final int line1 = 0x7f0a0249;
+    public static final int line3 = 0x7f0a024a;
+    public static final int linear = 0x7f0a024b;
+    public static final int listConstraintLayout = 0x7f0a024c;
+    public static final int listMode = 0x7f0a024d;
+    /**
+     * listView (0x7f0a024e), listview (0x7f0a0262) and lstView (0x7f0a027c) are three distinct
+     * ids. Each one resolves only the view declared with exactly that name.
+     */
+    public static final int listView = 0x7f0a024e;
+    public static final int list_item = 0x7f0a024f;
+    public static final int list_item_amount = 0x7f0a0250;
+    public static final int list_item_app_name = 0x7f0a0251;
+    public static final int list_item_chkToSend = 0x7f0a0252;
+    public static final int list_item_description = 0x7f0a0253;
+    public static final int list_item_imgFailed1 = 0x7f0a0254;
+    public static final int list_item_imgFailed2 = 0x7f0a0255;
+    public static final int list_item_imgIcon = 0x7f0a0256;
+    public static final int list_item_imgIcon1 = 0x7f0a0257;
+    public static final int list_item_imgStatus = 0x7f0a0258;
+    public static final int list_item_lblFailed1 = 0x7f0a0259;
+    public static final int list_item_lblFailed2 = 0x7f0a025a;
+    public static final int list_item_lblName = 0x7f0a025b;
+    public static final int list_item_lblSkipped = 0x7f0a025c;
+    public static final int list_item_lblStatus = 0x7f0a025d;
+    public static final int list_item_name = 0x7f0a025e;
+    public static final int list_item_pct_count = 0x7f0a025f;
+    public static final int list_item_pct_name = 0x7f0a0260;
+    public static final int list_item_size = 0x7f0a0261;
+    public static final int listview = 0x7f0a0262;
+    public static final int ll_buttons = 0x7f0a0263;
+    public static final int ll_buttons_left = 0x7f0a0264;
+    public static final int ll_buttons_right = 0x7f0a0265;
+    public static final int ll_continue = 0x7f0a0266;
+    public static final int ll_source = 0x7f0a0267;
+    public static final int ll_target = 0x7f0a0268;
+    public static final int load_banner_btn = 0x7f0a0269;
+    public static final int load_banner_window_btn = 0x7f0a026a;
+    public static final int load_native_btn = 0x7f0a026b;
+    public static final int load_rewardedvideo_btn = 0x7f0a026c;
+    public static final int load_static_btn = 0x7f0a026d;
+    public static final int load_video_btn = 0x7f0a026e;
+    public static final int loading_progress = 0x7f0a026f;
+    public static final int loginLayout = 0x7f0a0270;
+    public static final int loginLayoutMargin = 0x7f0a0271;
+    public static final int logoViewMargin = 0x7f0a0272;
+    public static final int lowerDashboard = 0x7f0a0273;
+    public static final int lowerDashboardCenterHorizontal = 0x7f0a0274;
+    public static final int lowerDashboardCenterVertical = 0x7f0a0275;
+    public static final int lowerDashboardGuideLine = 0x7f0a0276;
+    public static final int lowerDashboardInnerLeftMargin = 0x7f0a0277;
+    public static final int lowerDashboardInnerRightMargin = 0x7f0a0278;
+    public static final int lowerView = 0x7f0a0279;
+    public static final int lstFoundPeers = 0x7f0a027a;
+    public static final int lstLayout = 0x7f0a027b;
+    public static final int lstView = 0x7f0a027c;
+    public static final int mDescriptionTextView = 0x7f0a027d;
+    public static final int main = 0x7f0a027e;
+    public static final int mainContent = 0x7f0a027f;
+    public static final int mainContentLayout = 0x7f0a0280;
+    public static final int mainLayout = 0x7f0a0281;
+    public static final int manualContactLayout = 0x7f0a0282;
+    public static final int masked = 0x7f0a0283;
+    public static final int material_clock_display = 0x7f0a0284;
+    public static final int material_clock_face = 0x7f0a0285;
+    public static final int material_clock_hand = 0x7f0a0286;
+    public static final int material_clock_period_am_button = 0x7f0a0287;
+    public static final int material_clock_period_pm_button = 0x7f0a0288;
+    public static final int material_clock_period_toggle = 0x7f0a0289;
+    public static final int material_hour_text_input = 0x7f0a028a;
+    public static final int material_hour_tv = 0x7f0a028b;
+    public static final int material_label = 0x7f0a028c;
+    public static final int material_minute_text_input = 0x7f0a028d;
+    public static final int material_minute_tv = 0x7f0a028e;
+    public static final int material_textinput_timepicker = 0x7f0a028f;
+    public static final int material_timepicker_cancel_button = 0x7f0a0290;
+    public static final int material_timepicker_container = 0x7f0a0291;
+    public static final int material_timepicker_edit_text = 0x7f0a0292;
+    public static final int material_timepicker_mode_button = 0x7f0a0293;
+    public static final int material_timepicker_ok_button = 0x7f0a0294;
+    public static final int material_timepicker_view = 0x7f0a0295;
+    public static final int material_value_index = 0x7f0a0296;
+    public static final int media_actions = 0x7f0a0297;
+    public static final int media_view = 0x7f0a0298;
+    public static final int menuAndBackButtonLayout = 0x7f0a0299;
+    public static final int menuItemIcon = 0x7f0a029a;
+    public static final int menuItemTitle = 0x7f0a029b;
+    public static final int menu_cloud_settings = 0x7f0a029c;
+    public static final int menu_feedback = 0x7f0a029d;
+    public static final int menu_instance_selection = 0x7f0a029e;
+    public static final int menu_login = 0x7f0a029f;
+    public static final int menu_refund = 0x7f0a02a0;
+    public static final int mergeContactLayout = 0x7f0a02a1;
+    public static final int message = 0x7f0a02a2;
+    public static final int middle = 0x7f0a02a3;
+    public static final int mini = 0x7f0a02a4;
+    public static final int month_grid = 0x7f0a02a5;
+    public static final int month_navigation_bar = 0x7f0a02a6;
+    public static final int month_navigation_fragment_toggle = 0x7f0a02a7;
+    public static final int month_navigation_next = 0x7f0a02a8;
+    public static final int month_navigation_previous = 0x7f0a02a9;
+    public static final int month_title = 0x7f0a02aa;
+    public static final int motion_base = 0x7f0a02ab;
+    public static final int mrec_ad_view_container = 0x7f0a02ac;
+    public static final int mrec_control_button = 0x7f0a02ad;
+    public static final int mrec_control_view = 0x7f0a02ae;
+    public static final int msg1 = 0x7f0a02af;
+    public static final int msgLabel = 0x7f0a02b0;
+    public static final int mtrl_anchor_parent = 0x7f0a02b1;
+    public static final int mtrl_calendar_day_selector_frame = 0x7f0a02b2;
+    public static final int mtrl_calendar_days_of_week = 0x7f0a02b3;
+    public static final int mtrl_calendar_frame = 0x7f0a02b4;
+    public static final int mtrl_calendar_main_pane = 0x7f0a02b5;
+    public static final int mtrl_calendar_months = 0x7f0a02b6;
+    public static final int mtrl_calendar_selection_frame = 0x7f0a02b7;
+    public static final int mtrl_calendar_text_input_frame = 0x7f0a02b8;
+    public static final int mtrl_calendar_year_selector_frame = 0x7f0a02b9;
+    public static final int mtrl_card_checked_layer_id = 0x7f0a02ba;
+    public static final int mtrl_child_content_container = 0x7f0a02bb;
+    public static final int mtrl_internal_children_alpha_tag = 0x7f0a02bc;
+    public static final int mtrl_motion_snapshot_view = 0x7f0a02bd;
+    public static final int mtrl_picker_fullscreen = 0x7f0a02be;
+    public static final int mtrl_picker_header = 0x7f0a02bf;
+    public static final int mtrl_picker_header_selection_text = 0x7f0a02c0;
+    public static final int mtrl_picker_header_title_and_selection = 0x7f0a02c1;
+    public static final int mtrl_picker_header_toggle = 0x7f0a02c2;
+    public static final int mtrl_picker_text_input_date = 0x7f0a02c3;
+    public static final int mtrl_picker_text_input_range_end = 0x7f0a02c4;
+    public static final int mtrl_picker_text_input_range_start = 0x7f0a02c5;
+    public static final int mtrl_picker_title_text = 0x7f0a02c6;
+    public static final int mtrl_view_tag_bottom_padding = 0x7f0a02c7;
+    public static final int multiply = 0x7f0a02c8;
+    public static final int nativeAdView = 0x7f0a02c9;
+    public static final int native_ad_content_linear_layout = 0x7f0a02ca;
+    public static final int native_body_text_view = 0x7f0a02cb;
+    public static final int native_btn = 0x7f0a02cc;
+    public static final int native_btn_layout = 0x7f0a02cd;
+    public static final int native_container = 0x7f0a02ce;
+    public static final int native_cta_button = 0x7f0a02cf;
+    public static final int native_icon_and_text_layout = 0x7f0a02d0;
+    public static final int native_icon_image_view = 0x7f0a02d1;
+    public static final int native_icon_view = 0x7f0a02d2;
+    public static final int native_leader_icon_and_text_layout = 0x7f0a02d3;
+    public static final int native_media_content_view = 0x7f0a02d4;
+    public static final int native_title_text_view = 0x7f0a02d5;
+    public static final int navigation = 0x7f0a02d6;
+    public static final int navigation_header_container = 0x7f0a02d7;
+    public static final int negativeButton = 0x7f0a02d8;
+    public static final int networkCheckbox = 0x7f0a02d9;
+    public static final int networkInfoLayout = 0x7f0a02da;
+    public static final int networkPassword = 0x7f0a02db;
+    public static final int networkPasswordLayout = 0x7f0a02dc;
+    public static final int networkPasswordLayout1 = 0x7f0a02dd;
+    public static final int networkSSID = 0x7f0a02de;
+    public static final int networkSSIDLayout1 = 0x7f0a02df;
+    public static final int networkSSIDMessage = 0x7f0a02e0;
+    public static final int networkSecurity = 0x7f0a02e1;
+    public static final int networkSecurityLayout = 0x7f0a02e2;
+    public static final int networkSecurityLayout1 = 0x7f0a02e3;
+    public static final int never = 0x7f0a02e4;
+    public static final int noScroll = 0x7f0a02e5;
+    public static final int none = 0x7f0a02e6;
+    public static final int normal = 0x7f0a02e7;
+    public static final int notification_background = 0x7f0a02e8;
+    public static final int notification_main_column = 0x7f0a02e9;
+    public static final int notification_main_column_container = 0x7f0a02ea;
+    public static final int numberOfCapability = 0x7f0a02eb;
+    public static final int off = 0x7f0a02ec;
+    public static final int on = 0x7f0a02ed;
+    public static final int onAttachStateChangeListener = 0x7f0a02ee;
+    public static final int onDateChanged = 0x7f0a02ef;
+    public static final int oneTeen = 0x7f0a02f0;
+    public static final int options_view = 0x7f0a02f1;
+    public static final int outline = 0x7f0a02f2;
+    public static final int outward = 0x7f0a02f3;
+    public static final int packed = 0x7f0a02f4;
+    public static final int parallax = 0x7f0a02f5;
+    public static final int parent = 0x7f0a02f6;
+    public static final int parentLayout = 0x7f0a02f7;
+    public static final int parentLayoutContent = 0x7f0a02f8;
+    public static final int parentPanel = 0x7f0a02f9;
+    public static final int parentRelative = 0x7f0a02fa;
+    public static final int parent_matrix = 0x7f0a02fb;
+    public static final int passwordLayout = 0x7f0a02fc;
+    public static final int password_toggle = 0x7f0a02fd;
+    public static final int path = 0x7f0a02fe;
+    public static final int pathRelative = 0x7f0a02ff;
+    public static final int pauseStateLayout = 0x7f0a0300;
+    public static final int peekHeight = 0x7f0a0301;
+    public static final int percent = 0x7f0a0302;
+    public static final int permissionMessage = 0x7f0a0303;
+    public static final int pin = 0x7f0a0304;
+    public static final int placement_input = 0x7f0a0305;
+    public static final int placement_txt = 0x7f0a0306;
+    public static final int position = 0x7f0a0307;
+    public static final int positiveButton = 0x7f0a0308;
+    public static final int postLayout = 0x7f0a0309;
+    public static final int price_textview = 0x7f0a030a;
+    public static final int progressRecycleView = 0x7f0a030b;
+    public static final int progressView = 0x7f0a030c;
+    public static final int progressViewTransfer = 0x7f0a030d;
+    public static final int progress_circular = 0x7f0a030e;
+    public static final int progress_file_loading = 0x7f0a030f;
+    public static final int progress_horizontal = 0x7f0a0310;
+    public static final int qrCodeLayout = 0x7f0a0311;
+    public static final int qrCodeLayoutView = 0x7f0a0312;
+    public static final int quatar = 0x7f0a0313;
+    public static final int r1_footer = 0x7f0a0314;
+    public static final int r1_footer1 = 0x7f0a0315;
+    public static final int r1_header = 0x7f0a0316;
+    public static final int r1_inputLayout = 0x7f0a0317;
+    public static final int r_custom = 0x7f0a0318;
+    public static final int r_monthly = 0x7f0a0319;
+    public static final int r_recomended = 0x7f0a031a;
+    public static final int r_yearly = 0x7f0a031b;
+    public static final int radio = 0x7f0a031c;
+    public static final int radio_group = 0x7f0a031d;
+    public static final int radio_sub_type = 0x7f0a031e;
+    public static final int ratio = 0x7f0a031f;
+    public static final int receiverDeviceName = 0x7f0a0320;
+    public static final int rectangles = 0x7f0a0321;
+    public static final int recycleViewTopMargin = 0x7f0a0322;
+    public static final int relativeLayout = 0x7f0a0323;
+    public static final int removeFullContactLayout = 0x7f0a0324;
+    public static final int removeIncompleteLayout = 0x7f0a0325;
+    public static final int rescanText1 = 0x7f0a0326;
+    public static final int restoreBtn = 0x7f0a0327;
+    public static final int restore_device_configured = 0x7f0a0328;
+    public static final int restore_in_progress = 0x7f0a0329;
+    public static final int restorelstView = 0x7f0a032a;
+    public static final int retry = 0x7f0a032b;
+    public static final int retryLayout = 0x7f0a032c;
+    public static final int reverseSawtooth = 0x7f0a032d;
+    public static final int rewarded_control_button = 0x7f0a032e;
+    public static final int rewarded_control_view = 0x7f0a032f;
+    public static final int rewarded_interstitial_control_button = 0x7f0a0330;
+    public static final int rewarded_interstitial_control_view = 0x7f0a0331;
+    public static final int rewardedvideo_header_lbl = 0x7f0a0332;
+    public static final int rewardedvideo_interstitial_layout = 0x7f0a0333;
+    public static final int right = 0x7f0a0334;
+    public static final int rightLayoutPart = 0x7f0a0335;
+    public static final int rightMargin = 0x7f0a0336;
+    public static final int rightToLeft = 0x7f0a0337;
+    public static final int right_icon = 0x7f0a0338;
+    public static final int right_side = 0x7f0a0339;
+    public static final int rl_12 = 0x7f0a033a;
+    /**
+     * rl_Header (0x7f0a033b) and rl_header (0x7f0a0344) are different ids that differ only in
+     * case.
+     */
+    public static final int rl_Header = 0x7f0a033b;
+    public static final int rl_copyright = 0x7f0a033c;
+    public static final int rl_copyright1 = 0x7f0a033d;
+    public static final int rl_fail_1 = 0x7f0a033e;
+    public static final int rl_fail_2 = 0x7f0a033f;
+    public static final int rl_footer = 0x7f0a0340;
+    public static final int rl_h_first = 0x7f0a0341;
+    public static final int rl_h_second = 0x7f0a0342;
+    public static final int rl_hasNetwork = 0x7f0a0343;
+    public static final int rl_header = 0x7f0a0344;
+    public static final int rl_isReg = 0x7f0a0345;
+    public static final int rl_noNetwork = 0x7f0a0346;
+    public static final int rl_noReg = 0x7f0a0347;
+    public static final int rl_right = 0x7f0a0348;
+    public static final int rl_splash_container = 0x7f0a0349;
+    public static final int rootLayout = 0x7f0a034a;
+    public static final int rootView = 0x7f0a034b;
+    public static final int rounded = 0x7f0a034c;
+    public static final int row_index_key = 0x7f0a034d;
+    public static final int sandbox_build = 0x7f0a034e;
+    public static final int save_non_transition_alpha = 0x7f0a034f;
+    public static final int save_overlay_view = 0x7f0a0350;
+    public static final int sawtooth = 0x7f0a0351;
+    public static final int scale = 0x7f0a0352;
+    public static final int scanTextmessage = 0x7f0a0353;
+    public static final int schudle_backup = 0x7f0a0354;
+    public static final int screen = 0x7f0a0355;
+    public static final int scroll = 0x7f0a0356;
+    public static final int scrollIndicatorDown = 0x7f0a0357;
+    public static final int scrollIndicatorUp = 0x7f0a0358;
+    public static final int scrollView = 0x7f0a0359;
+    public static final int scroll_view_text_view = 0x7f0a035a;
+    public static final int scrollable = 0x7f0a035b;
+    public static final int seamless = 0x7f0a035c;
+    public static final int search_badge = 0x7f0a035d;
+    public static final int search_bar = 0x7f0a035e;
+    public static final int search_button = 0x7f0a035f;
+    public static final int search_close_btn = 0x7f0a0360;
+    public static final int search_edit_frame = 0x7f0a0361;
+    public static final int search_go_btn = 0x7f0a0362;
+    public static final int search_mag_icon = 0x7f0a0363;
+    public static final int search_plate = 0x7f0a0364;
+    public static final int search_src_text = 0x7f0a0365;
+    public static final int search_voice_btn = 0x7f0a0366;
+    public static final int seekBarDays = 0x7f0a0367;
+    public static final int segment_radio_group = 0x7f0a0368;
+    public static final int select_dialog_listview = 0x7f0a0369;
+    public static final int selected = 0x7f0a036a;
+    public static final int selectingCategoryText = 0x7f0a036b;
+    public static final int selectionLowerDashBoardView = 0x7f0a036c;
+    public static final int selection_type = 0x7f0a036d;
+    public static final int separatorLine = 0x7f0a036e;
+    public static final int shortcut = 0x7f0a036f;
+    public static final int showCustom = 0x7f0a0370;
+    public static final int showHome = 0x7f0a0371;
+    public static final int showTitle = 0x7f0a0372;
+    public static final int show_banner_window_btn = 0x7f0a0373;
+    public static final int show_native_btn = 0x7f0a0374;
+    public static final int show_rewardedvideo_btn = 0x7f0a0375;
+    public static final int show_static_btn = 0x7f0a0376;
+    public static final int show_video_btn = 0x7f0a0377;
+    public static final int sin = 0x7f0a0378;
+    public static final int skipCollapsed = 0x7f0a0379;
+    public static final int skipTopMargin = 0x7f0a037a;
+    public static final int slide = 0x7f0a037b;
+    public static final int smallLabel = 0x7f0a037c;
+    public static final int snackbar_action = 0x7f0a037d;
+    public static final int snackbar_text = 0x7f0a037e;
+    public static final int snap = 0x7f0a037f;
+    public static final int snapMargins = 0x7f0a0380;
+    public static final int spaceAvailableView = 0x7f0a0381;
+    public static final int spaceCalculationAndPauseLayout = 0x7f0a0382;
+    public static final int spaceRequiredView = 0x7f0a0383;
+    public static final int spacer = 0x7f0a0384;
+    public static final int spacing = 0x7f0a0385;
+    public static final int splash_logo = 0x7f0a0386;
+    public static final int splash_why_this_ad = 0x7f0a0387;
+    public static final int splash_wls_view = 0x7f0a0388;
+    public static final int spline = 0x7f0a0389;
+    public static final int split_action_bar = 0x7f0a038a;
+    public static final int spread = 0x7f0a038b;
+    public static final int spread_inside = 0x7f0a038c;
+    public static final int square = 0x7f0a038d;
+    public static final int squareLayout = 0x7f0a038e;
+    public static final int src_atop = 0x7f0a038f;
+    public static final int src_in = 0x7f0a0390;
+    public static final int src_over = 0x7f0a0391;
+    public static final int standard = 0x7f0a0392;
+    public static final int star_rating_textview = 0x7f0a0393;
+    public static final int start = 0x7f0a0394;
+    public static final int startBackupbtn = 0x7f0a0395;
+    public static final int startHorizontal = 0x7f0a0396;
+    public static final int startToEnd = 0x7f0a0397;
+    public static final int startVertical = 0x7f0a0398;
+    public static final int staticLayout = 0x7f0a0399;
+    public static final int staticPostLayout = 0x7f0a039a;
+    public static final int static_header_lbl = 0x7f0a039b;
+    public static final int static_interstitial_layout = 0x7f0a039c;
+    public static final int status_bar_latest_event_content = 0x7f0a039d;
+    public static final int stop = 0x7f0a039e;
+    public static final int storage_hiffen = 0x7f0a039f;
+    public static final int storage_name = 0x7f0a03a0;
+    public static final int storage_price = 0x7f0a03a1;
+    public static final int store_textview = 0x7f0a03a2;
+    public static final int stretch = 0x7f0a03a3;
+    public static final int strokeRipple = 0x7f0a03a4;
+    public static final int submenuarrow = 0x7f0a03a5;
+    public static final int submit_area = 0x7f0a03a6;
+    public static final int subtitle_textview = 0x7f0a03a7;
+    public static final int tabMode = 0x7f0a03a8;
+    public static final int tag_accessibility_actions = 0x7f0a03a9;
+    public static final int tag_accessibility_clickable_spans = 0x7f0a03aa;
+    public static final int tag_accessibility_heading = 0x7f0a03ab;
+    public static final int tag_accessibility_pane_title = 0x7f0a03ac;
+    public static final int tag_screen_reader_focusable = 0x7f0a03ad;
+    public static final int tag_transition_group = 0x7f0a03ae;
+    public static final int tag_unhandled_key_event_manager = 0x7f0a03af;
+    public static final int tag_unhandled_key_listeners = 0x7f0a03b0;
+    public static final int test_checkbox_android_button_tint = 0x7f0a03b1;
+    public static final int test_checkbox_app_button_tint = 0x7f0a03b2;
+    public static final int test_radiobutton_android_button_tint = 0x7f0a03b3;
+    public static final int test_radiobutton_app_button_tint = 0x7f0a03b4;
+    public static final int text = 0x7f0a03b5;
+    public static final int text2 = 0x7f0a03b6;
+    public static final int textEnd = 0x7f0a03b7;
+    public static final int textSpacerNoButtons = 0x7f0a03b8;
+    public static final int textSpacerNoTitle = 0x7f0a03b9;
+    public static final int textStart = 0x7f0a03ba;
+    public static final int textTop = 0x7f0a03bb;
+    public static final int textView = 0x7f0a03bc;
+    public static final int textView1 = 0x7f0a03bd;
+    public static final int textView2 = 0x7f0a03be;
+    public static final int textView21 = 0x7f0a03bf;
+    public static final int textView3 = 0x7f0a03c0;
+    public static final int textView4 = 0x7f0a03c1;
+    public static final int textViewCP = 0x7f0a03c2;
+    public static final int textWatcher = 0x7f0a03c3;
+    public static final int text_input_end_icon = 0x7f0a03c4;
+    public static final int text_input_error_icon = 0x7f0a03c5;
+    public static final int text_input_start_icon = 0x7f0a03c6;
+    public static final int textinput_counter = 0x7f0a03c7;
+    public static final int textinput_error = 0x7f0a03c8;
+    public static final int textinput_helper_text = 0x7f0a03c9;
+    public static final int textinput_placeholder = 0x7f0a03ca;
+    public static final int textinput_prefix_text = 0x7f0a03cb;
+    public static final int textinput_suffix_text = 0x7f0a03cc;
+    public static final int textscroll = 0x7f0a03cd;
+    public static final int time = 0x7f0a03ce;
+    public static final int timeLeftText = 0x7f0a03cf;
+    public static final int timePicker = 0x7f0a03d0;
+    public static final int title = 0x7f0a03d1;
+    public static final int titleDividerNoCustom = 0x7f0a03d2;
+    public static final int title_template = 0x7f0a03d3;
+    public static final int title_textview = 0x7f0a03d4;
+    public static final int toggle = 0x7f0a03d5;
+    public static final int toolbar = 0x7f0a03d6;
+    public static final int toolbarSeparatorLine = 0x7f0a03d7;
+    public static final int top = 0x7f0a03d8;
+    public static final int topMargin = 0x7f0a03d9;
+    public static final int topMargin1 = 0x7f0a03da;
+    public static final int topPanel = 0x7f0a03db;
+    public static final int topView = 0x7f0a03dc;
+    public static final int topViewLayout = 0x7f0a03dd;
+    public static final int top_layout = 0x7f0a03de;
+    public static final int touch_outside = 0x7f0a03df;
+    public static final int transferDeviceModel = 0x7f0a03e0;
+    public static final int transferDeviceStatus = 0x7f0a03e1;
+    public static final int transferLowerDashBoardView = 0x7f0a03e2;
+    public static final int transferStateLayout = 0x7f0a03e3;
+    public static final int transferredData = 0x7f0a03e4;
+    public static final int transitionToEnd = 0x7f0a03e5;
+    public static final int transitionToStart = 0x7f0a03e6;
+    public static final int transition_current_scene = 0x7f0a03e7;
+    public static final int transition_layout_save = 0x7f0a03e8;
+    public static final int transition_position = 0x7f0a03e9;
+    public static final int transition_scene_layoutid_cache = 0x7f0a03ea;
+    public static final int transition_transform = 0x7f0a03eb;
+    public static final int triangle = 0x7f0a03ec;
+    public static final int txtBusinessCustomer = 0x7f0a03ed;
+    public static final int txtBypasscode = 0x7f0a03ee;
+    public static final int txtCode = 0x7f0a03ef;
+    public static final int txtDataTransfer = 0x7f0a03f0;
+    public static final int txtDescription = 0x7f0a03f1;
+    public static final int txtEmail = 0x7f0a03f2;
+    public static final int txtEstimatedTime = 0x7f0a03f3;
+    public static final int txtFeedback = 0x7f0a03f4;
+    public static final int txtForgotPassword = 0x7f0a03f5;
+    public static final int txtInputSearch = 0x7f0a03f6;
+    public static final int txtLine1 = 0x7f0a03f7;
+    public static final int txtLine2 = 0x7f0a03f8;
+    public static final int txtLine3 = 0x7f0a03f9;
+    public static final int txtPassword = 0x7f0a03fa;
+    public static final int txtPersonalUser = 0x7f0a03fb;
+    public static final int txtSpaceCalculating = 0x7f0a03fc;
+    public static final int txtTopBoundary = 0x7f0a03fd;
+    public static final int txtUsername = 0x7f0a03fe;
+    public static final int unchecked = 0x7f0a03ff;
+    public static final int uniform = 0x7f0a0400;
+    public static final int unlabeled = 0x7f0a0401;
+    public static final int up = 0x7f0a0402;
+    public static final int upperDashboard = 0x7f0a0403;
+    public static final int upperDashboard1 = 0x7f0a0404;
+    public static final int upperDashboardGuideLine = 0x7f0a0405;
+    public static final int upperDashboardInnerRightMargin = 0x7f0a0406;
+    public static final int upperDashboardLeftMargin = 0x7f0a0407;
+    public static final int useInternetFunctionality = 0x7f0a0408;
+    public static final int useLogo = 0x7f0a0409;
+    public static final int userdata_input_layout = 0x7f0a040a;
+    public static final int userdata_listview = 0x7f0a040b;
+    public static final int userdata_title = 0x7f0a040c;
+    public static final int valTimeTaken = 0x7f0a040d;
+    public static final int valTotalTime = 0x7f0a040e;
+    public static final int value_checkbox_item = 0x7f0a040f;
+    public static final int value_numeric_item = 0x7f0a0410;
+    public static final int value_text_item = 0x7f0a0411;
+    public static final int verificationCode = 0x7f0a0412;
+    public static final int verificationCodeInfo = 0x7f0a0413;
+    public static final int verificationCodeInputLayout = 0x7f0a0414;
+    public static final int verificationCodeLayout = 0x7f0a0415;
+    public static final int verificationCodeLayoutWidget = 0x7f0a0416;
+    public static final int verticallyThirdFourth = 0x7f0a0417;
+    public static final int video_header_lbl = 0x7f0a0418;
+    public static final int video_interstitial_layout = 0x7f0a0419;
+    public static final int view = 0x7f0a041a;
+    public static final int viewForTutorial = 0x7f0a041b;
+    public static final int viewNavigationIcon = 0x7f0a041c;
+    public static final int view_offset_helper = 0x7f0a041d;
+    public static final int visible = 0x7f0a041e;
+    public static final int visible_removing_fragment_view_tag = 0x7f0a041f;
+    public static final int waitingScreen = 0x7f0a0420;
+    public static final int waitingStateLayout = 0x7f0a0421;
+    /**
+     * webView (0x7f0a0422) and webview (0x7f0a0423) are adjacent but distinct ids. Lookups must
+     * use the same case as the declaring layout.
+     */
+    public static final int webView = 0x7f0a0422;
+    public static final int webview = 0x7f0a0423;
+    public static final int wifiName = 0x7f0a0424;
+    public static final int wifiPwd = 0x7f0a0425;
+    public static final int wifiSecurity = 0x7f0a0426;
+    public static final int wifiSign = 0x7f0a0427;
+    public static final int window_image_content = 0x7f0a0428;
+    public static final int window_image_progress = 0x7f0a0429;
+    public static final int withText = 0x7f0a042a;
+    public static final int withinBounds = 0x7f0a042b;
+    public static final int wrap = 0x7f0a042c;
+    public static final int wrap_content = 0x7f0a042d;
+    public static final int zero_corner_chip = 0x7f0a042e;
+    /**
+     * The zxing_ names are contiguous only because they share a prefix and sort together. Nothing
+     * else groups them, so the range 0x7f0a042f to 0x7f0a043b must not be treated as a block to
+     * iterate over.
+     */
+    public static final int zxing_back_button = 0x7f0a042f;
+    public static final int zxing_barcode_scanner = 0x7f0a0430;
+    public static final int zxing_barcode_surface = 0x7f0a0431;
+    public static final int zxing_camera_closed = 0x7f0a0432;
+    public static final int zxing_camera_error = 0x7f0a0433;
+    public static final int zxing_decode = 0x7f0a0434;
+    public static final int zxing_decode_failed = 0x7f0a0435;
+    public static final int zxing_decode_succeeded = 0x7f0a0436;
+    public static final int zxing_possible_result_points = 0x7f0a0437;
+    public static final int zxing_preview_failed = 0x7f0a0438;
+    public static final int zxing_prewiew_size_ready = 0x7f0a0439;
+    public static final int zxing_status_view = 0x7f0a043a;
+    /**
+     * This is the last entry, with index 0x043b (1083), so the table holds 1084 ids numbered from
+     * 0 without gaps. Every value is unique. Since the values follow name order, inserting or
+     * removing a name shifts every later value. Stored or hard-coded numbers therefore stay valid
+     * only for this exact set of names, and code should always refer to the constants by name.
+     */
+    public static final int zxing_viewfinder_view = 0x7f0a043b;
+
+    /**
+     * The class only holds constants, and this private constructor stops anything from creating an
+     * instance. Every field is a static final int with a literal initializer, so each is a
+     * constant variable. Java copies its value into any class that reads it at compile time, and
+     * that class sees a changed value only after it is recompiled. Being constants also lets them
+     * serve as case labels in switch statements, and that use breaks if any field stops being a
+     * compile-time constant.
+     */
+    private R$id() {}
+}

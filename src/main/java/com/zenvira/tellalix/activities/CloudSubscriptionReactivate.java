@@ -1,0 +1,252 @@
+package com.zenvira.tellalix.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tapjoy.android.R;
+
+import app.config.AppUtils;
+import app.config.Endpoints;
+import app.model.DeviceSubscription;
+import app.model.DownloadCallback;
+import app.model.PricingPlan;
+import app.ui.BaseMenuActivity;
+import app.util.ApiRequest;
+import app.util.AsyncTasks;
+import app.util.CloudSession;
+import app.util.DevicePrefs;
+import app.util.DialogUtils;
+import app.common.core.util.JsonUtils;
+import app.common.core.util.PurchaseFlow;
+
+import org.json.JSONObject;
+
+public class CloudSubscriptionReactivate extends BaseMenuActivity {
+
+    public RelativeLayout mainLayout;
+    public RelativeLayout confirmLayout;
+    public WebView webView;
+    public TextView titleText;
+
+    public PricingPlan packageDetail;
+    public DeviceSubscription account;
+    public long subscriptionCount;
+
+    @Override
+    public void onBackPressed() {
+        if (confirmLayout.getVisibility() == View.VISIBLE) {
+            showLayout(true);
+            DialogUtils.showOkDialog(CloudSubscriptionReactivate.this, "", getString(2131886341),
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(final DialogInterface dialog, final int which) {
+                        }
+                    });
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    public void onClick(final View view) {
+        if (view.getId() == R.id.btn_simple_cloud_backups) {
+            if (subscriptionCount <= 0) {
+                DialogUtils.showMessageDialog(this, "", getString(2131886392));
+            } else {
+                Intent intent = new Intent(this, CloudBackupActivity.class);
+                startActivity(intent);
+                finish();
+            }
+
+        } else if (view.getId() == R.id.btn_reactivate) {
+            if (packageDetail == null) {
+                DialogUtils.showMessageDialogTwoButtons(this, "", getString(2131886309),
+                        getString(2131886342), getString(2131886294), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(final DialogInterface dialog, final int which) {
+                                // Retry loading plan
+                                fetchPackageDetail();
+                            }
+                        }, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(final DialogInterface dialog, final int which) {
+                            }
+                        });
+            } else {
+                // start the purchase of the loaded plan in the web view
+                view.setEnabled(false);
+                showWaitDialog();
+
+                PurchaseFlow.startPurchase(webView, 2, packageDetail,
+                        new DownloadCallback() {
+
+                            @Override
+                            public void onSuccess(final Uri uri) {
+                                dismissProgress();
+                                String uid = uri.getQueryParameter("u_d_id");
+                                DevicePrefs.setActive(true);
+                                DevicePrefs.setDeviceId(uid);
+                                DevicePrefs.setRegistered(true);
+
+                                DialogUtils.showCancelableOkDialog(CloudSubscriptionReactivate.this,
+                                        false, "", getString(2131886398),
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(final DialogInterface dialog, final int which) {
+                                                Intent intent = new Intent(getApplicationContext(), CloudBackupActivity.class);
+                                                startActivity(intent);
+                                                finish();
+                                            }
+                                        });
+
+                            }
+
+                            @Override
+                            public void onCancel() {
+                                dismissProgress();
+                            }
+
+                            @Override
+                            public void onFailure() {
+                                dismissProgress();
+                                showLayout(false);
+                            }
+
+                            @Override
+                            public void onError() {
+                                dismissProgress();
+                                String msg = getString(2131886162);
+                                showLayout(true);
+                                DialogUtils.showMessageDialog(CloudSubscriptionReactivate.this, "", msg);
+                            }
+                        });
+
+                // enable button again after process is initiated
+                view.setEnabled(true);
+            }
+        }
+
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131558440);
+
+        setTitleRes(2131886407);
+        hideMenuButton();
+        setupBackButton();
+
+        mainLayout = (RelativeLayout) findViewById(R.id.layout_main);
+        confirmLayout = (RelativeLayout) findViewById(R.id.layout_confirmation);
+        webView = (WebView) findViewById(R.id.webView1);
+
+        showLayout(true);
+
+        backListener = new BackListener() {
+            @Override
+            public void onBack() {
+                if (confirmLayout.getVisibility() == View.VISIBLE) {
+                    showLayout(true);
+                    DialogUtils.showOkDialog(CloudSubscriptionReactivate.this, "", getString(2131886340),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(final DialogInterface dialog, final int which) {
+                                }
+                            });
+                } else {
+                    finish();
+                }
+            }
+        };
+
+        account = DevicePrefs.loadSubscription();
+        subscriptionCount = AppUtils.daysSince(account.expiryDate);
+
+        titleText = (TextView) findViewById(R.id.txt_title);
+        if (subscriptionCount > 0) {
+            titleText.setText(getString(2131886386, String.valueOf(subscriptionCount)));
+        } else {
+            titleText.setText(getString(2131886397));
+        }
+
+        fetchPackageDetail();
+    }
+
+    public final void fetchPackageDetail() {
+        showProgress(getString(R.string.please_wait));
+        ApiRequest patientRequest = new ApiRequest(Endpoints.getStoragePackageDetailsUrl());
+        patientRequest.addParam("token", CloudSession.getUserToken());
+        patientRequest.addParam("platform", AppUtils.getOsName());
+        patientRequest.addParam("pkg_id", String.valueOf(account.packageId));
+        patientRequest.callback = new ApiRequest.ApiCallback() {
+
+            @Override
+            public void onResponse(final ApiRequest api) {
+                dismissProgress();
+                if (api.hasError) {
+                    String errorMessage = getString(2131886410);
+                    showErrorDialog2(errorMessage);
+                } else {
+                    try {
+                        JSONObject object = new JSONObject(api.response);
+                        if (object.getString("success").equalsIgnoreCase("1")) {
+                            JSONObject temp = object.getJSONObject("package_detail");
+                            packageDetail = PricingPlan.fromJson(temp);
+                        } else {
+                            // error
+                            String errorMessage = JsonUtils.getStringOrEmpty(object, "description");
+                            showErrorDialog2(errorMessage);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+        };
+        // execute
+        AsyncTasks.execute(patientRequest);
+
+    }
+
+    private void showErrorDialog2(final String string) {
+        DialogUtils.showMessageDialogTwoButtons(CloudSubscriptionReactivate.this, "", string,
+                getString(2131886267), getString(2131886294),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(final DialogInterface dialog, final int which) {
+                        // Retry loading plan
+                        fetchPackageDetail();
+                    }
+                }, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(final DialogInterface dialog, final int which) {
+                    }
+                });
+
+    }
+
+    // shows the main layout when true, otherwise the confirmation layout
+    public final void showLayout(final boolean isVisibile) {
+        if (isVisibile) {
+            confirmLayout.setVisibility(View.GONE);
+            mainLayout.setVisibility(View.VISIBLE);
+        } else {
+            mainLayout.setVisibility(View.GONE);
+            confirmLayout.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    @Override
+    public String getSourceName() {
+        return "DeviceSubscriptionCanceled";
+    }
+
+}
