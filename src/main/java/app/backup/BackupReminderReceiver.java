@@ -31,23 +31,23 @@ public class BackupReminderReceiver extends BroadcastReceiver {
     }
 
     public static Notification buildNotification(Context context, int contentTitleRes, int contentTextTitles, int tickerTextResId) {
-        final f.i.a.h_2.c builder = new f.i.a.h_2.c(context);
+        final androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context);
 
-        builder.k(getNotificationIcon());
-        builder.j(true);
-        builder.d(false);
-        builder.g(App.getContext().getString(contentTitleRes));
-        builder.l(App.getContext().getString(contentTextTitles));
-        builder.f(App.getInstance().getString(tickerTextResId));
+        builder.setSmallIcon(getNotificationIcon());
+        builder.setAutoCancel(true);
+        builder.setOngoing(false);
+        builder.setContentTitle(App.getContext().getString(contentTitleRes));
+        builder.setContentText(App.getContext().getString(contentTextTitles));
+        builder.setTicker(App.getInstance().getString(tickerTextResId));
 
         Intent intent = new Intent(context,CloudBackupRestoreActivity.class);
         intent.putExtra("from_notification", true);
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras.
-        builder.e(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        return builder.a();
+        return builder.build();
     }
 
     /**

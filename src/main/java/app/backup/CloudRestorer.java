@@ -598,7 +598,7 @@ public class CloudRestorer {
       // Every error branch sets timestamped, so the log is submitted only when something went
       // wrong; it is closed either way.
       if (logger.timestamped) {
-        App.getInstance().permissionStore.submitLog(logger);
+        App.getInstance().permissionStore.appendFrom(logger);
       }
       logger.close();
     }
@@ -617,7 +617,7 @@ public class CloudRestorer {
         public void run() {
 
           // restoreQueue is read when the posted task runs, not when finish is called.
-          CloudApi.reportOperation(DevicePrefs.getAccountId(), 8, JsonUtils.listToJsonArray(restoreQueue));
+          CloudApi.reportOperation(DevicePrefs.getRestoreDeviceId(), 8, JsonUtils.listToJsonArray(restoreQueue));
 
        return;
         }

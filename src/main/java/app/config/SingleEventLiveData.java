@@ -2,41 +2,41 @@ package app.config;
 
 import android.util.Log;
 
-import f.r.l_2;
-import f.r.r;
-import f.r.s;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Each j call delivers its value to at most one wrapped observer.
+ * Each setValue call delivers its value to at most one wrapped observer.
  */
-public final class SingleEventLiveData<T> extends r<T> {
+public final class SingleEventLiveData<T> extends MutableLiveData<T> {
 
     public final AtomicBoolean pending = new AtomicBoolean(false);
 
     @Override
-    public void e(final l_2 owner, final s<? super T> observer) {
-        if (d()) {
+    public void observe(final LifecycleOwner owner, final Observer<? super T> observer) {
+        if (hasActiveObservers()) {
             Log.v("SingleEvent", "Multiple observers registered but only one will be notified of changes.");
         }
 
-        super.e(owner, new s<T>() {
+        super.observe(owner, new Observer<T>() {
             @Override
-            public final void a(T value) {
+            public final void onChanged(T value) {
                 // Only the first wrapper to flip pending from true to false forwards the value.
-                // The others skip it until j runs again.
+                // The others skip it until setValue runs again.
                 if (pending.compareAndSet(true, false)) {
-                    observer.a(value);
+                    observer.onChanged(value);
                 }
             }
         });
     }
 
     @Override
-    public void j(T value) {
-        // Set before super.j so a wrapper reached during that call already sees true.
+    public void setValue(T value) {
+        // Set before super.setValue so a wrapper reached during that call already sees true.
         pending.set(true);
-        super.j(value);
+        super.setValue(value);
     }
 }

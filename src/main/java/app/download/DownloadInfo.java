@@ -1,7 +1,7 @@
 package app.download;
 
-import j.t.d.e_2;
-import j.t.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value holder for one download. equals and hashCode both cover all five fields.
@@ -14,9 +14,9 @@ public final class DownloadInfo {
     public final long progress;
 
     public DownloadInfo(String url, String fileName, String filePath, long total, long progress) {
-        g_2.e(url, "url");
-        g_2.e(fileName, "fileName");
-        g_2.e(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
         this.url = url;
         this.fileName = fileName;
         this.filePath = filePath;
@@ -41,7 +41,7 @@ public final class DownloadInfo {
     }
 
     // Default-argument constructor: total and progress fall back to 0 when their mask bits are set
-    public DownloadInfo(String url, String fileName, String filePath, long total, long progress, int mask, e_2 marker) {
+    public DownloadInfo(String url, String fileName, String filePath, long total, long progress, int mask, DefaultConstructorMarker marker) {
         // Only bits 8 and 16 act here, zeroing total and progress. The three strings are always
         // taken as passed. For example, mask 24 gives total 0 and progress 0.
         this(url, fileName, filePath, (mask & 8) != 0 ? 0L : total, (mask & 16) != 0 ? 0L : progress);
@@ -75,9 +75,9 @@ public final class DownloadInfo {
     }
 
     public final DownloadInfo copy(String url, String fileName, String filePath, long total, long progress) {
-        g_2.e(url, "url");
-        g_2.e(fileName, "fileName");
-        g_2.e(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
         return new DownloadInfo(url, fileName, filePath, total, progress);
     }
 
@@ -87,7 +87,7 @@ public final class DownloadInfo {
         if (this != other) {
             if (other instanceof DownloadInfo) {
                 DownloadInfo info = (DownloadInfo)other;
-                if (g_2.a(this.url, info.url) && g_2.a(this.fileName, info.fileName) && g_2.a(this.filePath, info.filePath) && this.total == info.total && this.progress == info.progress) {
+                if (Intrinsics.areEqual(this.url, info.url) && Intrinsics.areEqual(this.fileName, info.fileName) && Intrinsics.areEqual(this.filePath, info.filePath) && this.total == info.total && this.progress == info.progress) {
                     return true;
                 }
             }

@@ -16,7 +16,7 @@ public class BaseFragment extends Fragment {
      */
     public static SharedPreferences getPreferences(){
 
-        return App.getInstance().getSharedPreferences(TransferConfig.SETTINGS_PACKAGE_NAME, Context.MODE_PRIVATE);
+        return App.getInstance().getSharedPreferences(TransferConfig.settingsPackageName, Context.MODE_PRIVATE);
     }
 
 

@@ -495,7 +495,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity {
                             if (success.equalsIgnoreCase("1")) {
                                 // Save info
                                 SubscriptionStore.saveSubscriptions(JsonUtils.getJsonArray(obj, "user_subscriptions"));
-                                DevicePrefs.setSubscriptionNeeded(false);
+                                DevicePrefs.setPaymentDone(false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -4,8 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.zenvira.tellalix.App;
 
 import app.config.TransferConfig;
@@ -18,12 +29,12 @@ import java.util.List;
  * Connects on construction and loads details for the single configured product. It then runs the
  * purchase flow and consumes or acknowledges depending on consumable. Outcomes go to listener.
  */
-public class BillingManager implements g.a.a.a.k_2, g.a.a.a.m_2, g.a.a.a.i_2, g.a.a.a.b {
+public class BillingManager implements PurchasesUpdatedListener, SkuDetailsResponseListener, ConsumeResponseListener, AcknowledgePurchaseResponseListener {
   public final String tag = BillingManager.class.getSimpleName();
   public final boolean consumable;
   public SkuDetails pendingSku;
 
-  public g.a.a.a.c billingClient;
+  public BillingClient billingClient;
   public StateListener listener;
   public ArrayList<SkuDetails> skuDetailsList;
 
@@ -35,26 +46,26 @@ public class BillingManager implements g.a.a.a.k_2, g.a.a.a.m_2, g.a.a.a.i_2, g.
   }
 
   public final void connect(Context context) {
-    g.a.a.a.c.a builder = g.a.a.a.c.f(context);
-    builder.b();
-    builder.c(this);
-    billingClient = builder.a();
-    billingClient.i(new g.a.a.a.e_2() {
+    BillingClient.Builder builder = BillingClient.newBuilder(context);
+    builder.enablePendingPurchases();
+    builder.setListener(this);
+    billingClient = builder.build();
+    billingClient.startConnection(new BillingClientStateListener() {
       @Override
-      public void b() {
+      public void onBillingServiceDisconnected() {
         Log.v(tag, "onBillingServiceDisconnected");
       }
 
       @Override
-      public void a(g.a.a.a.g_2 billingResult) {
+      public void onBillingSetupFinished(BillingResult billingResult) {
         // Only a result of 0 goes on to query product details. Anything else reports
         // NOT_INITIALIZED. The disconnect callback above only logs.
-        Log.v(tag, "res => " + billingResult.a());
-        int responseCode = billingResult.a();
+        Log.v(tag, "res => " + billingResult.getResponseCode());
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
           querySkuDetails();
         } else {
-          listener.onEvent(BillingError.NOT_INITIALIZED);
+          listener.onEvent(BillingStatus.NOT_INITIALIZED);
         }
       }
     });
@@ -69,28 +80,28 @@ public class BillingManager implements g.a.a.a.k_2, g.a.a.a.m_2, g.a.a.a.i_2, g.
   }
 
   public final void querySkuDetails() {
-    // When billingClient.d() is false, nothing is queried and the listener hears nothing.
-    if (billingClient.d()) {
+    // When billingClient.isReady() is false, nothing is queried and the listener hears nothing.
+    if (billingClient.isReady()) {
       ArrayList<String> skuList = getProductIds();
-      g.a.a.a.l_2.a params = g.a.a.a.l_2.c();
-      params.b(skuList);
-      params.c("inapp");
-      billingClient.h(params.a(), this);
+      SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+      params.setSkusList(skuList);
+      params.setType("inapp");
+      billingClient.querySkuDetailsAsync(params.build(), this);
     }
   }
 
   @Override
-  public void a(g.a.a.a.g_2 billingResult, List<SkuDetails> skuDetailsList) {
-    Log.v(tag, "onSkuDetailsResponse, res => " + billingResult.a());
+  public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+    Log.v(tag, "onSkuDetailsResponse, res => " + billingResult.getResponseCode());
     // Details are appended, not replaced, so getSkuDetails returns the first match. onReset fires
     // only for a non-empty list with result 0.
-    if (billingResult.a() == 0) {
+    if (billingResult.getResponseCode() == 0) {
       if (skuDetailsList.isEmpty() == false) {
         this.skuDetailsList.addAll(skuDetailsList);
         for (SkuDetails skuDetails : skuDetailsList) {
-          Log.v(tag, "SkuDetails, skuDetails => " + skuDetails.c());
-          Log.v(tag, "SkuDetails, org price => " + skuDetails.a());
-          Log.v(tag, "SkuDetails, price => " + skuDetails.b());
+          Log.v(tag, "SkuDetails, skuDetails => " + skuDetails.getSku());
+          Log.v(tag, "SkuDetails, org price => " + skuDetails.getOriginalPrice());
+          Log.v(tag, "SkuDetails, price => " + skuDetails.getPrice());
         }
         listener.onReset();
       }
@@ -100,35 +111,35 @@ public class BillingManager implements g.a.a.a.k_2, g.a.a.a.m_2, g.a.a.a.i_2, g.
   public SkuDetails getSkuDetails(String sku) {
     for (int i = 0; i < skuDetailsList.size(); i++) {
       SkuDetails details = skuDetailsList.get(i);
-      if (details.c().equals(sku))
+      if (details.getSku().equals(sku))
         return details;
     }
     return null;
   }
 
   public void launchPurchaseFlow(Activity activity, SkuDetails skuDetails) {
-    if (billingClient.d()) {
+    if (billingClient.isReady()) {
       // Remembered because the purchase callback matches against it and the result-7 path consumes
       // it.
       pendingSku = skuDetails;
-      g.a.a.a.f_2.a builder = g.a.a.a.f_2.j();
-      builder.b(skuDetails);
-      g.a.a.a.f_2 billingFlowParams = builder.a();
-      billingClient.e(activity, billingFlowParams);
+      BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+      builder.setSkuDetails(skuDetails);
+      BillingFlowParams billingFlowParams = builder.build();
+      billingClient.launchBillingFlow(activity, billingFlowParams);
     }
   }
 
   @Override
-  public void b(g.a.a.a.g_2 billingResult, List<Purchase> purchases) {
+  public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
     // Order matters: a null result first, then result 7, then null purchases. Result 7 is
     // therefore handled even when purchases is null.
     if (billingResult == null) {
       App.getInstance().permissionStore.log("In-App Error purchasing => billingResult is null");
-      listener.onEvent(BillingError.GENERAL_ERROR);
+      listener.onEvent(BillingStatus.GENERAL_ERROR);
       return;
     }
 
-    if (billingResult.a() == 7) {
+    if (billingResult.getResponseCode() == 7) {
       App.getInstance().permissionStore.log("In-App successfully ITEM_ALREADY_OWNED");
       // Consumable items are consumed again. Otherwise the listener gets true.
       if (consumable)
@@ -139,16 +150,16 @@ public class BillingManager implements g.a.a.a.k_2, g.a.a.a.m_2, g.a.a.a.i_2, g.
     }
     if (purchases == null) {
       App.getInstance().permissionStore.log("In-App Error purchasing => purchase is null");
-      listener.onEvent(BillingError.GENERAL_ERROR);
+      listener.onEvent(BillingStatus.GENERAL_ERROR);
       return;
     }
-    if (billingResult.a() == 0) {
+    if (billingResult.getResponseCode() == 0) {
       for (Purchase purchase : purchases) {
-        // Only a purchase whose e() equals pendingSku.c() and whose b() is 1 is handled, and the
+        // Only a purchase whose skus hold pendingSku's sku and whose state is 1 is handled, and the
         // first such purchase returns. Every other case ends in FAILED_TO_PURCHASE.
-        if(purchase.e().equals(pendingSku.c()))
-        if (purchase.b() == 1) {
-          App.getInstance().permissionStore.log("in App Purchase, product => " + purchase.a());
+        if(purchase.getSkus().contains(pendingSku.getSku()))
+        if (purchase.getPurchaseState() == 1) {
+          App.getInstance().permissionStore.log("in App Purchase, product => " + purchase.getOrderId());
           if (consumable)
             consumePurchase(purchase);
           else
@@ -157,20 +168,20 @@ public class BillingManager implements g.a.a.a.k_2, g.a.a.a.m_2, g.a.a.a.i_2, g.
         }
       }
     }
-    App.getInstance().permissionStore.log("In-App Error purchasing => Error purchasing, response code: " + billingResult.a());
-    listener.onEvent(BillingError.FAILED_TO_PURCHASE);
+    App.getInstance().permissionStore.log("In-App Error purchasing => Error purchasing, response code: " + billingResult.getResponseCode());
+    listener.onEvent(BillingStatus.FAILED_TO_PURCHASE);
   }
 
   public final void consumeExisting(SkuDetails skuDetails) {
-    List<Purchase> purchases = billingClient.g("inapp").a();
+    List<Purchase> purchases = billingClient.queryPurchases("inapp").getPurchasesList();
     // An empty list reports FAILED_TO_PURCHASE. A list with no matching purchase returns without
     // telling the listener.
     if (purchases.isEmpty()) {
-      listener.onEvent(BillingError.FAILED_TO_PURCHASE);
+      listener.onEvent(BillingStatus.FAILED_TO_PURCHASE);
       return;
     }
     for (Purchase purchase : purchases) {
-      if(purchase.e().equals(skuDetails.c())){
+      if(purchase.getSkus().contains(skuDetails.getSku())){
         consumePurchase(purchase);
         return;
       }
@@ -178,51 +189,51 @@ public class BillingManager implements g.a.a.a.k_2, g.a.a.a.m_2, g.a.a.a.i_2, g.
   }
 
   public final void consumePurchase(Purchase purchase) {
-    String purchaseToken = purchase.c();
-    g.a.a.a.h_2.a consumeParams = g.a.a.a.h_2.c();
-    consumeParams.b(purchaseToken);
-    billingClient.b(consumeParams.a(), this);
+    String purchaseToken = purchase.getPurchaseToken();
+    ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder();
+    consumeParams.setPurchaseToken(purchaseToken);
+    billingClient.consumeAsync(consumeParams.build(), this);
   }
 
   public final void acknowledgePurchase(Purchase purchase) {
-    g.a.a.a.a.a_2 acknowledgePurchaseParams = g.a.a.a.a.c();
-    acknowledgePurchaseParams.b(purchase.c());
-    g.a.a.a.a acknowledgePurchaseParams2 = acknowledgePurchaseParams.a();
-    billingClient.a(acknowledgePurchaseParams2, this);
+    AcknowledgePurchaseParams.Builder acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder();
+    acknowledgePurchaseParams.setPurchaseToken(purchase.getPurchaseToken());
+    AcknowledgePurchaseParams acknowledgePurchaseParams2 = acknowledgePurchaseParams.build();
+    billingClient.acknowledgePurchase(acknowledgePurchaseParams2, this);
   }
 
   @Override
-  public void c(g.a.a.a.g_2 billingResult) {
-    App.getInstance().permissionStore.log("In-App successfully Acknowledge status: " + billingResult.a());
+  public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+    App.getInstance().permissionStore.log("In-App successfully Acknowledge status: " + billingResult.getResponseCode());
     // Acknowledge and consume success both report false, while the result-7 non-consumable path
     // reports true.
-    if (billingResult.a() == 0) {
+    if (billingResult.getResponseCode() == 0) {
       App.getInstance().permissionStore.log("In-App successfully Acknowledge");
       listener.onStateChanged(false);
     } else {
       App.getInstance().permissionStore.log("In-App Error in Acknowledge ");
-      listener.onEvent(BillingError.FAILED_TO_ACKNOWLEDGE);
+      listener.onEvent(BillingStatus.FAILED_TO_ACKNOWLEDGE);
     }
   }
 
   @Override
-  public void d(g.a.a.a.g_2 billingResult, String s) {
-    if (billingResult.a() == 0) {
-      App.getInstance().permissionStore.log("In-App successfully consumed status: " + billingResult.a());
+  public void onConsumeResponse(BillingResult billingResult, String s) {
+    if (billingResult.getResponseCode() == 0) {
+      App.getInstance().permissionStore.log("In-App successfully consumed status: " + billingResult.getResponseCode());
       listener.onStateChanged(false);
     } else {
-      App.getInstance().permissionStore.log("In-App Error in consumed status: "+ billingResult.a());
-      listener.onEvent(BillingError.FAILED_TO_CONSUME);
+      App.getInstance().permissionStore.log("In-App Error in consumed status: "+ billingResult.getResponseCode());
+      listener.onEvent(BillingStatus.FAILED_TO_CONSUME);
     }
   }
 
   public void disconnect() {
-    billingClient.c();
+    billingClient.endConnection();
     listener = null;
   }
 
   public boolean isReady() {
     // Ready requires the client check and at least one loaded product.
-    return billingClient.d() && skuDetailsList.size() > 0;
+    return billingClient.isReady() && skuDetailsList.size() > 0;
   }
 }

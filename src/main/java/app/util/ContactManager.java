@@ -1237,7 +1237,7 @@ public class ContactManager {
                 e.printStackTrace();
                 Toast.makeText(App.getContext(), "Exception through",
                         Toast.LENGTH_SHORT).show();
-                App.getInstance().logger.log("Load Contact with Account => " + e.getMessage().toString());
+                App.getInstance().permissionStore.log("Load Contact with Account => " + e.getMessage().toString());
             }
 
         } else {

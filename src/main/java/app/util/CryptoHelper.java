@@ -5,7 +5,7 @@ import android.util.Base64;
 public class CryptoHelper {
 
     public static CryptoHelper instance;
-    public n.a.a.c.a cipher = new n.a.a.c.a(
+    public org.abstractj.kalium.crypto.Box cipher = new org.abstractj.kalium.crypto.Box(
             decodeBase64("FIRST_KEY_PLACEHOLDER"),
             decodeBase64("SECOND_KEY_PLACEHOLDER"));
 
@@ -22,10 +22,10 @@ public class CryptoHelper {
     }
 
     public byte[] encrypt(byte[] bytes){
-        return cipher.a(decodeBase64("NONCE_PLACEHOLDER"), bytes);
+        return cipher.encrypt(decodeBase64("NONCE_PLACEHOLDER"), bytes);
     }
 
     public byte[] decrypt(byte[] bytes){
-        return cipher.b(decodeBase64("NONCE_PLACEHOLDER"), bytes);
+        return cipher.decrypt(decodeBase64("NONCE_PLACEHOLDER"), bytes);
     }
 }

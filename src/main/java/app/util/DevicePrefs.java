@@ -211,4 +211,32 @@ public class DevicePrefs {
 		editor.commit();
 	}
 
+
+	/** A known active state other than active means the subscription has lapsed. */
+	public static boolean needsReactivation() {
+		return getActiveState() != -1 && !isActive();
+	}
+
+	/** A payment made in the app that the server has not been told of yet. */
+	public static boolean hasPurchase() {
+		return App.getInstance().preferences.getBoolean("CLHPaymentDone", false);
+	}
+
+	public static void setPaymentDone(boolean done) {
+		App.getInstance().preferences.edit().putBoolean("CLHPaymentDone", done).commit();
+	}
+
+	public static void setCloudEnabled(boolean enabled) {
+		App.getInstance().preferences.edit().putBoolean("CLHCloudEnabled", enabled).commit();
+	}
+
+	/** This device's cloud backup is set up. */
+	public static boolean isCloudLinked() {
+		return App.getInstance().preferences.getBoolean("CLHCloudEnabled", false);
+	}
+
+	/** Logged in to the cloud while this device's backup is not set up yet. */
+	public static boolean isCloudPending() {
+		return !isCloudLinked() && !CloudSession.getUserToken().isEmpty();
+	}
 }

@@ -51,6 +51,11 @@ public class LogWriter {
     }
 
 
+    public LogWriter log(String line)
+    {
+        return write(line);
+    }
+
     public void rotate()
     {
         if (logFile != null)

@@ -1,5 +1,6 @@
 package app.util;
 
+import app.ui.BaseFragment;
 import android.content.SharedPreferences;
 
 import com.zenvira.tellalix.App;
@@ -20,7 +21,7 @@ public class LoginSession {
 	 * Returns true if the user is currently logged in.
 	 */
 	public static boolean isLoggedIn() {
-		boolean loggedIn = AppPreferences.getPreferences().getBoolean("RecLHloginBOOL", false);
+		boolean loggedIn = BaseFragment.getPreferences().getBoolean("RecLHloginBOOL", false);
 		return loggedIn;
 	}
 
@@ -30,7 +31,7 @@ public class LoginSession {
 	public static void saveLogin(String username, String loginId) {
 		// The capabilities saved are the categories available locally at login time.
 		ArrayList<String> requiredContentTypes = DataCategories.getAvailableNames();
-		final SharedPreferences.Editor edit = AppPreferences.getPreferences().edit();
+		final SharedPreferences.Editor edit = BaseFragment.getPreferences().edit();
 		edit.putBoolean("RecLHloginBOOL", true);
 		edit.putString("RecLHusername", username);
 		edit.putString("RecLHloginID", loginId);
@@ -53,7 +54,7 @@ public class LoginSession {
 	 */
 	public static String getLoginId() {
 		// "-1" is returned when no login ID was ever saved.
-		String valStored = AppPreferences.getPreferences().getString("RecLHloginID", "-1");
+		String valStored = BaseFragment.getPreferences().getString("RecLHloginID", "-1");
 		return valStored;
 	}
 
@@ -61,7 +62,7 @@ public class LoginSession {
 	 * Returns the user's stored capabilities, defaulting to available categories.
 	 */
 	public static ArrayList<String> getCapabilities() {
-		String jsonStr = AppPreferences.getPreferences().getString("RecLHUserCapabilities", "");
+		String jsonStr = BaseFragment.getPreferences().getString("RecLHUserCapabilities", "");
 
 		// An empty string, malformed JSON or an empty array all fall back to the currently
 		// available categories.
@@ -94,6 +95,6 @@ public class LoginSession {
 	 * Returns the logged-in username.
 	 */
 	public static String getUsername() {
-		return AppPreferences.getPreferences().getString("RecLHusername", "");
+		return BaseFragment.getPreferences().getString("RecLHusername", "");
 	}
 }

@@ -1,5 +1,6 @@
 package app.util;
 
+import app.ui.BaseFragment;
 import android.content.SharedPreferences;
 
 import com.zenvira.tellalix.App;
@@ -9,7 +10,7 @@ import java.util.ArrayList;
 import app.transfer.DataCategories;
 
 /**
- * Stores login state in AppPreferences. A session lapses one hour after saveLogin.
+ * Stores login state in the settings preferences. A session lapses one hour after saveLogin.
  */
 public class LoginSession2 {
 
@@ -32,16 +33,16 @@ public class LoginSession2 {
     }
 
     public static String getUsername() {
-        AppPreferences prefs = AppPreferences.getPrefs();
+        SharedPreferences prefs = BaseFragment.getPreferences();
         return prefs.getString(KEY_USERNAME, "");
     }
 
     public static boolean isLoggedIn() {
-        AppPreferences prefs = AppPreferences.getPrefs();
+        SharedPreferences prefs = BaseFragment.getPreferences();
         boolean isLoggedIn = prefs.getBoolean(KEY_ISLOGGED_IN, false);
         if (isLoggedIn) {
             // Check if we should automatically logout
-            AppPreferences prefs2 = AppPreferences.getPrefs();
+            SharedPreferences prefs2 = BaseFragment.getPreferences();
             long loggedInTimeMillis = prefs2.getLong(KEY_LOGGED_IN_MILLIS, 0);
             // 1000 * 60 * 60 = 3,600,000 ms, which fits in an int before widening.
             long oneHourMillis = (1000 * 60 * 60);
@@ -62,7 +63,7 @@ public class LoginSession2 {
      * All fields go in one commit, and the stored time restarts the hour.
      */
     public static void saveLogin(String username, String loginID, boolean useInternet, boolean showInternetWarning, boolean dontCalculateUsedSpace) {
-        AppPreferences prefs = AppPreferences.getPrefs();
+        SharedPreferences prefs = BaseFragment.getPreferences();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(KEY_ISLOGGED_IN, true);
         editor.putString(KEY_USERNAME, username);
@@ -81,7 +82,7 @@ public class LoginSession2 {
      * Username and login id are kept, so getLoginId still returns the last id after logout.
      */
     public static void logout() {
-        AppPreferences prefs = AppPreferences.getPrefs();
+        SharedPreferences prefs = BaseFragment.getPreferences();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(KEY_ISLOGGED_IN, false);
         editor.putBoolean(KEY_USE_INTERNET, false);
@@ -92,14 +93,14 @@ public class LoginSession2 {
     }
 
     public static String getLoginId() {
-        AppPreferences prefs = AppPreferences.getPrefs();
+        SharedPreferences prefs = BaseFragment.getPreferences();
         // "-1" when no id was ever saved.
         return prefs.getString(KEY_LOGIN_ID, "-1");
     }
 
     // Update the LoginID
     public static void setLoginId(String loginId) {
-        AppPreferences prefs = AppPreferences.getPrefs();
+        SharedPreferences prefs = BaseFragment.getPreferences();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(KEY_LOGIN_ID, loginId);
         editor.commit();

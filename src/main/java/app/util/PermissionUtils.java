@@ -18,7 +18,7 @@ public class PermissionUtils {
 
         try {
             // return true if the permission has previously been denied
-            shouldShow = f.i.a.a.r(activity, ungrantedPermission);
+            shouldShow = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, ungrantedPermission);
         } catch (Exception ex)
         {
             // Any exception is logged and read as "don't show rationale" (false).
@@ -120,6 +120,6 @@ public class PermissionUtils {
 
     static public void doRequestPermissions(Activity activity, String[] permissions, int requestCode)
     {
-        f.i.a.a.o(activity, permissions, requestCode);
+        androidx.core.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 }

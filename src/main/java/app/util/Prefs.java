@@ -1,5 +1,6 @@
 package app.util;
 
+import app.ui.BaseFragment;
 import android.content.SharedPreferences;
 
 import com.zenvira.tellalix.App;
@@ -25,7 +26,7 @@ public class Prefs {
      * @return the ID of the current user
      */
     public static String getLoginId() {
-        AppPreferences ap = AppPreferences.getPreferences();
+        AppPreferences ap = BaseFragment.getPreferences();
         // "-1" is returned when no login ID has been stored.
         return ap.getString("TLLHloginID", "-1");
     }
@@ -37,7 +38,7 @@ public class Prefs {
     public static ArrayList<String> getUserCapabilities() {
         // Falls back to DataCategories.getAvailableNames() when nothing is stored, the JSON is
         // malformed, or the array is empty.
-        String userCapabilities = AppPreferences.getPreferences().getString("TLLHUserCapabilities", "");
+        String userCapabilities = BaseFragment.getPreferences().getString("TLLHUserCapabilities", "");
         ArrayList<String> sanitizedUserCapabilities;
         if (userCapabilities.length() > 0) {
             try {
@@ -66,7 +67,7 @@ public class Prefs {
      * @return the username of the current user
      */
     public static String getUsername() {
-        AppPreferences ap = AppPreferences.getPreferences();
+        AppPreferences ap = BaseFragment.getPreferences();
         return ap.getString("TLLHusername", "");
     }
 
@@ -76,7 +77,7 @@ public class Prefs {
      * @return whether the current user is an app store user
      */
     public static boolean isAppStoreUser() {
-        AppPreferences preferences = AppPreferences.getPreferences();
+        AppPreferences preferences = BaseFragment.getPreferences();
         return preferences.getBoolean("TLLHappStoreBOOL", false);
     }
 
@@ -86,7 +87,7 @@ public class Prefs {
      * @return whether SpaceCalculation is disabled
      */
     public static boolean isSpaceCalculationDisabled() {
-        AppPreferences preferences = AppPreferences.getPreferences();
+        AppPreferences preferences = BaseFragment.getPreferences();
         return preferences.getBoolean("TLLHdontCalculateSpace", false);
     }
 
@@ -96,7 +97,7 @@ public class Prefs {
      * @return whether the current user is a limited user
      */
     public static boolean isLimited() {
-        AppPreferences preferences = AppPreferences.getPreferences();
+        AppPreferences preferences = BaseFragment.getPreferences();
         return preferences.getBoolean("TLLHlimitedBOOL", false);
     }
 
@@ -104,13 +105,13 @@ public class Prefs {
      * @return whether the user is logged in with the given login type (any type if null)
      */
     public static boolean isLoggedInWithType(String loginType) {
-        AppPreferences preferences = AppPreferences.getPreferences();
+        AppPreferences preferences = BaseFragment.getPreferences();
         // The type check is a substring test, and an unset type defaults to "transfer". A stored
         // "transfer_backup" therefore matches both "transfer" and "backup". A null loginType
         // accepts any type.
         boolean isLoggedIn = preferences.getBoolean("TLLHloginBOOL", false);
         if (isLoggedIn) {
-            String loginTypePref = AppPreferences.getPreferences().getString("TLLHuserType", UserType.TRANSFER.getValue());
+            String loginTypePref = BaseFragment.getPreferences().getString("TLLHuserType", UserType.TRANSFER.getValue());
             if (loginType != null && !loginTypePref.contains(loginType)) {
                 isLoggedIn = false;
             }
@@ -140,7 +141,7 @@ public class Prefs {
      * @return whether the internet usage warning should be shown
      */
     public static boolean shouldShowInternetWarning() {
-        AppPreferences preferences = AppPreferences.getPreferences();
+        AppPreferences preferences = BaseFragment.getPreferences();
         return preferences.getBoolean("TLLHshowInternetWarning", false);
     }
 
@@ -150,14 +151,14 @@ public class Prefs {
      * @return whether the internet is used
      */
     public static boolean isInternetUsed() {
-        AppPreferences pref = AppPreferences.getPreferences();
+        AppPreferences pref = BaseFragment.getPreferences();
         return pref.getBoolean("TLLHuseInternet", false);
     }
 
     public static void saveLogin(String username, String loginId, ArrayList<String> userCapabilities, boolean isAppStoreUser,
                                  boolean isLimited, boolean useInternet, boolean showInternetWarning,
                                  boolean dontCalculateSpace, String loginType, String loginToken) {
-        SharedPreferences.Editor editor = AppPreferences.getPreferences().edit();
+        SharedPreferences.Editor editor = BaseFragment.getPreferences().edit();
         editor.putBoolean("TLLHloginBOOL", true);
         editor.putString("TLLHusername", username);
         editor.putString("TLLHloginID", loginId);
@@ -182,7 +183,7 @@ public class Prefs {
     }
 
     public static void logout() {
-        SharedPreferences.Editor editor = AppPreferences.getPreferences().edit();
+        SharedPreferences.Editor editor = BaseFragment.getPreferences().edit();
         editor.putBoolean("TLLHloginBOOL", false);
         // Only the login flag and capabilities are reset. Username, ID, token and the other flags
         // stay stored.

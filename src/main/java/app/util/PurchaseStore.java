@@ -1,5 +1,6 @@
 package app.util;
 
+import app.ui.BaseFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -29,7 +30,7 @@ public class PurchaseStore {
 		ArrayList<ProductItem> result = new ArrayList<ProductItem>();
 		// The stored value is a JSON array of strings, each holding one item's own JSON. A missing
 		// key reads as empty, so only the default categories are returned.
-		String preference = AppPreferences.getPreferences().getString("PHPurchasedContentTypesJSON", "");
+		String preference = BaseFragment.getPreferences().getString("PHPurchasedContentTypesJSON", "");
 		if (preference.length() > 0) {
 			try {
 				JSONArray array = new JSONArray(preference);
@@ -93,13 +94,13 @@ public class PurchaseStore {
 	 */
 	public static boolean isPurchaseStale() {
 		boolean isStale = false;
-		boolean hasPurchased = AppPreferences.getPreferences().getBoolean("PHhasPurchasedBOOL", false);
+		boolean hasPurchased = BaseFragment.getPreferences().getBoolean("PHhasPurchasedBOOL", false);
 		if (hasPurchased) {
 			ArrayList<ProductItem> items = loadPurchases();
 			// The result is stale only when the flag is set and at least one count is above zero.
 			isStale = !ProductItem.allCountsZero(items);
 			if (!isStale) {
-				SharedPreferences.Editor editor = AppPreferences.getPreferences().edit();
+				SharedPreferences.Editor editor = BaseFragment.getPreferences().edit();
 				editor.putBoolean("PHhasPurchasedBOOL", true);
 				editor.commit();
 			}
@@ -119,7 +120,7 @@ public class PurchaseStore {
 		}
 
 		// Save the updated purchases
-		final SharedPreferences.Editor editor = AppPreferences.getPreferences().edit();
+		final SharedPreferences.Editor editor = BaseFragment.getPreferences().edit();
 		// With a null refundId the counts still rise, but the refund list is left untouched.
 		if (refundId != null) {
 			// Add the refund ID
@@ -147,7 +148,7 @@ public class PurchaseStore {
 	 * Returns the stored refund transaction IDs.
 	 */
 	public static ArrayList<String> getRefundIds() {
-		String purchasedRefundIdsJson = AppPreferences.getPreferences().getString("PHPurchasedRefundIdsArrayJSON", "");
+		String purchasedRefundIdsJson = BaseFragment.getPreferences().getString("PHPurchasedRefundIdsArrayJSON", "");
 		return JsonUtils.parseJsonList(purchasedRefundIdsJson);
 	}
 
@@ -176,7 +177,7 @@ public class PurchaseStore {
 		}
 
 		// Save the updated purchases
-		SharedPreferences.Editor editor = AppPreferences.getPreferences().edit();
+		SharedPreferences.Editor editor = BaseFragment.getPreferences().edit();
 
 		// Save the remaining refund IDs
 		String jsonArray = JsonUtils.listToJsonArray(refundIds);
@@ -210,7 +211,7 @@ public class PurchaseStore {
 		}
 
 		// Save the updated purchases
-		SharedPreferences.Editor editor = AppPreferences.getPreferences().edit();
+		SharedPreferences.Editor editor = BaseFragment.getPreferences().edit();
 
 		// See if we need to remove the productId
 		if (productId != null) {

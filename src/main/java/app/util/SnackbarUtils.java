@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenvira.tellalix.App;
 import com.zenvira.tellalix.R;
 
-import app.ui.tour.b;
+import com.getkeepsafe.taptargetview.TapTarget;
 
 public class SnackbarUtils {
     /**
@@ -13,31 +13,31 @@ public class SnackbarUtils {
      */
     public static int defaultDuration = 60;
 
-    public static b showDefaultMessage(View view, String tag, String text) {
+    public static TapTarget showDefaultMessage(View view, String tag, String text) {
         return showMessage(view,tag, text, defaultDuration);
     }
 
-    public static b showMessage(View view, String tag, CharSequence text, int duration){
+    public static TapTarget showMessage(View view, String tag, CharSequence text, int duration){
 
         return createMessage(view, tag, text, duration, true);
     }
 
-    public static b createMessage(View view, String tag, CharSequence text, int duration, boolean animationEnabled){
-        b newMsg = null;
+    public static TapTarget createMessage(View view, String tag, CharSequence text, int duration, boolean animationEnabled){
+        TapTarget newMsg = null;
 
         // When the app is initialized and animation is on, the duration is multiplied by 1.7 and
         // truncated, so 60 becomes 102 and 3 becomes 5.
         int finalDuration = App.getInstance().initialized && animationEnabled?(int)(duration*1.7):duration;
-        newMsg = b.j(view, tag, text);
-        newMsg.m(R.color.default_blue);
-        newMsg.o(R.color.default_blue);
-        newMsg.r(R.color.my_gray);
-        newMsg.f(R.color.default_blue);
-        newMsg.c(0.9f);
-        newMsg.i(true);
-        newMsg.s(false);
-        newMsg.v(true);
-        newMsg.q(finalDuration);
+        newMsg = TapTarget.forView(view, tag, text);
+        newMsg.outerCircleColor(R.color.default_blue);
+        newMsg.targetCircleColor(R.color.default_blue);
+        newMsg.textColor(R.color.my_gray);
+        newMsg.descriptionTextColor(R.color.default_blue);
+        newMsg.descriptionTextAlpha(0.9f);
+        newMsg.drawShadow(true);
+        newMsg.tintTarget(false);
+        newMsg.transparentTarget(true);
+        newMsg.targetRadius(finalDuration);
 
         return newMsg;
     }

@@ -33,7 +33,7 @@ public class SubscriptionStore {
         editor.putString("c_user_subscriptions", array.toString());
         editor.commit();
 
-        if (DevicePrefs.isSyncEnabled()){
+        if (DevicePrefs.isSyncRequired()){
             syncCurrentSubscription();
         }
     }
@@ -47,17 +47,17 @@ public class SubscriptionStore {
             try{
                 singleRecord = array.getJSONObject(i);
                 // here we try to match with same instance token.
-                if (JsonUtils.getStringOrDefault(singleRecord, "instance_token", "").equals(DevicePrefs.getInstanceToken())){
+                if (JsonUtils.getStringOrDefault(singleRecord, "instance_token", "").equals(DevicePrefs.getDeviceToken())){
                     JsonUtils.getLong(singleRecord, "id");
                     long userPlanId = JsonUtils.getLong(singleRecord, "user_plan_id");
                     long protectedStorage = JsonUtils.getLongOrDefault(singleRecord, "protected_storage", 0);
                     int active = JsonUtils.getInt(singleRecord,"active");
                     String expirationDate = JsonUtils.getStringOrEmpty(singleRecord,"expiration_date");
 
-                    DevicePrefs.setUserPlanId(userPlanId);
-                    DevicePrefs.setProtectedStorage(protectedStorage);
-                    DevicePrefs.setActiveFlag(active);
-                    DevicePrefs.setExpirationDate(expirationDate);
+                    DevicePrefs.setPlanSubId(userPlanId);
+                    DevicePrefs.setUserProtectedStorage(protectedStorage);
+                    DevicePrefs.setActiveState(active);
+                    DevicePrefs.setExpiry(expirationDate);
                     DevicePrefs.setSubscription(singleRecord);
                     break;
                 }

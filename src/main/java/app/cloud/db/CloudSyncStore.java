@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zenvira.tellalix.App;
 
 import app.util.DevicePrefs;
-import app.cloud.core.util.JsonUtils;
+import app.util.JsonUtils;
 
 import org.json.JSONArray;
 

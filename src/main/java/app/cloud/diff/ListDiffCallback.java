@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import app.filetypes.TransferAdapter;
 
-import j.t.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,31 +29,31 @@ public final class ListDiffCallback extends DiffUtil.Callback {
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        // The whole maps go to g_2.a here, while areItemsTheSame looks only at eight fields.
-        return g_2.a(this.oldList.get(oldItemPosition), this.newList.get(newItemPosition));
+        // The whole maps go to Intrinsics.areEqual here, while areItemsTheSame looks only at eight fields.
+        return Intrinsics.areEqual(this.oldList.get(oldItemPosition), this.newList.get(newItemPosition));
     }
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         HashMap<String, Object> oldItem = this.oldList.get(oldItemPosition);
         HashMap<String, Object> newItem = this.newList.get(newItemPosition);
-        // Rows count as the same item only when g_2.a holds for every one of the eight fields from
+        // Rows count as the same item only when Intrinsics.areEqual holds for every one of the eight fields from
         // NAME to TIME_LEFT. Other keys in the maps play no part.
-        return g_2.a(oldItem.get(TransferAdapter.NAME), newItem.get(TransferAdapter.NAME))
-                && g_2.a(oldItem.get(TransferAdapter.TOTAL_VAL), newItem.get(TransferAdapter.TOTAL_VAL))
-                && g_2.a(oldItem.get(TransferAdapter.DONE), newItem.get(TransferAdapter.DONE))
-                && g_2.a(oldItem.get(TransferAdapter.SKIPPED), newItem.get(TransferAdapter.SKIPPED))
-                && g_2.a(oldItem.get(TransferAdapter.WAITING), newItem.get(TransferAdapter.WAITING))
-                && g_2.a(oldItem.get(TransferAdapter.ARR_SENT), newItem.get(TransferAdapter.ARR_SENT))
-                && g_2.a(oldItem.get(TransferAdapter.CURRENT_VAL), newItem.get(TransferAdapter.CURRENT_VAL))
-                && g_2.a(oldItem.get(TransferAdapter.TIME_LEFT), newItem.get(TransferAdapter.TIME_LEFT));
+        return Intrinsics.areEqual(oldItem.get(TransferAdapter.NAME), newItem.get(TransferAdapter.NAME))
+                && Intrinsics.areEqual(oldItem.get(TransferAdapter.TOTAL_VAL), newItem.get(TransferAdapter.TOTAL_VAL))
+                && Intrinsics.areEqual(oldItem.get(TransferAdapter.DONE), newItem.get(TransferAdapter.DONE))
+                && Intrinsics.areEqual(oldItem.get(TransferAdapter.SKIPPED), newItem.get(TransferAdapter.SKIPPED))
+                && Intrinsics.areEqual(oldItem.get(TransferAdapter.WAITING), newItem.get(TransferAdapter.WAITING))
+                && Intrinsics.areEqual(oldItem.get(TransferAdapter.ARR_SENT), newItem.get(TransferAdapter.ARR_SENT))
+                && Intrinsics.areEqual(oldItem.get(TransferAdapter.CURRENT_VAL), newItem.get(TransferAdapter.CURRENT_VAL))
+                && Intrinsics.areEqual(oldItem.get(TransferAdapter.TIME_LEFT), newItem.get(TransferAdapter.TIME_LEFT));
     }
 
     @SuppressWarnings("unchecked")
     public ListDiffCallback(List<? extends HashMap<String, Object>> oldList, List<? extends HashMap<String, Object>> newList) {
         super();
-        g_2.e(oldList, "oldList");
-        g_2.e(newList, "newList");
+        Intrinsics.checkNotNullParameter(oldList, "oldList");
+        Intrinsics.checkNotNullParameter(newList, "newList");
         // The cast through a raw List only changes the static type, and no copy of either list is
         // made.
         this.oldList = (List<HashMap<String, Object>>) (List) oldList;

@@ -40,7 +40,7 @@ public class CloudApi {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("user_token", CloudSession.getUserToken());
-        params.put("device_token", DevicePrefs.getLegacyDeviceToken());
+        params.put("device_token", DevicePrefs.getRestoreDeviceId());
         params.put("os", AppUtils.isBlackBerry() ? "BB" : "Android");
 
         AsyncApiCall.execute(url, params, callback);
@@ -51,7 +51,7 @@ public class CloudApi {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("user_token", CloudSession.getUserToken());
-        params.put("device_token", DevicePrefs.getLegacyDeviceToken());
+        params.put("device_token", DevicePrefs.getRestoreDeviceId());
         params.put("path", path);
 
         return ApiCaller.fetchBody(url, params);
@@ -74,7 +74,7 @@ public class CloudApi {
         String url = Endpoints.getFileDownloadUrl();
         HashMap<String, String> params = new HashMap<>();
         params.put("user_token", CloudSession.getUserToken());
-        params.put("device_token", DevicePrefs.getLegacyDeviceToken());
+        params.put("device_token", DevicePrefs.getRestoreDeviceId());
         params.put("path", dir);
         params.put("files", files);
 
@@ -115,7 +115,7 @@ public class CloudApi {
         String url = Endpoints.getBucketVerifyUrl();
         HashMap<String, String> params = new HashMap<>();
         params.put("user_token", CloudSession.getUserToken());
-        params.put("device_token", isOn ? DevicePrefs.getDeviceToken() : DevicePrefs.getLegacyDeviceToken());
+        params.put("device_token", isOn ? DevicePrefs.getDeviceToken() : DevicePrefs.getRestoreDeviceId());
         params.put("operation", isOn ? "1" : "2");
 
         return ApiCaller.fetchBody(url, params);

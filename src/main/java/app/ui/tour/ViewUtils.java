@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewManager;
 import android.view.ViewTreeObserver;
 
-import f.i.k.t;
+import androidx.core.view.ViewCompat;
 
 public class ViewUtils {
 
@@ -17,7 +17,7 @@ public class ViewUtils {
     public static boolean isViewReady(View view) {
         // A view that is laid out but has zero width or height still counts as not ready, and
         // whenLaidOut keeps waiting for it.
-        return t.S(view)
+        return ViewCompat.isLaidOut(view)
                 && view.getWidth() > 0
                 && view.getHeight() > 0;
     }

@@ -17,7 +17,7 @@ import com.zenvira.tellalix.greenrobot.DaoSession;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import f.v.a;
+import androidx.multidex.MultiDex;
 
 import app.config.TransferConfig;
 import app.common.core.config.DebugLogger;
@@ -36,7 +36,7 @@ import app.util.AppLog;
 import app.util.AppPrefs;
 import app.util.ContactManager;
 import app.util.DeviceInfo;
-import app.common.core.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.LoadState;
 import app.util.LogFileScanner;
 import app.util.LogWriter;
@@ -71,7 +71,7 @@ public class App extends Application implements ApiRequest.ApiCallback {
     public UsageTracker settingsManager;
     public ContactManager contactsRepository;
     public SyncManager syncManager;
-    public TransferAdapter logger;
+    public TransferAdapter transferAdapter;
     public LogWriter permissionStore;
     public StubListAdapter connectionManager;
     public DebugLogger debugLogger;
@@ -137,7 +137,7 @@ public class App extends Application implements ApiRequest.ApiCallback {
     @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        a.k(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -306,8 +306,8 @@ public class App extends Application implements ApiRequest.ApiCallback {
     public void resetTransfer() {
         App.getInstance()
                 .state = AppState.ST_INIT;
-        if (logger != null) {
-            logger.clear("App class");
+        if (transferAdapter != null) {
+            transferAdapter.clear("App class");
         }
 
         transferManager.clearAll();
@@ -354,7 +354,7 @@ public class App extends Application implements ApiRequest.ApiCallback {
         preferences = getSharedPreferences(TransferConfig.PREFS_NAME,
                 MODE_PRIVATE);
         transferManager = new ExpandableCheckAdapter();
-        logger = new TransferAdapter();
+        transferAdapter = new TransferAdapter();
         settingsManager = new UsageTracker();
         contactsRepository = new ContactManager();
         this.contactLoadState = LoadState.ST_NONE;

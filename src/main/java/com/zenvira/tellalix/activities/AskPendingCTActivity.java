@@ -31,7 +31,8 @@ import ads.mediation.AdManager;
 import ads.mediation.AdRequestCallback;
 import ads.mediation.InitStatusBroadcaster;
 import ads.mediation.NativeAdCallback;
-import app.ui.tour.c;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 /**
  * Screen offering to discard, postpone or install pending applications. It also shows a native ad
@@ -43,7 +44,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
     public AppCompatButton discardButton;
     public AppCompatButton remindLaterButton;
     public AppCompatButton installButton;
-    public c tutorialSequence;
+    public TapTargetSequence tutorialSequence;
     public boolean tutorialShowing;
     public InitStatusBroadcaster adLoader;
     /**
@@ -88,7 +89,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
         if (tutorialShowing) {
             tutorialShowing = false;
             if (tutorialSequence != null) {
-                tutorialSequence.a();
+                tutorialSequence.cancel();
                 buildTutorial();
             }
         }
@@ -196,8 +197,8 @@ public class AskPendingCTActivity extends BaseMenuActivity
      * so call this after setContentView.
      */
     public final void buildTutorial() {
-        c sequence = new c(this);
-        sequence.h(SnackbarUtils.showMessage(findViewById(R.id.buttonAddToPlaylist), "",
+        TapTargetSequence sequence = new TapTargetSequence(this);
+        sequence.targets(SnackbarUtils.showMessage(findViewById(R.id.buttonAddToPlaylist), "",
                 getString(R.string.tut_section_action_buttons), 60),
                 SnackbarUtils.showMessage(findViewById(R.id.buttonFilterWhileWaiting), "",
                         getString(R.string.tut_tasks), 60),
@@ -205,27 +206,27 @@ public class AskPendingCTActivity extends BaseMenuActivity
                         getString(R.string.tut_take_backup), 60)
         );
 
-        sequence.d(new c.b() {
+        sequence.listener(new TapTargetSequence.Listener() {
             @Override
-            public void B0() {
+            public void onSequenceFinish() {
                 Log.v("TapTargetView", "onSequenceFinish ");
                 tutorialShowing = false;
                 buildTutorial();
             }
 
             @Override
-            public void K(g.e.a.b lastTarget) {
-                Log.v("TapTargetView", "onSequenceCanceled on " + lastTarget.k());
+            public void onSequenceCanceled(TapTarget lastTarget) {
+                Log.v("TapTargetView", "onSequenceCanceled on " + lastTarget.id());
                 cancelTutorial();
             }
 
             @Override
-            public void P0(g.e.a.b target, boolean finish) {
-                Log.v("TapTargetView", "Clicked on " + target.k());
+            public void onSequenceStep(TapTarget target, boolean finish) {
+                Log.v("TapTargetView", "Clicked on " + target.id());
             }
         });
-        sequence.c(true);
-        sequence.b(true);
+        sequence.continueOnCancel(true);
+        sequence.considerOuterCircleCanceled(true);
         this.tutorialSequence = sequence;
     }
 
@@ -295,7 +296,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
 
         if (tutorialSequence != null) {
             tutorialShowing = true;
-            tutorialSequence.f();
+            tutorialSequence.start();
         }
     }
 
@@ -413,7 +414,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
             if (tutorialShowing) {
                 tutorialShowing = false;
                 if (tutorialSequence != null) {
-                    tutorialSequence.a();
+                    tutorialSequence.cancel();
                     return false;
                 }
             }

@@ -36,7 +36,7 @@ import app.util.AppLog;
 import app.util.AppPrefs;
 import lib.common.app.util.DeviceChecks;
 import app.util.InternetCheckTask;
-import lib.common.app.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.LoginSession;
 import app.util.PermissionUtils;
 import app.util.Prefs;
@@ -46,8 +46,8 @@ import app.util.WifiHelper;
 import ads.mediation.AdManager;
 import ads.mediation.InitStatusBroadcaster;
 import ads.mediation.NativeAdCallback;
-import lib.tour.core.TourSequence;
-import lib.tour.core.TourTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+import com.getkeepsafe.taptargetview.TapTarget;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * login and connectivity checks, then opens the transfer screens. It also hosts a native ad and a
  * tap tour.
  */
-public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnClickListener, ApiRequest.ApiCallback, ResultListener, TourSequence.Listener,
+public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnClickListener, ApiRequest.ApiCallback, ResultListener, TapTargetSequence.Listener,
     WifiHelper.HotspotCallback, NativeAdCallback {
 
     public LinearLayout adContainer;
@@ -70,7 +70,7 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
 
     public InitStatusBroadcaster broadcastRegistration;
     public boolean hotSpotSelected;
-    public TourSequence tapSequence;
+    public TapTargetSequence tapSequence;
     public ApiRequest loginRequest;
     public boolean launchingActivity;
     public boolean sequenceRunning;
@@ -209,7 +209,7 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
      * A fresh sequence is built so the next info tap starts from the first step.
      */
     @Override
-    public void onSequenceFinished() {
+    public void onSequenceFinish() {
         Log.v("TapTargetView", "onSequenceFinish ");
         sequenceRunning = false;
         showTapSequence();
@@ -314,28 +314,28 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
      * Only builds and arms the tour; startTapSequence starts it.
      */
     public final void showTapSequence() {
-        TourSequence sequence = new TourSequence(this);
-        sequence.enqueue(
+        TapTargetSequence sequence = new TapTargetSequence(this);
+        sequence.targets(
                 SnackbarUtils.showDefaultMessage(hotSpotButton,
                         "", getString(R.string.hot_spot_step_hint)),
                 SnackbarUtils.showDefaultMessage(wiFiButton,
                         "", getString(R.string.wifi_step_hint)));
         tapSequence = sequence;
-        sequence.setListener(this);
-        tapSequence.setContinueOnCancel(true);
-        tapSequence.setCancelable(true);
+        sequence.listener(this);
+        tapSequence.continueOnCancel(true);
+        tapSequence.considerOuterCircleCanceled(true);
     }
 
     @Override
-    public void onStepClosed(TourTarget tapTarget) {
-        Log.v("TapTargetView", "onSequenceCanceled on " + tapTarget.getName());
+    public void onSequenceCanceled(TapTarget tapTarget) {
+        Log.v("TapTargetView", "onSequenceCanceled on " + tapTarget.id());
         // Closing any step ends the whole tour and rebuilds it.
         cancelTapSequence();
     }
 
     @Override
-    public void onStepClicked(TourTarget tapTarget, boolean targetClicked) {
-        Log.v("TapTargetView", "Clicked on " + tapTarget.getName());
+    public void onSequenceStep(TapTarget tapTarget, boolean targetClicked) {
+        Log.v("TapTargetView", "Clicked on " + tapTarget.id());
     }
 
     @Override
@@ -466,7 +466,7 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
     public final void cancelTapSequence() {
         if (sequenceRunning) {
             sequenceRunning = false;
-            if (tapSequence != null) tapSequence.cancelCurrent();
+            if (tapSequence != null) tapSequence.cancel();
             showTapSequence();
         }
     }

@@ -476,7 +476,7 @@ public class CloudAccountUpdate extends BaseMenuActivity {
                             e.printStackTrace();
                         }
                         CloudSession.clearLogin();
-                        DevicePrefs.clear();
+                        DevicePrefs.clearAll();
                         SubscriptionStore.clearSubscriptions();
                         return null;
                     }

@@ -109,11 +109,11 @@ public class CloudBackupRestoreActivity extends BaseMenuActivity {
         view.setEnabled(false);
         // The checks run in order: protection, then upgrade, then reactivation. An unprotected
         // device also closes this screen, so returning from the protect screen does not land here.
-        if (!DevicePrefs.isDeviceProtected()) {
+        if (!DevicePrefs.isProtected()) {
             startActivity(new Intent(getApplicationContext(), CloudProtectDeviceActivity.class));
             view.setEnabled(true);
             finish();
-        } else if (DevicePrefs.needsUpgrade()) {
+        } else if (DevicePrefs.isStorageExpired()) {
             startActivity(new Intent(this, CloudSubscriptionUpgarde.class));
             view.setEnabled(true);
         } else if (DevicePrefs.needsReactivation()) {
@@ -127,7 +127,7 @@ public class CloudBackupRestoreActivity extends BaseMenuActivity {
     public void startRestore(View view) {
         view.setEnabled(false);
         // An unregistered device is sent to device setup instead of the restore screen.
-        if (!DevicePrefs.isDeviceRegistered()) {
+        if (!DevicePrefs.isSelectedForRestore()) {
             startActivity(new Intent(getApplicationContext(), CloudDeviceActivity.class));
             view.setEnabled(true);
         } else {

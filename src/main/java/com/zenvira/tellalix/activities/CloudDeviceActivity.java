@@ -256,15 +256,15 @@ public class CloudDeviceActivity extends BaseMenuActivity {
 
                                                         if (DevicePrefs.getDeviceToken().equals(deviceToken)) {
                                                             DevicePrefs.setDeviceToken("");
-                                                            DevicePrefs.setDeviceSubscribed(false);
+                                                            DevicePrefs.setProtected(false);
                                                         }
 
-                                                        if (DevicePrefs.getRestoreDeviceToken().equals(deviceToken)) {
-                                                            DevicePrefs.setRestoreDeviceSelected(false);
-                                                            DevicePrefs.setRestoreDeviceToken("");
+                                                        if (DevicePrefs.getRestoreDeviceId().equals(deviceToken)) {
+                                                            DevicePrefs.setSelectedForRestore(false);
+                                                            DevicePrefs.setRestoreDeviceId("");
                                                         }
 
-                                                        if (DevicePrefs.hasSubscription(deviceToken)) {
+                                                        if (DevicePrefs.containsInstanceToken(deviceToken)) {
                                                             DevicePrefs.removeSubscription(deviceToken);
 
                                                             adapter.removeItem(selectedDevice);
@@ -282,15 +282,15 @@ public class CloudDeviceActivity extends BaseMenuActivity {
 
                                                             if (DevicePrefs.getDeviceToken().equals(deviceToken)) {
                                                                 DevicePrefs.setDeviceToken("");
-                                                                DevicePrefs.setDeviceSubscribed(false);
+                                                                DevicePrefs.setProtected(false);
                                                             }
 
-                                                            if (DevicePrefs.getRestoreDeviceToken().equals(deviceToken)) {
-                                                                DevicePrefs.setRestoreDeviceSelected(false);
-                                                                DevicePrefs.setRestoreDeviceToken("");
+                                                            if (DevicePrefs.getRestoreDeviceId().equals(deviceToken)) {
+                                                                DevicePrefs.setSelectedForRestore(false);
+                                                                DevicePrefs.setRestoreDeviceId("");
                                                             }
 
-                                                            if (DevicePrefs.hasSubscription(deviceToken)) {
+                                                            if (DevicePrefs.containsInstanceToken(deviceToken)) {
                                                                 DevicePrefs.removeSubscription(deviceToken);
 
                                                                 adapter.removeItem(selectedDevice);
@@ -336,7 +336,7 @@ public class CloudDeviceActivity extends BaseMenuActivity {
         DeviceItem selectedItem = null;
         for (int i = 0; i < adapter.getCount(); i++) {
             DeviceItem item = adapter.getItem(i);
-            if (item.selected) {
+            if (item.checked) {
                 count += 1;
                 selectedItem = item;
             }
@@ -350,13 +350,13 @@ public class CloudDeviceActivity extends BaseMenuActivity {
             return;
         }
 
-        DevicePrefs.setRestoreDeviceSelected(true);
-        DevicePrefs.setRestoreDeviceToken(String.valueOf(selectedItem.deviceToken));
+        DevicePrefs.setSelectedForRestore(true);
+        DevicePrefs.setRestoreDeviceId(String.valueOf(selectedItem.deviceToken));
 
         if (!openedFromNotification) {
             // stop previous operation
             Intent i = new Intent("stop_operation");
-            f.t.a.a.b(App.getInstance()).d(i);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(i);
 
             // open the restore screen
             startActivity(new Intent(this, CloudRestoreActivity.class));
@@ -404,15 +404,15 @@ public class CloudDeviceActivity extends BaseMenuActivity {
 
                                         if (DevicePrefs.getDeviceToken().equals(deviceToken)) {
                                             DevicePrefs.setDeviceToken("");
-                                            DevicePrefs.setDeviceSubscribed(false);
+                                            DevicePrefs.setProtected(false);
                                         }
 
-                                        if (DevicePrefs.getRestoreDeviceToken().equals(deviceToken)) {
-                                            DevicePrefs.setRestoreDeviceSelected(false);
-                                            DevicePrefs.setRestoreDeviceToken("");
+                                        if (DevicePrefs.getRestoreDeviceId().equals(deviceToken)) {
+                                            DevicePrefs.setSelectedForRestore(false);
+                                            DevicePrefs.setRestoreDeviceId("");
                                         }
 
-                                        if (DevicePrefs.hasSubscription(deviceToken)) {
+                                        if (DevicePrefs.containsInstanceToken(deviceToken)) {
                                             DevicePrefs.removeSubscription(deviceToken);
 
                                             adapter.removeItem(selectedDevice);

@@ -60,16 +60,16 @@ public class CloudLoginActivity extends BaseMenuActivity implements ApiRequest.A
 
                     DevicePrefs.setDeviceToken(deviceToken);
 
-                    DevicePrefs.setDeviceSubscribed(true);
-                    DevicePrefs.setPlanId(planId);
+                    DevicePrefs.setProtected(true);
+                    DevicePrefs.setPlanSubId(planId);
 
                     long protectedStorage = JsonUtils.getLongOrDefault(object, "protected_storage", 0L);
-                    DevicePrefs.setProtectedStorage(protectedStorage);
+                    DevicePrefs.setUserProtectedStorage(protectedStorage);
 
                     int active = JsonUtils.getInt(object, "active");
                     String expiration = JsonUtils.getStringOrEmpty(object, "expiration_date");
-                    DevicePrefs.setActive(active);
-                    DevicePrefs.setExpirationDate(expiration);
+                    DevicePrefs.setActiveState(active);
+                    DevicePrefs.setExpiry(expiration);
 
                     DevicePrefs.setSubscription(object);
                     break;
@@ -123,12 +123,12 @@ public class CloudLoginActivity extends BaseMenuActivity implements ApiRequest.A
 
                         saveCurrentDevice(subscriptions);
 
-                        boolean isDeviceSubscribed = DevicePrefs.isDeviceSubscribed();
+                        boolean isDeviceSubscribed = DevicePrefs.isProtected();
                         CloudSession.saveLogin(email, loginId, userToken);
 
                         // tell screens listening for "finish_activity" to close
                         Intent i = new Intent("finish_activity");
-                        f.t.a.a.b(App.getContext()).d(i);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(i);
 
                         if (!isDeviceSubscribed) {
                             Intent intent = new Intent(getApplicationContext(), CloudProtectDeviceActivity.class);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tapjoy.android.R;
 
-import f.t.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class CloudLoginSignupActivity extends Activity {
 
@@ -31,7 +31,7 @@ public class CloudLoginSignupActivity extends Activity {
 
         headingText.setText(protect + "\n" + description);
 
-        a.b(this).c(finishReceiver, new IntentFilter("finish_activity"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("finish_activity"));
     }
 
     public BroadcastReceiver finishReceiver = new BroadcastReceiver() {
@@ -43,7 +43,7 @@ public class CloudLoginSignupActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        a.b(this).e(finishReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
         super.onDestroy();
     }
 

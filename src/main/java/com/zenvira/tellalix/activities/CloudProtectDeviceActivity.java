@@ -331,7 +331,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
 
             PurchaseWebFlow.start(webView, 1, selectedPlan, new DownloadCallback() {
                 @Override
-                public void onComplete(Uri data) {
+                public void onSuccess(Uri data) {
                     dismissProgress();
 
                     // If the URI has no "u_d_id" parameter, getQueryParameter yields null and that
@@ -340,8 +340,8 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
 
                     // The flags are stored before the dialog, so they persist even if the user
                     // leaves without answering it.
-                    DevicePrefs.setSubscribed(true);
-                    DevicePrefs.setUserDeviceToken(userDeviceToken);
+                    DevicePrefs.setProtected(true);
+                    DevicePrefs.setDeviceToken(userDeviceToken);
                     DevicePrefs.setCloudEnabled(true);
 
 
@@ -360,14 +360,14 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onCancel() {
 
                     dismissProgress();
 
                 }
 
                 @Override
-                public void onConfirmationRequired() {
+                public void onPageLoaded() {
                     dismissProgress();
 
 
@@ -449,7 +449,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
                             {
                                 String userDeviceToken= JsonUtils.getStringOrEmpty(jsonObject,"user_device_token");
 
-                                DevicePrefs.setUserDeviceToken(userDeviceToken);
+                                DevicePrefs.setDeviceToken(userDeviceToken);
                                 DevicePrefs.setCloudEnabled(true);
 
 

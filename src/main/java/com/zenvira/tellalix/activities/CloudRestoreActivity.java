@@ -31,7 +31,7 @@ import com.zenvira.tellalix.App;
 import com.zenvira.tellalix.backuprestore.BackupRestoreService;
 import com.tapjoy.android.R;
 
-import f.b.f.u;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.ui.BaseMenuActivity;
 import app.filetypes.CheckableListAdapter;
@@ -48,7 +48,7 @@ import app.transfer.DataCategories;
 import app.util.DeviceInfo;
 import app.util.DevicePrefs;
 import app.util.DialogUtils;
-import app.common.core.util.JsonUtils;
+import app.util.JsonUtils;
 import app.common.core.util.RestoreMode;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class CloudRestoreActivity extends BaseMenuActivity implements DownloadEr
         // message is never shown on this screen.
         restoreError.putExtra("message",errorMsg);
         // Goes through the application context, so it can be called without an activity reference.
-        LocalBroadcastManager.getInstance(App.getContext()).d(restoreError);
+        LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(restoreError);
     }
     public static CheckableListAdapter getListAdapter(CloudRestoreActivity activity) {
         return(activity.listAdapter);
@@ -460,10 +460,10 @@ public class CloudRestoreActivity extends BaseMenuActivity implements DownloadEr
         filter.addAction("restore_display_error_message");
         LocalBroadcastManager.getInstance(this).registerReceiver(restoreReceiver, filter);
         bindViews();
-        if (DevicePrefs.shouldShowSettings()) {
+        if (DevicePrefs.isCloudLinked()) {
             showSettingsItem = true;
         }
-        menuItemListener = new u.d() {
+        menuItemListener = new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {

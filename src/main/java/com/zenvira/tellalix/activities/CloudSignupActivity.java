@@ -141,7 +141,7 @@ public class CloudSignupActivity extends Activity
                                                 // "finish_activity" is broadcast before the login
                                                 // screen is opened and this one finished.
                                                 Intent finishActivities = new Intent("finish_activity");
-                                                LocalBroadcastManager.getInstance(App.getContext()).d(finishActivities);
+                                                LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(finishActivities);
                                                 startActivity(new Intent(CloudSignupActivity.this,CloudLoginActivity.class));
                                                 finish();
                                             }

@@ -22,8 +22,8 @@ import app.util.AsyncTasks;
 import app.util.CloudSession;
 import app.util.DevicePrefs;
 import app.util.DialogUtils;
-import app.common.core.util.JsonUtils;
-import app.common.core.util.PurchaseFlow;
+import app.util.JsonUtils;
+import app.util.PurchaseWebFlow;
 
 import org.json.JSONObject;
 
@@ -82,16 +82,16 @@ public class CloudSubscriptionReactivate extends BaseMenuActivity {
                 view.setEnabled(false);
                 showWaitDialog();
 
-                PurchaseFlow.startPurchase(webView, 2, packageDetail,
+                PurchaseWebFlow.start(webView, 2, packageDetail,
                         new DownloadCallback() {
 
                             @Override
                             public void onSuccess(final Uri uri) {
                                 dismissProgress();
                                 String uid = uri.getQueryParameter("u_d_id");
-                                DevicePrefs.setActive(true);
-                                DevicePrefs.setDeviceId(uid);
-                                DevicePrefs.setRegistered(true);
+                                DevicePrefs.setActiveState(0);
+                                DevicePrefs.setDeviceToken(uid);
+                                DevicePrefs.setProtected(true);
 
                                 DialogUtils.showCancelableOkDialog(CloudSubscriptionReactivate.this,
                                         false, "", getString(2131886398),
@@ -112,7 +112,7 @@ public class CloudSubscriptionReactivate extends BaseMenuActivity {
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onPageLoaded() {
                                 dismissProgress();
                                 showLayout(false);
                             }
@@ -165,7 +165,7 @@ public class CloudSubscriptionReactivate extends BaseMenuActivity {
             }
         };
 
-        account = DevicePrefs.loadSubscription();
+        account = DevicePrefs.getSubscription();
         subscriptionCount = AppUtils.daysSince(account.expiryDate);
 
         titleText = (TextView) findViewById(R.id.txt_title);

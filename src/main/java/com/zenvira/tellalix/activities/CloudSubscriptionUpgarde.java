@@ -37,7 +37,7 @@ import app.util.DevicePrefs;
 import app.util.DialogUtils;
 import app.util.FileSizeFormatter;
 import app.util.JsonUtils;
-import app.util.PaymentWebHelper;
+import app.util.PurchaseWebFlow;
 import app.util.StorageUtils;
 
 import java.util.ArrayList;
@@ -106,8 +106,8 @@ public class CloudSubscriptionUpgarde extends BaseMenuActivity {
 
         descriptionText = (TextView)findViewById(R.id.description_text);
         String description_text1 = getString(R.string.cloud_subs_description);
-        String description_text2 = getString(R.string.used_cloud_space, FileSizeFormatter.formatBytes(DevicePrefs.getUsedStorage()));
-        String description_text3 = getString(R.string.available_cloud_space, FileSizeFormatter.formatBytes(StorageUtils.getAvailableStorage()));
+        String description_text2 = getString(R.string.used_cloud_space, FileSizeFormatter.formatBytes(StorageUtils.getTotalStorageBytes()));
+        String description_text3 = getString(R.string.available_cloud_space, FileSizeFormatter.formatBytes(StorageUtils.getAvailableExternalBytes()));
         descriptionText.setText(description_text1 + "\n\n" + description_text2 + "\n\n" + description_text3);
     }
 
@@ -130,9 +130,9 @@ public class CloudSubscriptionUpgarde extends BaseMenuActivity {
         view.setEnabled(false);
         showWaitDialog();
 
-        PaymentWebHelper.loadPayment(paymentWebView, 3, selectedPlan, new DownloadCallback() {
+        PurchaseWebFlow.start(paymentWebView, 3, selectedPlan, new DownloadCallback() {
             @Override
-            public void onFinish() {
+            public void onCancel() {
                 dismissProgress();
             }
 
@@ -147,8 +147,8 @@ public class CloudSubscriptionUpgarde extends BaseMenuActivity {
                 dismissProgress();
                 final String success = uri.getQueryParameter("u_d_id");
 
-                DevicePrefs.setSubscribed(true);
-                DevicePrefs.setUserDeviceId(success);
+                DevicePrefs.setProtected(true);
+                DevicePrefs.setDeviceToken(success);
                 DevicePrefs.setPaymentDone(true);
 
                 DialogUtils.showCancelableOkDialog(CloudSubscriptionUpgarde.this, false, "", getString(R.string.thank_you_message),
@@ -183,11 +183,11 @@ public class CloudSubscriptionUpgarde extends BaseMenuActivity {
     public final void loadPlans(){
         showProgress(getString(R.string.please_wait));
 
-        final long storage = StorageUtils.getAvailableStorage();
+        final long storage = StorageUtils.getAvailableExternalBytes();
 
         ApiRequest r = new ApiRequest(Endpoints.cloudPlansUrl());
 
-        r.addParam("token", CloudSession.getToken());
+        r.addParam("token", CloudSession.getUserToken());
         r.addParam("storage", ((Long)storage).toString());
         r.addParam("platform", AppUtils.getPlatform());
 
@@ -217,7 +217,7 @@ public class CloudSubscriptionUpgarde extends BaseMenuActivity {
 
                     JSONArray customMonthly = json.getJSONArray("custom_storage_monthly");
                     PricingPlan planForm = new PricingPlan();
-                    planForm.title = getString(R.string.select_plan);
+                    planForm.name = getString(R.string.select_plan);
                     customMonthlyPlans.clear();
                     customMonthlyPlans.add(planForm);
 
@@ -228,7 +228,7 @@ public class CloudSubscriptionUpgarde extends BaseMenuActivity {
 
                     JSONArray customYearly = json.getJSONArray("custom_storage_yearly");
                     planForm = new PricingPlan();
-                    planForm.title = getString(R.string.select_plan);
+                    planForm.name = getString(R.string.select_plan);
                     customYearlyPlans.clear();
                     customYearlyPlans.add(planForm);
 
@@ -303,7 +303,7 @@ public class CloudSubscriptionUpgarde extends BaseMenuActivity {
 
             PricingPlan item = getItem(position);
             TextView titleText = (TextView)view.findViewById(R.id.title_text);
-            titleText.setText(item.title);
+            titleText.setText(item.name);
 
             TextView priceText = (TextView)view.findViewById(R.id.cost_text);
 
@@ -331,7 +331,7 @@ public class CloudSubscriptionUpgarde extends BaseMenuActivity {
 
             PricingPlan item = getItem(position);
             TextView titleText = (TextView)view.findViewById(R.id.title_text);
-            titleText.setText(item.title);
+            titleText.setText(item.name);
 
             TextView priceText = (TextView)view.findViewById(R.id.cost_text);
 

@@ -294,13 +294,13 @@ public class FeedbackActivity extends BaseMenuActivity implements View.OnClickLi
             this.feedbackTask.addParam("scenario", sb2.toString());
             this.feedbackTask.addParam("email", email);
 
-            Log.v("FEEDBACK", "data = " + App.getInstance().permissionStore.getData());
+            Log.v("FEEDBACK", "data = " + App.getInstance().permissionStore.getContent());
 
 
             // Store data is sent only when the box is ticked. The box is visible only when the
             // store has data.
             if (this.detailsCheckBox.isChecked()) {
-                this.feedbackTask.addParam("details", App.getInstance().permissionStore.getData());
+                this.feedbackTask.addParam("details", App.getInstance().permissionStore.getContent());
             }
             this.feedbackTask.addParam("appidentifier", "" + this.getString(R.string.app_identifier));
             this.feedbackTask.addParam("os", DeviceInfo.getOsName(false));
@@ -372,7 +372,7 @@ public class FeedbackActivity extends BaseMenuActivity implements View.OnClickLi
             this.source = this.getIntent().getStringExtra("source");
 
         }
-        if (App.getInstance().permissionStore != null && App.getInstance().permissionStore.hasData()) {
+        if (App.getInstance().permissionStore != null && App.getInstance().permissionStore.hasContent()) {
             detailsCheckBox.setVisibility(View.VISIBLE);
         } else {
 
@@ -440,7 +440,7 @@ public class FeedbackActivity extends BaseMenuActivity implements View.OnClickLi
                     this.emailInput.setText("");
                     this.messageInput.setText("");
                     body = getString(R.string.feedback_submitted);
-                    App.getInstance().permissionStore.clear();
+                    App.getInstance().permissionStore.rotate();
                     errorOccured = false;
                 }
 

@@ -107,7 +107,7 @@ public class HomeActivity extends BaseMenuActivity implements ApiRequest.ApiCall
         app.paused = false;
         boolean legacyMode = legacyModeCheckBox.isChecked();
         app.syncing = legacyMode;// if legacy mode then true
-        app.permissionStore.addEntry("legacy mode = " + legacyMode);
+        app.permissionStore.write("legacy mode = " + legacyMode);
         long installedCount = GRApplication.getInstalledCount(App.getInstance().daoSession);
         if(installedCount > 0) {
             Intent intent = new Intent(App.getContext(), AskPendingCTActivity.class);

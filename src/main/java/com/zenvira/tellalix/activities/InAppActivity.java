@@ -38,7 +38,7 @@ import app.ui.BaseMenuActivity;
 import app.util.ApiRequest;
 import app.util.AppLog;
 import app.util.DialogUtils;
-import core.common.app.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.PurchaseStore;
 import app.util.Prefs;
 import app.util.SwipeListener;

@@ -32,7 +32,7 @@ import app.model.ProductItem;
 import app.transfer.DataCategories;
 import app.util.ApiRequest;
 import app.util.AppLog;
-import app.core.common.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.Prefs;
 import app.util.PurchaseStore;
 import app.util.SwipeListener;

@@ -35,7 +35,7 @@ import app.util.BillingManager;
 import app.util.BillingStatus;
 import app.util.DeviceInfo;
 import app.util.DialogUtils2;
-import app.common.core.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.LoginSession;
 import app.util.LoginSession2;
 import app.util.Prefs;
@@ -481,7 +481,7 @@ public class LoginActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_view);
-        locale = f.i.g.b.a(Resources.getSystem().getConfiguration()).c(0);
+        locale = androidx.core.os.ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
         skipText = (TextView)findViewById(R.id.skip_text);
         rootLayout = (RelativeLayout)findViewById(R.id.root_container);
         usernameField = (EditText)findViewById(R.id.username_field);

@@ -15,7 +15,7 @@ import com.zenvira.tellalix.greenrobot.GRApplicationDao;
 
 import app.ui.BaseMenuActivity;
 
-import i.a.a.j.d;
+import de.greenrobot.dao.query.QueryBuilder;
 
 public class NetworkSelectionActivity extends BaseMenuActivity implements View.OnClickListener {
 
@@ -99,9 +99,9 @@ public class NetworkSelectionActivity extends BaseMenuActivity implements View.O
 	}
 	
 	public final boolean hasInstalledApplications(){
-		d<GRApplication> grAppDb = App.getInstance().daoSession.getGRApplicationDao().queryBuilder();
-		grAppDb.g(GRApplicationDao.Properties.Installed.a(Boolean.TRUE)); 
-		long totalcount = grAppDb.e();
+		QueryBuilder<GRApplication> grAppDb = App.getInstance().daoSession.getGRApplicationDao().queryBuilder();
+		grAppDb.where(GRApplicationDao.Properties.Installed.eq(Boolean.TRUE)); 
+		long totalcount = grAppDb.count();
 		if(totalcount > 0){
 			return true;
 		}else{

@@ -70,7 +70,7 @@ import app.util.CalendarHelper;
 import app.util.DebugLog;
 import app.util.DeviceChecks;
 import app.util.InternetCheckTask;
-import app.core.main.util.JsonUtils;
+import app.util.JsonUtils;
 import app.core.main.util.LayoutUtils;
 import app.util.MemoStorage;
 import app.util.PermissionUtils;
@@ -95,6 +95,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,7 +135,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	public FilePickerPopup popupWindow;
 	public boolean waitingForInAppPurchase;
 	public boolean tutorialShowing;
-	public g.e.a.c tutorialSequence;
+	public TapTargetSequence tutorialSequence;
 	public boolean permissionsPending;
 	public boolean sendingData;
 	public boolean pendingSelection;
@@ -556,10 +559,10 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			showTransferTutorial(TransferClient.getInstance().lastCategory);
 			return;
 		}
-		g.e.a.c sequence = tutorialSequence;
+		TapTargetSequence sequence = tutorialSequence;
 		if (sequence != null) {
 			tutorialShowing = true;
-			sequence.f();
+			sequence.start();
 		}
 	}
 
@@ -577,8 +580,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	 * Stop takes priority over disconnect.
 	 */
 	public final void showTransferTutorial(String label) {
-		List<g.e.a.b> sequence = new ArrayList<>();
-		tutorialSequence = new g.e.a.c(this);
+		List<TapTarget> sequence = new ArrayList<>();
+		tutorialSequence = new TapTargetSequence(this);
 		if (TransferClient.getInstance().isRemoteSupportsPause() && actionButton.getVisibility() == View.VISIBLE) {
 			sequence.add(SnackbarUtils.showMessage(actionButton, "", getString(2131886799), 80));
 		}
@@ -587,30 +590,30 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		} else if (disconnectButton.getVisibility() == View.VISIBLE) {
 			sequence.add(SnackbarUtils.showMessage(disconnectButton, "", getString(2131886478), 80));
 		}
-		tutorialSequence.g(sequence);
-		tutorialSequence.d(new g.e.a.c.b() {
+		tutorialSequence.targets(sequence);
+		tutorialSequence.listener(new TapTargetSequence.Listener() {
 			@Override
-			public void B0() {
+			public void onSequenceFinish() {
 				tutorialShowing = false;
 			}
 
 			@Override
-			public void K(g.e.a.b lastTarget) {
-				Log.v("TapTargetView", "onSequenceCanceled on " + lastTarget.k());
+			public void onSequenceCanceled(TapTarget lastTarget) {
+				Log.v("TapTargetView", "onSequenceCanceled on " + lastTarget.id());
 				tutorialShowing = false;
-				g.e.a.c current = tutorialSequence;
+				TapTargetSequence current = tutorialSequence;
 				if (current != null) {
-					current.a();
+					current.cancel();
 				}
 			}
 
 			@Override
-			public void P0(g.e.a.b lastTarget, boolean clicked) {
-				Log.v("TapTargetView", "Clicked on " + lastTarget.k());
+			public void onSequenceStep(TapTarget lastTarget, boolean clicked) {
+				Log.v("TapTargetView", "Clicked on " + lastTarget.id());
 			}
 		});
 		tutorialShowing = true;
-		tutorialSequence.f();
+		tutorialSequence.start();
 	}
 
 	/**
@@ -1221,7 +1224,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	public final void initViews() {
 		setTitle2(getString(2131886927));
 		setSubtitle(App.currentLabel);
-		if (BuildFlags.isHideBanner()) {
+		if (BuildFlags.shouldHideBanner()) {
 			hideBanner();
 		}
 		hostActivity = this;
@@ -2769,9 +2772,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (tutorialShowing) {
 				tutorialShowing = false;
-				g.e.a.c sequence = tutorialSequence;
+				TapTargetSequence sequence = tutorialSequence;
 				if (sequence != null) {
-					sequence.a();
+					sequence.cancel();
 					return false;
 				}
 			}
@@ -3182,8 +3185,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		if (tutorialShowing) {
 			return;
 		}
-		List<g.e.a.b> sequence = new ArrayList<>();
-		tutorialSequence = new g.e.a.c(this);
+		List<TapTarget> sequence = new ArrayList<>();
+		tutorialSequence = new TapTargetSequence(this);
 		if (App.getInstance().state == App.AppState.ST_INIT) {
 			sequence.add(SnackbarUtils.showMessage(findViewById(2131362015), "", getString(2131886908), 70));
 			sequence.add(SnackbarUtils.showMessage(findViewById(2131362689), "", getString(2131886967), 70));
@@ -3197,28 +3200,28 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			sequence.add(SnackbarUtils.showMessage(actionButton, "", getString(2131886905), 80));
 			sequence.add(SnackbarUtils.showMessage(stopButton, "", getString(2131886478), 80));
 		}
-		tutorialSequence.g(sequence);
-		tutorialSequence.d(new g.e.a.c.b() {
+		tutorialSequence.targets(sequence);
+		tutorialSequence.listener(new TapTargetSequence.Listener() {
 			@Override
-			public void B0() {
+			public void onSequenceFinish() {
 				Log.v("TapTargetView", "onSequenceFinish ");
 				tutorialShowing = false;
 				showTutorialSequence();
 			}
 
 			@Override
-			public void K(g.e.a.b lastTarget) {
-				Log.v("TapTargetView", "onSequenceCanceled on " + lastTarget.k());
+			public void onSequenceCanceled(TapTarget lastTarget) {
+				Log.v("TapTargetView", "onSequenceCanceled on " + lastTarget.id());
 				applyPausedStateIfNeeded();
 			}
 
 			@Override
-			public void P0(g.e.a.b lastTarget, boolean clicked) {
-				Log.v("TapTargetView", "Clicked on " + lastTarget.k());
+			public void onSequenceStep(TapTarget lastTarget, boolean clicked) {
+				Log.v("TapTargetView", "Clicked on " + lastTarget.id());
 			}
 		});
-		tutorialSequence.c(true);
-		tutorialSequence.b(true);
+		tutorialSequence.continueOnCancel(true);
+		tutorialSequence.considerOuterCircleCanceled(true);
 	}
 
 	@Override
@@ -3726,9 +3729,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	public final void applyPausedStateIfNeeded() {
 		if (tutorialShowing) {
 			tutorialShowing = false;
-			g.e.a.c sequence = tutorialSequence;
+			TapTargetSequence sequence = tutorialSequence;
 			if (sequence != null) {
-				sequence.a();
+				sequence.cancel();
 				showTutorialSequence();
 			}
 		}

@@ -44,7 +44,7 @@ import com.zenvira.tellalix.App;
 import com.zenvira.tellalix.R;
 import com.zenvira.tellalix.util.broadcastReceiver.WiFiStatusReceiver;
 import com.getkeepsafe.taptargetview.TapTarget;
-import app.ui.tour.TapTargetSequence;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.zxing.BarcodeFormat;

@@ -18,7 +18,7 @@ import app.util.DashboardIntents;
 import app.util.DeviceInfo;
 import ads.mediation.AdManager;
 
-public class SplashActivity extends f.b.a.d
+public class SplashActivity extends androidx.appcompat.app.AppCompatActivity
 {
 
     public Handler delayHandler;

@@ -36,7 +36,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import com.getkeepsafe.taptargetview.TapTarget;
-import app.ui.tour.TapTargetSequence;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 import app.config.AppUtils;
 import app.config.TransferConfig;
 import app.logging.AdAnalytics;
@@ -60,7 +60,7 @@ import app.util.BuildFlags;
 import app.util.DashboardIntents;
 import com.tellalix.core.util.DeviceInfo;
 import com.tellalix.core.util.ErrorReporter;
-import com.tellalix.core.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.LogWriter;
 import com.tellalix.core.util.NativeAdViewHelper;
 import app.util.TimeoutManager;
@@ -753,7 +753,7 @@ public class TargetActivity extends BaseMenuActivity
             }
             if (!success) {
                 logger.write("Web Error" + error.getMessage());
-                logger.hasErrors = true;
+                logger.timestamped = true;
                 ErrorReporter.report(this, error, true);
             } else if (requestCode == TransferConfig.deviceNameRequestCode) {
                 try {

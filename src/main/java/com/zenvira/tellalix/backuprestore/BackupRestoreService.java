@@ -241,13 +241,13 @@ public class BackupRestoreService extends Service {
 		super.onCreate();
 		// Registered here and unregistered in onDestroy; keep the two in step.
 		operationManager = new OperationManager(this, true);
-		f.t.a.a.b(this).c(stopReceiver, new IntentFilter("stop_operation"));
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(stopReceiver, new IntentFilter("stop_operation"));
 	}
 	
 	@Override
 	public void onDestroy() {
 		operationManager.release();
-		f.t.a.a.b(this).e(stopReceiver);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(stopReceiver);
 		super.onDestroy();
 	}
 

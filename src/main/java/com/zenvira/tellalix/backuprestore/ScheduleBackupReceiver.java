@@ -14,7 +14,7 @@ import com.zenvira.tellalix.App;
 import com.zenvira.tellalix.R;
 import com.zenvira.tellalix.activities.CloudBackupRestoreActivity;
 
-import f.i.a.h_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Alarm target for scheduled backups. Each alarm only posts a reminder notification and starts no
@@ -55,15 +55,15 @@ public class ScheduleBackupReceiver extends BroadcastReceiver {
 	
 	public static Notification buildNotification(Context context,
 			int mainText, int mainMessage, int subMessage) {
-		h_2.c mBuilder = new h_2.c(
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context);
-		mBuilder.k(getSmallIcon());
-		mBuilder.j(true);
-		mBuilder.d(false);
+		mBuilder.setSmallIcon(getSmallIcon());
+		mBuilder.setAutoCancel(true);
+		mBuilder.setOngoing(false);
 
-		mBuilder.g(App.getContext().getString(mainText));
-		mBuilder.l(App.getContext().getString(mainMessage));
-		mBuilder.f(App.getInstance().getString(subMessage));
+		mBuilder.setContentTitle(App.getContext().getString(mainText));
+		mBuilder.setContentText(App.getContext().getString(mainMessage));
+		mBuilder.setTicker(App.getInstance().getString(subMessage));
 
 		Intent resultIntent = new Intent(context, CloudBackupRestoreActivity.class);
 		resultIntent.putExtra("from_notification", true);
@@ -72,9 +72,9 @@ public class ScheduleBackupReceiver extends BroadcastReceiver {
 		// PendingIntent whose extras are overwritten by the latest call.
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
 				0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.e(resultPendingIntent);
+		mBuilder.setContentIntent(resultPendingIntent);
 
-		return mBuilder.a();
+		return mBuilder.build();
 	}
 	
 	public static int getSmallIcon() {

@@ -10,7 +10,7 @@ import com.zenvira.tellalix.activities.TransferSilentActivity;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 
-import f.t.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.ServerResponseHandler;
 import app.util.JsonUtils;
@@ -41,7 +41,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             } else {
                 Intent i = new Intent("kIntentRegisterGCM");
                 i.putExtra("kExtraRegistrationID", regId);
-                a.b(App.getContext()).d(i);
+                LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(i);
             }
         }
         catch (UnsupportedOperationException e) {
@@ -49,7 +49,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             // empty id.
             Intent i = new Intent("kIntentRegisterGCM");
             i.putExtra("kExtraRegistrationID", "");
-            a.b(App.getContext()).d(i);
+            LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(i);
         }
     }
 
@@ -73,7 +73,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // alike.
         Intent i = new Intent("kIntentRegisterGCM");
         i.putExtra("kExtraRegistrationID", "");
-        a.b(App.getContext()).d(i);
+        LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(i);
 
     }
 
@@ -128,7 +128,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         Log.i("Registration ID From GS", "Device registered: regId = " + registrationId);
         Intent i = new Intent("kIntentRegisterGCM");
         i.putExtra("kExtraRegistrationID", registrationId);
-        a.b(App.getContext()).d(i);
+        LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(i);
     }
 
     /**

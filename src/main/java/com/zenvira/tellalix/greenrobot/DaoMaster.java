@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import i.a.a.b;
-import i.a.a.h.d;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /** Master of DAO (schema version 1000): knows all DAOs. */
-public class DaoMaster extends b {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Passed to SQLiteOpenHelper as the database version. Raising it triggers onUpgrade, which in
      * DevOpenHelper wipes all data.
@@ -36,12 +36,12 @@ public class DaoMaster extends b {
     
     @Override
     public DaoSession newSession() {
-        // The default session uses the d.Session identity scope.
-        return new DaoSession(db, d.Session, daoConfigMap);
+        // The default session uses the Session identity scope.
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     
     @Override
-    public DaoSession newSession(d type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
     

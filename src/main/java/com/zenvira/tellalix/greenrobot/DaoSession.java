@@ -2,27 +2,28 @@ package com.zenvira.tellalix.greenrobot;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import i.a.a.c;
-import i.a.a.h.d;
-import i.a.a.i.a;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Map;
 
-public class DaoSession extends c {
+public class DaoSession extends AbstractDaoSession {
 
-	private final a gRApplicationDaoConfig;
+	private final DaoConfig gRApplicationDaoConfig;
 
 	private final GRApplicationDao gRApplicationDao;
 
-	public DaoSession(SQLiteDatabase db, d identityScopeType,
-			Map<Class<? extends i.a.a.a<?, ?>>, a> daoConfigMap) {
+	public DaoSession(SQLiteDatabase db, IdentityScopeType identityScopeType,
+			Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
 		super(db);
 		
 		// The config is cloned per session so the identity scope set below stays out of the
 		// master's shared map. This line throws NullPointerException if GRApplicationDao was never
 		// registered.
 		gRApplicationDaoConfig = daoConfigMap.get(GRApplicationDao.class).clone();
-		gRApplicationDaoConfig.c(identityScopeType);
+		gRApplicationDaoConfig.initIdentityScope(identityScopeType);
 
 		gRApplicationDao = new GRApplicationDao(gRApplicationDaoConfig, this);
 
@@ -30,7 +31,7 @@ public class DaoSession extends c {
 	}
 	
 	public void clear() {
-		gRApplicationDaoConfig.b().clear();
+		gRApplicationDaoConfig.getIdentityScope().clear();
 	}
 
 	public GRApplicationDao getGRApplicationDao() {

@@ -88,7 +88,7 @@ public class GRApplication {
 	}
 
 	public static long getInstalledCount(DaoSession daoSession) {
-		return daoSession.getGRApplicationDao().queryBuilder().e();
+		return daoSession.getGRApplicationDao().queryBuilder().count();
 	}
 
 	public void refresh() {

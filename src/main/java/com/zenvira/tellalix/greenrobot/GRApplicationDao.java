@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import i.a.a.a;
-import i.a.a.f_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table GRAPPLICATION.
  */
-public class GRApplicationDao extends a<GRApplication, Long> {
+public class GRApplicationDao extends AbstractDao<GRApplication, Long> {
 
 	public static final String TABLENAME = "GRAPPLICATION";
 	
@@ -25,17 +26,17 @@ public class GRApplicationDao extends a<GRApplication, Long> {
 		 * The first argument is the column ordinal. readEntity reads it at offset plus ordinal,
 		 * and bindValues binds it at position ordinal plus one.
 		 */
-		public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-		public final static f_2 AppName = new f_2(1, String.class, "appName", false, "APP_NAME");
-		public final static f_2 PkgName = new f_2(2, String.class, "pkgName", false, "PKG_NAME");
-		public final static f_2 Installed = new f_2(3, boolean.class, "installed", false, "INSTALLED");
+		public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+		public final static Property AppName = new Property(1, String.class, "appName", false, "APP_NAME");
+		public final static Property PkgName = new Property(2, String.class, "pkgName", false, "PKG_NAME");
+		public final static Property Installed = new Property(3, boolean.class, "installed", false, "INSTALLED");
 	};
 
-	public GRApplicationDao(i.a.a.i.a config) {
+	public GRApplicationDao(DaoConfig config) {
 		super(config);
 	}
 	
-	public GRApplicationDao(i.a.a.i.a config, DaoSession daoSession) {
+	public GRApplicationDao(DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 		this.daoSession = daoSession;
 	}
