@@ -699,7 +699,7 @@ public class CloudRestorer {
         return false;
       }
 
-      String fileContent = AppUtils.readFileText(fileToSave);
+      String fileContent = AppUtils.readFileToString(fileToSave);
       JSONObject object = new JSONObject(fileContent);
 
       // Deleted only after the content is parsed; the count comes from the parsed object.
@@ -779,7 +779,7 @@ public class CloudRestorer {
         return false;
       }
 
-      String fileContent = AppUtils.readFileText(fileToSave);
+      String fileContent = AppUtils.readFileToString(fileToSave);
 
       JSONObject object = new JSONObject(fileContent);
 
@@ -858,7 +858,7 @@ public class CloudRestorer {
         return false;
       }
 
-      String fileContent = AppUtils.readFileText(fileToSave);
+      String fileContent = AppUtils.readFileToString(fileToSave);
       JSONObject object = new JSONObject(fileContent);
 
       fileToSave.delete();
@@ -1129,7 +1129,7 @@ public class CloudRestorer {
         return false;
       }
 
-      String fileContent = AppUtils.readFileText(fileToSave);
+      String fileContent = AppUtils.readFileToString(fileToSave);
       JSONObject object = new JSONObject(fileContent);
 
       fileToSave.delete();
@@ -1400,7 +1400,7 @@ public class CloudRestorer {
         return false;
       }
 
-      String fileContent = AppUtils.readFileText(fileToSave);
+      String fileContent = AppUtils.readFileToString(fileToSave);
       JSONObject object = new JSONObject(fileContent);
 
       fileToSave.delete();
@@ -1476,7 +1476,7 @@ public class CloudRestorer {
         return false;
       }
 
-      String fileContent = AppUtils.readFileText(fileToSave);
+      String fileContent = AppUtils.readFileToString(fileToSave);
       JSONObject object = new JSONObject(fileContent);
 
       fileToSave.delete();
@@ -1552,7 +1552,7 @@ public class CloudRestorer {
         return false;
       }
 
-      String fileContent = AppUtils.readFileText(fileToSave);
+      String fileContent = AppUtils.readFileToString(fileToSave);
       JSONObject object = new JSONObject(fileContent);
 
       fileToSave.delete();

@@ -275,20 +275,20 @@ public class AppUtils {
             if (!PermissionUtils.isPermissionGranted(App.getContext(), Manifest.permission.READ_CONTACTS)) {
                 return null;
             }
-            int count = ContactManager.countRawContacts(isPhoneSet);
+            int count = (int) ContactManager.countRawContacts(isPhoneSet);
             return Double.valueOf(count + "");
         } else if (category.equals(DataCategories.calendarsCategory)) {
             if (!PermissionUtils.isPermissionGranted(App.getContext(), Manifest.permission.READ_CALENDAR)) {
                 return null;
             }
-            int count = CalendarHelper.getTotalEventCount(isPhoneSet ? 2 : 0);
+            int count = (int) CalendarHelper.getTotalEventCount(isPhoneSet ? 2 : 0);
             return Double.valueOf(count + "");
         } else if (category.equals(DataCategories.callLogsCategory)) {
             if (!PermissionUtils.isPermissionGranted(App.getContext(), Manifest.permission.READ_CALL_LOG)) {
                 return null;
             }
 
-            int count = CallLogHelper.countCallLogs(isPhoneSet);
+            int count = (int) CallLogHelper.getCallCount(isPhoneSet);
             return Double.valueOf(count + "");
         } else if (category.equals(DataCategories.smsCategory) || category.equals(DataCategories.mmsCategory)) {
             if (!PermissionUtils.isPermissionGranted(App.getContext(), Manifest.permission.READ_SMS)) {
@@ -299,11 +299,11 @@ public class AppUtils {
             if (category.equals(DataCategories.smsCategory)) {
                 count = DeviceChecks.countSms(isPhoneSet);
             } else {
-                count = MmsHelper.countMms(isPhoneSet);
+                count = (int) MmsHelper.countMms(isPhoneSet);
             }
             return Double.valueOf(count + "");
         } else if (category.equals(DataCategories.applicationsCategory)) {
-            int count = InstalledAppsLister.countUserApps(isPhoneSet);
+            int count = (int) InstalledAppsLister.countUserApps(isPhoneSet);
             return Double.valueOf(count + "");
         } else if (category.equals(DataCategories.bookmarksCategory) || category.equals(DataCategories.memosCategory)) {
             return null;
@@ -314,15 +314,15 @@ public class AppUtils {
         } else {
             double count;
             if (category.equals(DataCategories.picturesCategory)) {
-                count = MediaCollection.measureSize(MediaCollection.MediaType.kASSET_PHOTO, isPhoneSet ? 2 : 0);
+                count = MediaCollection.measureSize(MediaCollection.MediaType.kASSET_PHOTO, isPhoneSet ? 2 : 0).doubleValue();
 
                 return Double.valueOf(count + "");
             } else if (category.equals(DataCategories.videosCategory)) {
-                count = MediaCollection.measureSize(MediaCollection.MediaType.kASSET_VIDEO, isPhoneSet ? 2 : 0);
+                count = MediaCollection.measureSize(MediaCollection.MediaType.kASSET_VIDEO, isPhoneSet ? 2 : 0).doubleValue();
 
                 return Double.valueOf(count + "");
             } else if (category.equals(DataCategories.audioCategory)) {
-                count = MediaCollection.measureSize(MediaCollection.MediaType.kASSET_AUDIO, isPhoneSet ? 2 : 0);
+                count = MediaCollection.measureSize(MediaCollection.MediaType.kASSET_AUDIO, isPhoneSet ? 2 : 0).doubleValue();
 
                 return Double.valueOf(count + "");
             } else if (category.equals(DataCategories.whatsAppBackupCategory)) {
@@ -401,11 +401,11 @@ public class AppUtils {
 
         if (isMediaCategory(category) || DataCategories.audioCategory.equals(category)) {
             categoryInfo.put("count", 0);
-            categoryInfo.put("size_in_byte", App.getInstance().settingsManager.getCountOrSize(
+            categoryInfo.put("size_in_byte", App.getInstance().settingsManager.readValue(
                     true, category, true));
         } else {
             categoryInfo.put("size_in_byte", 0);
-            categoryInfo.put("count", App.getInstance().settingsManager.getCountOrSize(
+            categoryInfo.put("count", App.getInstance().settingsManager.readValue(
                     false, category, true));
         }
         return categoryInfo;
@@ -798,10 +798,10 @@ public class AppUtils {
     public static double estimateRemainingTime(String category, long currentVal,
                                                double totalVal, boolean round) {
         try {
-            if (App.getInstance().cacheMap == null) {
+            if (App.getInstance().mResource == null) {
                 return -1;
             }
-            HashMap<String, Object> map = App.getInstance().cacheMap.get(category);
+            HashMap<String, Object> map = App.getInstance().mResource.get(category);
             if (map == null) {
                 return -1;
             }
@@ -828,10 +828,10 @@ public class AppUtils {
     public static String updateEstimatedTime(String category, double estTime) {
         String previousEstTime = "";
         try {
-            if (App.getInstance().cacheMap == null) {
+            if (App.getInstance().mResource == null) {
                 return "";
             }
-            HashMap<String, Object> map = App.getInstance().cacheMap.get(category);
+            HashMap<String, Object> map = App.getInstance().mResource.get(category);
             if (map != null) {
                 previousEstTime = String.valueOf(map.get("est_time"));
                 map.put("est_time", estTime);
@@ -956,14 +956,14 @@ public class AppUtils {
      * stopping at 20,000 reports 15,000. Without a recorded pause the shift is near zero.
      */
     public static long resumeTransferTimer() {
-        long transferPauseStartTime = AppPrefs.getInstance().getLong("transferPauseStartTime",
+        long transferPauseStartTime = AppPrefs.getInstance().get("transferPauseStartTime",
                 System.currentTimeMillis());
         long pauseTimeTaken = System.currentTimeMillis() - transferPauseStartTime;
 
         // And then set the start time to account for the time taken during the
         // period of
         // the pause...
-        long transferStartTime = AppPrefs.getInstance().getLong("transferStartTime",
+        long transferStartTime = AppPrefs.getInstance().get("transferStartTime",
                 System.currentTimeMillis());
         AppPrefs.getInstance().put("transferStartTime", transferStartTime + pauseTimeTaken);
 
@@ -977,7 +977,7 @@ public class AppUtils {
      */
     public static long stopTransferTimer() {
         long transferTimeTaken = 0;
-        transferTimeTaken = System.currentTimeMillis() - AppPrefs.getInstance().getLong(
+        transferTimeTaken = System.currentTimeMillis() - AppPrefs.getInstance().get(
                 "transferStartTime", System.currentTimeMillis());
 
         Log.v("transferTimeHandling", "timeTaken = " + transferTimeTaken);
@@ -1245,6 +1245,23 @@ public class AppUtils {
     public static boolean isTrialUsed() {
         boolean trialUsed = App.getInstance().preferences.getBoolean("kTrialUsed", false);
         return trialUsed;
+    }
+
+    /**
+     * From Android O the app's own hotspot is a local-only one, which can't start while the
+     * user's hotspot is on, so that hotspot must be checked first.
+     */
+    public static boolean isHotspotCheckRequired() {
+        return isAndroidOreoOrLater();
+    }
+
+    /** Preference keys under which the last session's remote and local device info are kept. */
+    public static String getRemoteKey() {
+        return "lastRemoteDeviceInfo";
+    }
+
+    public static String getLocalKey() {
+        return "lastLocalDeviceInfo";
     }
 
     public static String getAndroidId() {
@@ -1573,7 +1590,7 @@ public class AppUtils {
                             detailsKey).getJSONArray("detail");
                     AppPrefs.getInstance().put(detailsKey, jsonArray.toString());
                     App.getInstance().detailJson = jsonArray.toString();
-                    App.getInstance().validResponse = JsonUtils
+                    App.getInstance().mValidResponse = JsonUtils
                             .loadEstimations(jsonArray.toString());
                     response = jsonArray.toString();
                 }

@@ -341,6 +341,18 @@ public class TransferConfig {
     public static byte byteConstNeg17=-17;
     public static byte byteConstNeg18=-18;
 
+    // The app's own preference file, and keys and codes kept in it
+    public static final String PREFS_NAME = "TellaLixPrefs";
+    public static String androidIdKey = "androidID";
+    public static String pendingTransferStateKey = "pendingTransferState";
+    public static String pendingTransferTimeKey = "pendingTransferTime";
+    public static String restoredStateKey = "restoredTransferState";
+    public static String restoredTimeKey = "restoredTransferTime";
+    /** The relay request whose reply carries the channel's device name (channel registration). */
+    public static int deviceNameRequestCode = 1;
+    /** Type byte of a UDP discovery announce ('A'); 76 ('L') is the leave message. */
+    public static byte discoveryAnnounce = 65;
+
     /**
      * Always returns false.
      */

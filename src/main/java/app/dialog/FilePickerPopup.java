@@ -32,7 +32,7 @@ import app.util.PermissionUtils;
 /**
  * Popup that lists file extensions from sessionManager and has an input row for adding one.
  */
-public class FilePickerPopup implements AdapterView.OnItemClickListener, android.view.View.OnClickListener, ExtensionAdapter.OnAddClickListener {
+public class FilePickerPopup implements AdapterView.OnItemClickListener, android.view.View.OnClickListener, ExtensionAdapter.AddClickListener {
 
     public View anchorView;
     public Activity activity;
@@ -60,7 +60,7 @@ public class FilePickerPopup implements AdapterView.OnItemClickListener, android
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Registered at construction, but onAddClick needs inputLayout and inputField, which exist
         // only after showPopup.
-        App.getInstance().sessionManager.onAddClickListener = this;
+        App.getInstance().sessionManager.addListener = this;
     }
 
     private void setupAdapter() {

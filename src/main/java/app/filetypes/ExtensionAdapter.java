@@ -95,7 +95,7 @@ public class ExtensionAdapter extends BaseAdapter {
             @Override
             public void run() {
                 notifyDataSetChanged();
-                App.getInstance().settingsManager.refresh(TransferClient.getInstance().isActive());
+                App.getInstance().settingsManager.startUsageScan(TransferClient.getInstance().isActive());
                 if(selectionListener != null) selectionListener.onSelectionChanged(null, true, true);
             }
         });

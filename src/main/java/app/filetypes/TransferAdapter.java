@@ -267,7 +267,7 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.ViewHo
      * items return their raw text or "".
      */
     public static String formatCurrentValue(HashMap<String, Object> item) {
-        String currentValueStr = AppUtils.toStringOrNull(item.get(TransferAdapter.CURRENT_VAL));
+        String currentValueStr = AppUtils.toNonNullString(item.get(TransferAdapter.CURRENT_VAL));
         if (AppUtils.toBoolean(item.get(TransferAdapter.IS_IN_BYTES))) {
             if (currentValueStr == null) {
                 currentValueStr = "0";
@@ -342,7 +342,7 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.ViewHo
         public void bind(HashMap<String, Object> item, int position) {
             String name = String.valueOf(item.get(NAME));
             bindName(name);
-            String totalBytesStr = AppUtils.toStringOrNull(item.get(TOTAL_VAL));
+            String totalBytesStr = AppUtils.toNonNullString(item.get(TOTAL_VAL));
             if (totalBytesStr == null) {
                 totalBytesStr = "";
             }
@@ -433,7 +433,7 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.ViewHo
         }
 
         public final void bindInProgress(HashMap<String, Object> item) {
-            String totalBytesStr = AppUtils.toStringOrNull(item.get(TOTAL_VAL));
+            String totalBytesStr = AppUtils.toNonNullString(item.get(TOTAL_VAL));
             if (totalBytesStr == null) {
                 totalBytesStr = "";
             }
@@ -444,7 +444,7 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.ViewHo
             if (AppUtils.toBoolean(item.get(IS_IN_BYTES))) {
                 // The current value's unit comes from the raw CURRENT_VAL while the total uses the
                 // stored UNIT_VAL, so the two may differ, e.g. 512 KB of 2.00 GB.
-                String sizeUnit = sizeUnitOf(TransferAdapter.this, AppUtils.toStringOrNull(item.get(CURRENT_VAL)));
+                String sizeUnit = sizeUnitOf(TransferAdapter.this, AppUtils.toNonNullString(item.get(CURRENT_VAL)));
                 if (!TextUtils.isEmpty(sizeUnit)) {
                     detailText.setText(currentBytesStr + " " + sizeUnit + " / " + totalBytesStr + " " + unit);
                 } else {
@@ -482,14 +482,14 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.ViewHo
         }
 
         public final void bindDone(HashMap<String, Object> item) {
-            String totalBytesStr = AppUtils.toStringOrNull(item.get(TOTAL_VAL));
+            String totalBytesStr = AppUtils.toNonNullString(item.get(TOTAL_VAL));
             if (totalBytesStr == null) {
                 totalBytesStr = "";
             }
             String currentBytesStr = formatCurrent(item);
             // A missing FAILED_COUNT counts as 0; any other value must be integer text, since
             // Integer.parseInt throws NumberFormatException otherwise.
-            String failedCountStr = AppUtils.toStringOrNull(item.get(TransferAdapter.FAILED_COUNT)) != null ? AppUtils.toStringOrNull(item.get(TransferAdapter.FAILED_COUNT)) : "0";
+            String failedCountStr = AppUtils.toNonNullString(item.get(TransferAdapter.FAILED_COUNT)) != null ? AppUtils.toNonNullString(item.get(TransferAdapter.FAILED_COUNT)) : "0";
             int failedCount = 0;
             failedCount = Integer.parseInt(failedCountStr);
             // Finished rows show no estimate, so time texts set by bindTimeLeft are hidden again.
@@ -500,7 +500,7 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.ViewHo
             if (App.getInstance().isServiceMode) {
                 int duplicateCount = 0;
                 if (item.containsKey(TransferAdapter.DUPLICATE_COUNT)) {
-                    duplicateCount = AppUtils.parseInt(AppUtils.toStringOrNull(item.get(TransferAdapter.DUPLICATE_COUNT)));
+                    duplicateCount = AppUtils.parseInt(AppUtils.toNonNullString(item.get(TransferAdapter.DUPLICATE_COUNT)));
                 }
                 // Duplicates take precedence, so at most one of the duplicate and failed texts is
                 // shown.
@@ -529,11 +529,11 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.ViewHo
                         doneText.setText(App.getInstance().getString(R.string.received_text) + " " + currentBytesStr + " " + unit);
                         detailText.setText(currentBytesStr + " " + unit);
                     } else {
-                        String sizeUnit = sizeUnitOf(TransferAdapter.this, AppUtils.toStringOrNull(item.get(CURRENT_VAL)));
+                        String sizeUnit = sizeUnitOf(TransferAdapter.this, AppUtils.toNonNullString(item.get(CURRENT_VAL)));
                         detailText.setText(currentBytesStr + " " + sizeUnit + " / " + totalBytesStr + " " + unit);
                     }
                 } else {
-                    String sizeUnit = sizeUnitOf(TransferAdapter.this, AppUtils.toStringOrNull(item.get(CURRENT_VAL)));
+                    String sizeUnit = sizeUnitOf(TransferAdapter.this, AppUtils.toNonNullString(item.get(CURRENT_VAL)));
                     detailText.setText(currentBytesStr + " " + sizeUnit + " / " + totalBytesStr + " " + unit);
                 }
             } else {
@@ -590,9 +590,9 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.ViewHo
         }
 
         public final void bindTimeLeft(HashMap<String, Object> item) {
-            String timeLeftStr = AppUtils.toStringOrNull(item.get(TIME_LEFT));
+            String timeLeftStr = AppUtils.toNonNullString(item.get(TIME_LEFT));
             // TIME_LEFT holds milliseconds; it is converted to seconds before formatting.
-            if (timeLeftStr != null && !TextUtils.isEmpty(AppUtils.toStringOrNull(item.get(TIME_LEFT)))) {
+            if (timeLeftStr != null && !TextUtils.isEmpty(AppUtils.toNonNullString(item.get(TIME_LEFT)))) {
                 timeLeftText.setVisibility(View.VISIBLE);
                 intervalText.setVisibility(View.VISIBLE);
                 long timeLeft = AppUtils.parseLong(String.valueOf(item.get(TIME_LEFT)));
@@ -628,7 +628,7 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.ViewHo
          * stored UNIT_VAL; no leading zero is added here.
          */
         public final String formatCurrent(HashMap<String, Object> item) {
-            String currentValueStr = AppUtils.toStringOrNull(item.get(TransferAdapter.CURRENT_VAL));
+            String currentValueStr = AppUtils.toNonNullString(item.get(TransferAdapter.CURRENT_VAL));
             currentValueStr = (currentValueStr == null) ? "" : currentValueStr;
             long currentValue = AppUtils.parseLong(currentValueStr);
             if (AppUtils.toBoolean(item.get(TransferAdapter.IS_IN_BYTES))) {
@@ -657,8 +657,8 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.ViewHo
         public final String formatCurrentSize(HashMap<String, Object> item) {
             // If UNIT_VAL names none of the known units, the current value stays as unscaled text;
             // a missing current value counts as 0 in byte mode.
-            String currentValueStr = AppUtils.toStringOrNull(item.get(CURRENT_VAL));
-            String totalValueStr = AppUtils.toStringOrNull(item.get(TOTAL_VAL));
+            String currentValueStr = AppUtils.toNonNullString(item.get(CURRENT_VAL));
+            String totalValueStr = AppUtils.toNonNullString(item.get(TOTAL_VAL));
             if (AppUtils.toBoolean(item.get(IS_IN_BYTES))) {
                 if (currentValueStr == null) {
                     currentValueStr = "0";
@@ -670,7 +670,7 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.ViewHo
                 double gbval = mbval / 1024;
                 double tbval = gbval / 1024;
 
-                String unitStr = AppUtils.toStringOrNull(item.get(UNIT_VAL));
+                String unitStr = AppUtils.toNonNullString(item.get(UNIT_VAL));
                 if (unitStr == null) {
                     unitStr = "";
                 }

@@ -32,7 +32,7 @@ public class FileLog {
                 if (withDeviceInfo) {
                     writeLine("App version " + AppUtils.getAppVersionName() + " (" + AppUtils.getAppVersionCodeString() + ")");
                     writeLine(AppUtils.getDeviceName());
-                    writeLine(AppUtils.getSdkInfo());
+                    writeLine(AppUtils.getOsVersionDescription());
                 }
 
             } catch (IOException e) {
@@ -58,7 +58,7 @@ public class FileLog {
                 if (withDeviceInfo) {
                     writeLine("App version " + AppUtils.getAppVersionName() + " (" + AppUtils.getAppVersionCodeString() + ")");
                     writeLine(AppUtils.getDeviceName());
-                    writeLine(AppUtils.getSdkInfo());
+                    writeLine(AppUtils.getOsVersionDescription());
                 }
 
             } catch (IOException e) {

@@ -144,7 +144,7 @@ public class DiscoveryAgent implements RequestQueue.ResponseListener{
                         // The announcement is encoded once and reused for every address and every
                         // sweep.
                         final Byte announceConst = TransferConfig.discoveryAnnounce;
-                        byte[] announceMessage = new DiscoveryPacket(announceConst, DeviceInfo.getDeviceInfo(App.getContext(), true).getBytes()).encode();
+                        byte[] announceMessage = new DiscoveryPacket(announceConst, DeviceInfo.getDeviceName(App.getContext(), true).getBytes()).toBytes();
                         // Each pass sweeps the whole subnet, and sweeps repeat until running is
                         // cleared or the socket closes.
                         while (self.running && !socket.isClosed()) {

@@ -207,7 +207,7 @@ public class DiscoveryPacket {
      * Encrypt the payload if we need to
      */
     public void encrypt() {
-        if (TransferConfig.isIapEnabled() && needsCrypto())
+        if (TransferConfig.isFlagEnabled() && needsCrypto())
             payload = CryptoHelper.getInstance().encrypt(payload);
     }
 
@@ -215,7 +215,7 @@ public class DiscoveryPacket {
      * Decrypt the payload if we need to
      */
     public final void decrypt() {
-        if (TransferConfig.isIapEnabled() && needsCrypto())
+        if (TransferConfig.isFlagEnabled() && needsCrypto())
             payload = CryptoHelper.getInstance().decrypt(payload);
     }
 

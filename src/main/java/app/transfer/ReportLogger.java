@@ -9,7 +9,7 @@ import app.config.TransferConfig;
 import app.model.Capability;
 import app.util.ApiRequest;
 import app.util.JsonUtils;
-import app.util.SystemInfo;
+import app.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,10 +51,10 @@ public class ReportLogger implements ApiRequest.ApiCallback {
     public int deviceCount;
 
     @Override
-    public void onRequestComplete(ApiRequest res){
+    public void onRequestFinished(ApiRequest res){
         // Responses that arrive while not busy are only logged.
         if (busy) {
-            if (res.failed) {
+            if (res.hasError) {
                 Log.v("AMLoggerRequest", "request error = " + res.requestType);
                 //retry
                 final ReportLogger self = this;
@@ -291,9 +291,9 @@ public class ReportLogger implements ApiRequest.ApiCallback {
         post.put("source_ip",ConnectionManager.getInstance().getRemoteBrand());
         post.put("sender_imei",ConnectionManager.getInstance().getRemoteSerial());
 
-        post.put("target_os",SystemInfo.getOsName(false));
-        post.put("target_os_version",AppUtils.isEmpty(SystemInfo.getOsVersion()) ? "NA" : SystemInfo.getOsVersion());
-        post.put("target_device",AppUtils.isEmpty(SystemInfo.getDeviceModel()) ? "NA": SystemInfo.getDeviceModel());
+        post.put("target_os",DeviceInfo.getOsName(false));
+        post.put("target_os_version",AppUtils.isEmpty(DeviceInfo.getOsVersion()) ? "NA" : DeviceInfo.getOsVersion());
+        post.put("target_device",AppUtils.isEmpty(DeviceInfo.getDeviceModel()) ? "NA": DeviceInfo.getDeviceModel());
         post.put("target_appversion", AppUtils.getAppVersionName());
 
         deviceCount = countVal;

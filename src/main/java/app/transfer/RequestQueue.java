@@ -54,7 +54,7 @@ public class RequestQueue implements ApiRequest.ApiCallback {
     public void queueChannelUpdate(String userEmail) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", userEmail);
-        params.put("channel_name", LocalDevice.getDeviceName(App.getContext(), false));
+        params.put("channel_name", DeviceInfo.getDeviceName(App.getContext(), false));
 
         LogRequest request = new LogRequest(TransferConfig.connectUrl, params, TransferConfig.state3);
         listener.add(request);
@@ -121,7 +121,7 @@ public class RequestQueue implements ApiRequest.ApiCallback {
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "2");
         params.put("channel_email", AppUtils.getCategoryName(false));
-        params.put("channel_name", LocalDevice.getDeviceName(App.getContext(), false));
+        params.put("channel_name", DeviceInfo.getDeviceName(App.getContext(), false));
 
         LogRequest request = new LogRequest(TransferConfig.channelUrl, params, TransferConfig.state2);
         listener.add(request);
@@ -140,7 +140,7 @@ public class RequestQueue implements ApiRequest.ApiCallback {
             HashMap<String, String> params = new HashMap<>();
             params.put("type", "1");
             params.put("channel_email", AppUtils.getCategoryName(true));
-            params.put("channel_name", LocalDevice.getDeviceName(App.getContext(), false));
+            params.put("channel_name", DeviceInfo.getDeviceName(App.getContext(), false));
             params.put("os", app.util.DeviceInfo.getOsName(false));
             LogRequest request = new LogRequest(TransferConfig.channelUrl, params, TransferConfig.state1);
 
@@ -159,13 +159,13 @@ public class RequestQueue implements ApiRequest.ApiCallback {
         ArrayList<String> metadataList = new ArrayList<>();
 
         if (packet.type == TransferConfig.byteConst70) {
-            ArrayList<DiscoveryPacket> packets = DiscoveryPacket.splitBatch(packet);
+            ArrayList<DiscoveryPacket> packets = DiscoveryPacket.unpack(packet);
 
             for (int i = 0; i < packets.size(); i++) {
                 DiscoveryPacket pack = packets.get(i);
-                pack.decode();
+                pack.decrypt();
 
-                byte[] data = pack.getBytes();
+                byte[] data = pack.toBytes();
                 String dataValue = "";
                 if (data != null && data.length > 0) {
                     try {
@@ -179,9 +179,9 @@ public class RequestQueue implements ApiRequest.ApiCallback {
             }
 
         } else {
-            packet.decode();
+            packet.decrypt();
 
-            byte[] data = packet.getBytes();
+            byte[] data = packet.toBytes();
             String dataValue = "";
             if (data != null && data.length > 0) {
                 try {
@@ -234,7 +234,7 @@ public class RequestQueue implements ApiRequest.ApiCallback {
         currentTask.callback = this;
         // requestId carries the LogRequest kind so that the response listener can tell which call
         // finished.
-        currentTask.requestId = nextTask.kind;
+        currentTask.requestType = nextTask.kind;
 
         for (Map.Entry<String, String> entry : nextTask.params.entrySet()) {
             currentTask.addParam(entry.getKey(), entry.getValue());
@@ -244,9 +244,9 @@ public class RequestQueue implements ApiRequest.ApiCallback {
     }
 
     @Override
-    public void onRequestResult(ApiRequest requestTask) {
+    public void onRequestFinished(ApiRequest requestTask) {
         if (busy) {
-            if (requestTask.failed) {
+            if (requestTask.hasError) {
                 // keep the failed request queued and retry it later
                 new Timer().schedule(new TimerTask() {
                     @Override
@@ -257,7 +257,7 @@ public class RequestQueue implements ApiRequest.ApiCallback {
 
 
                 if (responseListener != null) {
-                    responseListener.onRequestFinished(requestTask.requestId, null, false, requestTask.error);
+                    responseListener.onRequestFinished(requestTask.requestType, null, false, requestTask.error);
                 }
                 currentTask.callback = null;
                 currentTask = null;
@@ -299,7 +299,7 @@ public class RequestQueue implements ApiRequest.ApiCallback {
                 }, 1000);
 
                 if (responseListener != null) {
-                    responseListener.onRequestFinished(requestTask.requestId, response, success > 0, error);
+                    responseListener.onRequestFinished(requestTask.requestType, response, success > 0, error);
                 }
                 busy = false;
             }

@@ -117,7 +117,7 @@ public class SocketConnection {
         writer = null;
 
         if (reader != null)
-            reader.closeReader();
+            reader.shutdown();
         reader = null;
 
         if (socket != null) {
@@ -267,18 +267,18 @@ public class SocketConnection {
             String str = "1";
             byte[] content = str.getBytes();
             DiscoveryPacket packet = new DiscoveryPacket(TransferConfig.byteConst41, content, true);
-            sendWhenReady(packet.getBytes());
+            sendWhenReady(packet.toBytes());
         }
 
-        String content = LocalDevice.getDeviceId(App.getContext()) + "|";
-        content += LocalDevice.getDeviceName(App.getContext(), App.getInstance().transferActive) + "|";
+        String content = DeviceInfo.getDeviceId(App.getContext()) + "|";
+        content += DeviceInfo.getDeviceName(App.getContext(), App.getInstance().transferActive) + "|";
         content += app.util.DeviceInfo.getOsName(false) + "|";
         content += "1";
 
         byte[] bytes = content.getBytes();
 
         DiscoveryPacket packet = new DiscoveryPacket(TransferConfig.byteConst80, bytes, true);
-        sendWhenReady(packet.getBytes());
+        sendWhenReady(packet.toBytes());
     }
 
     /**
@@ -332,7 +332,7 @@ public class SocketConnection {
         // attachSocket also resets the writer's pendingWrites to 0, so the handshake that follows
         // is not held back by the connect message's own count.
         writer.attachSocket(aSocket);
-        reader.attachSocket(aSocket);
+        reader.setSocket(aSocket);
 
         if (aSocket != null) {
             try {
@@ -384,7 +384,7 @@ public class SocketConnection {
     public void stopReading() {
         Log.v("connectionIssue", "stopReading");
 
-        reader.setStopped(true);
+        reader.shutdown();
     }
 
     public void setState(ConnectionState state) {

@@ -199,7 +199,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity {
         }
 
         showWaitDialog();
-        ApiRequest request = new ApiRequest(TransferConfig.AUTH_REFUND_URL,  new ApiRequest.ApiCallback() {
+        ApiRequest request = new ApiRequest(TransferConfig.authRefundUrl,  new ApiRequest.ApiCallback() {
             @Override
             public void onRequestFinished(ApiRequest apiRequest) {
 
@@ -208,7 +208,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity {
                 dismissProgress();
 
                 if(apiRequest.hasError){
-                    String err = apiRequest.exception.getMessage();
+                    String err = apiRequest.error.getMessage();
                     DialogUtils.showMessageDialog(BaseMenuActivity.this, getString(R.string.error), err);
                 }
                 else {

@@ -182,7 +182,7 @@ public abstract class DrawerActivity extends AppCompatActivity
     public void onDestroy() {
         // Set to null so onStateChanged and onDestroy never dispose the same manager twice.
         if (billingManager != null) {
-            billingManager.dispose();
+            billingManager.disconnect();
             billingManager = null;
         }
         super.onDestroy();
@@ -296,7 +296,7 @@ public abstract class DrawerActivity extends AppCompatActivity
             AdAnalytics.logInAppPurchase("Successful");
 
         if (billingManager != null) {
-            billingManager.dispose();
+            billingManager.disconnect();
             billingManager = null;
         }
     }

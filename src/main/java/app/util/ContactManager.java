@@ -1622,9 +1622,9 @@ public class ContactManager {
                         // several buckets, which is why removeContacts walks the whole tree.
                         // duplicateMapCount counts data rows processed, and the stopwatch times
                         // only indexContact.
-                        sw.start();
+                        sw.restart();
                         indexContact(contact);
-                        sw.stop();
+                        sw.pause();
                         duplicateMapCount++;
                         logDuplicate("duplicate_map " + duplicateMapCount, contact, true);
                     }
@@ -1661,7 +1661,7 @@ public class ContactManager {
      * unchanged.
      */
     public void reset() {
-        App.getInstance().loadState = LoadState.ST_NONE;
+        App.getInstance().contactLoadState = LoadState.ST_NONE;
         contactIds.clear();
         contactsById.clear();
         if (contactIdsByAccount != null) {

@@ -97,12 +97,12 @@ public class DeviceInfo
 			if (ContextCompat.checkSelfPermission(App.getContext(), "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED)
 				deviceId = telephonyManager.getDeviceId();
 			else
-				return AppUtils.getOrCreateDeviceId();
+				return AppUtils.getAndroidId();
 		// Every path that reads no device id falls back to the id from
 		// AppUtils.getOrCreateDeviceId.
 		if(deviceId == null)
 		{
-			deviceId = AppUtils.getOrCreateDeviceId();
+			deviceId = AppUtils.getAndroidId();
 		}
 		return deviceId;
 	}

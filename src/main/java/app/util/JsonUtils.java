@@ -665,14 +665,14 @@ public class JsonUtils {
             if (!TextUtils.isEmpty(estString)) {
                 Log.v("loadEstimationHashMap", "" + estString);
                 isEstimationLoaded = true;
-                if (App.getInstance().cacheMap == null)
-                    App.getInstance().cacheMap = new HashMap<>();
-                App.getInstance().cacheMap.clear();
+                if (App.getInstance().mResource == null)
+                    App.getInstance().mResource = new HashMap<>();
+                App.getInstance().mResource.clear();
                 try {
                     JSONArray jsonArray = new JSONArray(estString);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
-                        HashMap<String, String> stopWatchHashMap = new HashMap<>(3);
+                        HashMap<String, Object> stopWatchHashMap = new HashMap<>(3);
                         String key = object.getString("name");
                         stopWatchHashMap.put("name", object.get("name") + "");
                         stopWatchHashMap.put("est_time", object.get("est_time") + "");
@@ -681,7 +681,7 @@ public class JsonUtils {
                         else if (object.has("size_in_byte"))
                             stopWatchHashMap.put("size_in_byte", object.get("size_in_byte") + "");
 
-                        App.getInstance().cacheMap.put(key, stopWatchHashMap);
+                        App.getInstance().mResource.put(key, stopWatchHashMap);
 
                     }
                 } catch (JSONException e) {

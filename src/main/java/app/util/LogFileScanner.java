@@ -111,7 +111,7 @@ public class LogFileScanner {
         HashMap<String, Double> sizes = LogFileScanner.scanSizes(extensions, new File(path));
 
         // The same map is also handed to sessionManager.
-        App.getInstance().sessionManager.setFileSizes(sizes);
+        App.getInstance().sessionManager.updateSizes(sizes);
 
         return sizes;
     }

@@ -26,7 +26,7 @@ public class Prefs {
      * @return the ID of the current user
      */
     public static String getLoginId() {
-        AppPreferences ap = BaseFragment.getPreferences();
+        SharedPreferences ap = BaseFragment.getPreferences();
         // "-1" is returned when no login ID has been stored.
         return ap.getString("TLLHloginID", "-1");
     }
@@ -67,7 +67,7 @@ public class Prefs {
      * @return the username of the current user
      */
     public static String getUsername() {
-        AppPreferences ap = BaseFragment.getPreferences();
+        SharedPreferences ap = BaseFragment.getPreferences();
         return ap.getString("TLLHusername", "");
     }
 
@@ -77,7 +77,7 @@ public class Prefs {
      * @return whether the current user is an app store user
      */
     public static boolean isAppStoreUser() {
-        AppPreferences preferences = BaseFragment.getPreferences();
+        SharedPreferences preferences = BaseFragment.getPreferences();
         return preferences.getBoolean("TLLHappStoreBOOL", false);
     }
 
@@ -87,7 +87,7 @@ public class Prefs {
      * @return whether SpaceCalculation is disabled
      */
     public static boolean isSpaceCalculationDisabled() {
-        AppPreferences preferences = BaseFragment.getPreferences();
+        SharedPreferences preferences = BaseFragment.getPreferences();
         return preferences.getBoolean("TLLHdontCalculateSpace", false);
     }
 
@@ -97,7 +97,7 @@ public class Prefs {
      * @return whether the current user is a limited user
      */
     public static boolean isLimited() {
-        AppPreferences preferences = BaseFragment.getPreferences();
+        SharedPreferences preferences = BaseFragment.getPreferences();
         return preferences.getBoolean("TLLHlimitedBOOL", false);
     }
 
@@ -105,7 +105,7 @@ public class Prefs {
      * @return whether the user is logged in with the given login type (any type if null)
      */
     public static boolean isLoggedInWithType(String loginType) {
-        AppPreferences preferences = BaseFragment.getPreferences();
+        SharedPreferences preferences = BaseFragment.getPreferences();
         // The type check is a substring test, and an unset type defaults to "transfer". A stored
         // "transfer_backup" therefore matches both "transfer" and "backup". A null loginType
         // accepts any type.
@@ -141,7 +141,7 @@ public class Prefs {
      * @return whether the internet usage warning should be shown
      */
     public static boolean shouldShowInternetWarning() {
-        AppPreferences preferences = BaseFragment.getPreferences();
+        SharedPreferences preferences = BaseFragment.getPreferences();
         return preferences.getBoolean("TLLHshowInternetWarning", false);
     }
 
@@ -151,7 +151,7 @@ public class Prefs {
      * @return whether the internet is used
      */
     public static boolean isInternetUsed() {
-        AppPreferences pref = BaseFragment.getPreferences();
+        SharedPreferences pref = BaseFragment.getPreferences();
         return pref.getBoolean("TLLHuseInternet", false);
     }
 

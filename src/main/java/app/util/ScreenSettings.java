@@ -89,6 +89,13 @@ public class ScreenSettings {
         }
     }
 
+    /** How many settings the Settings category carries: those captureSettings finds. */
+    public static Object getScreenValue() {
+        ScreenSettings settings = new ScreenSettings();
+        settings.captureSettings();
+        return Double.valueOf(settings.count());
+    }
+
     public int count() {
         return entries.size();
     }

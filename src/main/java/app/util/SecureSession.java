@@ -38,7 +38,7 @@ public class SecureSession {
             sink.startReceivingImage();
             try {
                 store.getPayload();
-                byte[] content = StringToBytes.convert(store.getPayload());
+                byte[] content = StringToBytes.toBytes(store.getPayload());
                 sink.writeData(content);
             }catch (IllegalArgumentException e){
                 e.printStackTrace();

@@ -59,7 +59,7 @@ public class WifiHelper {
         if (AppUtils.isAndroid11OrLater()) {
             return hotspotReservation != null;
         } else {
-            return getWifiApState(context) == WIFI_AP_STATE.WIFI_AP_STATE_ENABLED && hotspotReservation != null;
+            return getWifiApState(context) == WifiApState.WIFI_AP_STATE_ENABLED && hotspotReservation != null;
         }
     }
 
@@ -586,9 +586,9 @@ public class WifiHelper {
         return priority;
     }
 
-    public static WIFI_AP_STATE getWifiApState(Context context) {
+    public static WifiApState getWifiApState(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WIFI_AP_STATE apState = null;
+        WifiApState apState = null;
         try {
             Method method = wifiManager.getClass().getMethod("getWifiApState");
 
@@ -599,14 +599,14 @@ public class WifiHelper {
                 tmp = tmp - 10;
             }
 
-            // The normalized value is used as an index into the WIFI_AP_STATE constants, so their
+            // The normalized value is used as an index into the WifiApState constants, so their
             // declaration order must match the reported numbering. For example, 13 becomes index
             // 3. An index past the last constant throws, and the catch maps it to
             // WIFI_AP_STATE_FAILED.
-            apState = WIFI_AP_STATE.class.getEnumConstants()[tmp];
+            apState = WifiApState.class.getEnumConstants()[tmp];
         } catch (Exception e) {
             e.printStackTrace();
-            apState = WIFI_AP_STATE.WIFI_AP_STATE_FAILED;
+            apState = WifiApState.WIFI_AP_STATE_FAILED;
         }
         return apState;
     }

@@ -12,7 +12,7 @@ import com.zenvira.tellalix.App
 import com.zenvira.tellalix.greenrobot.GRApplication
 
 import app.config.AppUtils
-import app.Constants
+import app.config.TransferConfig as Constants
 import app.config.SingleEventLiveData
 import app.filetypes.TransferAdapter
 import app.logging.AdAnalytics
@@ -136,7 +136,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
         val receiverOS = DeviceInfo.getOsName(false)
         // When both sides report the same OS and an estimation response is already valid, the app
         // message is sent straight away and no estimation lookup is done.
-        if (senderOS.equals(receiverOS, ignoreCase = true) && App.getInstance().isValidResponse) {
+        if (senderOS.equals(receiverOS, ignoreCase = true) && App.getInstance().mValidResponse) {
             ConnectionManager.getInstance().sendAppMessage()
             return
         }
@@ -145,7 +145,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
         val KEY = senderOS.lowercase(Locale.getDefault()) + "_to_" + receiverOS.lowercase(Locale.getDefault())
         if (AppPrefs.getInstance().contains(KEY)) {
             App.getInstance().detailJson = AppPrefs.getInstance().get(KEY, "")
-            App.getInstance().isValidResponse = JsonUtils.loadEstimations(App.getInstance().detailJson)
+            App.getInstance().mValidResponse = JsonUtils.loadEstimations(App.getInstance().detailJson)
             ConnectionManager.getInstance().sendAppMessage()
         } else {
             val response = AppUtils.loadRemoteConfig()
@@ -243,7 +243,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                 builder.append("item = $capability")
                 val time: Double
                 // ITEM BASED CAPABILITIES ARE ESTIMATED BY COUNT, OTHERS BY SIZE IN BYTES
-                if (!AppUtils.isMediaCapability(capability) && capability != DataCategories.documentsCategory) {
+                if (!AppUtils.isMediaCategory(capability) && capability != DataCategories.documentsCategory) {
                     builder.append(", count = " + dict["count"])
                     val count = dict["count"].toString()
                     // For count-based categories, the item count is passed as the total with 0
@@ -252,8 +252,8 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                     dict[TransferAdapter.COUNT] = count
                     totalEstimatedTime += time
                 } else {
-                    val size = AppUtils.getNonNullString(dict["size_in_byte"])
-                    dict[TransferAdapter.SIZE_IN_BYTES] = size
+                    val size = AppUtils.toNonNullString(dict["size_in_byte"])
+                    dict[TransferAdapter.SIZE_IN_BYTE] = size
                     builder.append(", size_in_byte = $size")
                     time = AppUtils.estimateRemainingTime(capability, 0L, AppUtils.parseDouble(size), true)
                     totalEstimatedTime += time
@@ -449,7 +449,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                     dict[TransferAdapter.CURRENT_VAL] = currentVal
                     logger.log("AMServerCapabilityReceived: $currentVal -------------------------------------------------------------------- ")
                     logger.toString()
-                    val lastIntervalCount = AppUtils.getLong(dict[TransferAdapter.LAST_INTERVAL_COUNT]) + 1L
+                    val lastIntervalCount = AppUtils.toLong(dict[TransferAdapter.LAST_INTERVAL_COUNT]) + 1L
                     dict[TransferAdapter.LAST_INTERVAL_COUNT] = lastIntervalCount
                     updateTimeLeft(dictName, dict)
                 }
@@ -460,7 +460,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                         type = TransferAdapter.FAILED_COUNT
                     }
                     var countVal =
-                        if (AppUtils.getNonNullString(dict[type]) != null) AppUtils.getNonNullString(dict[type]) else "0"
+                        if (AppUtils.toNonNullString(dict[type]) != null) AppUtils.toNonNullString(dict[type]) else "0"
                     // toInt() throws NumberFormatException if the stored count is not a plain
                     // integer.
                     var count = countVal.toInt()
@@ -470,7 +470,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                     // FAILED_COUNT alone.
                     if (success && isDuplicate) {
                         countVal =
-                            if (AppUtils.getNonNullString(dict[TransferAdapter.DUPLICATE_COUNT]) != null) AppUtils.getNonNullString(dict[TransferAdapter.DUPLICATE_COUNT]) else "0"
+                            if (AppUtils.toNonNullString(dict[TransferAdapter.DUPLICATE_COUNT]) != null) AppUtils.toNonNullString(dict[TransferAdapter.DUPLICATE_COUNT]) else "0"
                         var duplicateCount = countVal.toInt()
                         duplicateCount++
                         dict[TransferAdapter.DUPLICATE_COUNT] = duplicateCount.toString()
@@ -486,7 +486,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                 val nowLong = now.toLong()
                 // A row already marked DONE bypasses the throttle, so its final state is always
                 // shown.
-                if (nowLong - oldTime >= 1f || ignoreTimedUpdate || AppUtils.getBoolean(dict[TransferAdapter.DONE])) {
+                if (nowLong - oldTime >= 1f || ignoreTimedUpdate || AppUtils.toBoolean(dict[TransferAdapter.DONE])) {
                     dict[TransferAdapter.LAST_UI_TIME] = "" + now
                     _timeLiveData.postValue(ConnectionManager.getInstance().totalBytes)
                     _progressLiveData.postValue(totalEstimatedTime)
@@ -536,7 +536,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                     dict[TransferAdapter.CURRENT_VAL] = currentVal
                     if (dictName == DataCategories.contactsCategory) {
                         val totalVal =
-                            if (AppUtils.getNonNullString(dict[TransferAdapter.TOTAL_VAL]) != null) AppUtils.getNonNullString(dict[TransferAdapter.TOTAL_VAL]) else "0"
+                            if (AppUtils.toNonNullString(dict[TransferAdapter.TOTAL_VAL]) != null) AppUtils.toNonNullString(dict[TransferAdapter.TOTAL_VAL]) else "0"
                         // ALL CONTACTS RECEIVED, UPDATE UI IMMEDIATELY
                         if (totalVal.toInt().toString() == currentVal) {
                             ignoreTimedUpdate = true
@@ -544,7 +544,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                     }
                     logger.log("AMServerCapabilityReceived: " + currentVal + "   " + identifiers.size + " -------------------------------------------------------------------- ")
                     logger.toString()
-                    val lastIntervalCount = AppUtils.getLong(dict[TransferAdapter.LAST_INTERVAL_COUNT]) + identifiers.size
+                    val lastIntervalCount = AppUtils.toLong(dict[TransferAdapter.LAST_INTERVAL_COUNT]) + identifiers.size
                     dict[TransferAdapter.LAST_INTERVAL_COUNT] = lastIntervalCount
                     updateTimeLeft(dictName, dict)
                 }
@@ -554,13 +554,13 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                         type = TransferAdapter.FAILED_COUNT
                     }
                     var countVal =
-                        if (AppUtils.getNonNullString(dict[type]) != null) AppUtils.getNonNullString(dict[type]) else "0"
+                        if (AppUtils.toNonNullString(dict[type]) != null) AppUtils.toNonNullString(dict[type]) else "0"
                     // The sent or failed counter grows by the number of identifiers in the batch.
                     val count = countVal.toInt() + identifiers.size
                     dict[type] = count.toString()
                     if (success && isDuplicate) {
                         countVal =
-                            if (AppUtils.getNonNullString(dict[TransferAdapter.DUPLICATE_COUNT]) != null) AppUtils.getNonNullString(dict[TransferAdapter.DUPLICATE_COUNT]) else "0"
+                            if (AppUtils.toNonNullString(dict[TransferAdapter.DUPLICATE_COUNT]) != null) AppUtils.toNonNullString(dict[TransferAdapter.DUPLICATE_COUNT]) else "0"
                         val duplicateCount = countVal.toInt() + 1
                         dict[TransferAdapter.DUPLICATE_COUNT] = duplicateCount.toString()
                     }
@@ -571,7 +571,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                 val oldTime = lastTime!!.toLong()
                 val now = AppUtils.currentTimeSeconds()
                 val nowLong = now.toLong()
-                if (nowLong - oldTime >= 1f || ignoreTimedUpdate || AppUtils.getBoolean(dict[TransferAdapter.DONE])) {
+                if (nowLong - oldTime >= 1f || ignoreTimedUpdate || AppUtils.toBoolean(dict[TransferAdapter.DONE])) {
                     dict[TransferAdapter.LAST_UI_TIME] = "" + now
                     _timeLiveData.postValue(ConnectionManager.getInstance().totalBytes)
                     _progressLiveData.postValue(totalEstimatedTime)
@@ -721,11 +721,11 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
             val dictName = dict[TransferAdapter.NAME] as String?
             if (dictName != null && dictName == capability) {
                 // For byte-based rows, CURRENT_VAL builds up as a running sum of file sizes.
-                var currentVal = AppUtils.parseLong(AppUtils.getNonNullString(dict[TransferAdapter.CURRENT_VAL]))
+                var currentVal = AppUtils.parseLong(AppUtils.toNonNullString(dict[TransferAdapter.CURRENT_VAL]))
                 currentVal = currentVal + fileSize
                 prepareMap(dict)
                 dict[TransferAdapter.CURRENT_VAL] = currentVal.toString()
-                val lastIntervalCount = AppUtils.getLong(dict[TransferAdapter.LAST_INTERVAL_COUNT]) + fileSize
+                val lastIntervalCount = AppUtils.toLong(dict[TransferAdapter.LAST_INTERVAL_COUNT]) + fileSize
                 dict[TransferAdapter.LAST_INTERVAL_COUNT] = lastIntervalCount
                 updateTimeLeft(dictName, dict)
                 val lastTime =
@@ -737,7 +737,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                 val diff = 2f
                 // Example: with LAST_UI_TIME 100, contacts refresh again at second 102 or later,
                 // unless the row is already DONE.
-                if (nowLong - oldTime >= diff || capability != DataCategories.contactsCategory || AppUtils.getBoolean(dict[TransferAdapter.DONE])) {
+                if (nowLong - oldTime >= diff || capability != DataCategories.contactsCategory || AppUtils.toBoolean(dict[TransferAdapter.DONE])) {
                     dict[TransferAdapter.LAST_UI_TIME] = "" + now
                     onPercentChangedAt(a)
                     _progressLiveData.postValue(totalEstimatedTime)
@@ -800,10 +800,10 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
      * Recalculates the time left of a capability and the total estimation and sends them when due.
      */
     fun updateTimeLeft(capability: String, dict: HashMap<String, Any>) {
-        val isInBytes = AppUtils.getBoolean(dict[TransferAdapter.IS_IN_BYTES])
+        val isInBytes = AppUtils.toBoolean(dict[TransferAdapter.IS_IN_BYTES])
         // LAST_TIME_LEFT_SENT starts out absent (0), so the first call for a capability always
         // sends its time left and records the interval speed.
-        val lastIntervalTime = AppUtils.getLong(dict[TransferAdapter.LAST_TIME_LEFT_SENT])
+        val lastIntervalTime = AppUtils.toLong(dict[TransferAdapter.LAST_TIME_LEFT_SENT])
         val currentTime = System.currentTimeMillis()
         val diff = currentTime - lastIntervalTime
         // Integer division gives whole seconds, so 9999 ms counts as 9 and does not send.
@@ -817,7 +817,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
             recordIntervalSpeed(dict)
         }
 
-        val received = AppUtils.getLong(dict[TransferAdapter.CURRENT_VAL])
+        val received = AppUtils.toLong(dict[TransferAdapter.CURRENT_VAL])
 
         val totalSize: Double
         if (isInBytes) {
@@ -873,9 +873,9 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
         if (startTime > 0L) {
             val now = System.currentTimeMillis()
             val differTimeInMillis = now - startTime
-            val countInInterval = AppUtils.getLong(dict[TransferAdapter.CURRENT_VAL])
+            val countInInterval = AppUtils.toLong(dict[TransferAdapter.CURRENT_VAL])
             val msPerByte = differTimeInMillis.toDouble() / countInInterval.toDouble()
-            AppUtils.setEstimateTime(dict[TransferAdapter.NAME].toString(), msPerByte)
+            AppUtils.updateEstimatedTime(dict[TransferAdapter.NAME].toString(), msPerByte)
         }
         // RESET INTERVAL COUNT
         dict[TransferAdapter.LAST_INTERVAL_COUNT] = 0
@@ -902,7 +902,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                     dict[TransferAdapter.CAN_INSTALL] = true.toString()
                 }
                 val currentVal = TransferAdapter.formatCurrentValue(dict)
-                val totalVal = AppUtils.getNonNullString(dict[TransferAdapter.TOTAL_VAL])
+                val totalVal = AppUtils.toNonNullString(dict[TransferAdapter.TOTAL_VAL])
                 val start = dict[TransferAdapter.START_TIME] as String?
                 val end = dict[TransferAdapter.END_TIME] as String?
                 val unit = dict[TransferAdapter.UNIT_VAL] as String?
@@ -914,12 +914,12 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                 // CONSUME(USE) IN APP PURCHASE ON EACH COMPLETED CAPABILITY
                 if (!App.getInstance().isPaused && AppUtils.parseDouble(currentVal) >= 0 && dictCapability != DataCategories.filesCategory
                 ) {
-                    PurchaseStore.consumeContent(capability, AppUtils.getDeviceId(true))
+                    PurchaseStore.consumeContent(capability, AppUtils.getAppKey(true))
                 }
 
                 if (!App.getInstance().isPaused && AppUtils.parseDouble(currentVal) > 0 && dictCapability == DataCategories.filesCategory
                 ) {
-                    PurchaseStore.consumeContent(capability, AppUtils.getDeviceId(true))
+                    PurchaseStore.consumeContent(capability, AppUtils.getAppKey(true))
                 }
 
                 // IF SHOW AD SETS TRUE THEN ONREQUEST WILL BE CALLED AFTER USER CLICKS DISMISSING AD
@@ -955,15 +955,15 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                 dict[TransferAdapter.TIME_LEFT] = ""
                 dict[TransferAdapter.DONE] = true.toString()
                 dict[TransferAdapter.END_TIME] = AppUtils.currentTimeSeconds()
-                val currentVal = AppUtils.getNonNullString(dict[TransferAdapter.CURRENT_VAL])
-                val totalVal = AppUtils.getNonNullString(dict[TransferAdapter.TOTAL_VAL])
+                val currentVal = AppUtils.toNonNullString(dict[TransferAdapter.CURRENT_VAL])
+                val totalVal = AppUtils.toNonNullString(dict[TransferAdapter.TOTAL_VAL])
                 val start = dict[TransferAdapter.START_TIME] as String?
                 val end = dict[TransferAdapter.END_TIME] as String?
                 ReportLogger.getInstance().logTransferReport(capability, currentVal, totalVal, "2", start, end, 1)
                 onPercentChangedAt(a)
                 // Here a purchase is consumed only for a received count above 0.
                 if (!App.getInstance().isPaused && AppUtils.parseInt(currentVal) > 0) {
-                    PurchaseStore.consumeContent(capability, AppUtils.getDeviceId(true))
+                    PurchaseStore.consumeContent(capability, AppUtils.getAppKey(true))
                 }
                 if (!showTransferAd(capability, 1)) {
                     ConnectionManager.getInstance().onRequest(capability, 1)
@@ -982,7 +982,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
         // empty list. The transfer ends only when the capability just finished is the last row,
         // whatever the state of the earlier rows.
         if (capability == dataList.last()[TransferAdapter.NAME] as String?) {
-            timeTaken = AppUtils.elapsedTransferTime()
+            timeTaken = AppUtils.stopTransferTimer()
             logger.log("sendEndPacketIfYouCan: timeTaken $timeTaken")
             // The time taken is sent before the end packet.
             ConnectionManager.getInstance().sendTimeTaken(timeTaken)
@@ -1044,8 +1044,8 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                 val timeLeft = AppUtils.convertMillisToSecondsD(AppUtils.parseDouble(dict[TransferAdapter.TIME_LEFT].toString()))
                 totalEstimatedTime -= timeLeft
                 ConnectionManager.getInstance().sendRemainingTime(totalEstimatedTime)
-                var currentVal = AppUtils.getNonNullString(dict[TransferAdapter.CURRENT_VAL])
-                var totalVal = AppUtils.getNonNullString(dict[TransferAdapter.TOTAL_VAL])
+                var currentVal = AppUtils.toNonNullString(dict[TransferAdapter.CURRENT_VAL])
+                var totalVal = AppUtils.toNonNullString(dict[TransferAdapter.TOTAL_VAL])
                 val start = dict[TransferAdapter.START_TIME] as String?
                 val end = dict[TransferAdapter.END_TIME] as String?
                 val endTime: String = end ?: AppUtils.currentTimeSeconds()
@@ -1128,9 +1128,9 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
             return
         }
         if (receiving) {
-            AdAnalytics.logEvent("receiver_waiting_disconnect")
+            AdAnalytics.logEvent2("receiver_waiting_disconnect")
         } else {
-            AdAnalytics.logEvent("receiving_data_disconnect")
+            AdAnalytics.logEvent2("receiving_data_disconnect")
         }
 
         logger.log("Disconnect Clicked")

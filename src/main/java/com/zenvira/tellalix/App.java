@@ -20,7 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import androidx.multidex.MultiDex;
 
 import app.config.TransferConfig;
-import app.common.core.config.DebugLogger;
+import lib.core.main.model.ConnectionMode;
 import app.common.core.config.SyncManager;
 import app.filetypes.ExpandableCheckAdapter;
 import app.filetypes.ExtensionAdapter;
@@ -74,7 +74,8 @@ public class App extends Application implements ApiRequest.ApiCallback {
     public TransferAdapter transferAdapter;
     public LogWriter permissionStore;
     public StubListAdapter connectionManager;
-    public DebugLogger debugLogger;
+    public ConnectionMode connectionMode;
+    public boolean adsShown;
     public boolean needsRefresh;
     public boolean syncing = false;
     public LoadState contactLoadState;
@@ -145,7 +146,7 @@ public class App extends Application implements ApiRequest.ApiCallback {
      * "success" equals 1.
      */
     @Override
-    public void onAutoLoginResponse(ApiRequest request) {
+    public void onRequestFinished(ApiRequest request) {
         Log.v("timeResponse", "res = " + request.hasError);
 
         if (request.hasError) {
@@ -156,7 +157,7 @@ public class App extends Application implements ApiRequest.ApiCallback {
             }
         } else {
             try {
-                JSONObject jObj = new JSONObject(request.body);   // response body
+                JSONObject jObj = new JSONObject(request.response);   // response body
                 Log.v("timeResponse", "res = " + jObj.toString());
                 // A missing or non-integer "success" or "detail" throws JSONException, which is
                 // caught below with no state changed.
@@ -171,7 +172,7 @@ public class App extends Application implements ApiRequest.ApiCallback {
                     // The key is the lowercased device name plus a suffix, e.g. "Pixel" gives
                     // "pixel_to_android".
                     AppPrefs.getInstance()
-                            .putString(App.getInstance().deviceName
+                            .put(App.getInstance().deviceName
                                     .toLowerCase() + "_to_android", array.toString());
                     detailJson = array.toString();
                     mValidResponse = JsonUtils.loadEstimations(array.toString());
@@ -191,12 +192,12 @@ public class App extends Application implements ApiRequest.ApiCallback {
      * The reply arrives in onAutoLoginResponse because this object is set as the listener.
      */
     public void sendCapabilityRequest(String target, String list) {
-        ApiRequest req = new ApiRequest(TransferConfig.TRANSFER_ESTIMATION_URL);
-        req.put("sender_device", DeviceInfo.getOsName(false));
-        req.put("receiver_device", target);
-        req.put("capability_list", list);
+        ApiRequest req = new ApiRequest(TransferConfig.transferEstimationUrl);
+        req.addParam("sender_device", DeviceInfo.getOsName(false));
+        req.addParam("receiver_device", target);
+        req.addParam("capability_list", list);
         Log.v("timeRequest", "" + list);
-        req.listener = this;
+        req.callback = this;
         req.execute();
     }
 

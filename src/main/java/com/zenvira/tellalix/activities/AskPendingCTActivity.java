@@ -25,7 +25,7 @@ import app.config.AppUtils;
 import app.dialog.MessageDialog;
 import app.logging.AdAnalytics;
 import app.ui.BaseMenuActivity;
-import app.common.core.util.AdViewUtils;
+import app.util.AdContainerHelper;
 import app.util.SnackbarUtils;
 import ads.mediation.AdManager;
 import ads.mediation.AdRequestCallback;
@@ -78,7 +78,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
     }
 
     public final void addAdView(ViewGroup adView) {
-        AdViewUtils.attach(this.adContainer, adView, this.getScreenName());
+        AdContainerHelper.attachAdView(this.adContainer, adView, this.getScreenName());
     }
 
     /**
@@ -120,7 +120,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
     public final void initAds() {
         if (AdManager.getInstance()
                 .isAvailable()) {
-            AdViewUtils.hide(adContainer);
+            AdContainerHelper.clearContainer(adContainer);
             markAdPending();
 
             if (AdManager.getInstance()
@@ -354,7 +354,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
         this.showInfoIcon();
         infoIcon.setOnClickListener(this::onHelpClicked);
         this.buildTutorial();
-        AdAnalytics.logEvent("pending_actions_screen");
+        AdAnalytics.logEvent2("pending_actions_screen");
         this.discardButton.setOnClickListener(this);
         this.remindLaterButton.setOnClickListener(this);
         this.installButton.setOnClickListener(this);
@@ -371,7 +371,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
     }
 
     public void onDiscardClicked(View view) {
-        AdAnalytics.logEvent("pending_actions_discard");
+        AdAnalytics.logEvent2("pending_actions_discard");
 
         confirmDialog = AppUtils.createDialog(this, confirmDialog);
         confirmDialog.applyTextColor(false);
@@ -399,7 +399,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
     }
 
     public void onInstallClicked(View view) {
-        AdAnalytics.logEvent("pending_action_installed");
+        AdAnalytics.logEvent2("pending_action_installed");
 
         Intent intent = new Intent(this, InstallApplicationsActivity.class);
         intent.putExtra("requiredADOnBack", true);
@@ -427,7 +427,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
     }
 
     public void onRemindLaterClicked(View view) {
-        AdAnalytics.logEvent("pending_actions_remind_later");
+        AdAnalytics.logEvent2("pending_actions_remind_later");
         closeScreen();
     }
 

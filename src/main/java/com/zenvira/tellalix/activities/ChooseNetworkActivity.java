@@ -27,14 +27,14 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import app.config.AppUtils;
 import app.logging.AdAnalytics;
 import app.dialog.MessageDialog;
-import lib.common.app.model.ConnectionMode;
+import lib.core.main.model.ConnectionMode;
 import app.transfer.DataCategories;
 import app.ui.BaseMenuActivity;
-import lib.common.app.util.AdViewUtils;
+import app.util.AdContainerHelper;
 import app.util.ApiRequest;
 import app.util.AppLog;
 import app.util.AppPrefs;
-import lib.common.app.util.DeviceChecks;
+import app.util.DeviceChecks;
 import app.util.InternetCheckTask;
 import app.util.JsonUtils;
 import app.util.LoginSession;
@@ -436,7 +436,7 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
     }
 
     public final void addAdView(ViewGroup adView) {
-        AdViewUtils.attach(adContainer, adView, getScreenTitle());
+        AdContainerHelper.attachAdView(adContainer, adView, getScreenTitle());
     }
 
     @Override
@@ -455,7 +455,7 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
         setupBackButton();
         bindViews();
         // openTransferScreen relies on serviceMode being set.
-        App.getInstance().serviceMode = true;
+        App.getInstance().isServiceMode = true;
         showTapSequence();
         // Assigned before any click can start the hotspot. It is cleared in onDestroy so late
         // hotspot results are not delivered to this instance.
@@ -585,7 +585,7 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
                 if (hotSpotSelected) onHotSpotClicked(hotSpotButton);
                 else onWiFiClicked(wiFiButton);
             } else {
-                AppPrefs.getInstance().setPermissionRequested(Manifest.permission.ACCESS_FINE_LOCATION,
+                AppPrefs.getInstance().put(Manifest.permission.ACCESS_FINE_LOCATION,
                         "");
             }
         }
@@ -632,7 +632,7 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
 
     public final void initStatusReceiver() {
         if (AdManager.getInstance().isAvailable()) {
-            AdViewUtils.clear(adContainer);
+            AdContainerHelper.clearContainer(adContainer);
             // Check if AdManager has been initialized within
             // this current app session
             if (AdManager.getInstance().isReady())
@@ -677,7 +677,7 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
      * dialog is shown.
      */
     @Override
-    public void onLoginResponse(ApiRequest mRequest) {
+    public void onRequestFinished(ApiRequest mRequest) {
         if(isFinishing()) return;
         // Cleared so onDestroy does not cancel a request that has already answered.
         loginRequest = null;
@@ -687,12 +687,12 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
             Error error = mRequest.error;
             if(error != null) AppLog.logDebug(error.getMessage());
         } else {
-            Log.v("autoLogin", "mRequest.data = " + mRequest.data);
-            App.getInstance().permissionStore.log("Auto Login res => " + mRequest.data);
+            Log.v("autoLogin", "mRequest.response = " + mRequest.response);
+            App.getInstance().permissionStore.log("Auto Login res => " + mRequest.response);
             if(mRequest.requestType == 11) {
                 try {
-                    Log.v("auto_login", "data = " +mRequest.data);
-                    JSONObject jsonObject = new JSONObject(mRequest.data);
+                    Log.v("auto_login", "data = " +mRequest.response);
+                    JSONObject jsonObject = new JSONObject(mRequest.response);
                     // success is compared as text, so "1" passes and a numeric 1 passes too, since
                     // getString converts it.
                     if(jsonObject.getString("success").equalsIgnoreCase("1")) {
@@ -764,7 +764,7 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
                 intent.putExtra("BOOLCanSkip", false);
                 startActivityForResult(intent, 41);
             } else openTransferScreen(false, "", "");
-        } else if (!(Prefs.isLoggedIn(Prefs.UserType.TRANSFER.getValue()))) {
+        } else if (!(Prefs.isLoggedInWithType(Prefs.UserType.TRANSFER.getValue()))) {
             if (App.getInstance().transferActive) {
                 launchingActivity = true;
                 Intent intent = new Intent(this, LoginActivity.class);
@@ -789,7 +789,7 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
             launchingActivity = true;
             intent = new Intent(this, NetworkSelectionActivity.class);
             startActivity(intent);
-        } else if(App.getInstance().serviceMode) {
+        } else if(App.getInstance().isServiceMode) {
             // A transfer that was already active asks for confirmation first. confirmAndStart
             // clears transferActive, so the second pass through here skips this dialog.
             if(promoShown || Prefs.isInternetUsed()) {
@@ -802,7 +802,7 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
                             view -> confirmAndStart(iapId, promoCode, view));
                     dialog.setNegativeButton(R.string.cancel, null);
                     dialog.show();
-                } else if(Prefs.isLoggedIn(Prefs.UserType.TRANSFER.getValue())) {
+                } else if(Prefs.isLoggedInWithType(Prefs.UserType.TRANSFER.getValue())) {
                     launchingActivity = true;
                     // Any mode other than hotspot is forced to LOCAL_WIFI. In hotspot mode nothing
                     // is launched unless the hotspot is on.
@@ -832,14 +832,14 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
                 }
 
                 if(App.getInstance().syncing || App.getInstance().transferActive)
-                    AdAnalytics.logEvent("Wifi_Button_Press");
-                else AdAnalytics.logEvent("Hotspot_Button_Press");
+                    AdAnalytics.logEvent2("Wifi_Button_Press");
+                else AdAnalytics.logEvent2("Hotspot_Button_Press");
                 intent = new Intent(this, TargetActivity.class);
                 startActivity(intent);
             }
         } else {
             launchingActivity = true;
-            AdAnalytics.logEvent("Send_Button_Press");
+            AdAnalytics.logEvent2("Send_Button_Press");
             intent = new Intent(this, SourceActivity.class);
             startActivity(intent);
         }
@@ -860,7 +860,7 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
         boolean hasPermissions = PermissionUtils.hasAllPermissions(this, required);
 
         if(!hasPermissions) {
-            if(AppPrefs.getInstance().wasPermissionRequested(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if(AppPrefs.getInstance().contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 if(PermissionUtils.shouldShowPermissionRationale(this,
                         Manifest.permission.ACCESS_FINE_LOCATION)) {
                     showLocationRationale();

@@ -35,7 +35,7 @@ import app.util.DevicePrefs;
 import app.util.DialogUtils;
 import app.util.SubscriptionStore;
 
-import support.broadcast.content.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -314,7 +314,7 @@ public class CloudAccountUpdate extends BaseMenuActivity {
                 App.getInstance().permissionStore.log(
                         CloudSession.getUserName() + " logout from device");
                 Intent intent = new Intent("stop_operation");
-                LocalBroadcaster.getInstance(App.getInstance()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
                 // Auto backup is switched off and its schedule and notifications are cancelled
                 // before the session is cleared. The schedule request runs on its own thread, and
                 // its exceptions are ignored so logout continues either way.
@@ -380,7 +380,7 @@ public class CloudAccountUpdate extends BaseMenuActivity {
                                 ApiRequest request = new ApiRequest(
                                         Endpoints.getDeleteAccountUrl(), new ApiRequest.ApiCallback() {
                                     @Override
-                                    public void onRequestComplete(ApiRequest result) {
+                                    public void onRequestFinished(ApiRequest result) {
                                         // The progress dialog is closed here on every failure
                                         // path. On success it stays up until logoutFromDevice
                                         // finishes.
@@ -442,7 +442,7 @@ public class CloudAccountUpdate extends BaseMenuActivity {
                                 CloudSession.getUserName() + " Logout from device");
 
                         Intent intent = new Intent("stop_operation");
-                        LocalBroadcaster.getInstance(App.getInstance()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
                         if (ScheduleBackupReceiver.isAutoBackupEnabled()) {
                             ScheduleBackupReceiver.setAutoBackupEnabled(false);
                             ScheduleBackupReceiver.cancelSchedule();

@@ -85,16 +85,16 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
                 registrationId = "";
             }
             if (!registrationId.equals(DevicePrefs.getPushToken())) {
-                ApiRequest request = new ApiRequest(Endpoints.getRegisterPushUrl());
+                ApiRequest request = new ApiRequest(Endpoints.getUpdatePushTokenUrl());
                 request.addParam("user_token", CloudSession.getUserToken());
                 request.addParam("device_token", DevicePrefs.getDeviceToken());
                 request.addParam("push_token", registrationId);
                 // A final copy is needed because the listener below captures it.
                 final String token = registrationId;
-                request.listener = new ApiRequest.Listener() {
+                request.callback = new ApiRequest.ApiCallback() {
                     @Override
                     public void onRequestFinished(ApiRequest finishedRequest) {
-                        if (finishedRequest.failed) {
+                        if (finishedRequest.hasError) {
                             CloudBackupActivity.this.getString(2131886162);
                         } else {
                             try {
@@ -127,7 +127,7 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
                 // The dialog work is posted through the app handler rather than run inside
                 // onReceive. The service is cancelled before the message appears, and any open
                 // retry dialog is then closed.
-                App.getInstance().handler.post(new Runnable() {
+                App.getInstance().uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         BackupRestoreService backupRestoreService = CloudBackupActivity.this.service;
@@ -263,13 +263,13 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
         arrayList.add(DataCategories.videosCategory);
         // Optional categories are offered only when the device or a backup file supports them. The
         // fixed categories always appear.
-        if (DeviceChecks.isSmsSupported()) {
+        if (DeviceChecks.isSmsAvailable()) {
             arrayList.add(DataCategories.smsCategory);
         }
         if (MmsHelper.isMmsEnabled()) {
             arrayList.add(DataCategories.mmsCategory);
         }
-        if (FeatureFlags.isBookmarksEnabled()) {
+        if (FeatureFlags.isBookmarkSupported()) {
             arrayList.add(DataCategories.bookmarksCategory);
         }
         arrayList.add(DataCategories.callLogsCategory);
@@ -328,7 +328,7 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
         // The adapter must exist and be attached before populateItems fills it.
         CheckableListAdapter adapter = listAdapter = new CheckableListAdapter();
         itemsListView.setAdapter(adapter);
-        listAdapter.checkBoxListener = new View.OnClickListener() {
+        listAdapter.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each checkbox tag holds its row position as a String. A tag that is not a number

@@ -239,7 +239,7 @@ public class CloudDeviceActivity extends BaseMenuActivity {
                                                 request.callback = null;
                                                 request = null;
                                             }
-                                            if (r.failed) {
+                                            if (r.hasError) {
                                                 if (r.error != null) {
                                                     String message = r.error.getMessage();
                                                     CloudLogger.getInstance().log(message);
@@ -314,7 +314,6 @@ public class CloudDeviceActivity extends BaseMenuActivity {
                             request.addParam("device_token", selectedDevice.deviceToken);
                             request.addParam("subscription_token", String.valueOf(selectedDevice.subscriptionToken));
                             request.addParam("subscription_id", String.valueOf(selectedDevice.subscriptionId));
-                            request.prepare();
                             request.execute();
                         }
                     }
@@ -381,7 +380,7 @@ public class CloudDeviceActivity extends BaseMenuActivity {
                             request.callback = null;
                             request = null;
                         }
-                        if (r.failed) {
+                        if (r.hasError) {
                             if (r.error != null) {
                                 String message = r.error.getMessage();
                                 CloudLogger.getInstance().log(message);
@@ -437,7 +436,6 @@ public class CloudDeviceActivity extends BaseMenuActivity {
         request.addParam("user_token", CloudSession.getUserToken());
         request.addParam("device_token", selectedDevice.deviceToken);
         request.addParam("operation", operation);
-        request.prepare();
         request.execute();
     }
 }

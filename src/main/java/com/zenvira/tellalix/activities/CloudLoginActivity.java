@@ -93,7 +93,7 @@ public class CloudLoginActivity extends BaseMenuActivity implements ApiRequest.A
             request = null;
         }
         if (r.requestType == 1) {
-            if (r.failed) {
+            if (r.hasError) {
                 if (r.error != null) {
                     String error = getString(R.string.error_response_failed);
                     statusText.setText(error);

@@ -27,7 +27,6 @@ import app.config.AppUtils;
 import app.config.Endpoints;
 import app.model.DownloadCallback;
 import app.model.PricingPlan;
-import app.transfer.DeviceNameUtils;
 import app.ui.BaseMenuActivity;
 import app.util.ApiRequest;
 import app.util.CloudSession;
@@ -316,7 +315,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
         {
             if(selectedPlan==null)
             {
-                DialogUtils.showInfoDialog(this,"",getString(R.string.err_select_plan),new DialogInterface.OnClickListener() {
+                DialogUtils.showOkDialog(this,"",getString(R.string.err_select_plan),new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -345,7 +344,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
                     DevicePrefs.setCloudEnabled(true);
 
 
-                    DialogUtils.showConfirmDialog(CloudProtectDeviceActivity.this,false,"",getString(R.string.msg_dl_complete_restore_open), new DialogInterface.OnClickListener() {
+                    DialogUtils.showCancelableOkDialog(CloudProtectDeviceActivity.this,false,"",getString(R.string.msg_dl_complete_restore_open), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -386,7 +385,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
                     // showing.
                     R2(false);
 
-                    DialogUtils.showAlert(CloudProtectDeviceActivity.this,"",errorMsg);
+                    DialogUtils.showMessageDialog(CloudProtectDeviceActivity.this,"",errorMsg);
 
                 }
             });
@@ -417,7 +416,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
 
             ApiRequest request=new ApiRequest(Endpoints.getAccountUpdateUrl(), new ApiRequest.ApiCallback() {
                 @Override
-                public void onRequestComplete(ApiRequest request) {
+                public void onRequestFinished(ApiRequest request) {
 
                     dismissProgress();
 
@@ -477,7 +476,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
             request.addParam("token",CloudSession.getUserToken());
             request.addParam("platform",AppUtils.getOsName());
             request.addParam("code",code);
-            request.addParam("device_name",DeviceNameUtils.getDeviceName(this,false));
+            request.addParam("device_name",app.transfer.DeviceInfo.getDeviceName(this,false));
             request.addParam("device_id",DeviceInfo.getImei());
             // Byte counts are sent as decimal strings.
             request.addParam("internal_storage",""+ StorageUtils.getDataTotalBytes());
@@ -510,7 +509,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
         if(confirmPanel.getVisibility()==View.VISIBLE)
         {
             R2(false);
-            DialogUtils.showInfoDialog(this, "", getString(R.string.msg_complete_payment), new DialogInterface.OnClickListener() {
+            DialogUtils.showOkDialog(this, "", getString(R.string.msg_complete_payment), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -573,7 +572,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
 
         request.callback= new ApiRequest.ApiCallback() {
             @Override
-            public void onRequestComplete(ApiRequest r) {
+            public void onRequestFinished(ApiRequest r) {
 
                 dismissProgress();
                 // Clears the field once this request has answered; the data is read from r, not
@@ -590,7 +589,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
                 {
                     String errorMsg= r.error.getMessage();
 
-                    DeviceInfo.isNetworkAvailable(App.getContext());
+                    DeviceInfo.isNetworkConnected();
                     errorMsg=getString(R.string.err_data_load_failed);
 
                     P2(errorMsg);

@@ -49,7 +49,7 @@ import app.util.DeviceInfo;
 import app.util.DevicePrefs;
 import app.util.DialogUtils;
 import app.util.JsonUtils;
-import app.common.core.util.RestoreMode;
+import app.util.PurchaseMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -579,7 +579,7 @@ public class CloudRestoreActivity extends BaseMenuActivity implements DownloadEr
         boolean connected = false;
         // Connectivity is checked by mode. "Option2" needs info.enabled and "Option1" needs
         // info.logging. Any other mode skips the check.
-        String selectedMode = RestoreMode.getMode();
+        String selectedMode = PurchaseMode.getMode();
         Options info = DeviceInfo.getNetworkStatus(this);
         if (selectedMode.equals("Option2")) {
             connected = info.enabled;

@@ -43,9 +43,9 @@ public class CloudSettingsActivity extends BaseMenuActivity
         setupBackButton();
         BaseFragment fragment = new BaseFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
-        fragmentTransaction.p(android.R.id.content, fragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(android.R.id.content, fragment);
+        fragmentTransaction.commit();
     }
 
 

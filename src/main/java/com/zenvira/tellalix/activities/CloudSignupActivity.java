@@ -129,7 +129,7 @@ public class CloudSignupActivity extends Activity
                                 }
                             } else {
                                 try {
-                                    JSONObject json = new JSONObject(response.responseBody);
+                                    JSONObject json = new JSONObject(response.response);
                                     String status = json.getString("success");
                                     // "success" is compared as a string. "1" confirms and moves on
                                     // to login; "-3" shows the description in a dialog and keeps

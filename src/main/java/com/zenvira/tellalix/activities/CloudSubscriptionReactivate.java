@@ -187,7 +187,7 @@ public class CloudSubscriptionReactivate extends BaseMenuActivity {
         patientRequest.callback = new ApiRequest.ApiCallback() {
 
             @Override
-            public void onResponse(final ApiRequest api) {
+            public void onRequestFinished(final ApiRequest api) {
                 dismissProgress();
                 if (api.hasError) {
                     String errorMessage = getString(2131886410);

@@ -185,18 +185,18 @@ public class CloudSubscriptionUpgarde extends BaseMenuActivity {
 
         final long storage = StorageUtils.getAvailableExternalBytes();
 
-        ApiRequest r = new ApiRequest(Endpoints.cloudPlansUrl());
+        ApiRequest r = new ApiRequest(Endpoints.getStorageCalculationsUrl());
 
         r.addParam("token", CloudSession.getUserToken());
         r.addParam("storage", ((Long)storage).toString());
-        r.addParam("platform", AppUtils.getPlatform());
+        r.addParam("platform", AppUtils.getOsName());
 
         r.callback = new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse(final ApiRequest r) {
+            public void onRequestFinished(final ApiRequest r) {
                 dismissProgress();
 
-                if (r.failed) {
+                if (r.hasError) {
                     String errorMsg = getString(R.string.connection_error_message);
                     showErrorDialog3(errorMsg);
                     return;
@@ -207,7 +207,7 @@ public class CloudSubscriptionUpgarde extends BaseMenuActivity {
 
                     String success = json.getString("success");
                     if (!success.equalsIgnoreCase("1")) {
-                        String description = JsonUtils.readString(json, "description");
+                        String description = JsonUtils.getStringOrEmpty(json, "description");
                         showErrorDialog3(description);
                         return;
                     }

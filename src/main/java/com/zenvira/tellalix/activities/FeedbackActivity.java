@@ -29,7 +29,7 @@ import app.config.AppUtils;
 import app.config.TransferConfig;
 import app.transfer.ReportLogger;
 import app.ui.BaseMenuActivity;
-import app.core.common.util.AdViewHelper;
+import app.util.AdContainerHelper;
 import app.util.ApiRequest;
 import app.util.DeviceInfo;
 import app.util.DialogUtils2;
@@ -108,7 +108,7 @@ public class FeedbackActivity extends BaseMenuActivity implements View.OnClickLi
      */
     public final void initAds() {
         if (AdManager.getInstance().isAvailable()) {
-            AdViewHelper.clearView(adContainer);
+            AdContainerHelper.clearContainer(adContainer);
             enableAdFlag();
             if (AdManager.getInstance().isReady()) {
 
@@ -122,7 +122,7 @@ public class FeedbackActivity extends BaseMenuActivity implements View.OnClickLi
 
     public final void attachAdView(final ViewGroup bannerView) {
 
-        AdViewHelper.attach(this.adContainer, bannerView, getScreenLabel());
+        AdContainerHelper.attachAdView(this.adContainer, bannerView, getScreenLabel());
 
     }
 
@@ -400,7 +400,7 @@ public class FeedbackActivity extends BaseMenuActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTaskFinished(ApiRequest response) {
+    public void onRequestFinished(ApiRequest response) {
 
         dismissProgress();
 

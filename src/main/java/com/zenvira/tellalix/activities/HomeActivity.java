@@ -83,7 +83,7 @@ public class HomeActivity extends BaseMenuActivity implements ApiRequest.ApiCall
     }
 
     @Override
-    public void onTaskFinished(ApiRequest result) {
+    public void onRequestFinished(ApiRequest result) {
 
 
         if (this.initTask != null) {
@@ -248,7 +248,7 @@ public class HomeActivity extends BaseMenuActivity implements ApiRequest.ApiCall
             }
             // Runs after every code-12 result, including re-requests, so contacts may load more
             // than once.
-            App.getInstance().settingsManager.setPermissionPending(false);
+            App.getInstance().settingsManager.setPermissionRequestPending(false);
             boolean contactsGranted = PermissionUtils.isPermissionGranted(this, Manifest.permission.READ_CONTACTS);
             if (contactsGranted) {
                 App.getInstance().loadContacts();

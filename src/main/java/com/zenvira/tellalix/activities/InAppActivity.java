@@ -567,7 +567,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
 		// The "See Video" handler checks readiness of the "default" placement again, because the
 		// ad can stop being ready while the dialog is open.
-		DialogUtils.showConfirmDialog(this, "", "Do you want to try it for free? See video ad to unlock TellaLix for free.", "See Video", "Buy",
+		DialogUtils.showMessageDialogTwoButtons(this, "", "Do you want to try it for free? See video ad to unlock TellaLix for free.", "See Video", "Buy",
 				new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
@@ -883,9 +883,9 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 	 * JSONException, so the target opens without saving.
 	 */
 	@Override
-	public void onRequestResult(ApiRequest request) 
+	public void onRequestFinished(ApiRequest request) 
 	{				
-		if (request.failed)
+		if (request.hasError)
 		{
 			if (request.error != null)
 				AppLog.logDebug(request.error.getMessage());
@@ -909,7 +909,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 					if (AppUtils.nullToEmpty(userType).length() == 0)
 						userType = Prefs.UserType.TRANSFER.getValue();
 					
-					Prefs.saveLogin(AppUtils.getOrCreateDeviceId(), userName, DataCategories.getAvailableNames(), true, false, false, false, false, userType, "");
+					Prefs.saveLogin(AppUtils.getAndroidId(), userName, DataCategories.getAvailableNames(), true, false, false, false, false, userType, "");
 
 					openTarget(false);			
 				}

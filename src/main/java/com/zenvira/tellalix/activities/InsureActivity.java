@@ -222,7 +222,7 @@ public class InsureActivity extends BaseMenuActivity implements View.OnClickList
         registerTask.addParam("imei", DeviceInfo.getImei());
         registerTask.addParam("os", DeviceInfo.getOsName(false));
         registerTask.addParam("model", DeviceInfo.getDeviceModel());
-        registerTask.addParam("name", app.transfer.DeviceNameUtils.getDeviceName(this, false));
+        registerTask.addParam("name", app.transfer.DeviceInfo.getDeviceName(this, false));
 
         registerTask.callback = this;
 
@@ -263,7 +263,7 @@ public class InsureActivity extends BaseMenuActivity implements View.OnClickList
 
 
     @Override
-    public void onVoucherResult(ApiRequest task) {
+    public void onRequestFinished(ApiRequest task) {
 
 
         dismissProgress();
@@ -275,7 +275,7 @@ public class InsureActivity extends BaseMenuActivity implements View.OnClickList
 
         // A failure without an error object only dismisses the progress dialog and shows no
         // message.
-        if (task.failed) {
+        if (task.hasError) {
             if (task.error != null) {
                 String errorMsg = task.error.getMessage();
 
@@ -285,7 +285,7 @@ public class InsureActivity extends BaseMenuActivity implements View.OnClickList
             try {
 
 
-                JSONObject json = new JSONObject(task.responseBody);
+                JSONObject json = new JSONObject(task.response);
 
                 // A missing "success" key throws JSONException, handled below. Any value other
                 // than "1" counts as failure.

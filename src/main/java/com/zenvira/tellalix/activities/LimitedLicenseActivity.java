@@ -180,7 +180,7 @@ public class LimitedLicenseActivity extends BaseMenuActivity implements ApiReque
 						int lastLevelNumber = Integer.parseInt("6");
 						if (currentLevelNumber < lastLevelNumber) {
 							RadioButton button =
-									LimitedLicenseActivity.this.levelGroup.findButtonByTag(
+									LimitedLicenseActivity.this.levelGroup.getButtonByTag(
 											currentLevelNumber + 1 + "");
 
 							if (button != null) {
@@ -204,7 +204,7 @@ public class LimitedLicenseActivity extends BaseMenuActivity implements ApiReque
 
 						if (currentLevelNumber > minimumLevelNumber) {
 							RadioButton button =
-									LimitedLicenseActivity.this.levelGroup.findButtonByTag(
+									LimitedLicenseActivity.this.levelGroup.getButtonByTag(
 											currentLevelNumber - 1 + "");
 
 							if (button != null) {
@@ -478,8 +478,8 @@ public class LimitedLicenseActivity extends BaseMenuActivity implements ApiReque
 	}
 
 	@Override
-	public void onRequestComplete(ApiRequest requestArg) {
-		if (requestArg.failed) {
+	public void onRequestFinished(ApiRequest requestArg) {
+		if (requestArg.hasError) {
 			if (requestArg.error != null) AppLog.logDebug(requestArg.error.getMessage());
 			goToTarget(false);
 			return;
@@ -500,7 +500,7 @@ public class LimitedLicenseActivity extends BaseMenuActivity implements ApiReque
 				if (len == 0) userType = Prefs.UserType.TRANSFER.getValue();
 
 				Prefs.saveLogin(
-						AppUtils.getOrCreateDeviceId(),
+						AppUtils.getAndroidId(),
 						userId,
 						DataCategories.getAvailableNames(),
 						true,

@@ -157,7 +157,7 @@ public class LoginActivity
             openTargetActivity(false);
         }else
         {
-            Prefs.saveLogin(AppUtils.getOrCreateDeviceId(), "0", DataCategories.getAvailableNames(), true, false, false, false, false, Prefs.UserType.TRANSFER.getValue(), "");
+            Prefs.saveLogin(AppUtils.getAndroidId(), "0", DataCategories.getAvailableNames(), true, false, false, false, false, Prefs.UserType.TRANSFER.getValue(), "");
             showProgress(getString(R.string.please_wait));
             App.getInstance().permissionStore.log("In-App trying to register purchase ");
             if(requestTask != null)
@@ -180,7 +180,7 @@ public class LoginActivity
     public final void registerPromoPurchase(String s, String s1, String s2)
     {
         PurchaseStore.recordPurchase(s);
-        Prefs.saveLogin(AppUtils.getOrCreateDeviceId(), s, DataCategories.getAvailableNames(), true, false, false, false, false, s1, s2);
+        Prefs.saveLogin(AppUtils.getAndroidId(), s, DataCategories.getAvailableNames(), true, false, false, false, false, s1, s2);
         openTargetDirectly();
     }
 
@@ -400,7 +400,7 @@ public class LoginActivity
                     String userType = JsonUtils.getStringOrEmpty(json, "user_type");
                     if(AppUtils.nullToEmpty(userType).length() == 0)
                         userType = Prefs.UserType.TRANSFER.getValue();
-                    Prefs.saveLogin(AppUtils.getOrCreateDeviceId(), s4, DataCategories.getAvailableNames(), true, false, false, false, false, userType, "");
+                    Prefs.saveLogin(AppUtils.getAndroidId(), s4, DataCategories.getAvailableNames(), true, false, false, false, false, userType, "");
                     openTargetActivity(false);
                 } else
                 {
@@ -422,7 +422,7 @@ public class LoginActivity
 	    dismissProgress();
         SkuDetails details = billingManager.getSkuDetails(skuId);
         if(details != null) {
-            String price = details.b();
+            String price = details.getPrice();
             buyButton.setText(getString(R.string.buy_now) + " ("+price+")");
         }
     }
@@ -448,7 +448,7 @@ public class LoginActivity
         showProgress(getString(R.string.please_wait));
         App.getInstance().permissionStore.log("Trying to purchase Google Play Store ...");
         SkuDetails details = billingManager.getSkuDetails(skuId);
-        billingManager.launchPurchase(this, details);
+        billingManager.launchPurchaseFlow(this, details);
     }
 
     public void onContinueClicked(View v) {
@@ -526,7 +526,7 @@ public class LoginActivity
         }
         if(billingManager != null)
         {
-            billingManager.release();
+            billingManager.disconnect();
             billingManager = null;
         }
         super.onDestroy();

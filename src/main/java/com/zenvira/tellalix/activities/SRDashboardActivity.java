@@ -56,7 +56,7 @@ import app.dialog.NativeAdDialog;
 import app.listeners.IndexListener;
 import app.transfer.AppCallbacks;
 import app.transfer.DataCategories;
-import app.core.main.transfer.DeviceInfo;
+import app.transfer.DeviceInfo;
 import app.transfer.ReportLogger;
 import app.transfer.TransferClient;
 import app.ui.BaseMenuActivity;
@@ -71,16 +71,15 @@ import app.util.DebugLog;
 import app.util.DeviceChecks;
 import app.util.InternetCheckTask;
 import app.util.JsonUtils;
-import app.core.main.util.LayoutUtils;
+import app.util.AdContainerHelper;
 import app.util.MemoStorage;
 import app.util.PermissionUtils;
-import app.core.main.util.PlatformNames;
 import app.util.ResultListener;
-import app.core.main.util.SessionLog;
 import app.util.SnackbarUtils;
 import app.util.Stopwatch;
 import app.util.TimeoutManager;
 import app.util.TimeoutTask;
+import app.util.LogWriter;
 import app.util.UsageTracker;
 import ads.mediation.AdManager;
 import ads.mediation.AdRequestCallback;
@@ -108,7 +107,7 @@ import org.json.JSONObject;
  * callbacks post view work to mainHandler rather than touching views directly.
  */
 public class SRDashboardActivity extends BaseMenuActivity implements
-		AppCallbacks, PermissionAdapter.PermissionListener, UsageTracker.Listener, ResultListener, ExtensionAdapter.OnSelectionChangedListener, FilePickerPopup.OnSubmitListener, NativeAdCallback, IndexListener, AdRequestCallback {
+		AppCallbacks, PermissionAdapter.PermissionListener, UsageTracker.Listener, ResultListener, ExtensionAdapter.SelectionChangedListener, FilePickerPopup.OnSubmitListener, NativeAdCallback, IndexListener, AdRequestCallback {
 
 	public Button actionButton;
 	public TimeoutTask pendingTask;
@@ -151,7 +150,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	 * Shown with formatSeconds.
 	 */
 	public double estimatedTime;
-	public SessionLog logger;
+	public LogWriter logger;
 	public RecyclerView recyclerView;
 	public GridView capabilityGrid;
 	public TextView countView;
@@ -231,7 +230,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	 * check.
 	 */
 	private void applyPausedState() {
-		if (!AppPrefs.getInstance().hasKey("transferPauseStartTime")) {
+		if (!AppPrefs.getInstance().contains("transferPauseStartTime")) {
 			putAppPref("transferPauseStartTime", System.currentTimeMillis());
 		}
 		App.getInstance().state = App.AppState.ST_PAUSED;
@@ -258,7 +257,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 
 	private void showNativeBanner() {
 		adType = AdType.NONE;
-		ViewGroup adView = AdManager.getInstance().loadBannerView(this, getActivityTitle(), hostActivity);
+		ViewGroup adView = AdManager.getInstance().loadNativeBanner(this, getActivityTitle(), hostActivity);
 		if (adView != null) {
 			showViewGroup(adView);
 		}
@@ -290,7 +289,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		// Clears any pause flag left from an earlier run. Without this, the first category would
 		// be followed by an immediate pause.
 		SharedPreferences.Editor edit = App.getInstance().preferences.edit();
-		edit.putBoolean(TransferConfig.pausedTime, false);
+		edit.putBoolean(TransferConfig.isPausedKey, false);
 		edit.commit();
 		logger.log("PCK_START_TRANSFER => " + namesTimes.toString());
 		logger.log("Total estimated transfer time => " + AppUtils.toLong(estimatedTime));
@@ -319,7 +318,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				AppLog.logError("--->" + capName + " END");
 				// startTransfer2 on the UI thread sets this flag. It is only checked between
 				// categories, so a pause takes effect after the current category returns.
-				isPaused = prefs.getBoolean(TransferConfig.pausedTime, false);
+				isPaused = prefs.getBoolean(TransferConfig.isPausedKey, false);
 				Log.v("bakarPauseTransfer", "1755, isPaused = " + isPaused);
 				if (isPaused) {
 					AppLog.logError("---> Transfer Paused");
@@ -371,7 +370,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				namesTimes.put(new JSONObject(AppUtils.buildCategoryInfo(capName)));
 			}
 			SharedPreferences.Editor edit = App.getInstance().preferences.edit();
-			edit.putBoolean(TransferConfig.pausedTime, false);
+			edit.putBoolean(TransferConfig.isPausedKey, false);
 			edit.commit();
 			logger.log("Transfer Resumed");
 			TransferClient.getInstance().resumeTransfer(capNameList, namesTimes.toString());
@@ -390,7 +389,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 					TransferClient.getInstance().startTransfer(capName, pendingList);
 					logger.log("End Transfer: " + capName);
 					AppLog.logError("--->" + capName + " END");
-					isPaused = prefs.getBoolean(TransferConfig.pausedTime, false);
+					isPaused = prefs.getBoolean(TransferConfig.isPausedKey, false);
 					if (isPaused) {
 						AppLog.logError("---> Transfer Paused");
 						logger.log("Transfer Paused");
@@ -640,7 +639,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			}
 		}
 		Log.v("bakarPauseTransfer", "before put in sharedpreference, isPaused= " + isPaused);
-		editor.putBoolean(TransferConfig.pausedTime, isPaused);
+		editor.putBoolean(TransferConfig.isPausedKey, isPaused);
 		editor.commit();
 		// Resuming goes through startDataTransfer. If that is now waiting for the SMS permission
 		// answer, pausePending stays unset and the mask is not refreshed here.
@@ -662,9 +661,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 
 	public final void showWhatsAppOpenPrompt(final boolean download) {
 		popupDialog = AppUtils.createDialog(this, popupDialog);
-		popupDialog.setDismissible(false);
+		popupDialog.setCanceledOnTouchOutside(false);
 		popupDialog.setTitle(2131886538);
-		popupDialog.setMessageId(2131887028);
+		popupDialog.setMessage(2131887028);
 		popupDialog.setPositiveButton(2131886792, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -991,7 +990,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			setMaskState(MaskState.ST_NONE, "689");
 			capabilityGrid.setVisibility(View.GONE);
 			recyclerView.setVisibility(View.VISIBLE);
-			App.getInstance().transferAdapter.transferRunning = true;
+			App.getInstance().transferAdapter.enabled = true;
 			actionButton.setText(2131886800);
 			actionButton.setEnabled(true);
 			if (App.getInstance().transferActive || !TransferClient.getInstance().isRemoteSupportsPause()) {
@@ -1019,7 +1018,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			recyclerView.setVisibility(View.VISIBLE);
 			actionButton.setVisibility(View.VISIBLE);
 			setMaskState(MaskState.ST_PAUSED, "728");
-			App.getInstance().transferAdapter.transferRunning = false;
+			App.getInstance().transferAdapter.enabled = false;
 			actionButton.setText(2131886906);
 			// While a pause is pending, the resume button stays red and disabled. applyPausedState
 			// or onDataArrayUpdated clears pausePending and refreshes again. Otherwise the button
@@ -1062,7 +1061,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.contactsCategory)) {
 				info.put(TransferAdapter.UNIT_VAL, getString(2131886436));
-				AppUtils.updateEstimate(info, count, transferStartTime);
+				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
 				double remainingTime = AppUtils.estimateRemainingTime(capName, 0L, count, true);
@@ -1214,7 +1213,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	}
 
 	public final void sendTransferData(String capName, String current, String total, String status, String startTime, String endTime, int value) {
-		String report = JsonUtils.buildTransferReport(capName, current, total, status, startTime, endTime, value, TransferClient.getInstance().getCategoryHandler(capName).getEstimate(capName));
+		String report = JsonUtils.buildReport(capName, current, total, status, startTime, endTime, value, TransferClient.getInstance().getCategoryHandler(capName).getEstimate(capName));
 		TransferClient.getInstance().sendReport(report);
 	}
 
@@ -1384,7 +1383,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	public final void measureItemSpace(String capName, HashMap<String, Object> item) {
 		double size;
 		if (!AppUtils.isMediaCategory(capName) && !capName.equals(DataCategories.picturesCategory)) {
-			size = App.getInstance().settingsManager.getCountOrDefault(capName, -1.0, TransferClient.getInstance().isActive());
+			size = App.getInstance().settingsManager.getValueOrDefault(capName, -1.0, TransferClient.getInstance().isActive());
 		} else {
 			size = App.getInstance().settingsManager.getValueOrDefault(capName, -1.0, TransferClient.getInstance().isActive());
 		}
@@ -1422,7 +1421,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			double size;
 			if (!spaceSkipped) {
 				if (!AppUtils.isMediaCategory(name) && !name.equals(DataCategories.picturesCategory)) {
-					size = App.getInstance().settingsManager.getCountOrDefault(name, -1.0, TransferClient.getInstance().isActive());
+					size = App.getInstance().settingsManager.getValueOrDefault(name, -1.0, TransferClient.getInstance().isActive());
 				} else {
 					size = App.getInstance().settingsManager.getValueOrDefault(name, -1.0, TransferClient.getInstance().isActive());
 				}
@@ -1536,7 +1535,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				HashMap<String, Object> item = adapter.getItem(a);
 				String name = (String) item.get(PermissionAdapter.NAME_KEY);
 				logger.log("capability = " + name);
-				if (App.getInstance().validResponse) {
+				if (App.getInstance().mValidResponse) {
 					double count = App.getInstance().settingsManager.readValue(AppUtils.isMediaCategory(name), name, spaceCalculated);
 					logger.log("count = " + AppUtils.toLong(count));
 					if (count != -1.0) {
@@ -1586,14 +1585,14 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			double size;
 			if (!spaceSkipped) {
 				size = !AppUtils.isMediaCategory(name) && !name.equals(DataCategories.picturesCategory)
-						? App.getInstance().settingsManager.getCountOrDefault(name, -1.0, TransferClient.getInstance().isActive())
+						? App.getInstance().settingsManager.getValueOrDefault(name, -1.0, TransferClient.getInstance().isActive())
 						: App.getInstance().settingsManager.getValueOrDefault(name, -1.0, TransferClient.getInstance().isActive());
 			} else {
 				size = -1.0;
 			}
 			// A count of -1.0 means unknown. That item keeps its previous time and adds nothing to
 			// the total.
-			if (App.getInstance().validResponse) {
+			if (App.getInstance().mValidResponse) {
 				Log.v("lastFileCrash", "name = " + name);
 				double count = App.getInstance().settingsManager.readValue(AppUtils.isMediaCategory(name), name, true);
 				if (count != -1.0) {
@@ -1776,9 +1775,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 							}
 						}
 						if (capability.equalsIgnoreCase(DataCategories.filesCategory)) {
-							App.getInstance().sessionManager.reset();
-							if (AppPrefs.getInstance().hasKey(TransferConfig.extensionsPrefKey)) {
-								AppPrefs.getInstance().remove(TransferConfig.extensionsPrefKey);
+							App.getInstance().sessionManager.reload();
+							if (AppPrefs.getInstance().contains(TransferConfig.selectedExtensionsKey)) {
+								AppPrefs.getInstance().remove(TransferConfig.selectedExtensionsKey);
 							}
 						}
 						App.getInstance().transferAdapter.notifyItemChanged(position);
@@ -1829,7 +1828,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.bookmarksCategory)) {
 				info.put(TransferAdapter.UNIT_VAL, getString(2131886656));
-				AppUtils.updateEstimate(info, count, transferStartTime);
+				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
 				double remainingTime = AppUtils.estimateRemainingTime(capName, 0L, count, true);
@@ -1873,9 +1872,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			item.put(PermissionAdapter.SELECTED_KEY, String.valueOf(false));
 			adapter.notifyDataSetChanged();
 			popupDialog = AppUtils.createDialog(this, popupDialog);
-			popupDialog.setDismissible(true);
+			popupDialog.setCanceledOnTouchOutside(true);
 			popupDialog.setTitle(2131886500);
-			popupDialog.setMessageId(2131887099);
+			popupDialog.setMessage(2131887099);
 			popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, null);
 			popupDialog.show();
 			return;
@@ -1884,9 +1883,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			item.put(PermissionAdapter.SELECTED_KEY, String.valueOf(false));
 			adapter.notifyDataSetChanged();
 			popupDialog = AppUtils.createDialog(this, popupDialog);
-			popupDialog.setDismissible(true);
+			popupDialog.setCanceledOnTouchOutside(true);
 			popupDialog.setTitle(2131886500);
-			popupDialog.setMessageId(2131886679);
+			popupDialog.setMessage(2131886679);
 			popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, null);
 			popupDialog.show();
 			return;
@@ -1960,7 +1959,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.picturesCategory)) {
 				info.put(TransferAdapter.UNIT_VAL, getString(2131886656));
-				AppUtils.updateEstimate(info, count, transferStartTime);
+				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
 				double remainingTime = AppUtils.estimateRemainingTime(capName, 0L, size, true);
@@ -1986,7 +1985,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 
 	@Override
 	public void onNativeError(String info, int errorCode) {
-		ViewGroup adView = AdManager.getInstance().getBannerViewForMode(this, getActivityTitle());
+		ViewGroup adView = AdManager.getInstance().getBannerView(this, getActivityTitle());
 		if (adView != null) {
 			showViewGroup(adView);
 		}
@@ -2078,7 +2077,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.callLogsCategory)) {
 				info.put(TransferAdapter.UNIT_VAL, getString(2131886656));
-				AppUtils.updateEstimate(info, count, transferStartTime);
+				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
 				double remainingTime = AppUtils.estimateRemainingTime(capName, 0L, count, true);
@@ -2095,7 +2094,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.smsCategory)) {
 				info.put(TransferAdapter.UNIT_VAL, getString(2131886956));
-				AppUtils.updateEstimate(info, count, transferStartTime);
+				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
 				double remainingTime = AppUtils.estimateRemainingTime(capName, 0L, count, true);
@@ -2112,7 +2111,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.settingsCategory)) {
 				info.put(TransferAdapter.UNIT_VAL, getString(2131886656));
-				AppUtils.updateEstimate(info, count, transferStartTime);
+				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
 				double remainingTime = AppUtils.estimateRemainingTime(capName, 0L, count, true);
@@ -2184,29 +2183,29 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	@Override
 	public void onTimeout(int timerId) {
 		if (timerId == 1166) {
-			inAppTimer.stop();
+			inAppTimer.cancelTasks();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (resetDialog != null && resetDialog.isShowing()) {
-						AdManager.getInstance().dismissNativeAd(getActivityTitle());
+						AdManager.getInstance().releaseAd(getActivityTitle());
 						resetDialog.dismiss();
 						resetDialog = null;
 					}
 				}
 			});
 		} else if (timerId == 1155) {
-			waitTimer.stop();
+			waitTimer.cancelTasks();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (hasAdBanner) {
-						ViewGroup adView = AdManager.getInstance().getBannerViewForMode(hostActivity, getActivityTitle());
+						ViewGroup adView = AdManager.getInstance().getBannerView(hostActivity, getActivityTitle());
 						if (adView != null) {
 							showViewGroup(adView);
 						}
 					} else {
-						AdManager.getInstance().loadNativeAd(hostActivity, getActivityTitle(), hostActivity);
+						AdManager.getInstance().loadNativeBanner(hostActivity, getActivityTitle(), hostActivity);
 					}
 				}
 			});
@@ -2257,8 +2256,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	 */
 	@Override
 	public void onRemoteNameReceived(String remoteDevice) {
-		DebugLog.logDeviceIds(AppUtils.getDeviceId(), TransferClient.getInstance().getRemoteDeviceId());
-		DebugLog.logDeviceModels(AppUtils.getDeviceModel(), TransferClient.getInstance().getRemoteModel());
+		DebugLog.logDeviceIds(AppUtils.getAndroidId(), TransferClient.getInstance().getRemoteDeviceId());
+		DebugLog.logDeviceModels(app.util.DeviceInfo.getDeviceModel(), TransferClient.getInstance().getRemoteModel());
 		if (remoteDevice != null && !TextUtils.isEmpty(remoteDevice)) {
 			String[] str = remoteDevice.split("-");
 			if (str.length > 1) {
@@ -2306,7 +2305,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	public final void checkAndStartTutorial() {
 		if (AdManager.getInstance().isAvailable()) {
 			App.getInstance().adsShown = false;
-			LayoutUtils.resetContainer(secondaryLayout);
+			AdContainerHelper.clearContainer(secondaryLayout);
 			App.getInstance().uiHandler.post(() -> showNativeBanner());
 		}
 	}
@@ -2353,7 +2352,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			@Override
 			public void run() {
 				boolean active = TransferClient.getInstance().isActive();
-				App.getInstance().licenseManager.setMode(active ? 2 : 0);
+				AdManager.getInstance().setMode(active ? 2 : 0);
 				App.getInstance().uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -2411,7 +2410,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		if (remoteCaps.contains(DataCategories.mmsCategory) && !DeviceChecks.isSmsAvailable()) {
 			remoteCaps.remove(DataCategories.mmsCategory);
 		}
-		if (DeviceInfo.getDeviceInfo(App.getContext(), !App.getInstance().transferActive).contains("samsung")) {
+		if (DeviceInfo.getDeviceName(App.getContext(), !App.getInstance().transferActive).contains("samsung")) {
 			boolean filePresent = MemoStorage.hasMemoFiles();
 			if (remoteCaps.contains(DataCategories.memosCategory) && !filePresent) {
 				remoteCaps.remove(DataCategories.memosCategory);
@@ -2450,7 +2449,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				onFlagsChanged(App.getInstance().validResponse, false);
+				onFlagsChanged(App.getInstance().mValidResponse, false);
 			}
 		});
 		updateSelectedCount();
@@ -2477,7 +2476,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		statusLayout.setVisibility(View.GONE);
 		extraLayout.setVisibility(View.GONE);
 		String message = getString(2131886482);
-		Boolean isPaused = prefs.getBoolean(TransferConfig.pausedTime, false);
+		Boolean isPaused = prefs.getBoolean(TransferConfig.isPausedKey, false);
 		String remoteId = TransferClient.getInstance().getRemoteDeviceId();
 		Log.v("disconnectCrash", "before if");
 		boolean clearState;
@@ -2510,7 +2509,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				popupDialog = AppUtils.createDialog(this, popupDialog);
 				popupDialog.setCancelable(false);
 				popupDialog.setTitle(2131886479);
-				popupDialog.setMessageString(message);
+				popupDialog.setMessageText(message);
 				popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, view -> onDisconnectAlertConfirmed(view));
 				popupDialog.show();
 			} else {
@@ -2519,7 +2518,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			}
 		}
 		if (clearState) {
-			AppUtils.clearTransferState();
+			AppUtils.resetTransferTimers();
 		}
 		Log.v("disconnectCrash", "return");
 		TransferClient.getInstance().stopSession();
@@ -2561,7 +2560,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.calendarsCategory)) {
 				info.put(TransferAdapter.UNIT_VAL, getString(2131886505));
-				AppUtils.updateEstimate(info, count, transferStartTime);
+				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
 				double remainingTime = AppUtils.estimateRemainingTime(capName, 0L, count, true);
@@ -2586,7 +2585,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.applicationsCategory)) {
 				info.put(TransferAdapter.UNIT_VAL, getString(2131886656));
-				AppUtils.updateEstimate(info, count, transferStartTime);
+				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
 				double remainingTime = AppUtils.estimateRemainingTime(capName, 0L, count, true);
@@ -2682,7 +2681,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		// This condition holds whenever the state is not ST_PAUSED. A paused screen only refreshes
 		// the mask.
 		if ((!contactsEnabled ? true : contactsEnabled) && App.getInstance().state != App.AppState.ST_PAUSED) {
-			Stopwatch stopwatch = Stopwatch.getInstance();
+			Stopwatch stopwatch = Stopwatch.create();
 			loadLicenseState();
 			long elapsed = stopwatch.getElapsed();
 			TransferClient.getInstance().sendCategoryTiming(DataCategories.contactsCategory, 1, elapsed);
@@ -2714,11 +2713,11 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		scanHandler.removeCallbacksAndMessages(null);
 		TransferClient.getInstance().capabilityTimes.clear();
 		if (TransferClient.getInstance().paused) {
-			JsonUtils.saveMap(TransferClient.getInstance().capabilityTimes, "sender" + TransferConfig.capabilityTimesKey);
+			JsonUtils.saveMap(TransferClient.getInstance().capabilityTimes, "sender" + TransferConfig.hashMapTimeCalculationKey);
 			JsonUtils.saveStringList(selectedExtensions, "sender" + TransferConfig.selectedExtensionsKey);
 		} else {
 			AppPrefs.getInstance().remove("sender" + TransferConfig.selectedExtensionsKey);
-			AppPrefs.getInstance().remove("sender" + TransferConfig.capabilityTimesKey);
+			AppPrefs.getInstance().remove("sender" + TransferConfig.hashMapTimeCalculationKey);
 		}
 		if (App.getInstance().settingsManager != null && App.getInstance().settingsManager.listener == this) {
 			App.getInstance().settingsManager.listener = null;
@@ -2758,8 +2757,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			}
 		}, 120L);
 		finishTransferScreen();
-		if (!prefs.getBoolean(TransferConfig.pausedTime, false)) {
-			AppUtils.clearTransferState();
+		if (!prefs.getBoolean(TransferConfig.isPausedKey, false)) {
+			AppUtils.resetTransferTimers();
 		}
 	}
 
@@ -2778,7 +2777,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 					return false;
 				}
 			}
-			new f.b.a.c.a(this).setMessage(2131886484)
+			new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(2131886484)
 					.setNegativeButton(2131886508, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -2820,13 +2819,13 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		// Toggles the stored pause flag. Pausing saves the selected extension list. Resuming
 		// restores it and restarts transferStartTime, which the per-item estimates are measured
 		// from.
-		boolean pauseMode = !prefs.getBoolean(TransferConfig.pausedTime, false);
+		boolean pauseMode = !prefs.getBoolean(TransferConfig.isPausedKey, false);
 		Log.v("bakarPauseTransfer", "isPaused = " + pauseMode);
 		if (pauseMode) {
-			JsonUtils.saveStringList(App.getInstance().getContacts(), TransferConfig.extensionsPrefKey);
+			JsonUtils.saveStringList(App.getInstance().getContacts(), TransferConfig.selectedExtensionsKey);
 		} else {
-			transferStartTime = AppUtils.nowMillis();
-			App.getInstance().setContacts(readStringList(TransferConfig.extensionsPrefKey));
+			transferStartTime = System.currentTimeMillis();
+			App.getInstance().setContacts(readStringList(TransferConfig.selectedExtensionsKey));
 		}
 		logger.log("Pause/Resume Clicked: " + pauseMode);
 		startTransfer2(pauseMode, true, false);
@@ -2887,7 +2886,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		super.onResume();
 		visibleState = true;
 		TransferClient.getInstance().delegate = this;
-		String deviceName = DeviceInfo.getDeviceInfo(this, !App.getInstance().transferActive);
+		String deviceName = DeviceInfo.getDeviceName(this, !App.getInstance().transferActive);
 		String remoteDevice = TransferClient.getInstance().getRemoteName();
 		TextView infoView = deviceInfoView;
 		if (infoView != null) {
@@ -2957,9 +2956,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		}
 		if (!isItemSelected) {
 			popupDialog = AppUtils.createDialog(this, popupDialog);
-			popupDialog.setDismissible(true);
+			popupDialog.setCanceledOnTouchOutside(true);
 			popupDialog.setTitle(2131886500);
-			popupDialog.setMessageId(2131886842);
+			popupDialog.setMessage(2131886842);
 			popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, null);
 			popupDialog.show();
 			return;
@@ -2969,9 +2968,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		double requiredM = AppUtils.toMegabytes(requiredSpace);
 		if (!TransferClient.getInstance().usingSession && !spaceSkipped && requiredM > TransferClient.getInstance().getProgress()) {
 			popupDialog = AppUtils.createDialog(this, popupDialog);
-			popupDialog.setDismissible(true);
+			popupDialog.setCanceledOnTouchOutside(true);
 			popupDialog.setTitle(2131887018);
-			popupDialog.setMessageId(2131886776);
+			popupDialog.setMessage(2131886776);
 			popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, null);
 			popupDialog.show();
 			return;
@@ -2996,10 +2995,10 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				String lastBackupDate = new SimpleDateFormat("MMM dd, yy HH:mm a").format(Long.valueOf(ts));
 				String dialogMessage = getString(2131886664) + " " + lastBackupDate + getString(2131886665);
 				popupDialog = AppUtils.createDialog(this, popupDialog);
-				popupDialog.setDismissible(false);
+				popupDialog.setCanceledOnTouchOutside(false);
 				popupDialog.setCancelable(false);
 				popupDialog.setTitle(2131886839);
-				popupDialog.setMessageString(dialogMessage);
+				popupDialog.setMessageText(dialogMessage);
 				popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -3018,9 +3017,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			}
 			if (installed) {
 				popupDialog = AppUtils.createDialog(this, popupDialog);
-				popupDialog.setDismissible(true);
+				popupDialog.setCanceledOnTouchOutside(true);
 				popupDialog.setTitle(2131886500);
-				popupDialog.setMessageId(2131886770);
+				popupDialog.setMessage(2131886770);
 				popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -3033,10 +3032,10 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			}
 			if (!messageDB) {
 				popupDialog = AppUtils.createDialog(this, popupDialog);
-				popupDialog.setDismissible(false);
+				popupDialog.setCanceledOnTouchOutside(false);
 				popupDialog.setCancelable(false);
 				popupDialog.setTitle(2131886839);
-				popupDialog.setMessageId(2131886771);
+				popupDialog.setMessage(2131886771);
 				popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -3066,9 +3065,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			boolean chatBackupLine = BackupFolder.hasChatBackup();
 			if (BackupFolder.isLineInstalled(this) && !chatBackupLine) {
 				popupDialog = AppUtils.createDialog(this, popupDialog);
-				popupDialog.setDismissible(true);
+				popupDialog.setCanceledOnTouchOutside(true);
 				popupDialog.setTitle(2131886500);
-				popupDialog.setMessageId(2131886765);
+				popupDialog.setMessage(2131886765);
 				popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -3081,10 +3080,10 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			}
 			if (!chatBackupLine) {
 				popupDialog = AppUtils.createDialog(this, popupDialog);
-				popupDialog.setDismissible(false);
+				popupDialog.setCanceledOnTouchOutside(false);
 				popupDialog.setCancelable(false);
 				popupDialog.setTitle(2131886839);
-				popupDialog.setMessageId(2131886766);
+				popupDialog.setMessage(2131886766);
 				popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -3133,7 +3132,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				if (finalNeedToUnselectAnyCapability) {
 					Log.v("TRANSFERPROBLEM", "customPopup.show()");
 					popupDialog = AppUtils.createDialog(hostActivity, popupDialog);
-					popupDialog.setMessageId(2131886880);
+					popupDialog.setMessage(2131886880);
 					popupDialog.setCancelable(false);
 					popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, null);
 					popupDialog.show();
@@ -3369,7 +3368,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.mmsCategory)) {
 				info.put(TransferAdapter.UNIT_VAL, getString(2131886717));
-				AppUtils.updateEstimate(info, count, transferStartTime);
+				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
 				double remainingTime = AppUtils.estimateRemainingTime(capName, 0L, count, true);
@@ -3421,8 +3420,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 					info.put(TransferAdapter.IS_IN_BYTES, inBytes);
 				}
 				// Sizes are also flagged as bytes for every category when the remote device type
-				// equals PlatformNames.getName(false).
-				if (TransferClient.getInstance().getDeviceType().equals(PlatformNames.getName(false))) {
+				// equals DeviceInfo.getOsName(false).
+				if (TransferClient.getInstance().getDeviceType().equals(app.util.DeviceInfo.getOsName(false))) {
 					info.put(TransferAdapter.IS_IN_BYTES, inBytes);
 				}
 				long previousSize = AppUtils.parseLong(String.valueOf(info.get(TransferAdapter.CURRENT_VAL)));
@@ -3473,7 +3472,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	 */
 	public final void showViewGroup(ViewGroup adView) {
 		hasAdBanner = AdManager.getInstance().isBannerView(adView);
-		LayoutUtils.attachContainer(secondaryLayout, adView, getActivityTitle());
+		AdContainerHelper.attachAdView(secondaryLayout, adView, getActivityTitle());
 		waitTimer.start();
 	}
 
@@ -3601,10 +3600,10 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			return;
 		}
 		popupDialog = AppUtils.createDialog(this, popupDialog);
-		popupDialog.setDismissible(false);
+		popupDialog.setCanceledOnTouchOutside(false);
 		popupDialog.setCancelable(false);
 		popupDialog.setTitle(2131886167);
-		popupDialog.setMessageId(2131886426);
+		popupDialog.setMessage(2131886426);
 		popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, view -> onFactoryResetConfirmed(view));
 		popupDialog.setNegativeButton(com.tapjoy.android.R.string.cancel, null);
 		Log.v("PCKEnd", "show askFactoryResetIfCan popup");
@@ -3688,7 +3687,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				if (AdManager.getInstance().isAvailable() && AdManager.getInstance().getNativeAd() != null) {
 					AppUtils.dismissDialog(popupDialog);
 					resetDialog = new NativeAdDialog(SRDashboardActivity.this, getActivityTitle());
-					resetDialog.setNativeAd(AdManager.getInstance().getNativeAd());
+					resetDialog.showAd(AdManager.getInstance().getNativeAd());
 					resetDialog.show();
 				}
 			}
@@ -3777,9 +3776,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 
 	public final void showLineOpenPrompt(final boolean download) {
 		popupDialog = AppUtils.createDialog(this, popupDialog);
-		popupDialog.setDismissible(false);
+		popupDialog.setCanceledOnTouchOutside(false);
 		popupDialog.setTitle(2131886766);
-		popupDialog.setMessageId(2131887027);
+		popupDialog.setMessage(2131887027);
 		popupDialog.setPositiveButton(2131886792, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -55,23 +55,22 @@ import app.config.TransferConfig;
 import app.logging.AdAnalytics;
 import app.dialog.MessageDialog;
 import lib.app.core.listeners.VisibilityNotifiable;
-import lib.app.core.model.ConnectionType;
+import lib.core.main.model.ConnectionMode;
 import lib.app.core.transfer.ConnectionNotifiable;
-import lib.app.core.transfer.DeviceInfo;
+import app.transfer.DeviceInfo;
 import app.transfer.DiscoveryAgent;
 import lib.app.core.transfer.DiscoveryNotifiable;
 import app.transfer.TransferClient;
 import app.ui.BaseMenuActivity;
-import lib.app.core.util.AdLayoutHelper;
+import app.util.AdContainerHelper;
+import app.util.DialogUtils;
 import app.util.ApiRequest;
 import app.util.AppPrefs;
 import app.util.AsyncTasks;
 import app.util.BuildFlags;
 import app.util.DashboardIntents;
-import lib.app.core.util.ErrorDialogs;
 import lib.app.core.util.InfoStore;
 import app.util.LogWriter;
-import lib.app.core.util.NetworkDetector;
 import app.util.PermissionUtils;
 import app.util.SetupStep;
 import app.util.ViewUtils;
@@ -79,7 +78,7 @@ import app.util.WifiHelper;
 import app.util.WifiStateReceiver;
 import ads.mediation.AdManager;
 import ads.mediation.NativeAdCallback;
-import lib.barcode.core.BarcodeDecoderFactory;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import app.ui.layout.ScannerLayoutBinding;
 import lib.wifi.connect.ConnectRequest;
 import lib.wifi.connect.WifiConnect;
@@ -214,7 +213,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
         // The scanner decodes only QR and Code 39 barcodes.
         List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
         // Specify the formats to scan and decode
-        scannerView.getBarcodeView().setDecoderFactory(new BarcodeDecoderFactory(formats));
+        scannerView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
 
         resetInputsIfNotWeb(false);
 
@@ -288,8 +287,8 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
                 return;
             }
 
-            if (protocol.equals(ConnectionType.LOCAL_WIFI.toString())) {
-                App.getInstance().debugLogger = ConnectionType.LOCAL_WIFI;
+            if (protocol.equals(ConnectionMode.LOCAL_WIFI.toString())) {
+                App.getInstance().connectionMode = ConnectionMode.LOCAL_WIFI;
 
                 if (!jsonData.has("ssid")) {
                     // receiver data does not have SSID specified
@@ -337,7 +336,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
                 boolean result2 = TransferClient.getInstance().requestConnection(receiverIp);
                 logger.write("Send connection request successfully = " + result2);
 
-            } else if (protocol.equals(ConnectionType.WIFI_HOTSPOT.toString())) {
+            } else if (protocol.equals(ConnectionMode.WIFI_HOTSPOT.toString())) {
                 // hotspot_info is read as a string and parsed again, so a malformed value throws
                 // JSONException and shows the invalid-QR dialog.
                 JSONObject hotspotInfo = new JSONObject(jsonData.getString("hotspot_info"));
@@ -357,7 +356,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
                     return;
                 }
 
-                App.getInstance().debugLogger = ConnectionType.WIFI_HOTSPOT;
+                App.getInstance().connectionMode = ConnectionMode.WIFI_HOTSPOT;
 
                 // Unlike the local Wi-Fi branch, quotes are always added here, even if the SSID
                 // already has them.
@@ -374,7 +373,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
                 } else {
                     connectToHotspot(ssid, receiverName, receiverIp, hotspotInfo.toString());
                 }
-            } else if (!protocol.equals(ConnectionType.WIFI_DIRECT.toString())) {
+            } else if (!protocol.equals(ConnectionMode.WIFI_DIRECT.toString())) {
                 App.showToastMessage("Protocol not supported");
                 closeScreen();
             }
@@ -457,7 +456,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
                                 dialog.applyTextColor(true);
                                 dialog.setCancelable(false);
                                 dialog.setMessageText("" + getString(R.string.error_int_hotspot));
-                                dialog.setPositiveButtonText(getString(com.tapjoy.android.R.string.ok), SourceActivity.this::onAuthErrorCloseClick);
+                                dialog.setPositiveButton(getString(com.tapjoy.android.R.string.ok), SourceActivity.this::onAuthErrorCloseClick);
                                 dialog.show();
                             }
                         });
@@ -554,7 +553,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
                 dialog.setCancelable(false);
                 dialog.setTitleText("" + getString(R.string.switch_wifi_title2));
                 dialog.setMessageText(getString(R.string.system_error_remove_wifi) + " " + ssid);
-                dialog.setPositiveButtonText(getString(com.tapjoy.android.R.string.ok), SourceActivity.this::onWifiSettingsClick);
+                dialog.setPositiveButton(getString(com.tapjoy.android.R.string.ok), SourceActivity.this::onWifiSettingsClick);
                 dialog.show();
             }
         });
@@ -598,14 +597,14 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
     public void onRequestFinished(ApiRequest request) {
         cancelPendingRequest();
         dismissProgress();
-        if (request.connectionError) {
+        if (request.hasError) {
             dialog = AppUtils.createDialog(this, dialog);
             dialog.applyTextColor(false);
             dialog.setCancelable(false);
             dialog.setTitle(R.string.app_identifier);
             dialog.setMessage(R.string.no_internet_connection);
             dialog.setPositiveButton(com.tapjoy.android.R.string.ok, this::onNetworkSettingsClick);
-            dialog.setCancelButton(com.tapjoy.android.R.string.cancel);
+            dialog.setNegativeButton(com.tapjoy.android.R.string.cancel, null);
             dialog.show();
             return;
         }
@@ -748,10 +747,10 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
     @Override
     public void onDiscoveryWebResponse(int code, String response, Boolean success, Error error) {
         logEvent("AMDiscoveryAgentOnWebResponse");
-        if (discoveryAgent.webMode) {
+        if (discoveryAgent.useInternet) {
             if (!success) {
                 logger.write("Web Error" + error.getMessage());
-                ErrorDialogs.showWebError(this, error, true);
+                DialogUtils.showErrorDialog(this, error, true);
             } else {
                 try {
                     JSONArray list = new JSONObject(response).getJSONArray("list");
@@ -778,7 +777,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
         if (TransferClient.getInstance().webSession && !success) {
             dismissProgressDialog();
             logger.write("Web Error" + error.getMessage());
-            ErrorDialogs.showWebError(this, error, true);
+            DialogUtils.showErrorDialog(this, error, true);
         }
     }
 
@@ -1151,7 +1150,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
     public final boolean requestLocationPermission() {
         String perm = Manifest.permission.ACCESS_FINE_LOCATION;
         if (!PermissionUtils.hasAllPermissions(getApplicationContext(), PermissionUtils.getLocationPermissions())) {
-            if (AppPrefs.getInstance().wasPermissionRequested(perm)) {
+            if (AppPrefs.getInstance().contains(perm)) {
                 if (PermissionUtils.shouldShowPermissionRationale(this, perm)) {
                     showLocationPermissionDialog();
                 } else {
@@ -1172,7 +1171,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
             dialog.applyTextColor(true);
             dialog.setCancelable(false);
             dialog.setMessageText(getString(R.string.permission_location_permission));
-            dialog.setPositiveButtonText(getString(com.tapjoy.android.R.string.ok), this::onLocationSettingsClick);
+            dialog.setPositiveButton(getString(com.tapjoy.android.R.string.ok), this::onLocationSettingsClick);
             dialog.show();
         }
     }
@@ -1181,7 +1180,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
         dialog = AppUtils.createDialog(this, dialog);
         dialog.setCancelable(false);
         dialog.setMessageText(getString(R.string.permission_location_permission));
-        dialog.setPositiveButtonText(getString(com.tapjoy.android.R.string.ok), this::onLocationPermissionOk);
+        dialog.setPositiveButton(getString(com.tapjoy.android.R.string.ok), this::onLocationPermissionOk);
         dialog.show();
     }
 
@@ -1209,8 +1208,8 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
             dialog.applyTextColor(true);
             dialog.setCancelable(false);
             dialog.setMessageText(getString(R.string.camera_permission_rationale));
-            dialog.setPositiveButtonText(getString(com.tapjoy.android.R.string.cancel), this::onCameraCancelClick);
-            dialog.setNegativeButtonText(getString(R.string.settings), this::onCameraSettingsClick);
+            dialog.setPositiveButton(getString(com.tapjoy.android.R.string.cancel), this::onCameraCancelClick);
+            dialog.setNegativeButton(getString(R.string.settings), this::onCameraSettingsClick);
             dialog.show();
         }
     }
@@ -1422,7 +1421,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
 
     public final void showAdIfReady() {
         if (AdManager.getInstance().isAvailable()) {
-            AdLayoutHelper.clear(binding.statusPanel);
+            AdContainerHelper.clearContainer(binding.statusPanel);
             ViewGroup adView = AdManager.getInstance().loadNativeBanner(this, getScreenName(), this);
             if (adView != null) {
                 addAdView(adView);
@@ -1458,7 +1457,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
     }
 
     public final void addAdView(ViewGroup adView) {
-        AdLayoutHelper.attach(binding.statusPanel, adView, getScreenName());
+        AdContainerHelper.attachAdView(binding.statusPanel, adView, getScreenName());
     }
 
     public final void populateNativeAd(UnifiedNativeAd nativeAd) {
@@ -1534,7 +1533,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
             dialog.setTitleText(title);
         }
         dialog.setMessageText(message);
-        dialog.setOkButton(com.tapjoy.android.R.string.ok);
+        dialog.setPositiveButton(com.tapjoy.android.R.string.ok);
         dialog.show();
     }
 
@@ -1600,7 +1599,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
             return;
         }
         alertDialog.dismiss();
-        AppUtils.closeKeyboard(passwordField);
+        AppUtils.hideKeyboardForField(passwordField);
         joinWifiNetwork(ssid, password);
     }
 
@@ -1616,7 +1615,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
         dialog.applyTextColor(true);
         dialog.setTitleText(title);
         dialog.setMessageText(message);
-        dialog.setPositiveButtonText(buttonLabel, listener);
+        dialog.setPositiveButton(buttonLabel, listener);
         dialog.show();
     }
 
@@ -1804,7 +1803,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 String permission = Manifest.permission.CAMERA;
                 boolean enabled = PermissionUtils.shouldShowPermissionRationale(this, permission);
-                AppPrefs.getInstance().savePermissionState(permission, enabled);
+                AppPrefs.getInstance().put(permission, enabled);
                 requestCameraPermission();
             } else {
                 resetInputsIfNotWeb(true);
@@ -1813,7 +1812,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
             if (!PermissionUtils.isPermissionGranted(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // On a location denial, the saved permission text is cleared and scanState goes
                 // back to ST_NONE, so onResume will not retry the code.
-                AppPrefs.getInstance().savePermissionText(Manifest.permission.ACCESS_FINE_LOCATION, "");
+                AppPrefs.getInstance().put(Manifest.permission.ACCESS_FINE_LOCATION, "");
                 resetScanState();
             } else if (checkLocationEnabled(true)) {
                 handleQrCode(qrCode);
@@ -1851,7 +1850,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
                 e.printStackTrace();
             }
 
-            requestTask.cancelRequest();
+            requestTask.cancel();
             requestTask.callback = null;
             requestTask = null;
         }
@@ -1889,7 +1888,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
         String title;
         // Without location permission and location turned on, the SSID cannot be read, so the
         // generic title is shown instead.
-        if (AppUtils.isOreoOrLater()) {
+        if (AppUtils.isAndroidOreoOrLater()) {
             // ssid will be unknown unless location permission is granted
             if (!PermissionUtils.hasAllPermissions(this, PermissionUtils.getLocationPermissions()) ||
                     !AppUtils.isLocationEnabled(getApplicationContext())) {
@@ -1914,14 +1913,14 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
         // In web mode, discovery restarts on each resume when a network is present, and stops when
         // none is.
         if (App.getInstance().transferActive) {
-            if (NetworkDetector.isNetworkConnected()) {
+            if (app.util.DeviceInfo.isNetworkConnected()) {
                 if (null != discoveryAgent) {
                     // search for devices
                     discoveryAgent.stopDiscovery();
                     discoveryAgent.startDiscovery();
                 }
                 showConnectedView(true);
-                statusText.setText(DeviceInfo.getStatusLabel(this, !App.getInstance().transferActive));
+                statusText.setText(DeviceInfo.getDeviceName(this, !App.getInstance().transferActive));
             } else {
                 if (null != discoveryAgent) {
                     discoveryAgent.stopDiscovery();

@@ -61,7 +61,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity
         if (AdManager.getInstance().isAvailable()) {
             AdManager.getInstance().setMode(1);
         }
-        if(!AppPrefs.getInstance().isEnabled(App.getInstance().deviceName.toLowerCase()+"_to_android")){
+        if(!AppPrefs.getInstance().contains(App.getInstance().deviceName.toLowerCase()+"_to_android")){
             new Thread(AppUtils::loadRemoteConfig).start();
         }
         this.scheduleNavigation();

@@ -42,20 +42,20 @@ import app.listeners.IndexListener
 import app.transfer.DataCategories
 import app.transfer.ReportLogger
 import app.ui.BaseMenuActivity
-import app.core.util.AdContainerUtils
+import app.util.AdContainerHelper
 import app.util.AdType
 import app.util.AppPrefs
 import app.util.BackupFileScanner
 import app.util.BackupFolder
 import app.util.BuildFlags
-import app.core.util.MemosUtil
+import app.util.MemoStorage
 import app.util.PermissionUtils
 import app.util.Prefs
 import app.util.SkuLabel
 import app.util.SmsRoleHelper
 import app.util.TimeoutManager
 import app.util.TimeoutTask
-import app.core.util.TutorialHelper
+import app.util.SnackbarUtils
 import app.util.WifiApState
 import app.util.WifiHelper
 import ads.mediation.AdDismissListener
@@ -63,7 +63,7 @@ import ads.mediation.AdManager
 import ads.mediation.AdRequestCallback
 import ads.mediation.NativeAdCallback
 import app.transfer.viewmodel.TransferDashboardViewModel
-import app.tour.view.TapTarget
+import com.getkeepsafe.taptargetview.TapTarget
 import app.ui.tour.TapTargetSequence
 import app.ui.layout.ToolbarIncludeBinding
 
@@ -187,7 +187,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
         val string = AppUtils.formatWithAppName(getString(R.string.msg_sender_device))
         // The match result fills the title slot and the formatted sender-device text fills the
         // message slot of showDialog.
-        val msg = if (MemosUtil.memoDeviceMatches(activity, viewModel.serverHost))
+        val msg = if (MemoStorage.matchesStoredKey(activity, viewModel.serverHost))
             getString(R.string.msg_right_sender)
         else getString(R.string.not_memos_device)
         showDialog(msg, string, getString(R.string.ok), null)
@@ -478,8 +478,8 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
                         // and it is still requested.
                         for (i in permissions.indices) {
                             val key = "receiver_" + permissions[i]
-                            if (AppPrefs.getInstance().hasKey(key) && !AppPrefs.getInstance()
-                                    .getBoolean(key, false)
+                            if (AppPrefs.getInstance().contains(key) && !AppPrefs.getInstance()
+                                    .get(key, false)
                             ) {
                                 // this permission not requesting again since user
                                 // already has denied with never ask again
@@ -619,7 +619,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
                         val shouldShowWhyRequest = PermissionUtils.shouldShowPermissionRationale(
                             activity, permissions[index]
                         )
-                        AppPrefs.getInstance().putBoolean(
+                        AppPrefs.getInstance().put(
                             "receiver_" + permissions[index],
                             shouldShowWhyRequest
                         )
@@ -949,7 +949,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
 
     private fun createTapTarget(message: String): TapTarget {
         // Every tutorial target points at the disconnect button.
-        return TutorialHelper.getTapTarget(dashboardBinding.dashboardView.btnDisconnect, "", message, 80)
+        return SnackbarUtils.showMessage(dashboardBinding.dashboardView.btnDisconnect, "", message, 80)
     }
 
     fun onDisconnectClicked(view: View) {
@@ -1018,7 +1018,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
 
             runOnUiThread {
                 if (infoDialog != null && infoDialog!!.isShowing) {
-                    AdManager.getInstance().destroyPendingNativeAd(resolveScreenName())
+                    AdManager.getInstance().releaseAd(resolveScreenName())
                     infoDialog!!.dismiss()
                     infoDialog = null
                 }
@@ -1032,7 +1032,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
                         attachAdView(adView)
                     }
                 } else {
-                    AdManager.getInstance().loadNativeAd(activity, resolveScreenName(), activity)
+                    AdManager.getInstance().loadNativeBanner(activity, resolveScreenName(), activity)
                 }
             }
         } else if (tag == tagHotspot) {
@@ -1372,7 +1372,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
 
     private fun initAds() {
         if (AdManager.getInstance().isAvailable) {
-            AdContainerUtils.resetContainer(dashboardBinding.layoutAdView)
+            AdContainerHelper.clearContainer(dashboardBinding.layoutAdView)
             // Posted so the ad request runs after onCreate has finished.
             handler.post {
                 AdManager.getInstance().setDismissListener(activity)
@@ -1385,7 +1385,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
     }
 
     private fun attachAdView(adView: ViewGroup) {
-        AdContainerUtils.attachAdView(dashboardBinding.layoutAdView, adView, resolveScreenName())
+        AdContainerHelper.attachAdView(dashboardBinding.layoutAdView, adView, resolveScreenName())
     }
 
     private fun onStateIdle() {}

@@ -44,25 +44,24 @@ import app.dialog.BaseDialog;
 import app.dialog.MessageDialog;
 import app.listeners.IndexListener;
 import app.listeners.StateListener;
-import com.tellalix.core.model.ConnectionMode;
+import lib.core.main.model.ConnectionMode;
 import app.transfer.ConnectionManager;
 import app.transfer.DataCategories;
-import com.tellalix.core.transfer.HostInfo;
 import app.transfer.ReportLogger;
 import app.transfer.TransferListener;
 import app.ui.BaseMenuActivity;
+import app.util.DialogUtils;
 import app.util.ApiRequest;
 import app.util.AppPrefs;
 import app.util.AsyncTasks;
-import com.tellalix.core.util.BillingError;
+import app.util.BillingStatus;
 import app.util.BillingManager;
 import app.util.BuildFlags;
 import app.util.DashboardIntents;
-import com.tellalix.core.util.DeviceInfo;
-import com.tellalix.core.util.ErrorReporter;
+import app.util.DeviceInfo;
 import app.util.JsonUtils;
 import app.util.LogWriter;
-import com.tellalix.core.util.NativeAdViewHelper;
+import app.util.AdContainerHelper;
 import app.util.TimeoutManager;
 import app.util.ViewUtils;
 import app.util.WifiApState;
@@ -145,7 +144,7 @@ public class TargetActivity extends BaseMenuActivity
         initViews();
         showAdIfAvailable();
         setupTour();
-        AdAnalytics.logEvent("QR_Code_Reader_View");
+        AdAnalytics.logEvent2("QR_Code_Reader_View");
     }
 
     @Override
@@ -170,7 +169,7 @@ public class TargetActivity extends BaseMenuActivity
         }
         AdManager.getInstance().releaseAd(getScreenName());
         if (billingManager != null) {
-            billingManager.dispose();
+            billingManager.disconnect();
             billingManager = null;
         }
         super.onDestroy();
@@ -225,7 +224,7 @@ public class TargetActivity extends BaseMenuActivity
             }
             // The callback is detached even when the task already finished, so this screen is no
             // longer set on the dropped request.
-            apiRequest.clearCallback();
+            apiRequest.cancel();
             apiRequest.callback = null;
             apiRequest = null;
         }
@@ -285,7 +284,7 @@ public class TargetActivity extends BaseMenuActivity
      * "-1" no usable network.
      */
     private void refreshConnectionState() {
-        String hostName = HostInfo.getHostLabel(this, !App.getInstance().transferActive);
+        String hostName = app.transfer.DeviceInfo.getDeviceName(this, !App.getInstance().transferActive);
         networkNameText.setText(hostName);
         if (!AppUtils.isExternalStorageMounted()) {
             logger.write("external Storage Not Available");
@@ -321,8 +320,8 @@ public class TargetActivity extends BaseMenuActivity
             networkNameText.setText(hostName);
             ReportLogger.getInstance().reportTargetStatus("NA", "0");
         } else if (!App.getInstance().transferActive && DeviceInfo.isWifiConnected()
-                && App.getInstance().debugLogger == ConnectionMode.LOCAL_WIFI) {
-            String deviceIp = HostInfo.getIpAddress(this);
+                && App.getInstance().connectionMode == ConnectionMode.LOCAL_WIFI) {
+            String deviceIp = app.transfer.DeviceInfo.getIpAddress(this);
             if (deviceIp == null || deviceIp.length() == 0) {
                 showMessageWithListener(getString(R.string.error), getString(R.string.wifi_invalid_ip),
                         this::onInvalidIpClose);
@@ -346,13 +345,13 @@ public class TargetActivity extends BaseMenuActivity
                 updateStatusVisibility(true);
                 networkNameText.setText(hostName + " (" + deviceIp + ")");
                 ReportLogger.getInstance().reportTargetStatus(deviceIp, "0");
-                updateQrCode(deviceIp, App.getInstance().debugLogger, hostName, false);
+                updateQrCode(deviceIp, App.getInstance().connectionMode, hostName, false);
                 // The Wi-Fi receiver is only registered in this branch. register() ignores repeat
                 // calls, so resuming again is harmless.
                 wifiReceiver.register();
             }
-        } else if (App.getInstance().debugLogger == ConnectionMode.WIFI_HOTSPOT) {
-            String deviceIp = HostInfo.getIpAddress(this);
+        } else if (App.getInstance().connectionMode == ConnectionMode.WIFI_HOTSPOT) {
+            String deviceIp = app.transfer.DeviceInfo.getIpAddress(this);
             if (TextUtils.isEmpty(deviceIp)) {
                 updateStatusVisibility(false);
                 logger.write("wifi not Connected.");
@@ -370,7 +369,7 @@ public class TargetActivity extends BaseMenuActivity
                 updateStatusVisibility(true);
                 networkNameText.setText(hostName + " (" + deviceIp + ")");
                 ReportLogger.getInstance().reportTargetStatus(deviceIp, "0");
-                updateQrCode(deviceIp, App.getInstance().debugLogger, hostName, false);
+                updateQrCode(deviceIp, App.getInstance().connectionMode, hostName, false);
             }
         } else {
             ConnectionManager.getInstance().cancelResumeTimer();
@@ -596,14 +595,14 @@ public class TargetActivity extends BaseMenuActivity
         final boolean sameDevice = name.equalsIgnoreCase(self);
         // When the name equals this device's own name and a valid response is already loaded, no
         // lookup is needed.
-        if (sameDevice && App.getInstance().validResponse) {
+        if (sameDevice && App.getInstance().mValidResponse) {
             ConnectionManager.getInstance().sendAppMessage();
             return;
         }
         final String key = name.toLowerCase() + "_to_" + self.toLowerCase();
-        if (AppPrefs.getInstance().hasPreference(key)) {
-            App.getInstance().detailJson = AppPrefs.getInstance().getString(key, "");
-            App.getInstance().validResponse = JsonUtils.loadEstimations(App.getInstance().detailJson);
+        if (AppPrefs.getInstance().contains(key)) {
+            App.getInstance().detailJson = AppPrefs.getInstance().get(key, "");
+            App.getInstance().mValidResponse = JsonUtils.loadEstimations(App.getInstance().detailJson);
             ConnectionManager.getInstance().sendAppMessage();
         } else {
             // Without cached data, the app message is only sent when a remote config is present.
@@ -694,10 +693,10 @@ public class TargetActivity extends BaseMenuActivity
     }
 
     @Override
-    public void onRequestComplete(ApiRequest request) {
+    public void onRequestFinished(ApiRequest request) {
         // The finished request is released first; a retry creates a new one.
         cancelApiRequest();
-        if (request.failed) {
+        if (request.hasError) {
             // retryCount is never reset, so three failures in total on this screen end in the
             // error dialog. The first two schedule a forced update after 1 second.
             retryCount += 1;
@@ -720,7 +719,7 @@ public class TargetActivity extends BaseMenuActivity
             // error, and its dialog closes the screen.
             boolean hasError = true;
             try {
-                JSONObject response = new JSONObject(request.responseBody);
+                JSONObject response = new JSONObject(request.response);
                 if (response.getInt("success") == 1) {
                     String code = response.getString("code");
                     codeText.setText(code);
@@ -754,7 +753,7 @@ public class TargetActivity extends BaseMenuActivity
             if (!success) {
                 logger.write("Web Error" + error.getMessage());
                 logger.timestamped = true;
-                ErrorReporter.report(this, error, true);
+                DialogUtils.showErrorDialog(this, error, true);
             } else if (requestCode == TransferConfig.deviceNameRequestCode) {
                 try {
                     String deviceName = new JSONObject(response).getString("name");
@@ -785,7 +784,7 @@ public class TargetActivity extends BaseMenuActivity
     }
 
     @Override
-    public void onEvent(final BillingError error) {
+    public void onEvent(final BillingStatus error) {
     }
 
     public final String getScreenName() {
@@ -803,13 +802,13 @@ public class TargetActivity extends BaseMenuActivity
     }
 
     private void showAdIfAvailable() {
-        if (AdManager.getInstance().isAdsEnabled()) {
-            NativeAdViewHelper.prepare(adContainer);
-            ViewGroup adView = AdManager.getInstance().loadNativeAd(this, getScreenName(), this);
+        if (AdManager.getInstance().isAvailable()) {
+            AdContainerHelper.clearContainer(adContainer);
+            ViewGroup adView = AdManager.getInstance().loadNativeBanner(this, getScreenName(), this);
             if (adView != null) {
                 attachAdView(adView);
             }
-            App.getInstance().nativeAdRequested = true;
+            App.getInstance().needsRefresh = true;
         }
     }
 
@@ -839,7 +838,7 @@ public class TargetActivity extends BaseMenuActivity
     }
 
     private void attachAdView(ViewGroup adView) {
-        NativeAdViewHelper.attach(adContainer, adView, getScreenName());
+        AdContainerHelper.attachAdView(adContainer, adView, getScreenName());
     }
 
     @Override
@@ -913,7 +912,7 @@ public class TargetActivity extends BaseMenuActivity
 
     private void onRejectClick(String key, View v) {
         dismissMessageDialog();
-        AdAnalytics.logEvent("Connection_Request_No");
+        AdAnalytics.logEvent2("Connection_Request_No");
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -943,7 +942,7 @@ public class TargetActivity extends BaseMenuActivity
         // The trial flag is passed on so the dashboard runs in the same mode.
         i.putExtra("EXTRA_AS_TRIAL_BOOL", trialMode);
         startActivity(i);
-        AdAnalytics.logEvent("Connection_Request_Yes");
+        AdAnalytics.logEvent2("Connection_Request_Yes");
         closeActivity();
     }
 
@@ -981,10 +980,10 @@ public class TargetActivity extends BaseMenuActivity
         Log.v("checkRequest", "mRequest.hasError");
         // Called from the retry timer. It forces a new request even when the address and SSID are
         // unchanged.
-        String hostName = HostInfo.getHostLabel(this, !App.getInstance().transferActive);
-        String deviceIp = HostInfo.getIpAddress(this);
+        String hostName = app.transfer.DeviceInfo.getDeviceName(this, !App.getInstance().transferActive);
+        String deviceIp = app.transfer.DeviceInfo.getIpAddress(this);
         if (deviceIp != null && deviceIp.length() != 0) {
-            updateQrCode(deviceIp, App.getInstance().debugLogger, hostName, true);
+            updateQrCode(deviceIp, App.getInstance().connectionMode, hostName, true);
         } else {
             Log.v("checkRequest", "mRequest.hasError");
             showMessageWithListener(getString(R.string.error), getString(R.string.wifi_invalid_ip),
@@ -1029,7 +1028,7 @@ public class TargetActivity extends BaseMenuActivity
             String contentString = buildQrContent(deviceIp, protocol, hostName);
             logger.write("qr_code => " + contentString);
             apiRequest.addParam("qr_code", contentString);
-            apiRequest.requestCode = 3214;
+            apiRequest.requestType = 3214;
             apiRequest.callback = this;
             AsyncTasks.execute(apiRequest);
         }
@@ -1062,7 +1061,7 @@ public class TargetActivity extends BaseMenuActivity
     private void updateHotspotInfo() {
         // Hotspot info must be JSON with ssid, password and security; a parse failure leaves the
         // rows unchanged.
-        if (App.getInstance().debugLogger == ConnectionMode.WIFI_HOTSPOT) {
+        if (App.getInstance().connectionMode == ConnectionMode.WIFI_HOTSPOT) {
             String hotspotInfo = WifiHelper.getHotspotInfoString(getApplicationContext());
             if (!TextUtils.isEmpty(hotspotInfo)) {
                 try {
@@ -1173,7 +1172,7 @@ public class TargetActivity extends BaseMenuActivity
             hintText.setText(AppUtils.formatWithAppName(getString(R.string.scan_code_description)));
             setScreenTitle(getString(R.string.target_layout_title));
         }
-        setSubtitle(App.subtitle);
+        setSubtitle(App.currentLabel);
         setupBackButton();
         App.getInstance().sendCapabilityRequest(DeviceInfo.getOsName(false),
                 DataCategories.getCategoriesJson(true));
@@ -1262,8 +1261,8 @@ public class TargetActivity extends BaseMenuActivity
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            String deviceIp = HostInfo.getIpAddress(TargetActivity.this);
-                            String hostName = HostInfo.getHostLabel(TargetActivity.this, !App.getInstance().transferActive);
+                            String deviceIp = app.transfer.DeviceInfo.getIpAddress(TargetActivity.this);
+                            String hostName = app.transfer.DeviceInfo.getDeviceName(TargetActivity.this, !App.getInstance().transferActive);
                             updateQrCode(deviceIp, ConnectionMode.LOCAL_WIFI, hostName, false);
                         }
                     });

@@ -52,7 +52,7 @@ import app.logging.AdAnalytics;
 import lib.core.main.model.ConnectionMode;
 import app.transfer.DataCategories;
 import app.ui.DrawerActivity;
-import lib.core.main.util.AdGroupHelper;
+import app.util.AdContainerHelper;
 import app.util.ApiRequest;
 import app.util.AppLog;
 import app.util.AppPrefs;
@@ -62,7 +62,6 @@ import app.util.InternetCheckTask;
 import app.util.JsonUtils;
 import app.util.LoginSession;
 import app.util.LoginSession2;
-import lib.core.main.util.NetworkUtils;
 import app.util.PermissionUtils;
 import app.util.Prefs;
 import app.util.ResultListener;
@@ -280,18 +279,18 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
     }
 
     @Override
-    public void onAutoLoginResponse(ApiRequest request) {
+    public void onRequestFinished(ApiRequest request) {
         dismissProgress();
         boolean loginSuccess = false;
 
-        if (request.failed) {
+        if (request.hasError) {
             if (request.error != null) AppLog.logDebug(request.error.getMessage());
         } else {
-            Log.v("autoLogin", "mRequest.data = " + request.data);
-            if (request.code == 11) {
+            Log.v("autoLogin", "mRequest.response = " + request.response);
+            if (request.requestType == 11) {
                 try {
-                    Log.v("auto_login", "data = " + request.data);
-                    JSONObject response = new JSONObject(request.data);
+                    Log.v("auto_login", "data = " + request.response);
+                    JSONObject response = new JSONObject(request.response);
 
                     // Only response code 11 with success "1" counts as a login. Any missing
                     // required key throws JSONException, which leaves loginSuccess false and shows
@@ -476,7 +475,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
         } else if (!App.getInstance().transferActive || LoginSession2.isLoggedIn() || Prefs.isLoggedInWithType(Prefs.UserType.TRANSFER.getValue())) {
             // A transfer login held only in Prefs is copied into LoginSession2 before routing.
             if (App.getInstance().transferActive && !LoginSession2.isLoggedIn() && Prefs.isLoggedInWithType(Prefs.UserType.TRANSFER.getValue()))
-                LoginSession2.saveLogin(Prefs.getUserName(), Prefs.getLoginId(), Prefs.isInternetUse(), Prefs.isShowWarning(), Prefs.isLimited());
+                LoginSession2.saveLogin(Prefs.getUsername(), Prefs.getLoginId(), Prefs.isInternetUsed(), Prefs.shouldShowInternetWarning(), Prefs.isLimited());
 
             routeToNextScreen(this, false, "", "", this);
 
@@ -561,7 +560,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
         // Code 1122 is the location request. It replays the tap that asked for it, as recorded in
         // pendingClientSelected.
         if (requestCode == 1122) {
-            if (PermissionUtils.isGranted(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (PermissionUtils.isPermissionGranted(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 if (pendingClientSelected) {
                     onClientClicked(clientButton);
                 } else {
@@ -608,7 +607,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
             // The pending flag is cleared whatever the outcome. Contacts load only if that
             // permission was granted.
             App.getInstance().settingsManager.setPermissionRequestPending(false);
-            if (PermissionUtils.isGranted(this, Manifest.permission.READ_CONTACTS)) {
+            if (PermissionUtils.isPermissionGranted(this, Manifest.permission.READ_CONTACTS)) {
                 App.getInstance().loadContacts();
             }
         }
@@ -651,7 +650,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
             // On O and later, hotspot work needs fine location and location services. Code 1122
             // reruns this method once the permission is granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (!PermissionUtils.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (!PermissionUtils.isPermissionGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     requestLocationPermission(false);
                     return;
                 } else if (!AppUtils.isLocationEnabled(this)) {
@@ -695,7 +694,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
                 currentDialog.setPositiveButton(R.string.ok, view -> onNoSimDismissed(view));
                 currentDialog.show();
             }
-        } else if (!NetworkUtils.isInternetAvailable(getApplicationContext())) {
+        } else if (!app.util.DeviceInfo.isNetworkConnected()) {
             currentDialog = AppUtils.createDialog(this, currentDialog);
             currentDialog.setTitleText("");
             currentDialog.setMessageText("" + getString(2131887103));
@@ -800,7 +799,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
      */
     public final void setupAdContainer() {
         if (AdManager.getInstance().isAvailable()) {
-            AdGroupHelper.prepareContainer(adContainer);
+            AdContainerHelper.clearContainer(adContainer);
 
             if (AdManager.getInstance().isReady()) {
                 loadAdOverlay();
@@ -973,16 +972,16 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
 
         tapTargetSequence = new TapTargetSequence(this);
 
-        targets.add(SnackbarUtils.createTarget(serverButton, "",
+        targets.add(SnackbarUtils.showDefaultMessage(serverButton, "",
                 getString(2131886873)));
 
-        targets.add(SnackbarUtils.createTarget(findViewById(R.id.btnClient), "",
+        targets.add(SnackbarUtils.showDefaultMessage(findViewById(R.id.btnClient), "",
                 getString(2131886929)));
         // The checkbox target is added only when the box is visible. onCreate hides it when no
         // transfer is active.
         if (optionCheckBox.getVisibility() == View.VISIBLE) {
-            targets.add(SnackbarUtils.createTargetWithGravity(optionCheckBox, "",
-                    getString(2131886507), Gravity.BOTTOM));
+            targets.add(SnackbarUtils.showDefaultMessage(optionCheckBox, "",
+                    getString(2131886507)));
         }
 
         tapTargetSequence.targets(targets);
@@ -1025,13 +1024,13 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
         } else if (App.getInstance().active) {
             showProgress(getString(R.string.please_wait) + ", " + getString(2131886856));
             App.getInstance().active = false;
-            AdManager.getInstance().prepareRewarded(this, getScreenName(), this);
+            AdManager.getInstance().loadRewarded(this, getScreenName(), this);
         }
     }
 
 
     public final void showAdGroup(ViewGroup adView) {
-        AdGroupHelper.addAdView(adContainer, adView, getScreenName());
+        AdContainerHelper.attachAdView(adContainer, adView, getScreenName());
     }
 
     public final void populateNativeAd(UnifiedNativeAd nativeAd) {
@@ -1084,7 +1083,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
         // prompt apart. Once the system no longer lets the app ask, the dialog offers the app
         // settings instead.
         if (AppPrefs.getInstance().contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            if (PermissionUtils.canRequest(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (PermissionUtils.shouldShowPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 pendingClientSelected = clientFlow;
                 PermissionUtils.requestPermissions(this, PermissionUtils.getLocationPermissions(), 1122);
                 return;
@@ -1135,7 +1134,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
 
         // Nothing is asked when the user has opted out (the default is true) or when everything is
         // already granted.
-        if (!AppPrefs.getInstance().getBoolean("askPermission", Boolean.TRUE).booleanValue() || ungrantedPerms.size() <= 0) {
+        if (!AppPrefs.getInstance().get("askPermission", Boolean.TRUE).booleanValue() || ungrantedPerms.size() <= 0) {
             return;
         }
         String template = getResources().getString(2131886219);
@@ -1145,7 +1144,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
         currentDialog = AppUtils.createDialog(this, currentDialog);
         currentDialog.setMessageText("" + message);
         currentDialog.setCancelable(false);
-        currentDialog.setPositiveButtonText(getString(R.string.ok), view -> requestAskedPermissions(ungrantedPerms, view));
+        currentDialog.setPositiveButton(getString(R.string.ok), view -> requestAskedPermissions(ungrantedPerms, view));
         currentDialog.show();
     }
 
@@ -1156,7 +1155,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
     }
 
     public final void showInfoDialog() {
-        boolean adAvailable = AdManager.getInstance().getLoadedNativeAd() != null;
+        boolean adAvailable = AdManager.getInstance().getNativeAd() != null;
         if (adAvailable) {
             App.getInstance().active = false;
 
@@ -1168,7 +1167,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
                 infoDialog = null;
             }
             infoDialog = new NativeAdDialog(this, getScreenName());
-            infoDialog.showAd(AdManager.getInstance().getLoadedNativeAd());
+            infoDialog.showAd(AdManager.getInstance().getNativeAd());
             infoDialog.show();
         }
     }
@@ -1260,7 +1259,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
         }
 
         // The alert is shown at most once. The flag is written only when OK is tapped.
-        if (AppPrefs.getInstance().getBoolean("permissionAlertShown", Boolean.FALSE).booleanValue()) {
+        if (AppPrefs.getInstance().get("permissionAlertShown", Boolean.FALSE).booleanValue()) {
             return;
         }
 
