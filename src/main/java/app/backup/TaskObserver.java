@@ -1,10 +1,10 @@
 package app.backup;
 
 /**
- * Notified when a task starts and when it is cancelled.
+ * Notified when a paused task goes on and when a task is paused.
  */
 public interface TaskObserver {
-    void onStart();
+    void onFeedbackResult();
 
     void onCancel2();
 }

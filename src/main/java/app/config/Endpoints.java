@@ -75,6 +75,10 @@ public class Endpoints {
         return getBaseBackendUrl() + "file_download";
     }
 
+    public static String getFileUploadUrl() {
+        return getBaseBackendUrl() + "file_upload";
+    }
+
     /**
      * Host of the current base, e.g. "server.example" for the default.
      */

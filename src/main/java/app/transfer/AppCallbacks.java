@@ -3,136 +3,167 @@ package app.transfer;
 import java.util.ArrayList;
 
 /**
- * No method has a default body, so every implementer must define all of them, and adding one here
- * breaks each implementing class.
+ * What TransferClient tells the sending screen (its delegate) about the connection and the
+ * transfer. Every method has an empty default, so a screen overrides only what it shows. Calls
+ * come from the client's threads, not the main thread.
  */
 public interface AppCallbacks {
-    void onNameSet(String name);
 
-    void onRatioChanged(double alpha);
+    // Connection
 
-    void onListUpdated(ArrayList<String> array);
+    /** The receiver accepted the connection request from host. */
+    default void onChannelChanged(String host) {}
 
-    void onPairSelected(String first, String second);
+    /** The receiver turned the request down; isMirror is set when it was busy with another phone. */
+    default void onSubmit(String name, boolean remote, boolean isMirror) {}
 
-    void onNamesLoaded(ArrayList<String> names);
+    /** The receiver's device info arrived. */
+    default void onSessionUpdated(String message) {}
 
-    void onMediaChanged(String path);
+    default void onRemoteNameReceived(String remoteDevice) {}
 
-    void onTextChanged2(String text);
+    /** The receiver's categories arrived or changed. */
+    default void onCapabilitiesReady() {}
 
-    void onIndexChanged2(int position);
+    /** The receiver has its time estimates (validResponse) and the space check state. */
+    default void onFlagsChanged(boolean validResponse, boolean spaceCalculated) {}
 
-    void onErrorMessage(String error);
+    /** The receiver answered the category list; path names the categories it can't take. */
+    default void onPathChanged(String path) {}
 
-    void onLoad();
+    /** The receiver asks the sender to wait (for example while it loads its contacts), or not. */
+    default void onConnectionChecked(boolean waiting, String info) {}
 
-    void onBack();
+    /** Whether the receiver may write text messages (it is the default SMS app). */
+    default void onSmsPermissionResponse(boolean result) {}
 
-    void onUrlChanged(String url);
+    /** The receiver is buying the full version (waiting), or the purchase ended with errorCode. */
+    default void onInAppPurchaseWait(boolean waiting, int errorCode) {}
 
-    void onStatusChanged(boolean success, int code);
+    /** The receiver runs the transfer as a trial. */
+    default void onTrialDetected() {}
 
-    void onItemStatus(String item, int status);
+    /** The receiver saved its progress list. */
+    default void onDataArrayUpdated() {}
 
-    void onWait();
+    /** The receiver paused the transfer. */
+    default void onPauseView() {}
 
-    void onPause2();
+    /** The receiver acknowledged the sender's pause. */
+    default void onBatchFinished() {}
 
-    void onMessage(String line);
+    default void onStateRefresh() {}
 
-    void onFinish();
+    /** A reply of the web relay. */
+    default void onResponse(int id, String data, Boolean success, Error error) {}
 
-    void onSizeChanged(int size);
+    default void onShowDialog() {}
 
-    void onPageChanged(int page);
+    default void onConnectionDisconnected(String reason) {}
 
-    void onVolumeChanged(int volume);
+    // Progress and the end
 
-    void onSubmit(String v1, boolean event, boolean doneButton);
+    /** The receiver's estimate of the time left for one category, in milliseconds. */
+    default void onTimeTick(String name, double time) {}
 
-    void onScoreChanged(String key, double score);
+    /** The receiver's estimate of the time left in all, in seconds. */
+    default void onSpeedChanged(double speed) {}
 
-    void onResultStatus(boolean error, String name);
+    default void onValueChanged(double period) {}
 
-    void onSelected(int dataLength);
+    /** The time the whole transfer took, in milliseconds. */
+    default void onElapsedTime(long elapsed) {}
 
-    void onOrderChanged(ArrayList<String> array);
+    /** The receiver took the last category. */
+    default void onTransferFinished() {}
 
-    void onLabelChanged(String text);
+    default void onTick() {}
 
-    void onFlagsChanged(boolean isChecked, boolean isFromUser);
+    default void onSizeCategory(String name) {}
 
-    void onProgressUpdate(String str, long transactionKey);
+    default void onItemStateChanged(String name, boolean first, boolean second) {}
 
-    void onEnabledChanged(boolean enabled);
+    default void onAdFailed(String info, int errorCode) {}
 
-    void onKeyChanged(String key);
+    // Categories: how many there are, which were sent, and done
 
-    void onDetailChanged(String device);
+    default void onContactsProgress(int count) {}
 
-    void onValueChanged(double position);
+    default void onContactSent(String key) {}
 
-    void onRefresh();
+    default void onBatchLoaded(ArrayList<String> contacts) {}
 
-    void onReset();
+    default void onContactsDone() {}
 
-    void onShowDialog();
+    default void onCalendarsProgress(int count) {}
 
-    void onItemsAdded(ArrayList<String> path);
+    default void onCalendarSent(String key) {}
 
-    void onSizeReported(String path, long length);
+    default void onCalendarsBatch(ArrayList<String> keys) {}
 
-    void onTokenChanged(String token);
+    default void onCalendarsDone() {}
 
-    void onDone();
+    default void onSmsProgress(int count) {}
 
-    void onCountChanged(int total);
+    default void onSmsSent(String key) {}
 
-    void onCancel3();
+    default void onSmsBatch(ArrayList<String> keys) {}
 
-    void onNameChanged(String name);
+    default void onSmsDone() {}
 
-    void onCodeReceived(int code);
+    default void onMmsProgress(int count) {}
 
-    void onDurationChanged(long length);
+    default void onMmsSent(String key) {}
 
-    void onLevelChanged(int arrayListOf);
+    default void onMmsBatch(ArrayList<String> keys) {}
 
-    void onRangeChanged(String fileName, long min, long progress);
+    default void onMmsDone() {}
 
-    void onClose();
+    default void onCallLogsProgress(int count) {}
 
-    void onHide2();
+    default void onCallLogSent(String key) {}
 
-    /**
-     * bytesRead is an int, capped at Integer.MAX_VALUE, while bytesWritten is a long.
-     */
-    void onTimeUpdated(int bytesRead, long bytesWritten);
+    default void onFileListUpdated(ArrayList<String> keys) {}
 
-    void onStart2();
+    default void onCallLogsDone() {}
 
-    void onResume2();
+    default void onBookmarksProgress(int count) {}
 
-    void onTitleChanged(String newTitle);
+    default void onBookmarkSent(String key) {}
 
-    void onPathChanged(String extPath);
+    default void onDisconnectMessage(ArrayList<String> keys) {}
 
-    void onShow2();
+    default void onBookmarksDone() {}
 
-    /**
-     * These mirror RequestQueue.ResponseListener.onRequestFinished, but success is a boxed Boolean
-     * and can be null, so unboxing it without a check can throw.
-     */
-    void onResponse(int requestId, String response, Boolean success, Error error);
+    default void onSettingsProgress(int count) {}
 
-    void onBatchLoaded(ArrayList<String> contacts);
+    default void onSettingSent(String key) {}
 
-    void onChannelChanged(String channelA);
+    default void onSettingsDone() {}
 
-    void onRetry();
+    default void onApplicationsProgress(int count) {}
 
-    void onSetChanged(ArrayList<String> files);
+    default void onApplicationSent(String key) {}
 
-    void onUpdate();
+    default void onApplicationsDone() {}
+
+    default void onPicturesProgress(int count, long size) {}
+
+    /** A picture went out; count and sum are the pictures and bytes sent so far. */
+    default void onSizeChanged(String path, long count, long sum) {}
+
+    default void onPicturesDone() {}
+
+    /** How many bytes a file category holds. */
+    default void onFileSizeProgress(String capability, long size) {}
+
+    default void onItemSent(String capability, String item) {}
+
+    /** Bytes of a file category sent so far. */
+    default void onSizeReported(String capability, long size) {}
+
+    default void onCategoryDone(String capability) {}
+
+    /** The receiver skipped the category. */
+    default void onCapabilitySkipped(String capability) {}
 }

@@ -59,8 +59,11 @@ public class BuildFlags {
         return true;
     }
 
-    /** Whether a saved media file is reported under its own name and saved path. */
+    /**
+     * Whether a saved media file is reported under its file name and saved path, rather than
+     * under its category and key.
+     */
     public static boolean useName() {
-        return true;
+        return false;
     }
 }

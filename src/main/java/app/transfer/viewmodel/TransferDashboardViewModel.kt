@@ -24,13 +24,13 @@ import app.transfer.TransferListener
 import app.util.AdType
 import app.util.AppPrefs
 import app.util.DeviceInfo
-import app.util.InstallHelper
+import app.util.BackupFileScanner
 import app.util.JsonUtils
 import app.util.LoadState
 import app.util.LogWriter
 import app.util.PermissionUtils
 import app.util.PurchaseStore
-import app.util.RestoreHelper
+import app.util.BackupFolder
 import ads.mediation.AdManager
 
 import kotlinx.coroutines.Dispatchers
@@ -98,6 +98,10 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
     var reloadPending = false
     var leaveRequested = false
     var screenClosed = false
+    var serverConnected = false
+    var transferActive = false
+    var waitingForAd = false
+    var adSkipped = false
 
     init {
         ConnectionManager.getInstance().startHeartbeat()
@@ -243,7 +247,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                 builder.append("item = $capability")
                 val time: Double
                 // ITEM BASED CAPABILITIES ARE ESTIMATED BY COUNT, OTHERS BY SIZE IN BYTES
-                if (!AppUtils.isMediaCategory(capability) && capability != DataCategories.documentsCategory) {
+                if (!AppUtils.isMediaCategory(capability) && capability != DataCategories.filesCategory) {
                     builder.append(", count = " + dict["count"])
                     val count = dict["count"].toString()
                     // For count-based categories, the item count is passed as the total with 0
@@ -276,7 +280,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
         // time from it.
         AppUtils.startTransferTimer()
         val capabilities = list.toTypedArray()
-        ReportLogger.getInstance().startReport("1", capabilities)
+        ReportLogger.getInstance().reportSourceInfo("1", capabilities)
         startEvent.postValue(true)
         onPercentChangedAt(-1)
         _transferringLiveData.postValue(false)
@@ -323,7 +327,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
         permissionEvent.postValue(true)
     }
 
-    fun sendPermissionList() {
+    fun refreshPermissionState() {
         ConnectionManager.getInstance().sendPermissions(permissions)
     }
 
@@ -894,9 +898,9 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                 dict[TransferAdapter.END_TIME] = endTime
                 dict[TransferAdapter.TIME_LEFT] = ""
                 ConnectionManager.getInstance().sendTimeLeft(capability, 0.0)
-                if (dictCapability == DataCategories.installableCategory && InstallHelper.isInstallAvailable()) {
+                if (dictCapability == DataCategories.whatsAppBackupCategory && BackupFileScanner.hasMessageDatabase()) {
                     dict[TransferAdapter.CAN_INSTALL] = true.toString()
-                } else if (dictCapability == DataCategories.restorableCategory && RestoreHelper.isRestoreAvailable()) {
+                } else if (dictCapability == DataCategories.lineBackupCategory && BackupFolder.hasChatBackup()) {
                     dict[TransferAdapter.CAN_INSTALL] = true.toString()
                 } else if (dictCapability == DataCategories.memosCategory) {
                     dict[TransferAdapter.CAN_INSTALL] = true.toString()
@@ -912,12 +916,12 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                 onPercentChangedAt(a)
 
                 // CONSUME(USE) IN APP PURCHASE ON EACH COMPLETED CAPABILITY
-                if (!App.getInstance().isPaused && AppUtils.parseDouble(currentVal) >= 0 && dictCapability != DataCategories.filesCategory
+                if (!App.getInstance().paused && AppUtils.parseDouble(currentVal) >= 0 && dictCapability != DataCategories.filesCategory
                 ) {
                     PurchaseStore.consumeContent(capability, AppUtils.getAppKey(true))
                 }
 
-                if (!App.getInstance().isPaused && AppUtils.parseDouble(currentVal) > 0 && dictCapability == DataCategories.filesCategory
+                if (!App.getInstance().paused && AppUtils.parseDouble(currentVal) > 0 && dictCapability == DataCategories.filesCategory
                 ) {
                     PurchaseStore.consumeContent(capability, AppUtils.getAppKey(true))
                 }
@@ -962,7 +966,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
                 ReportLogger.getInstance().logTransferReport(capability, currentVal, totalVal, "2", start, end, 1)
                 onPercentChangedAt(a)
                 // Here a purchase is consumed only for a received count above 0.
-                if (!App.getInstance().isPaused && AppUtils.parseInt(currentVal) > 0) {
+                if (!App.getInstance().paused && AppUtils.parseInt(currentVal) > 0) {
                     PurchaseStore.consumeContent(capability, AppUtils.getAppKey(true))
                 }
                 if (!showTransferAd(capability, 1)) {
@@ -997,7 +1001,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
     }
 
     fun isSpecialCapability(capability: String): Boolean {
-        return capability == DataCategories.picturesCategory || capability == DataCategories.videosCategory || capability == DataCategories.installableCategory || capability == DataCategories.restorableCategory || capability == DataCategories.documentsCategory || capability == DataCategories.memosCategory || capability == DataCategories.filesCategory
+        return capability == DataCategories.picturesCategory || capability == DataCategories.videosCategory || capability == DataCategories.whatsAppBackupCategory || capability == DataCategories.lineBackupCategory || capability == DataCategories.filesCategory || capability == DataCategories.memosCategory || capability == DataCategories.filesCategory
     }
 
     override fun onRank(rank: Int) {
@@ -1111,7 +1115,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
         _pageStateLiveData.postValue(AdapterList(position, ArrayList(dataList)))
     }
 
-    override fun onErrorReported(code: Int, data: String?, nonFatal: Boolean?, error: Error?) {
+    override fun onWebResponse(code: Int, data: String?, nonFatal: Boolean?, error: Error?) {
         // Every nullable argument must be non-null, or !! throws NullPointerException.
         reportError(code, data!!, nonFatal!!, error!!)
     }

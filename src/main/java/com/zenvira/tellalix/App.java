@@ -31,6 +31,7 @@ import app.transfer.ConnectionManager;
 import app.transfer.DataCategories;
 import app.transfer.ReportLogger;
 import app.transfer.TransferClient;
+import app.util.AccountFilter;
 import app.util.ApiRequest;
 import app.util.AppLog;
 import app.util.AppPrefs;
@@ -72,6 +73,7 @@ public class App extends Application implements ApiRequest.ApiCallback {
     public ContactManager contactsRepository;
     public SyncManager syncManager;
     public TransferAdapter transferAdapter;
+    public AccountFilter accountFilter = new AccountFilter();
     public LogWriter permissionStore;
     public StubListAdapter connectionManager;
     public ConnectionMode connectionMode;
@@ -356,6 +358,7 @@ public class App extends Application implements ApiRequest.ApiCallback {
                 MODE_PRIVATE);
         transferManager = new ExpandableCheckAdapter();
         transferAdapter = new TransferAdapter();
+        connectionManager = new StubListAdapter();
         settingsManager = new UsageTracker();
         contactsRepository = new ContactManager();
         this.contactLoadState = LoadState.ST_NONE;

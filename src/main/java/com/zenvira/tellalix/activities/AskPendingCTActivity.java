@@ -348,7 +348,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
         this.discardButton = findViewById(R.id.buttonReadTaskTime);
         remindLaterButton = findViewById(R.id.buttonFilterWhileWaiting);
         installButton = findViewById(R.id.buttonAddToPlaylist);
-        this.setScreenTitle(getString(R.string.text_pending_actions));
+        this.setTitle2(getString(R.string.text_pending_actions));
         setSubtitle(App.currentLabel);
         this.initAds();
         this.showInfoIcon();

@@ -171,7 +171,7 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
     }
 
     @Override
-    public void onLoginChecked(boolean result) {
+    public void onResult(boolean result) {
         dismissProgress();
         if (result) {
             if (App.getInstance().transferActive) {
@@ -658,7 +658,7 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
     }
 
     @Override
-    public void onHotspotFailed(Object reason) {
+    public void onError(Object reason) {
         if (isFinishing()) return;
         // Integer reason: active-hotspot warning. Null: generic failure text. Any other reason: an
         // empty message.

@@ -132,7 +132,7 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
                     public void run() {
                         BackupRestoreService backupRestoreService = CloudBackupActivity.this.service;
                         if (backupRestoreService != null) {
-                            backupRestoreService.cancel();
+                            backupRestoreService.cancelBackup();
                         }
                         DialogUtils.showMessageDialog(CloudBackupActivity.this, "", message);
                         CloudBackupActivity.dismissDialogOf(CloudBackupActivity.this);
@@ -149,7 +149,7 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
             // backup can only be started through a live service.
             CloudBackupActivity.this.service = ((BackupRestoreService.LocalBinder) binder).getService();
             CloudBackupActivity activity = CloudBackupActivity.this;
-            activity.service.listener = activity;
+            activity.service.callback = activity;
             CloudBackupActivity.getStartButton(activity).setEnabled(true);
             CloudBackupActivity.setBound(CloudBackupActivity.this, true);
             CloudBackup cloudBackup = CloudBackup.getInstance();
@@ -171,7 +171,7 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
             CloudBackupActivity activity = CloudBackupActivity.this;
             // The activity is removed as the service listener before the reference is dropped, so
             // the service no longer calls back into this screen.
-            activity.service.listener = null;
+            activity.service.callback = null;
             activity.service = null;
         }
     };
@@ -233,22 +233,22 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
     }
 
     @Override
-    public void closeDialog() {
+    public void onFeedbackResult() {
         dismissDialog();
     }
 
     @Override
-    public void onBackupCompleted() {
+    public void onComplete() {
         statusText.setText(getString(2131886187));
     }
 
     @Override
-    public void setActionText(String text) {
+    public void onError(String text) {
         actionButton.setText(text);
     }
 
     @Override
-    public void onBackupPaused() {
+    public void onCancel2() {
         showRetryDialog("", getString(2131886295));
     }
 
@@ -300,7 +300,7 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
         CloudBackup.getInstance().listener = null;
         BackupRestoreService backupRestoreService = service;
         if (backupRestoreService != null) {
-            backupRestoreService.cancel();
+            backupRestoreService.cancelBackup();
         }
         // The bound flag is cleared before unbinding, so a second call cannot unbind twice.
         if (bound) {
@@ -318,7 +318,7 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
         LocalBroadcastManager.getInstance(this).registerReceiver(stopReceiver, new IntentFilter("stop_operation"));
         findViews();
         setTitle2(getString(2131886404));
-        setupMenuButton();
+        setupDefaultMenu();
         setupBackButton();
         LocalBroadcastManager.getInstance(this).registerReceiver(gcmReceiver, new IntentFilter("kIntentRegisterGCM"));
         GCMIntentService.register();
@@ -388,8 +388,8 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
             CloudBackup.getInstance().listener = this;
             progressListView.setAdapter(App.getInstance().connectionManager);
             if (CloudBackup.getInstance().finished) {
-                setActionText(getString(2131886233));
-                onBackupCompleted();
+                onError(getString(2131886233));
+                onComplete();
             }
             setViewState(2);
             if (App.getInstance().connectionManager != null) {
@@ -457,7 +457,21 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
         this.startButton.setEnabled(false);
         ArrayList arrayList3 = new ArrayList();
         App.getInstance().connectionManager.reset();
-        throw null;
+        for (Object item : arrayList2) {
+            arrayList3.add(((HashMap) item).get(ExpandableCheckAdapter.NAME_KEY));
+            App.getInstance().connectionManager.items.add((HashMap) item);
+        }
+        App.getInstance().connectionManager.getListener();
+        progressListView.setAdapter(App.getInstance().connectionManager);
+        setViewState(2);
+        selectedItems = arrayList3;
+        if (bound) {
+            App.getInstance().connected = true;
+            service.startBackup(selectedItems);
+        } else {
+            backupPending = true;
+            bindService(new Intent(this, BackupRestoreService.class), serviceConnection, 1);
+        }
     }
 
     public final void setViewState(int state) {

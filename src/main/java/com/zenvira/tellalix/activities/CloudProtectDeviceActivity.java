@@ -326,7 +326,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
 
             v.setEnabled(false);
 
-            startDownloader();
+            showWaitDialog();
 
             PurchaseWebFlow.start(webView, 1, selectedPlan, new DownloadCallback() {
                 @Override

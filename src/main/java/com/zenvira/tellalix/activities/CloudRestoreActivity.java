@@ -608,9 +608,24 @@ public class CloudRestoreActivity extends BaseMenuActivity implements DownloadEr
             }
         }
         if (fileList.size() != 0) {
-            new ArrayList<String>();
+            ArrayList<String> names = new ArrayList<String>();
             App.getInstance().connectionManager.getListener();
-            throw null;
+            App.getInstance().connectionManager.reset();
+            for (HashMap<String,Object> node : fileList) {
+                names.add((String) node.get(ExpandableCheckAdapter.NAME_KEY));
+                App.getInstance().connectionManager.items.add(node);
+            }
+            activeListView.setAdapter(App.getInstance().connectionManager);
+            blockBackKey = true;
+            showLayoutState(2);
+            pendingFiles = names;
+            if (bound) {
+                App.getInstance().loading = true;
+                service.startRestore(names);
+            } else {
+                restorePending = true;
+                bindService(new Intent(this, BackupRestoreService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            }
         } else {
             // Nothing ticked shows a warning instead of starting a restore.
             DialogUtils.showMessageDialog(CloudRestoreActivity.this,getString(R.string.restore_empty_message),getString(R.string.warning));

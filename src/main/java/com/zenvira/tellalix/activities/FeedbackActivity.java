@@ -194,7 +194,7 @@ public class FeedbackActivity extends BaseMenuActivity implements View.OnClickLi
     }
 
     @Override
-    public void onAdDestroy() {
+    public void onNativeFailed() {
         Log.v("NativeAdLoader", "onAdDestroy");
         if (this.adContainer != null) {
             this.adContainer.removeAllViews();

@@ -30,7 +30,6 @@ import com.tapdaq.sdk.listeners.TMAdListener;
 import com.tapdaq.sdk.model.rewards.TDReward;
 import com.tapjoy.android.R;
 
-import com.zenvira.tellalix.AppState;
 import app.config.AppUtils;
 import app.model.ProductItem;
 import app.transfer.DataCategories;
@@ -151,9 +150,9 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 			ImageView imgAvailability = (ImageView) v.findViewById(R.id.imgAvailability);
 			TextView txtSubtitle = (TextView) v.findViewById(R.id.txtAvailability);
 			
-			AppUtils.loadImage(item.name, imgDataType);
-			txtDataType.setText(item.name);
-			txtSubtitle.setText(getSubtitle(item.name));
+			AppUtils.loadImage(item.contentType, imgDataType);
+			txtDataType.setText(item.contentType);
+			txtSubtitle.setText(getSubtitle(item.contentType));
 
 			// On BlackBerry the availability icon is hidden instead of showing yes or no.
 			if (AppUtils.isBlackBerry())
@@ -162,7 +161,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 			}
 			else
 			{
-				if (isItemAvailable(InAppActivity.this, item.name))
+				if (isItemAvailable(InAppActivity.this, item.contentType))
 					imgAvailability.setImageDrawable(getResources().getDrawable(R.drawable.menu_yes));
 				else
 					imgAvailability.setImageDrawable(getResources().getDrawable(R.drawable.menu_no));
@@ -219,7 +218,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 	public InAppActivity()
 	{
 		new Handler();
-		AppState.getInstance();
+		App.getInstance();
 	}
 
 	/**
@@ -333,7 +332,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 		
 		for (ProductItem item : items)
 		{
-			if (item.name.equals(DataCategories.picturesCategory))
+			if (item.contentType.equals(DataCategories.picturesCategory))
 			{
 				buffer.remove(item);
 				buffer.add(item);
@@ -342,7 +341,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
 		for (ProductItem item : items)
 		{
-			if (item.name.equals(DataCategories.videosCategory))
+			if (item.contentType.equals(DataCategories.videosCategory))
 			{
 				buffer.remove(item);
 				buffer.add(item);
@@ -351,7 +350,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
 		for (ProductItem item : items)
 		{
-			if (item.name.equals(DataCategories.calendarsCategory))
+			if (item.contentType.equals(DataCategories.calendarsCategory))
 			{
 				buffer.remove(item);
 				buffer.add(item);
@@ -360,7 +359,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
 		for (ProductItem item : items)
 		{
-			if (item.name.equals(DataCategories.audioCategory))
+			if (item.contentType.equals(DataCategories.audioCategory))
 			{
 				buffer.remove(item);
 				buffer.add(item);
@@ -369,7 +368,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
 		for (ProductItem item : items)
 		{
-			if (item.name.equals(DataCategories.smsCategory))
+			if (item.contentType.equals(DataCategories.smsCategory))
 			{
 				buffer.remove(item);
 				buffer.add(item);
@@ -378,7 +377,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
 		for (ProductItem item : items)
 		{
-			if (item.name.equals(DataCategories.mmsCategory))
+			if (item.contentType.equals(DataCategories.mmsCategory))
 			{
 				buffer.remove(item);
 				buffer.add(item);
@@ -387,7 +386,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
 		for (ProductItem item : items)
 		{
-			if (item.name.equals(DataCategories.callLogsCategory))
+			if (item.contentType.equals(DataCategories.callLogsCategory))
 			{
 				buffer.remove(item);
 				buffer.add(item);
@@ -396,7 +395,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
 		for (ProductItem item : items)
 		{
-			if (item.name.equals(DataCategories.bookmarksCategory))
+			if (item.contentType.equals(DataCategories.bookmarksCategory))
 			{
 				buffer.remove(item);
 				buffer.add(item);
@@ -405,7 +404,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
 		for (ProductItem item : items)
 		{
-			if (item.name.equals(DataCategories.applicationsCategory))
+			if (item.contentType.equals(DataCategories.applicationsCategory))
 			{
 				buffer.remove(item);
 				buffer.add(item);
@@ -414,7 +413,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
 		for (ProductItem item : items)
 		{
-			if (item.name.equals(DataCategories.memosCategory))
+			if (item.contentType.equals(DataCategories.memosCategory))
 			{
 				buffer.remove(item);
 				buffer.add(item);
@@ -423,7 +422,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
 		for (ProductItem item : items)
 		{
-			if (item.name.equals(DataCategories.whatsAppBackupCategory))
+			if (item.contentType.equals(DataCategories.whatsAppBackupCategory))
 			{
 				buffer.remove(item);
 				buffer.add(item);
@@ -432,7 +431,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
 		for (ProductItem item : items)
 		{
-			if (item.name.equals(DataCategories.lineBackupCategory))
+			if (item.contentType.equals(DataCategories.lineBackupCategory))
 			{
 				buffer.remove(item);
 				buffer.add(item);
@@ -441,7 +440,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
 		for (ProductItem item : items)
 		{
-			if (item.name.equals(DataCategories.filesCategory))
+			if (item.contentType.equals(DataCategories.filesCategory))
 			{
 				buffer.remove(item);
 				buffer.add(item);

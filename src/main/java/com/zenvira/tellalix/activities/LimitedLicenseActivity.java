@@ -293,85 +293,85 @@ public class LimitedLicenseActivity extends BaseMenuActivity implements ApiReque
 			sorted.add(this.items.get(i));
 		}
 		for (ProductItem item : this.items) {
-			if (item.sku.equals(DataCategories.picturesCategory)) {
+			if (item.contentType.equals(DataCategories.picturesCategory)) {
 				sorted.remove(item);
 				sorted.add(item);
 			}
 		}
 		for (ProductItem item : this.items) {
-			if (item.sku.equals(DataCategories.videosCategory)) {
+			if (item.contentType.equals(DataCategories.videosCategory)) {
 				sorted.remove(item);
 				sorted.add(item);
 			}
 		}
 		for (ProductItem item : this.items) {
-			if (item.sku.equals(DataCategories.calendarsCategory)) {
+			if (item.contentType.equals(DataCategories.calendarsCategory)) {
 				sorted.remove(item);
 				sorted.add(item);
 			}
 		}
 		for (ProductItem item : this.items) {
-			if (item.sku.equals(DataCategories.audioCategory)) {
+			if (item.contentType.equals(DataCategories.audioCategory)) {
 				sorted.remove(item);
 				sorted.add(item);
 			}
 		}
 		for (ProductItem item : this.items) {
-			if (item.sku.equals(DataCategories.smsCategory)) {
+			if (item.contentType.equals(DataCategories.smsCategory)) {
 				sorted.remove(item);
 				sorted.add(item);
 			}
 		}
 		for (ProductItem item : this.items) {
-			if (item.sku.equals(DataCategories.mmsCategory)) {
+			if (item.contentType.equals(DataCategories.mmsCategory)) {
 				sorted.remove(item);
 				sorted.add(item);
 			}
 		}
 		for (ProductItem item : this.items) {
-			if (item.sku.equals(DataCategories.callLogsCategory)) {
+			if (item.contentType.equals(DataCategories.callLogsCategory)) {
 				sorted.remove(item);
 				sorted.add(item);
 			}
 		}
 		for (ProductItem item : this.items) {
-			if (item.sku.equals(DataCategories.bookmarksCategory)) {
+			if (item.contentType.equals(DataCategories.bookmarksCategory)) {
 				sorted.remove(item);
 				sorted.add(item);
 			}
 		}
 		for (ProductItem item : this.items) {
-			if (item.sku.equals(DataCategories.applicationsCategory)) {
+			if (item.contentType.equals(DataCategories.applicationsCategory)) {
 				sorted.remove(item);
 				sorted.add(item);
 			}
 		}
 		for (ProductItem item : this.items) {
-			if (item.sku.equals(DataCategories.memosCategory)) {
+			if (item.contentType.equals(DataCategories.memosCategory)) {
 				sorted.remove(item);
 				sorted.add(item);
 			}
 		}
 		for (ProductItem item : this.items) {
-			if (item.sku.equals(DataCategories.whatsAppBackupCategory)) {
+			if (item.contentType.equals(DataCategories.whatsAppBackupCategory)) {
 				sorted.remove(item);
 				sorted.add(item);
 			}
 		}
 		for (ProductItem item : this.items) {
-			if (item.sku.equals(DataCategories.lineBackupCategory)) {
+			if (item.contentType.equals(DataCategories.lineBackupCategory)) {
 				sorted.remove(item);
 				sorted.add(item);
 			}
 		}
 		for (ProductItem item : this.items) {
-			if (item.sku.equals(DataCategories.filesCategory)) {
+			if (item.contentType.equals(DataCategories.filesCategory)) {
 				sorted.remove(item);
 				sorted.add(item);
 			}
 		}
 		for (ProductItem item : this.items) {
-			if (item.sku.equals(DataCategories.settingsCategory)) {
+			if (item.contentType.equals(DataCategories.settingsCategory)) {
 				sorted.remove(item);
 				sorted.add(item);
 			}
@@ -423,7 +423,7 @@ public class LimitedLicenseActivity extends BaseMenuActivity implements ApiReque
 				for (int i = 0; i < this.items.size(); i++) {
 					ProductItem item = this.items.get(i);
 
-					if (isUnlockedSku(item.sku)) {
+					if (isUnlockedSku(item.contentType)) {
 						transferItems.add(item);
 					}
 				}
@@ -580,15 +580,15 @@ public class LimitedLicenseActivity extends BaseMenuActivity implements ApiReque
 			TextView mainView = (TextView) convertView.findViewById(R.id.labelViewBig);
 			ImageView authorizedView = (ImageView) convertView.findViewById(R.id.authorizedIcon);
 			TextView versionNoteView = (TextView) convertView.findViewById(R.id.versionNote);
-			AppUtils.loadImage(item.sku, iconView);
-			mainView.setText(item.sku);
-			versionNoteView.setText(getVersionNote(item.sku));
+			AppUtils.loadImage(item.contentType, iconView);
+			mainView.setText(item.contentType);
+			versionNoteView.setText(getVersionNote(item.contentType));
 			// Stays 0 on BlackBerry, where no category is checked against the level.
 			int count = 0;
 			if (AppUtils.isBlackBerry()) {
 				authorizedView.setVisibility(View.GONE);
 			} else {
-				if (LimitedLicenseActivity.this.isSkuAllowed(item.sku)) {
+				if (LimitedLicenseActivity.this.isSkuAllowed(item.contentType)) {
 					count = item.count;
 					authorizedView.setImageDrawable(
 							LimitedLicenseActivity.this.getResources().getDrawable(R.drawable.backinize_ok_icon));

@@ -471,7 +471,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	 * remoteMode decides where done reports go.
 	 */
 	@Override
-	public void onInternetChecked(boolean result) {
+	public void onResult(boolean result) {
 		remoteMode = result;
 		calcTask = null;
 	}
@@ -866,7 +866,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	}
 
 	@Override
-	public void onNativeLoadedFallback(Object ad) {
+	public void onNativeLoaded(Object ad) {
 		if (ad == null) {
 			return;
 		}
@@ -1213,12 +1213,12 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	}
 
 	public final void sendTransferData(String capName, String current, String total, String status, String startTime, String endTime, int value) {
-		String report = JsonUtils.buildReport(capName, current, total, status, startTime, endTime, value, TransferClient.getInstance().getCategoryHandler(capName).getEstimate(capName));
+		String report = JsonUtils.buildReport(capName, current, total, status, startTime, endTime, value, TransferClient.getInstance().getCapability(capName).getSenderDetail(capName));
 		TransferClient.getInstance().sendReport(report);
 	}
 
 	/**
-	 * The TimeoutManager ids must match those checked in onTimeout; both wait 15 s.
+	 * The TimeoutManager ids must match those checked in onIndexChanged; both wait 15 s.
 	 */
 	public final void initViews() {
 		setTitle2(getString(2131886927));
@@ -1228,7 +1228,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		}
 		hostActivity = this;
 		sendingData = false;
-		setupToolbar();
+		showInfoIcon();
 		rootLayout = findViewById(2131362551);
 		secondaryLayout = findViewById(2131362330);
 		scanHandler = new Handler();
@@ -1287,7 +1287,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		}
 		App.getInstance().transferAdapter.showActionButton = true;
 		checkAndStartTutorial();
-		helpButton.setOnClickListener(new View.OnClickListener() {
+		infoIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				showTutorial();
@@ -1317,7 +1317,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	}
 
 	@Override
-	public void onAdDestroy() {
+	public void onNativeFailed() {
 		Log.v("NativeAdLoader", "onAdDestroy");
 		LinearLayout layout = secondaryLayout;
 		if (layout != null) {
@@ -1367,7 +1367,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	 */
 	@Override
 	public void onLoaded(int code) {
-		onAdFinished();
+		dismissProgress();
 		if (code == 1) {
 			AdManager.getInstance().requestNewAd(hostActivity, getActivityTitle());
 			if (adType == AdType.DISCONNECTION_AD) {
@@ -1665,7 +1665,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	}
 
 	@Override
-	public void onAdapterChanged() {
+	public void onSubmit() {
 		adapter.notifyDataSetChanged();
 	}
 
@@ -1790,8 +1790,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	}
 
 	@Override
-	public void onCapabilitySkipped2(int index) {
-		onAdFinished();
+	public void onFailed(int index) {
+		dismissProgress();
 		if (index == 1 && adType == AdType.DISCONNECTION_AD) {
 			finishActivityWithAd();
 		}
@@ -2181,7 +2181,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	 * only on the UI thread.
 	 */
 	@Override
-	public void onTimeout(int timerId) {
+	public void onIndexChanged(int timerId) {
 		if (timerId == 1166) {
 			inAppTimer.cancelTasks();
 			runOnUiThread(new Runnable() {
@@ -2256,8 +2256,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	 */
 	@Override
 	public void onRemoteNameReceived(String remoteDevice) {
-		DebugLog.logDeviceIds(AppUtils.getAndroidId(), TransferClient.getInstance().getRemoteDeviceId());
-		DebugLog.logDeviceModels(app.util.DeviceInfo.getDeviceModel(), TransferClient.getInstance().getRemoteModel());
+		DebugLog.logMessage(AppUtils.getAndroidId(), TransferClient.getInstance().getRemoteDeviceId());
+		DebugLog.logMessage(app.util.DeviceInfo.getDeviceModel(), TransferClient.getInstance().getRemoteModel());
 		if (remoteDevice != null && !TextUtils.isEmpty(remoteDevice)) {
 			String[] str = remoteDevice.split("-");
 			if (str.length > 1) {
@@ -2966,7 +2966,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		// The required space is converted with toMegabytes and compared against getProgress(), the
 		// same value shown as available space.
 		double requiredM = AppUtils.toMegabytes(requiredSpace);
-		if (!TransferClient.getInstance().usingSession && !spaceSkipped && requiredM > TransferClient.getInstance().getProgress()) {
+		if (!TransferClient.getInstance().usingSession && !spaceSkipped && requiredM > TransferClient.getInstance().getProgress().doubleValue()) {
 			popupDialog = AppUtils.createDialog(this, popupDialog);
 			popupDialog.setCanceledOnTouchOutside(true);
 			popupDialog.setTitle(2131887018);
@@ -3596,7 +3596,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		if (isFinishing()) {
 			return;
 		}
-		if (!hostActivity.isVisibleToUser()) {
+		if (!hostActivity.isStarted()) {
 			return;
 		}
 		popupDialog = AppUtils.createDialog(this, popupDialog);
@@ -3792,7 +3792,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	}
 
 	@Override
-	public void onDialogShown() {
+	public void onActionClicked() {
 		(popupWindow = new FilePickerPopup(hostActivity, this)).showPopup(rootLayout, contentLayout.getMeasuredHeight()).setFocusable(true);
 	}
 
@@ -3869,12 +3869,12 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 
 	/**
 	 * While ads are available and the transfer is not done, an interstitial is loaded first.
-	 * onLoaded or onCapabilitySkipped2 then finishes the screen because adType is
+	 * onLoaded or onFailed then finishes the screen because adType is
 	 * DISCONNECTION_AD.
 	 */
 	public final void finishTransferScreen() {
 		if (AdManager.getInstance().isAvailable() && !transferDone) {
-			showAdProgress();
+			showWaitDialog();
 			adType = AdType.DISCONNECTION_AD;
 			AdManager.getInstance().loadInterstitial(this, getActivityTitle(), hostActivity);
 			return;

@@ -54,12 +54,12 @@ import app.config.AppUtils;
 import app.config.TransferConfig;
 import app.logging.AdAnalytics;
 import app.dialog.MessageDialog;
-import lib.app.core.listeners.VisibilityNotifiable;
+import app.listeners.VisibilityListener;
 import lib.core.main.model.ConnectionMode;
-import lib.app.core.transfer.ConnectionNotifiable;
+import app.transfer.AppCallbacks;
 import app.transfer.DeviceInfo;
 import app.transfer.DiscoveryAgent;
-import lib.app.core.transfer.DiscoveryNotifiable;
+import app.transfer.DiscoveryListener;
 import app.transfer.TransferClient;
 import app.ui.BaseMenuActivity;
 import app.util.AdContainerHelper;
@@ -69,7 +69,6 @@ import app.util.AppPrefs;
 import app.util.AsyncTasks;
 import app.util.BuildFlags;
 import app.util.DashboardIntents;
-import lib.app.core.util.InfoStore;
 import app.util.LogWriter;
 import app.util.PermissionUtils;
 import app.util.SetupStep;
@@ -99,8 +98,8 @@ import org.json.JSONObject;
  * activation code that resolves to QR data, or through the discovered host list when
  * transferActive is set. Most transfer callbacks are intentionally empty here.
  */
-public class SourceActivity extends BaseMenuActivity implements ConnectionNotifiable,
-        NativeAdCallback, ApiRequest.ApiCallback, WifiJoinListener, DiscoveryNotifiable, VisibilityNotifiable {
+public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
+        NativeAdCallback, ApiRequest.ApiCallback, WifiJoinListener, DiscoveryListener, VisibilityListener {
 
     public ScannerLayoutBinding binding;
     public DecoratedBarcodeView scannerView;
@@ -712,7 +711,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
 
     // listen for new devices
     @Override
-    public void onNewHostFound(String ipAddress, String label) {
+    public void onPeerFound(String ipAddress, String label) {
         logEvent("onNewHostFound");
 
         // Hosts are deduplicated by IP address, ignoring case.
@@ -745,7 +744,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
     }
 
     @Override
-    public void onDiscoveryWebResponse(int code, String response, Boolean success, Error error) {
+    public void onDiscoveryError(int code, String response, Boolean success, Error error) {
         logEvent("AMDiscoveryAgentOnWebResponse");
         if (discoveryAgent.useInternet) {
             if (!success) {
@@ -773,7 +772,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
     }
 
     @Override
-    public void onWebResponse(int code, String response, Boolean success, Error error) {
+    public void onResponse(int code, String response, Boolean success, Error error) {
         if (TransferClient.getInstance().webSession && !success) {
             dismissProgressDialog();
             logger.write("Web Error" + error.getMessage());
@@ -904,7 +903,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
 
     // disconnected
     @Override
-    public void onDetailChanged(String detail) {
+    public void onConnectionDisconnected(String detail) {
         logEvent("connectionDisconnected");
 
         dismissProgressDialog();
@@ -1097,14 +1096,14 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
 
     // status messages
     @Override
-    public void onModeChanged() {
+    public void onDataArrayUpdated() {
         Log.v("AMClientKDTArrayUpdated", "AMClientKDTArrayUpdated SourceActivity");
     }
 
     @Override
     public void onSessionUpdated(String message) {
-        InfoStore.saveRemote(AppUtils.getRemoteKey(), TransferClient.getInstance().getRemoteInfo());
-        InfoStore.saveLocal(AppUtils.getLocalKey(), TransferClient.getInstance().getLocalInfo());
+        AppPrefs.getInstance().put(AppUtils.getRemoteKey(), TransferClient.getInstance().getRemoteInfo());
+        AppPrefs.getInstance().put(AppUtils.getLocalKey(), TransferClient.getInstance().getLocalInfo());
     }
 
     public final boolean checkLocationEnabled(boolean showPrompt) {
@@ -1273,7 +1272,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
     }
 
     public final void logEvent(String event) {
-        Log.v(this.getActivityName() + "logs", "" + event);
+        Log.v(this.getSourceName() + "logs", "" + event);
     }
 
     public final boolean showWriteSettingsPrompt() {
@@ -1751,12 +1750,12 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
 
     // status messages
     @Override
-    public void onPauseViewShown() {
+    public void onPauseView() {
         Log.v("IAMClientPauseView", "IAMClientPauseView SourceActivity");
     }
 
     @Override
-    public void onBack() {
+    public void onBatchFinished() {
         Log.v("AMClientTransferPaused", "AMClientTransferPaused SourceActivity");
     }
 
@@ -1870,7 +1869,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
     }
 
     @Override
-    public void onCameraError(String stringNameKey, final int screenIndex) {
+    public void onNativeError(String stringNameKey, final int screenIndex) {
         final ViewGroup adView = AdManager.getInstance().getBannerView(this, getScreenName());
         if (adView != null) {
             addAdView(adView);
@@ -1902,9 +1901,9 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
     }
 
     @Override
-    public void onStatusChanged(boolean stringNameKey, final int screenIndex) {
+    public void onInAppPurchaseWait(boolean stringNameKey, final int screenIndex) {
 
-        Log.v("InAppPurchase", "AMClientWaitForInAppPurchase, " + this.getActivityName());
+        Log.v("InAppPurchase", "AMClientWaitForInAppPurchase, " + this.getSourceName());
     }
 
     @Override
@@ -1963,164 +1962,7 @@ public class SourceActivity extends BaseMenuActivity implements ConnectionNotifi
     }
 
     @Override
-    public String getActivityName() {
+    public String getSourceName() {
         return "SourceActivity";
     }
-
-    @Override
-    public void onFilesAdded(ArrayList<String> list) {}
-
-    @Override
-    public void onProgress(double value) {}
-
-    @Override
-    public void onFileStarted(String name) {}
-
-    @Override
-    public void onFilesRemoved(ArrayList<String> list) {}
-
-    @Override
-    public void onTransferStarted() {}
-
-    @Override
-    public void onFileSize(String name, long size) {}
-
-    @Override
-    public void onItemCount(int count) {}
-
-    @Override
-    public void onTransferCompleted() {}
-
-    @Override
-    public void onItemStatus(String name, int status) {}
-
-    @Override
-    public void onContactsReceived(ArrayList<String> list) {}
-
-    @Override
-    public void onFileCompleted(String name) {}
-
-    @Override
-    public void onPermissionsChanged(boolean first, boolean second) {}
-
-    @Override
-    public void onReceiverReady(boolean ready) {}
-
-    @Override
-    public void onSpeedChanged(double speed) {}
-
-    @Override
-    public void onTransferCancelled() {}
-
-    @Override
-    public void onFileFailed(String name) {}
-
-    @Override
-    public void onErrorMessage(String message) {}
-
-    @Override
-    public void onTotalCount(int count) {}
-
-    @Override
-    public void onItemProgress(int index, long bytes) {}
-
-    @Override
-    public void onActivityClosed() {}
-
-    @Override
-    public void onPhotosReceived(ArrayList<String> list) {}
-
-    @Override
-    public void onResultStatus(boolean resultStatus, String message) {}
-
-    @Override
-    public void onActivityMessageSent() {}
-
-    @Override
-    public void onStepChanged(int step) {}
-
-    @Override
-    public void onCategorySelected(int category) {}
-
-    @Override
-    public void onCategoryCompleted(int category) {}
-
-    @Override
-    public void onActivityMessageReceived() {}
-
-    @Override
-    public void onLowMemoryLevel() {}
-
-    @Override
-    public void onVideosReceived(ArrayList<String> list) {}
-
-    @Override
-    public void onAppNameReceived(String name) {}
-
-    @Override
-    public void onFileSkipped(String name) {}
-
-    @Override
-    public void onRemoteMessage(String message) {}
-
-    @Override
-    public void onMusicReceived(ArrayList<String> list) {}
-
-    @Override
-    public void onQueueSize(int size) {}
-
-    @Override
-    public void onRetryCount(int count) {}
-
-    @Override
-    public void onPathChanged(String path) {}
-
-    @Override
-    public void onQueueEmpty() {}
-
-    @Override
-    public void onDone() {}
-
-    @Override
-    public void onPropertyReceived(String key, String value) {}
-
-    @Override
-    public void onBytesSent(long bytes) {}
-
-    @Override
-    public void onSessionReset() {}
-
-    @Override
-    public void onStatusCode(int code) {}
-
-    @Override
-    public void onFileProgress(String name, long current, long total) {}
-
-    @Override
-    public void onFileReceived(String name, long size) {}
-
-    @Override
-    public void onTransferResumed() {}
-
-    @Override
-    public void onDocumentReceived(String name) {}
-
-    @Override
-    public void onHideDialog() {}
-
-    @Override
-    public void onShowDialog() {}
-
-    @Override
-    public void onFileRate(String name, double rate) {}
-
-    @Override
-    public void onHeartbeat() {}
-
-    @Override
-    public void onNoteReceived(String note) {}
-
-    @Override
-    public void onWarning(String message) {}
-
 }

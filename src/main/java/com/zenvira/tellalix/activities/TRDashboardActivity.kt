@@ -64,7 +64,7 @@ import ads.mediation.AdRequestCallback
 import ads.mediation.NativeAdCallback
 import app.transfer.viewmodel.TransferDashboardViewModel
 import com.getkeepsafe.taptargetview.TapTarget
-import app.ui.tour.TapTargetSequence
+import com.getkeepsafe.taptargetview.TapTargetSequence
 import app.ui.layout.ToolbarIncludeBinding
 
 import java.util.concurrent.TimeUnit
@@ -213,7 +213,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
             }
         })
         viewModel.stateLiveData.observe(this, Observer { updateStateUi("onTransferStateChange") })
-        viewModel.messageLiveData.observe(this, Observer { message -> dashboardBinding.dashboardView.lblSource.text = AppUtils.getPartAfterDash(message) })
+        viewModel.messageLiveData.observe(this, Observer { message -> dashboardBinding.dashboardInclude.detailText.text = AppUtils.getPartAfterDash(message) })
         viewModel.modelLiveData.observe(this, Observer { s ->
             if (titleView4 != null) {
                 titleView4!!.text = s
@@ -234,7 +234,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
                     isDefaultApp = defaultSmsApp != null && defaultSmsApp.equals("com.tellalix", true)
                 }
                 if (isDefaultApp) {
-                    viewModel.serverTransferFlag = true
+                    viewModel.setServerTransferFlag(true)
                 } else {
                     // show popup
                     var extraInformation = getString(R.string.message_restore_description)
@@ -276,7 +276,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
         })
         viewModel.adCompleteEvent.observe(this, Observer {
             // Once the ad completes, the container no longer reserves a minimum height.
-            val container = dashboardBinding.layoutAdView
+            val container = dashboardBinding.contentContainer
             container.minimumHeight = 0
         })
         viewModel.transferringLiveData.observe(this, Observer { transferring ->
@@ -301,19 +301,19 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
             } else {
                 progressAdapter.notifyItemChanged(index)
             }
-            dashboardBinding.dashboardView.numberOfCapability.text = list.size.toString()
+            dashboardBinding.dashboardInclude.nameText.text = list.size.toString()
         })
         // Any Number subtype is accepted. A non-number throws ClassCastException.
-        viewModel.progressLiveData.observe(this, Observer { timeLeft -> dashboardBinding.dashboardView.estimatedTime.text = AppUtils.formatSeconds((timeLeft as Number).toDouble()) })
-        viewModel.transferActiveLiveData.observe(this, Observer {
-            dashboardBinding.dashboardView.btnDisconnect.text =
+        viewModel.progressLiveData.observe(this, Observer { timeLeft -> dashboardBinding.dashboardInclude.descriptionText.text = AppUtils.formatSeconds((timeLeft as Number).toDouble()) })
+        viewModel.startEvent.observe(this, Observer {
+            dashboardBinding.dashboardInclude.actionButton.text =
                 getString(R.string.disconnect)
-            dashboardBinding.dashboardView.estimatedTime.text =
+            dashboardBinding.dashboardInclude.descriptionText.text =
                 viewModel.totalEstimatedTime.toString()
             progressAdapter.notifyDataSetChanged()
             AdAnalytics.logEvent2("receiving_data")
         })
-        viewModel.connectionLostLiveData.observe(this, Observer { })
+        viewModel.resumeEvent.observe(this, Observer { })
         // serverConnected comes from the EXTRA_AS_TRIAL_BOOL extra. When it is set, the trial is
         // marked used and the full-version dialog is shown. Otherwise store users get the rating
         // dialog.
@@ -366,9 +366,9 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
             }
         })
         viewModel.timeLiveData.observe(this, Observer { amount ->
-            dashboardBinding.dashboardView.amountDataTransfer.text =
+            dashboardBinding.dashboardInclude.subtitleView.text =
                 AppUtils.formatBytesWithDecimals(
-                    amount, unitType
+                    amount.toDouble(), unitType
                 )
         })
         // waitingForAd works as a one-shot guard: it is set before anything else and never cleared
@@ -381,13 +381,13 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
             viewModel.logMessage("Connection Disconnected.")
             if (!viewModel.transferStopped) {
                 var message = getString(R.string.disconnection_occurred)
-                val savedSize = viewModel.isTransferPendingInPrefs()
+                val savedSize = viewModel.isTransferPendingInPrefs
                 val serverName = viewModel.serverName
                 // The paused wording is used only when a pending transfer is saved, the server
                 // name is non-empty, the paused flag is set, and the server name equals the stored
                 // device id.
                 if (savedSize && serverName != null && serverName.isNotEmpty()) {
-                    val isPaused = viewModel.isPausedInPrefs()
+                    val isPaused = viewModel.isPausedInPrefs
                     val deviceId = viewModel.storedDeviceId
                     if (isPaused && serverName == deviceId) {
                         message = getString(R.string.disconnection_occurred_and_paused)
@@ -527,9 +527,9 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
         }
     }
 
-    override fun onAdViewRemoved() {
-        dashboardBinding.layoutAdView.removeAllViews()
-        dashboardBinding.layoutAdView.visibility = View.GONE
+    override fun onNativeFailed() {
+        dashboardBinding.contentContainer.removeAllViews()
+        dashboardBinding.contentContainer.visibility = View.GONE
     }
 
     /**
@@ -590,9 +590,9 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
             if (AppUtils.isSameOperatingSystem(productCode) &&
                 BuildFlags.isPromoEnabled()
             ) {
-                CrossPromotionAdActivity.startSameOsPromo(this)
+                CrossPromotionAdActivity.startPromo2(this)
             } else {
-                CrossPromotionAdActivity.startDefaultPromo(this)
+                CrossPromotionAdActivity.startPromo3(this)
             }
         }
         if (!activity.isFinishing()) {
@@ -662,12 +662,12 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
                         true
                     )
                 ) {
-                    viewModel.serverTransferFlag = true
+                    viewModel.setServerTransferFlag(true)
                     isNotDefaultApp = false
                 }
             }
             if (isNotDefaultApp) {
-                viewModel.serverTransferFlag = false
+                viewModel.setServerTransferFlag(false)
             }
         }
         updateStateUi("OnResume")
@@ -875,11 +875,11 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
                 }
             }
         }
-        tapTargetSequence!!.enqueueAll(sequence)
+        tapTargetSequence!!.targets(sequence)
 
-        tapTargetSequence!!.setListener(object : TapTargetSequence.SequenceListener {
+        tapTargetSequence!!.listener(object : TapTargetSequence.Listener {
             // Rebuilt after finishing so the info icon can replay it.
-            override fun onSequenceFinished() {
+            override fun onSequenceFinish() {
                 isTutorialShown = false
                 showTutorial()
             }
@@ -912,7 +912,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
         if (isTutorialShown) {
             // The reset lets showTutorial past its guard, so it rebuilds.
             isTutorialShown = false // make it false so that next call can work
-            tapTargetSequence?.cancelCurrent()
+            tapTargetSequence?.cancel()
             showTutorial()
         }
     }
@@ -926,10 +926,10 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
         )
         sequence.add(target)
 
-        tapTargetSequence!!.enqueueAll(sequence)
+        tapTargetSequence!!.targets(sequence)
 
-        tapTargetSequence!!.setListener(object : TapTargetSequence.SequenceListener {
-            override fun onSequenceFinished() {
+        tapTargetSequence!!.listener(object : TapTargetSequence.Listener {
+            override fun onSequenceFinish() {
                 isTutorialShown = false
             }
 
@@ -939,7 +939,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
 
             override fun onSequenceCanceled(lastTarget: TapTarget) {
                 isTutorialShown = false
-                tapTargetSequence?.cancelCurrent()
+                tapTargetSequence?.cancel()
             }
         })
 
@@ -949,7 +949,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
 
     private fun createTapTarget(message: String): TapTarget {
         // Every tutorial target points at the disconnect button.
-        return SnackbarUtils.showMessage(dashboardBinding.dashboardView.btnDisconnect, "", message, 80)
+        return SnackbarUtils.showMessage(dashboardBinding.dashboardInclude.actionButton, "", message, 80)
     }
 
     fun onDisconnectClicked(view: View) {
@@ -998,7 +998,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
             showWaitDialogWithMessage()
             // adType tags the pending load so the view model can tell a disconnection ad apart
             // when the result arrives.
-            viewModel.adType = AdType.DISCONNECTION_AD
+            viewModel.setAdType(AdType.DISCONNECTION_AD)
             AdManager.getInstance().loadInterstitial(this, resolveScreenName(), activity)
             return true
         }
@@ -1084,17 +1084,17 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
         r.duration = 800
         r.repeatCount = Animation.INFINITE
         r.interpolator = LinearInterpolator()
-        dashboardBinding.dashboardView.refreshIcon.startAnimation(r)
+        dashboardBinding.dashboardInclude.logoImage.startAnimation(r)
     }
 
     private fun stopWaitingAnimation() {
-        dashboardBinding.dashboardView.refreshIcon.clearAnimation()
+        dashboardBinding.dashboardInclude.logoImage.clearAnimation()
     }
 
     private fun setupRecyclerView() {
         progressAdapter = TransferAdapter()
-        dashboardBinding.dashboardView.progressRecycleView.adapter = progressAdapter
-        val anim = dashboardBinding.dashboardView.progressRecycleView.itemAnimator
+        dashboardBinding.dashboardInclude.itemList.adapter = progressAdapter
+        val anim = dashboardBinding.dashboardInclude.itemList.itemAnimator
         // Change animations are off, so frequent notifyItemChanged progress updates redraw in
         // place instead of cross-fading.
         if (anim is SimpleItemAnimator) {
@@ -1110,34 +1110,34 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
         showTutorial()
         viewModel.logMessage("App.STATE" + App.getInstance().state)
         if (App.getInstance().state == App.AppState.ST_INIT) {
-            dashboardBinding.dashboardView.waitingStateLayout.visibility = View.VISIBLE
-            dashboardBinding.dashboardView.transferStateLayout.visibility = View.GONE
+            dashboardBinding.dashboardInclude.cardLayout.visibility = View.VISIBLE
+            dashboardBinding.dashboardInclude.priceLayout.visibility = View.GONE
         } else if (App.getInstance().state == App.AppState.ST_TRANSFER) {
-            dashboardBinding.dashboardView.waitingStateLayout.visibility = View.GONE
+            dashboardBinding.dashboardInclude.cardLayout.visibility = View.GONE
             stopWaitingAnimation()
-            dashboardBinding.dashboardView.transferStateLayout.visibility = View.VISIBLE
+            dashboardBinding.dashboardInclude.priceLayout.visibility = View.VISIBLE
             updateStateLayouts(false)
         } else if (App.getInstance().state == App.AppState.ST_CLOSE) {
             viewModel.adSkipped = true
 
-            dashboardBinding.dashboardView.txtEstimatedTime.text = getString(R.string.time_taken)
-            if (dashboardBinding.dashboardView.valTimeTaken.visibility != View.VISIBLE) {
-                dashboardBinding.dashboardView.valTimeTaken.visibility = View.VISIBLE
+            dashboardBinding.dashboardInclude.extraText.text = getString(R.string.time_taken)
+            if (dashboardBinding.dashboardInclude.footerText.visibility != View.VISIBLE) {
+                dashboardBinding.dashboardInclude.footerText.visibility = View.VISIBLE
             }
-            if (dashboardBinding.dashboardView.estimatedTime.visibility != View.GONE) {
-                dashboardBinding.dashboardView.estimatedTime.visibility = View.GONE
+            if (dashboardBinding.dashboardInclude.descriptionText.visibility != View.GONE) {
+                dashboardBinding.dashboardInclude.descriptionText.visibility = View.GONE
             }
-            dashboardBinding.dashboardView.valTimeTaken.text =
-                AppUtils.formatTimeDefault(TimeUnit.MILLISECONDS.toSeconds(viewModel.timeTaken))
-            dashboardBinding.dashboardView.amountDataTransfer.text =
+            dashboardBinding.dashboardInclude.footerText.text =
+                AppUtils.formatTimeDefault(TimeUnit.MILLISECONDS.toSeconds(viewModel.getTimeTaken()))
+            dashboardBinding.dashboardInclude.subtitleView.text =
                 AppUtils.formatBytesWithDecimals(viewModel.serverProgress, unitType)
-            setToolbarTitle("" + getString(R.string.transfer_complete))
-            dashboardBinding.dashboardView.btnDisconnect.text =
+            setTitle2("" + getString(R.string.transfer_complete))
+            dashboardBinding.dashboardInclude.actionButton.text =
                 getString(R.string.close)
-            dashboardBinding.dashboardView.lblStatus.text =
+            dashboardBinding.dashboardInclude.titleView.text =
                 getString(R.string.btnComplete)
-            dashboardBinding.dashboardView.completionIcon.visibility = View.VISIBLE
-            dashboardBinding.dashboardView.numberOfCapability.visibility = View.GONE
+            dashboardBinding.dashboardInclude.avatarImage.visibility = View.VISIBLE
+            dashboardBinding.dashboardInclude.nameText.visibility = View.GONE
         } else if (App.getInstance().state == App.AppState.ST_PAUSED) {
             if (!viewModel.adSkipped) {
                 updateStateLayouts(true)
@@ -1149,18 +1149,18 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
     }
 
     private fun updateStateLayouts(showPausedState: Boolean) {
-        if (dashboardBinding.dashboardView.waitingStateLayout.visibility == View.VISIBLE) {
+        if (dashboardBinding.dashboardInclude.cardLayout.visibility == View.VISIBLE) {
             stopWaitingAnimation()
-            dashboardBinding.dashboardView.waitingStateLayout.visibility = View.GONE
-            dashboardBinding.dashboardView.transferStateLayout.visibility = View.VISIBLE
+            dashboardBinding.dashboardInclude.cardLayout.visibility = View.GONE
+            dashboardBinding.dashboardInclude.priceLayout.visibility = View.VISIBLE
         }
         if (showPausedState) {
-            if (dashboardBinding.dashboardView.pauseStateLayout.visibility != View.VISIBLE) {
-                dashboardBinding.dashboardView.pauseStateLayout.visibility = View.VISIBLE
+            if (dashboardBinding.dashboardInclude.bottomLayout.visibility != View.VISIBLE) {
+                dashboardBinding.dashboardInclude.bottomLayout.visibility = View.VISIBLE
             }
         } else {
-            if (dashboardBinding.dashboardView.pauseStateLayout.visibility == View.VISIBLE) {
-                dashboardBinding.dashboardView.pauseStateLayout.visibility = View.GONE
+            if (dashboardBinding.dashboardInclude.bottomLayout.visibility == View.VISIBLE) {
+                dashboardBinding.dashboardInclude.bottomLayout.visibility = View.GONE
             }
         }
     }
@@ -1175,7 +1175,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
             WifiHelper.turnOffHotspot(applicationContext)
         }
         progressAdapter.onSecondaryClickListener = null
-        val recyclerView = dashboardBinding.dashboardView.progressRecycleView
+        val recyclerView = dashboardBinding.dashboardInclude.itemList
         recyclerView.adapter = null
         adLoader?.onTimeout()
         countdownTimer?.release()
@@ -1343,23 +1343,23 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
         // On Android 10 and later the role is re-read from the system instead of relying on the
         // result code.
         if (requestCode == smsRequestCode && AppUtils.isAndroid10OrLater()) {
-            viewModel.serverTransferFlag = SmsRoleHelper.isSmsRoleHeld(applicationContext)
+            viewModel.setServerTransferFlag(SmsRoleHelper.isSmsRoleHeld(applicationContext))
         }
     }
 
     private fun initViews() {
-        setToolbarTitle(getString(R.string.toolbar_swipe))
-        setToolbarSubtitle(App.currentLabel)
+        setTitle2(getString(R.string.toolbar_swipe))
+        setSubtitle(App.currentLabel)
         if (BuildFlags.shouldHideBanner()) {
             hideBanner()
         }
         showInfoIcon()
 
-        dashboardBinding.dashboardView.transferDeviceStatus.text =
+        dashboardBinding.dashboardInclude.priceText.text =
             getString(R.string.device_not_detected)
         titleView4 = findViewById(R.id.pickerBtn4)
 
-        dashboardBinding.dashboardView.valTimeTaken.visibility = View.GONE
+        dashboardBinding.dashboardInclude.footerText.visibility = View.GONE
         val extras = intent.extras
         if (extras != null) {
             // A missing extra reads as false.
@@ -1372,7 +1372,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
 
     private fun initAds() {
         if (AdManager.getInstance().isAvailable) {
-            AdContainerHelper.clearContainer(dashboardBinding.layoutAdView)
+            AdContainerHelper.clearContainer(dashboardBinding.contentContainer)
             // Posted so the ad request runs after onCreate has finished.
             handler.post {
                 AdManager.getInstance().setDismissListener(activity)
@@ -1385,7 +1385,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
     }
 
     private fun attachAdView(adView: ViewGroup) {
-        AdContainerHelper.attachAdView(dashboardBinding.layoutAdView, adView, resolveScreenName())
+        AdContainerHelper.attachAdView(dashboardBinding.contentContainer, adView, resolveScreenName())
     }
 
     private fun onStateIdle() {}

@@ -401,7 +401,7 @@ public class TargetActivity extends BaseMenuActivity
         // The previous network is restored only outside a sync; during a sync the existing network
         // stays.
         if (!App.getInstance().syncing) {
-            WifiHelper.restoreNetwork(getApplicationContext());
+            WifiHelper.turnOffHotspot(getApplicationContext());
         }
         // statsHolder is cleared so the connection manager no longer reports to this screen.
         ConnectionManager.getInstance().statsHolder = null;
@@ -439,7 +439,7 @@ public class TargetActivity extends BaseMenuActivity
     }
 
     @Override
-    public void onReceiverStateChanged(boolean receiverMode, int receiverIndex) {
+    public void onAdStatus(boolean receiverMode, int receiverIndex) {
 
     }
 
@@ -488,11 +488,6 @@ public class TargetActivity extends BaseMenuActivity
 
     @Override
     public void onSpeedUpdated(String speedText, double progress) {
-
-    }
-
-    @Override
-    public void onErrorText(String message) {
 
     }
 
@@ -547,7 +542,7 @@ public class TargetActivity extends BaseMenuActivity
     }
 
     @Override
-    public void onSlotChanged(int currentIndex) {
+    public void onIndexChanged3(int currentIndex) {
 
     }
 
@@ -564,7 +559,7 @@ public class TargetActivity extends BaseMenuActivity
     }
 
     @Override
-    public void onDisconnected(String name) {
+    public void onErrorText(String name) {
         // Open dialogs and the stats hookup are dropped, then the state is rebuilt. The rebuild
         // sets this screen as statsHolder again when a network is still usable.
         logger.write("Disconnected Called in TargetActivity? why?");
@@ -655,7 +650,7 @@ public class TargetActivity extends BaseMenuActivity
     }
 
     @Override
-    public void onSelectionUpdated(String diskPath, boolean selected, ArrayList<String> files, boolean isSelfProtocol, boolean update) {
+    public void onCapabilitiesBatchReceived(String diskPath, boolean selected, ArrayList<String> files, boolean isSelfProtocol, boolean update) {
 
     }
 
@@ -665,7 +660,7 @@ public class TargetActivity extends BaseMenuActivity
     }
 
     @Override
-    public void onNativeAdFailed(String message, int errorCode) {
+    public void onNativeError(String message, int errorCode) {
         ViewGroup adView = AdManager.getInstance().getBannerView(this, getScreenName());
         if (adView != null) {
             attachAdView(adView);
@@ -769,7 +764,7 @@ public class TargetActivity extends BaseMenuActivity
     }
 
     @Override
-    public void onResetRequested() {
+    public void onResetDone() {
 
     }
 
@@ -842,7 +837,7 @@ public class TargetActivity extends BaseMenuActivity
     }
 
     @Override
-    public void onAdDestroy() {
+    public void onNativeFailed() {
         Log.v("NativeAdLoader", "onAdDestroy");
         if (adContainer != null) {
             adContainer.removeAllViews();
@@ -1162,7 +1157,7 @@ public class TargetActivity extends BaseMenuActivity
             wifiPanel.setVisibility(View.VISIBLE);
             qrPanel.setVisibility(View.GONE);
             infoPanel.setVisibility(View.GONE);
-            setScreenTitle(getString(R.string.back_alert) + " (" + getString(R.string.title_suffix));
+            setTitle2(getString(R.string.back_alert) + " (" + getString(R.string.title_suffix));
             ViewUtils.setViewBackgroundColor(getApplicationContext(), adContainer, R.color.colorPrimary);
         } else {
             infoPanel.setVisibility(View.VISIBLE);
@@ -1170,7 +1165,7 @@ public class TargetActivity extends BaseMenuActivity
             qrPanel.setVisibility(View.GONE);
             ViewUtils.setViewBackgroundColor(getApplicationContext(), adContainer, R.color.zxing_custom_viewfinder_mask);
             hintText.setText(AppUtils.formatWithAppName(getString(R.string.scan_code_description)));
-            setScreenTitle(getString(R.string.target_layout_title));
+            setTitle2(getString(R.string.target_layout_title));
         }
         setSubtitle(App.currentLabel);
         setupBackButton();

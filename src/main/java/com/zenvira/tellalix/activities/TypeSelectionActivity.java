@@ -258,7 +258,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
 
 
     @Override
-    public void onLoginResult(boolean success) {
+    public void onResult(boolean success) {
         dismissProgress();
         if (success) {
             if (App.getInstance().transferActive) {
@@ -782,7 +782,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
     }
 
     @Override
-    public void onAdDestroyed() {
+    public void onNativeFailed() {
         Log.v("NativeAdLoader", "onAdDestroy");
         LinearLayout layout = adContainer;
         // The container is emptied and hidden only if it was found.
@@ -898,7 +898,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
             showProgress(getString(2131887042));
             WifiHelper.startHotspot(this, new WifiHelper.HotspotCallback() {
                 @Override
-                public void onEnabled() {
+                public void onAlreadyConnected() {
                     dismissProgress();
                     proceedFromCallback(TypeSelectionActivity.this);
                 }
@@ -910,13 +910,13 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
                 }
 
                 @Override
-                public void onLocationRequired() {
+                public void onUnavailable() {
                     dismissProgress();
                     AppUtils.openLocationSettings(TypeSelectionActivity.this);
                 }
 
                 @Override
-                public void onFailure(Object errInfo) {
+                public void onError(Object errInfo) {
                     // A null error and an Integer error each get their own message. Any other
                     // error type shows an empty message.
                     String msg = (errInfo == null) ? getString(2131886844) : "";
@@ -932,7 +932,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
                 }
 
                 @Override
-                public void onWarning(String warnMsg) {
+                public void onConnectFailed(String warnMsg) {
 
                 }
             });

@@ -50,18 +50,18 @@ public class BackupRestoreService extends Service {
 		if (CloudBackup.getInstance().isRunning()) {
 			if (!CloudBackup.getInstance().completed) {
 				if (callback != null) 
-					callback.onPause();
+					callback.onCancel2();
 				try {
-					backupThread.wait();
+					wait();
 				} catch (Exception e) {
 				}
 			} 
 		} else if (CloudRestorer.getInstance().isRunning()) {
 			if (!CloudRestorer.getInstance().finished) {
 				if (callback != null) 
-					callback.onPause();
+					callback.onCancel2();
 				try {
-					restoreThread.wait();
+					wait();
 				} catch (Exception e) {
 				}
 			} 
@@ -72,18 +72,18 @@ public class BackupRestoreService extends Service {
 		if (CloudBackup.getInstance().isRunning()) {
 			if (!CloudBackup.getInstance().completed) {
 				if (callback != null) 
-					callback.onResume();
+					callback.onFeedbackResult();
 				try {
-					backupThread.notifyAll();
+					notifyAll();
 				} catch (Exception e) {
 				}
 			} 
 		} else if (CloudRestorer.getInstance().isRunning()) {
 			if (!CloudRestorer.getInstance().finished) {
 				if (callback != null) 
-					callback.onResume();
+					callback.onFeedbackResult();
 				try {
-					restoreThread.notifyAll();
+					notifyAll();
 				} catch (Exception e) {
 				}
 			} 
@@ -99,7 +99,7 @@ public class BackupRestoreService extends Service {
     		if (CloudBackup.getInstance().isRunning()) {
         		if (!CloudBackup.getInstance().completed) {
     				try {
-    					backupThread.notifyAll();
+    					notifyAll();
     				} catch (Exception e) {
     				}
     			} 
@@ -107,7 +107,7 @@ public class BackupRestoreService extends Service {
     	} else if (CloudRestorer.getInstance().isRunning()) {
 			if (!CloudRestorer.getInstance().finished) {
 				try {
-					restoreThread.notifyAll();
+					notifyAll();
 				} catch (Exception e) {
 				}
 			} 
