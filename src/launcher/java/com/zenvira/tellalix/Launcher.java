@@ -26,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in Robolectric as the launcher would: SplashActivity first, then each screen it
  * opens in turn. Prints each screen's visible texts and writes its picture to target/screens/.
+ * -Dtaps=continueButton,btnServer taps those views by id name, each on the screen that has it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,11 +34,20 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        String[] taps = System.getProperty("taps", "").split(",");
+        int tap = 0, shown = 0;
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int screen = 0; screen < 5 && activity != null; screen++) {
+        for (int screen = 0; screen < 10 && activity != null; screen++) {
             ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-            show(activity);
+            show(activity, ++shown);
             Intent next = shadowOf(activity).getNextStartedActivity();
+            int id = tap < taps.length ? activity.getResources().getIdentifier(taps[tap], "id", activity.getPackageName()) : 0;
+            if (next == null && id != 0 && activity.findViewById(id) != null) {
+                System.out.println("-> tap " + taps[tap++]);
+                activity.findViewById(id).performClick();
+                screen--;
+                continue;
+            }
             if (next == null) {
                 break;
             }
@@ -45,7 +55,7 @@ public class Launcher {
         }
     }
 
-    static void show(Activity activity) throws Exception {
+    static void show(Activity activity, int number) throws Exception {
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
@@ -57,7 +67,7 @@ public class Launcher {
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, activity.getClass().getSimpleName() + ".png"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", number, activity.getClass().getSimpleName())))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
