@@ -12,11 +12,11 @@ public class Endpoints {
     }
 
     public static final String getDefaultBackendUrl() {
-        return "https://server.example/sandbox_tellalix_c/api/v3/";
+        return TransferConfig.baseHost.trim() + "sandbox_tellalix_c/api/v3/";
     }
 
     public static final String getDefaultBaseUrl() {
-        return "https://server.example/sandbox_tellalix_c/api/v3/";
+        return TransferConfig.baseHost.trim() + "sandbox_tellalix_c/api/v3/";
     }
 
     public static String getAccountUpdateUrl() {
@@ -135,10 +135,10 @@ public class Endpoints {
     }
 
     public static String getWebIndexUrl() {
-        return "https://server.example/sandbox_tellalix_c/web/index.php";
+        return TransferConfig.baseHost.trim() + "sandbox_tellalix_c/web/index.php";
     }
 
     public static String getSuccessPageUrl() {
-        return "https://server.example/sandbox_tellalix_c/web/success.php";
+        return TransferConfig.baseHost.trim() + "sandbox_tellalix_c/web/success.php";
     }
 }

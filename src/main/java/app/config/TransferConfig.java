@@ -9,7 +9,8 @@ import app.util.BuildFlags;
  * the class is first loaded.
  */
 public class TransferConfig {
-    public static String baseHost = " https://server.example/";
+    /** The backend; the system property tellalix.server points the app at another one. */
+    public static String baseHost = System.getProperty("tellalix.server", " https://server.example/");
     /**
      * Derived URLs copy baseHost's value at class load, so reassigning baseHost later leaves
      * tellalixApiBase and every URL below unchanged.

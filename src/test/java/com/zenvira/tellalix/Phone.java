@@ -1,0 +1,161 @@
+package com.zenvira.tellalix;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * One phone of a transfer test: this Robolectric host's Wi-Fi, screens and clock, and the other
+ * phone, a second JVM running its own Robolectric host, whose "PEER ..." lines are read here.
+ */
+public class Phone {
+    public static final String SSID = "\"TestNet\"";
+
+    /**
+     * This host is on the Wi-Fi SSID at 127.0.0.1, with shared storage mounted, location on and
+     * the permissions granted.
+     */
+    public static void joinWifi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(SSID);
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiNetwork = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiNetwork);
+        shadowOf(connectivity).setActiveNetworkInfo(wifiNetwork);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+    }
+
+    /** Runs the main looper while real threads and the network work, until the condition holds. */
+    public static <T> T await(Supplier<T> condition, long seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Starts the screen that the activity asked for, if it asked for one of the class. */
+    public static <T extends Activity> T next(Activity activity, Class<T> type) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return Robolectric.buildActivity(type, intent).setup().get();
+            }
+        }
+        return null;
+    }
+
+    /** The other phone: a JVM running the named Robolectric test class, given arguments as properties. */
+    public static class Peer {
+        public final Process process;
+        public final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+
+        public Peer(String testClass, String... properties) throws Exception {
+            List<String> command = new ArrayList<>();
+            command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+            command.add("-cp");
+            command.add(System.getProperty("java.class.path"));
+            command.add("-Drobolectric.usePreinstrumentedJars=false");
+            command.add("-Dtellalix.server=" + System.getProperty("tellalix.server"));
+            for (String property : properties) {
+                command.add("-D" + property);
+            }
+            command.add("org.junit.runner.JUnitCore");
+            command.add(testClass);
+            process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        if (line.startsWith("PEER ")) {
+                            lines.add(line.substring(5));
+                        } else if (Boolean.getBoolean("peer.log")) {
+                            System.out.println("peer| " + line);
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+                lines.add("EXIT");
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        /** The next line the peer reported that starts with the word, waiting while this host runs. */
+        public String expect(String word, long seconds) throws InterruptedException {
+            long end = System.currentTimeMillis() + seconds * 1000;
+            while (System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                String line = lines.poll(20, TimeUnit.MILLISECONDS);
+                if (line != null && (line.startsWith(word) || line.equals("EXIT"))) {
+                    return line;
+                }
+            }
+            return null;
+        }
+
+        /** A line for the peer, which reads them from its standard input. */
+        public void tell(String line) {
+            try {
+                process.getOutputStream().write((line + "\n").getBytes());
+                process.getOutputStream().flush();
+            } catch (java.io.IOException ended) {
+                // The peer has ended already.
+            }
+        }
+
+        public void stop() {
+            process.destroy();
+        }
+    }
+
+    /** In the peer: a line for the test that started it. */
+    public static void report(String line) {
+        System.out.println("PEER " + line);
+        System.out.flush();
+    }
+}

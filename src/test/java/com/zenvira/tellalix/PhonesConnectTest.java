@@ -1,0 +1,51 @@
+package com.zenvira.tellalix;
+
+import android.widget.EditText;
+
+import com.zenvira.tellalix.activities.SRDashboardActivity;
+import com.zenvira.tellalix.activities.SourceActivity;
+import com.zenvira.tellalix.activities.TypeSelectionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URI;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhonesConnectTest {
+
+    @Test
+    public void senderJoinsReceiverByItsCode() throws Exception {
+        BackendServer.start(URI.create(System.getProperty("tellalix.server")).getPort());
+        Phone.Peer receiver = new Phone.Peer(ReceiverPeer.class.getName());
+        try {
+            Phone.joinWifi();
+            String code = receiver.expect("CODE", 120);
+            assertTrue(String.valueOf(code), code != null && code.matches("CODE \\w{6}"));
+
+            TypeSelectionActivity home = Robolectric.buildActivity(TypeSelectionActivity.class).setup().get();
+            home.findViewById(R.id.btnClient).performClick();
+            SourceActivity source = Phone.next(home, SourceActivity.class);
+            int[] boxes = {R.id.inputFirstCode, R.id.inputSecondCode, R.id.inputThirdCode, R.id.inputFourthCode, R.id.inputFifthCode, R.id.inputSixCode};
+            for (int i = 0; i < 6; i++) {
+                ((EditText) source.findViewById(boxes[i])).setText(code.substring(5 + i, 6 + i));
+            }
+            source.findViewById(R.id.btnContinue).performClick();
+
+            String request = receiver.expect("REQUEST", 60);
+            assertTrue(String.valueOf(request), request != null && request.startsWith("REQUEST"));
+            assertNotNull(Phone.await(() -> Phone.next(source, SRDashboardActivity.class), 30));
+            assertTrue(String.valueOf(receiver.expect("DASHBOARD", 30)).equals("DASHBOARD true"));
+        } finally {
+            receiver.tell("STOP");
+            receiver.stop();
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.zenvira.tellalix;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.zenvira.tellalix.activities.ChooseNetworkActivity;
+import com.zenvira.tellalix.activities.TRDashboardActivity;
+import com.zenvira.tellalix.activities.TargetActivity;
+import com.zenvira.tellalix.activities.TypeSelectionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import app.dialog.MessageDialog;
+import app.transfer.DataCategories;
+import app.util.Prefs;
+
+/**
+ * The receiving phone of a transfer test, run in its own JVM by Phone.Peer: Receive, Wi-Fi, the
+ * waiting screen with its code, then it accepts the sender's request. Reports each step as a
+ * "PEER ..." line and runs until its input says STOP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiverPeer {
+    static final BlockingQueue<String> orders = new LinkedBlockingQueue<>();
+
+    @Test
+    public void receive() throws Exception {
+        Thread input = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    orders.add(line);
+                }
+            } catch (Exception ignored) {
+            }
+            orders.add("STOP");
+        });
+        input.setDaemon(true);
+        input.start();
+
+        Phone.joinWifi();
+        // The test begins behind the licence check, as a receiver logged in to a transfer account.
+        Prefs.saveLogin("receiver", "1", DataCategories.getAvailableNames(), false, false, false, false, false,
+                Prefs.UserType.TRANSFER.getValue(), "");
+        TypeSelectionActivity home = Robolectric.buildActivity(TypeSelectionActivity.class).setup().get();
+        home.findViewById(R.id.btnServer).performClick();
+        ChooseNetworkActivity network = Phone.next(home, ChooseNetworkActivity.class);
+        network.findViewById(R.id.wiFiButton).performClick();
+        TargetActivity target = Phone.await(() -> Phone.next(network, TargetActivity.class), 20);
+        TextView codeText = target.findViewById(R.id.codeText);
+        Phone.report("CODE " + Phone.await(() -> codeText.getText().length() == 6 ? codeText.getText().toString() : null, 60));
+
+        Dialog request = Phone.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null, 120);
+        Phone.report("REQUEST " + ((TextView) request.findViewById(R.id.description)).getText().toString().replace('\n', ' '));
+        request.findViewById(R.id.positiveButton).performClick();
+        TRDashboardActivity dashboard = Phone.await(() -> Phone.next(target, TRDashboardActivity.class), 20);
+        Phone.report("DASHBOARD " + (dashboard != null));
+        Phone.await(() -> orders.contains("STOP") ? Boolean.TRUE : null, 600);
+    }
+}
