@@ -296,10 +296,10 @@ public class JsonUtils {
                             value.getClass().toString() + " Exception: " + e.getMessage()));
                     }
                 }
-                else if (value instanceof ArrayList) {
+                else if (value instanceof List) {
                     try {
                         rowJson.put(key,
-                                listToJsonArray((ArrayList<String>) value));
+                                listToJsonArray(new ArrayList<String>((List<String>) value)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         throw new IOException("Unable to serialize data of Type:" +

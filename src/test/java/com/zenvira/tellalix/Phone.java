@@ -39,7 +39,7 @@ public class Phone {
 
     /**
      * This host is on the Wi-Fi SSID at 127.0.0.1, with shared storage mounted, location on and
-     * the permissions granted.
+     * the permissions granted, and the phone's contacts provider.
      */
     public static void joinWifi() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -57,6 +57,7 @@ public class Phone {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.setupContentProvider(com.zenvira.tellalix.host.HostContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
         shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS,
                 android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -101,6 +102,9 @@ public class Phone {
             command.add(System.getProperty("java.class.path"));
             command.add("-Drobolectric.usePreinstrumentedJars=false");
             command.add("-Dtellalix.server=" + System.getProperty("tellalix.server"));
+            if (System.getProperty("robolectric.logging") != null) {
+                command.add("-Drobolectric.logging=" + System.getProperty("robolectric.logging"));
+            }
             for (String property : properties) {
                 command.add("-D" + property);
             }
@@ -138,6 +142,18 @@ public class Phone {
             return null;
         }
 
+        /** Waits for the exact line; the lines before it are passed over. */
+        public boolean expectExactly(String line, long seconds) throws InterruptedException {
+            long end = System.currentTimeMillis() + seconds * 1000;
+            String next;
+            while ((next = expect(line.split(" ")[0], Math.max(1, (end - System.currentTimeMillis()) / 1000))) != null && !next.equals("EXIT")) {
+                if (next.equals(line)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         /** A line for the peer, which reads them from its standard input. */
         public void tell(String line) {
             try {
@@ -150,6 +166,14 @@ public class Phone {
 
         public void stop() {
             process.destroy();
+        }
+    }
+
+    /** The raw contacts in this phone's provider. */
+    public static int contactCount() {
+        try (android.database.Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(android.provider.ContactsContract.RawContacts.CONTENT_URI, null, null, null, null)) {
+            return cursor.getCount();
         }
     }
 

@@ -16,10 +16,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.dialog.MessageDialog;
+import app.filetypes.TransferAdapter;
 import app.transfer.DataCategories;
 import app.util.Prefs;
 
@@ -65,6 +69,26 @@ public class ReceiverPeer {
         request.findViewById(R.id.positiveButton).performClick();
         TRDashboardActivity dashboard = Phone.await(() -> Phone.next(target, TRDashboardActivity.class), 20);
         Phone.report("DASHBOARD " + (dashboard != null));
-        Phone.await(() -> orders.contains("STOP") ? Boolean.TRUE : null, 600);
+        int[] contacts = {Phone.contactCount()};
+        String[] rows = {""};
+        RecyclerView list = dashboard.findViewById(R.id.progressRecycleView);
+        Phone.await(() -> {
+            if (Phone.contactCount() != contacts[0]) {
+                contacts[0] = Phone.contactCount();
+                Phone.report("CONTACTS " + contacts[0]);
+            }
+            StringBuilder now = new StringBuilder();
+            TransferAdapter adapter = (TransferAdapter) list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                HashMap<String, Object> row = adapter.getItem(i);
+                now.append(' ').append(row.get(TransferAdapter.NAME)).append(':').append(row.get(TransferAdapter.CURRENT_VAL))
+                        .append(':').append(row.get(TransferAdapter.DONE));
+            }
+            if (!now.toString().equals(rows[0])) {
+                rows[0] = now.toString();
+                Phone.report("ROWS" + rows[0]);
+            }
+            return orders.contains("STOP") ? Boolean.TRUE : null;
+        }, 600);
     }
 }

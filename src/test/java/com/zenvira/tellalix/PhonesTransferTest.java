@@ -1,0 +1,101 @@
+package com.zenvira.tellalix;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.zenvira.tellalix.activities.SRDashboardActivity;
+import com.zenvira.tellalix.activities.SourceActivity;
+import com.zenvira.tellalix.activities.TypeSelectionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.util.HashMap;
+
+import app.filetypes.PermissionAdapter;
+import app.filetypes.TransferAdapter;
+import app.transfer.DataCategories;
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhonesTransferTest {
+
+    static void addContact(String given, String family, String phone) {
+        ContentValues raw = new ContentValues();
+        raw.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
+        Uri rawUri = RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw);
+        long id = Long.parseLong(rawUri.getLastPathSegment());
+        ContentValues name = new ContentValues();
+        name.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        name.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, given);
+        name.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, family);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
+        ContentValues number = new ContentValues();
+        number.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        number.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        number.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+        number.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, number);
+    }
+
+    @Test
+    public void contactsGoFromSenderToReceiver() throws Exception {
+        BackendServer.start(URI.create(System.getProperty("tellalix.server")).getPort());
+        Phone.Peer receiver = new Phone.Peer(ReceiverPeer.class.getName());
+        try {
+            Phone.joinWifi();
+            addContact("Ada", "Lovelace", "+441234");
+            addContact("Alan", "Turing", "+445678");
+            addContact("Grace", "Hopper", "+15550100");
+            String code = receiver.expect("CODE", 120);
+
+            TypeSelectionActivity home = Robolectric.buildActivity(TypeSelectionActivity.class).setup().get();
+            home.findViewById(R.id.btnClient).performClick();
+            SourceActivity source = Phone.next(home, SourceActivity.class);
+            int[] boxes = {R.id.inputFirstCode, R.id.inputSecondCode, R.id.inputThirdCode, R.id.inputFourthCode, R.id.inputFifthCode, R.id.inputSixCode};
+            for (int i = 0; i < 6; i++) {
+                ((EditText) source.findViewById(boxes[i])).setText(code.substring(5 + i, 6 + i));
+            }
+            source.findViewById(R.id.btnContinue).performClick();
+            SRDashboardActivity dashboard = Phone.await(() -> Phone.next(source, SRDashboardActivity.class), 60);
+            GridView grid = dashboard.findViewById(R.id.capabilitiesGridView);
+            PermissionAdapter categories = (PermissionAdapter) grid.getAdapter();
+            Phone.await(() -> null, 5);
+            Integer row = Phone.await(() -> {
+                for (int i = 0; i < categories.getCount(); i++) {
+                    HashMap<String, Object> item = categories.getItem(i);
+                    if (DataCategories.contactsCategory.equals(item.get(PermissionAdapter.NAME_KEY))) {
+                        return i;
+                    }
+                }
+                return null;
+            }, 30);
+            assertNotNull(row);
+            assertEquals("true", categories.getItem(row).get(PermissionAdapter.SELECTED_KEY));
+            dashboard.findViewById(R.id.btn_startTransfer).performClick();
+            assertTrue(receiver.expectExactly("CONTACTS 3", 120));
+            String rows;
+            do {
+                rows = receiver.expect("ROWS", 30);
+            } while (rows != null && !rows.contains("Contacts:3:true"));
+            assertNotNull(rows);
+            HashMap<String, Object> sent = App.getInstance().transferAdapter.getItem(App.getInstance().transferAdapter.indexOfName(DataCategories.contactsCategory));
+            assertEquals("3", String.valueOf(sent.get(TransferAdapter.CURRENT_VAL)));
+        } finally {
+            receiver.tell("STOP");
+            receiver.stop();
+        }
+    }
+}
