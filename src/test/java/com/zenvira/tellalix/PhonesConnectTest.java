@@ -44,6 +44,7 @@ public class PhonesConnectTest {
             assertNotNull(Phone.await(() -> Phone.next(source, SRDashboardActivity.class), 30));
             assertTrue(String.valueOf(receiver.expect("DASHBOARD", 30)).equals("DASHBOARD true"));
         } finally {
+            app.transfer.TransferClient.getInstance().stopSession();
             receiver.tell("STOP");
             receiver.stop();
         }

@@ -94,6 +94,7 @@ public class PhonesTransferTest {
             HashMap<String, Object> sent = App.getInstance().transferAdapter.getItem(App.getInstance().transferAdapter.indexOfName(DataCategories.contactsCategory));
             assertEquals("3", String.valueOf(sent.get(TransferAdapter.CURRENT_VAL)));
         } finally {
+            app.transfer.TransferClient.getInstance().stopSession();
             receiver.tell("STOP");
             receiver.stop();
         }
