@@ -41,8 +41,15 @@ public class PhonesConnectTest {
 
             String request = receiver.expect("REQUEST", 60);
             assertTrue(String.valueOf(request), request != null && request.startsWith("REQUEST"));
-            assertNotNull(Phone.await(() -> Phone.next(source, SRDashboardActivity.class), 30));
+            SRDashboardActivity dashboard = Phone.await(() -> Phone.next(source, SRDashboardActivity.class), 30);
+            assertNotNull(dashboard);
             assertTrue(String.valueOf(receiver.expect("DASHBOARD", 30)).equals("DASHBOARD true"));
+
+            // The sender disconnects: its screen closes and the receiver is told.
+            dashboard.findViewById(R.id.btnDisconnect).performClick();
+            assertNotNull(Phone.await(() -> dashboard.isFinishing() ? Boolean.TRUE : null, 30));
+            String told = receiver.expect("DIALOG", 60);
+            assertTrue(String.valueOf(told), told != null && told.contains(App.getResText(R.string.disconnection_occurred)));
         } finally {
             app.transfer.TransferClient.getInstance().stopSession();
             receiver.tell("STOP");

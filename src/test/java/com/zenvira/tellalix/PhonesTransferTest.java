@@ -6,6 +6,7 @@ import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.zenvira.tellalix.activities.CrossPromotionAdActivity;
 import com.zenvira.tellalix.activities.SRDashboardActivity;
 import com.zenvira.tellalix.activities.SourceActivity;
 import com.zenvira.tellalix.activities.TypeSelectionActivity;
@@ -89,10 +90,16 @@ public class PhonesTransferTest {
             String rows;
             do {
                 rows = receiver.expect("ROWS", 30);
-            } while (rows != null && !rows.contains("Contacts:3:true"));
+            } while (rows != null && !(rows.contains("Contacts:3:true") && rows.contains("state:ST_CLOSE")));
             assertNotNull(rows);
             HashMap<String, Object> sent = App.getInstance().transferAdapter.getItem(App.getInstance().transferAdapter.indexOfName(DataCategories.contactsCategory));
             assertEquals("3", String.valueOf(sent.get(TransferAdapter.CURRENT_VAL)));
+
+            // Completed: the close button leaves through the cross-promotion screen.
+            assertNotNull(Phone.await(() -> App.getInstance().state == App.AppState.ST_CLOSE ? Boolean.TRUE : null, 30));
+            dashboard.findViewById(R.id.btnClose).performClick();
+            assertNotNull(Phone.await(() -> Phone.next(dashboard, CrossPromotionAdActivity.class), 30));
+            assertTrue(dashboard.isFinishing());
         } finally {
             app.transfer.TransferClient.getInstance().stopSession();
             receiver.tell("STOP");

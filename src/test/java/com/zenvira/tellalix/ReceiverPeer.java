@@ -71,6 +71,7 @@ public class ReceiverPeer {
         Phone.report("DASHBOARD " + (dashboard != null));
         int[] contacts = {Phone.contactCount()};
         String[] rows = {""};
+        Dialog[] shown = {ShadowDialog.getLatestDialog()};
         RecyclerView list = dashboard.findViewById(R.id.progressRecycleView);
         Phone.await(() -> {
             if (Phone.contactCount() != contacts[0]) {
@@ -83,6 +84,13 @@ public class ReceiverPeer {
                 HashMap<String, Object> row = adapter.getItem(i);
                 now.append(' ').append(row.get(TransferAdapter.NAME)).append(':').append(row.get(TransferAdapter.CURRENT_VAL))
                         .append(':').append(row.get(TransferAdapter.DONE));
+            }
+            now.append(" state:").append(App.getInstance().state);
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != shown[0] && latest != null && latest.isShowing()) {
+                shown[0] = latest;
+                TextView message = latest.findViewById(latest instanceof MessageDialog ? R.id.description : android.R.id.message);
+                Phone.report("DIALOG " + (message == null ? "" : message.getText().toString().replace('\n', ' ')));
             }
             if (!now.toString().equals(rows[0])) {
                 rows[0] = now.toString();
