@@ -41,6 +41,14 @@ public class BackendServer {
     public final Map<String, String> connectCodes = new HashMap<>();
     /** channel e-mail -> the receivers registered on it, each {"id","name","os"}. */
     public final Map<String, JSONArray> channels = new HashMap<>();
+    /** username -> {"password" (md5 hex), "id", "type", "limited"}; only a test's own call adds accounts. */
+    public final Map<String, JSONObject> accounts = new HashMap<>();
+    /** promo code -> {"iap_id", "consumed", "id"}; only a test's own call adds codes. */
+    public final Map<String, JSONObject> promoCodes = new HashMap<>();
+    /** user_login_id of each purchase registered by a device -> its imei. */
+    public final Map<String, String> purchases = new HashMap<>();
+    /** voucher -> the push registration sent with it. */
+    public final Map<String, JSONObject> pushRegistrations = new HashMap<>();
     /** user_transfer_id -> the reports posted for that transfer. */
     public final Map<Integer, JSONArray> transfers = new HashMap<>();
 
@@ -191,8 +199,82 @@ public class BackendServer {
             }
         });
         endpoints.put("permission_ads.php", form -> success(1));
+        // Sign-in: a known username with its password's md5; the app reads "false" as a wrong login.
+        endpoints.put("auth.php", form -> {
+            synchronized (accounts) {
+                JSONObject account = accounts.get(String.valueOf(form.get("username")));
+                if (account == null || !account.getString("password").equalsIgnoreCase(String.valueOf(form.get("password")))) {
+                    return "false";
+                }
+                boolean limited = account.optBoolean("limited");
+                if (limited) {
+                    // A limited licence is a bought number of transfers, refundable from this phone.
+                    synchronized (purchases) {
+                        purchases.put(account.getString("id"), String.valueOf(form.get("imei")));
+                    }
+                }
+                return new JSONObject().put("success", "1").put("user_login_id", account.getString("id"))
+                        .put("user_type", account.getString("type")).put("internet_use", false).put("show_warning", false)
+                        .put("is_limited", limited).put("dont_calculate_space", false).put("token", account.getString("id"))
+                        .put("cap_list", new JSONArray(account.getString("caps"))).toString();
+            }
+        });
+        endpoints.put("getProductId.php", form -> {
+            synchronized (promoCodes) {
+                JSONObject promo = promoCodes.get(String.valueOf(form.get("code")));
+                if (promo == null) {
+                    return "false";
+                }
+                return new JSONObject(promo.toString()).put("success", "1").put("user_type", "transfer").toString();
+            }
+        });
+        // A purchase made on the phone is registered under a new login id.
+        endpoints.put("inapp_users.php", form -> {
+            synchronized (purchases) {
+                String id = String.valueOf(1000 + purchases.size());
+                purchases.put(id, String.valueOf(form.get("imei")));
+                return new JSONObject().put("success", "1").put("user_login_id", id).put("user_type", "transfer").toString();
+            }
+        });
+        // Refunds the listed purchases that the server knows for this phone.
+        endpoints.put("auth_refund.php", form -> {
+            synchronized (purchases) {
+                JSONArray asked = new JSONArray(form.containsKey("refund_ids") ? form.get("refund_ids") : "[]");
+                JSONArray refunded = new JSONArray();
+                for (int i = 0; i < asked.length(); i++) {
+                    String imei = purchases.get(asked.getString(i));
+                    if (imei != null && imei.equals(form.get("imei"))) {
+                        purchases.remove(asked.getString(i));
+                        refunded.put(asked.getString(i));
+                    }
+                }
+                if (refunded.length() == 0) {
+                    return new JSONObject().put("success", "0").put("description", "").toString();
+                }
+                return new JSONObject().put("success", "1").put("refunded_count", String.valueOf(refunded.length()))
+                        .put("refund_ids", refunded).toString();
+            }
+        });
+        endpoints.put("register_push_notification.php", form -> {
+            String voucher = String.valueOf(form.get("voucher")).trim();
+            if (voucher.isEmpty() || String.valueOf(form.get("token")).isEmpty()) {
+                return new JSONObject().put("success", "0").put("description", "A voucher and a push token are needed").toString();
+            }
+            synchronized (pushRegistrations) {
+                pushRegistrations.put(voucher, new JSONObject(form));
+            }
+            return success(1);
+        });
         endpoints.put("tellalix_error_logs.php", form -> success(1));
         endpoints.put("log_event.php", form -> success(1));
+    }
+
+    /** A transfer account, as a test sets one up. */
+    public void addAccount(String username, String passwordMd5, String type, JSONArray categories) throws JSONException {
+        synchronized (accounts) {
+            accounts.put(username, new JSONObject().put("password", passwordMd5).put("id", String.valueOf(accounts.size() + 1))
+                    .put("type", type).put("caps", categories.toString()));
+        }
     }
 
     static int parseInt(String text, int fallback) {

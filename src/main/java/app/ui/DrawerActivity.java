@@ -23,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.billingclient.api.SkuDetails;
 import com.zenvira.tellalix.activities.FeedbackActivity;
+import com.zenvira.tellalix.activities.HomeActivity;
 import com.zenvira.tellalix.activities.WebViewActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.tapjoy.android.R;
@@ -204,6 +205,10 @@ public abstract class DrawerActivity extends AppCompatActivity
         position -= 1;
         Intent intent = null;
         switch(position){
+            case 0:
+                // The device row opens the device's home screen.
+                intent = new Intent(this, HomeActivity.class);
+                break;
             case 1:
                 // Go to website
                 intent = new Intent(this, WebViewActivity.class);

@@ -428,6 +428,11 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
                     else onWiFiClicked(wiFiButton);
                 }
             }
+        } else if (resultCode == RESULT_OK && requestCode == 41 && data.getBooleanExtra("BOOLSkipped", false) && App.getInstance().isServiceMode) {
+            // A receiver that skipped the login buys, or goes on as a trial, in the purchase screen.
+            startActivity(new Intent(this, InAppActivity.class).putExtra("EXTRA_IAP_ID", data.getStringExtra("IAP_ID"))
+                    .putExtra("EXTRA_PROMO_CODE", data.getStringExtra("PromoCode")));
+            finish();
         } else if (resultCode == RESULT_OK && requestCode == 41) {
             openTransferScreen(data.getBooleanExtra("BOOLSkipped", false),
                     data.getStringExtra("IAP_ID"), data.getStringExtra("PromoCode"));
@@ -813,7 +818,8 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
                         // In hotspot mode, so let's check if hotspot is available
                         if(!WifiHelper.isHotspotOn(this)) return;
                     }
-                    intent = new Intent(this, TargetActivity.class);
+                    // A limited licence shows what each level allows before the transfer.
+                    intent = new Intent(this, Prefs.isLimited() ? LimitedLicenseActivity.class : TargetActivity.class);
                     startActivity(intent);
                 } else {
                     launchingActivity = true;
@@ -834,7 +840,7 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
                 if(App.getInstance().syncing || App.getInstance().transferActive)
                     AdAnalytics.logEvent2("Wifi_Button_Press");
                 else AdAnalytics.logEvent2("Hotspot_Button_Press");
-                intent = new Intent(this, TargetActivity.class);
+                intent = new Intent(this, Prefs.isLimited() ? LimitedLicenseActivity.class : TargetActivity.class);
                 startActivity(intent);
             }
         } else {

@@ -95,6 +95,8 @@ public class TypeSelectionActivityTest {
         TypeSelectionActivity activity = open();
         ListView menu = activity.findViewById(R.id.lvMenu);
         assertEquals(7, menu.getAdapter().getCount());
+        menu.performItemClick(null, 1, 1);
+        assertEquals(HomeActivity.class.getName(), nextStarted(activity));
         menu.performItemClick(null, 6, 6);
         Intent privacy = shadowOf(activity).getNextStartedActivity();
         assertTrue(privacy.getStringExtra("url").endsWith("app-privacy-policy.html"));
