@@ -36,6 +36,7 @@ public class BackendServer {
     private static BackendServer running;
 
     public final HttpServer server;
+    public final String base;
     public final Map<String, Endpoint> endpoints = new HashMap<>();
     /** activation code -> the receiver's connect info. */
     public final Map<String, String> connectCodes = new HashMap<>();
@@ -49,6 +50,16 @@ public class BackendServer {
     public final Map<String, String> purchases = new HashMap<>();
     /** voucher -> the push registration sent with it. */
     public final Map<String, JSONObject> pushRegistrations = new HashMap<>();
+    /** cloud e-mail -> {"email", "username", "password" (md5 hex), "token", "type", "subscriptions"}. */
+    public final Map<String, JSONObject> cloudAccounts = new HashMap<>();
+    /** activation codes for employee and agent users; only a test's own call adds them. */
+    public final java.util.Set<String> activationCodes = new java.util.HashSet<>();
+    /** Whether the payment service takes payments: it answers unpaid unless a test says so. */
+    public volatile boolean paymentsAccepted;
+    /** device token -> category -> file name -> content: each device's backup bucket. */
+    public final Map<String, Map<String, Map<String, byte[]>>> buckets = new HashMap<>();
+    /** The operations the app reported (log). */
+    public final JSONArray operations = new JSONArray();
     /** user_transfer_id -> the reports posted for that transfer. */
     public final Map<Integer, JSONArray> transfers = new HashMap<>();
 
@@ -67,12 +78,18 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
+        base = "http://127.0.0.1:" + port + "/";
         addTransferEndpoints();
+        addCloudEndpoints();
         server.start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/files/")) {
+            serveFile(exchange, path.substring(7).split("/"));
+            return;
+        }
         Endpoint endpoint = endpoints.get(path.substring(path.lastIndexOf('/') + 1));
         int status = 200;
         String body;
@@ -87,10 +104,36 @@ public class BackendServer {
             body = "";
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/html" : "application/json");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** A backup file, as FileDownloader fetches it (a Range header continues a partial file). */
+    private void serveFile(HttpExchange exchange, String[] parts) throws IOException {
+        byte[] content = null;
+        if (parts.length == 3) {
+            synchronized (buckets) {
+                Map<String, Map<String, byte[]>> bucket = buckets.get(URLDecoder.decode(parts[0], "UTF-8"));
+                Map<String, byte[]> files = bucket == null ? null : bucket.get(URLDecoder.decode(parts[1], "UTF-8"));
+                content = files == null ? null : files.get(URLDecoder.decode(parts[2], "UTF-8"));
+            }
+        }
+        if (content == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        int from = 0;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            from = Math.min(content.length, parseInt(range.substring(6, range.indexOf('-')), 0));
+        }
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, content.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(content, from, content.length - from);
         }
     }
 
@@ -267,6 +310,257 @@ public class BackendServer {
         });
         endpoints.put("tellalix_error_logs.php", form -> success(1));
         endpoints.put("log_event.php", form -> success(1));
+    }
+
+    private JSONObject cloudAccountByToken(String token) {
+        for (JSONObject account : cloudAccounts.values()) {
+            if (account.optString("token").equals(token)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** A protected device of the account: a subscription with its own bucket token. */
+    private JSONObject addSubscription(JSONObject account, Map<String, String> form, long storageBytes) throws JSONException {
+        JSONArray subscriptions = account.getJSONArray("subscriptions");
+        JSONObject subscription = new JSONObject().put("id", subscriptions.length() + 1).put("user_plan_id", subscriptions.length() + 1)
+                .put("instance_token", newCode(12)).put("subscription_token", newCode(12))
+                .put("phone_info", String.valueOf(form.get("phone_info"))).put("device_name", form.get("device_name"))
+                .put("protected_storage", storageBytes).put("active", 0).put("expiration_date", "2099-12-31")
+                .put("date_time", System.currentTimeMillis() / 1000).put("user_id", account.optLong("id")).put("source", "android");
+        subscriptions.put(subscription);
+        return subscription;
+    }
+
+    static JSONObject plan(String id, int gigabytes, String price) throws JSONException {
+        return new JSONObject().put("id", id).put("name", gigabytes + " GB").put("price", price).put("storage", String.valueOf(gigabytes));
+    }
+
+    private void addCloudEndpoints() {
+        endpoints.put("create_account", form -> {
+            synchronized (cloudAccounts) {
+                String email = String.valueOf(form.get("email")).trim().toLowerCase();
+                if (!email.contains("@") || String.valueOf(form.get("password")).length() < 4) {
+                    return new JSONObject().put("success", "0").put("description", "An e-mail and a password of 4 or more characters are needed").toString();
+                }
+                if (cloudAccounts.containsKey(email)) {
+                    return new JSONObject().put("success", "0").put("description", "This e-mail has an account").toString();
+                }
+                cloudAccounts.put(email, new JSONObject().put("id", cloudAccounts.size() + 1).put("email", email).put("username", form.get("username"))
+                        .put("password", md5(form.get("password"))).put("token", newCode(16)).put("type", "in-app")
+                        .put("subscriptions", new JSONArray()));
+                return new JSONObject().put("success", "1").put("description", "Your account is ready: log in with it").toString();
+            }
+        });
+        endpoints.put("auth_c", form -> {
+            synchronized (cloudAccounts) {
+                JSONObject account = cloudAccounts.get(String.valueOf(form.get("username")).trim().toLowerCase());
+                if (account == null || !account.getString("password").equalsIgnoreCase(String.valueOf(form.get("password")))) {
+                    return new JSONObject().put("success", "0").put("description", "Wrong e-mail or password").toString();
+                }
+                String api = base + "sandbox_tellalix_c/api/v3/";
+                return new JSONObject().put("success", "1").put("user_token", account.getString("token")).put("email", account.getString("email"))
+                        .put("login_id", account.getString("token")).put("user_type", account.getString("type"))
+                        .put("base_url", api).put("base_url_backend", api).put("user_subscriptions", account.getJSONArray("subscriptions")).toString();
+            }
+        });
+        endpoints.put("sync", form -> {
+            synchronized (cloudAccounts) {
+                JSONObject account = cloudAccountByToken(form.get("user_token"));
+                return account == null ? success(0) : new JSONObject().put("success", "1").put("user_subscriptions", account.getJSONArray("subscriptions")).toString();
+            }
+        });
+        // Plans sized to the storage used: the smallest that holds it is recommended.
+        endpoints.put("storage_calculations", form -> {
+            long used = parseLong(form.get("storage"));
+            int[] sizes = {5, 50, 200, 1000};
+            JSONArray monthly = new JSONArray(), yearly = new JSONArray();
+            JSONObject recommendedMonthly = null, recommendedYearly = null;
+            for (int size : sizes) {
+                JSONObject month = plan("m" + size, size, String.format("%.2f", size * 0.05 + 0.99));
+                JSONObject year = plan("y" + size, size, String.format("%.2f", size * 0.5 + 9.99));
+                monthly.put(month);
+                yearly.put(year);
+                if (recommendedMonthly == null && (long) size << 30 >= used) {
+                    recommendedMonthly = month;
+                    recommendedYearly = year;
+                }
+            }
+            return new JSONObject().put("success", "1")
+                    .put("message", String.format("This phone holds %.1f GB; a plan of that size or more protects it all.", used / 1073741824.0))
+                    .put("recommended_monthly", recommendedMonthly == null ? monthly.get(3) : recommendedMonthly)
+                    .put("recommended_yearly", recommendedYearly == null ? yearly.get(3) : recommendedYearly)
+                    .put("custom_storage_monthly", monthly).put("custom_storage_yearly", yearly).toString();
+        });
+        endpoints.put("storage_package_details", form -> {
+            String id = String.valueOf(form.get("pkg_id"));
+            int size = parseInt(id.replaceAll("\\D", ""), 5);
+            return new JSONObject().put("success", "1").put("package_detail", plan(id, size, String.format("%.2f", size * 0.05 + 0.99))).toString();
+        });
+        // Employee and agent users protect a device with an activation code.
+        endpoints.put("account_update_c", form -> {
+            synchronized (cloudAccounts) {
+                JSONObject account = cloudAccountByToken(form.get("token"));
+                if (account == null || !activationCodes.remove(String.valueOf(form.get("code")))) {
+                    return new JSONObject().put("success", "0").put("description", "The activation code is not valid").toString();
+                }
+                JSONObject subscription = addSubscription(account, form, 50L << 30);
+                return new JSONObject().put("success", "1").put("user_device_token", subscription.getString("instance_token"))
+                        .put("user_subscriptions", account.getJSONArray("subscriptions")).toString();
+            }
+        });
+        // The payment page: the plan is paid only when the payment service takes payments.
+        endpoints.put("index.php", form -> {
+            String back = base + "sandbox_tellalix_c/web/success.php";
+            if (!paymentsAccepted) {
+                return "<html><body><p>The payment was declined.</p><a href=\"" + back + "\">Back</a></body></html>";
+            }
+            synchronized (cloudAccounts) {
+                JSONObject account = cloudAccountByToken(form.get("user_token"));
+                if (account == null) {
+                    return "<html><body><p>Please log in again.</p><a href=\"" + back + "\">Back</a></body></html>";
+                }
+                String plan = String.valueOf(form.get("plan_id"));
+                JSONObject subscription = addSubscription(account, form, (long) parseInt(plan.replaceAll("\\D", ""), 5) << 30);
+                return "<html><body><p>Paid.</p><a href=\"" + back + "?u_d_id=" + subscription.getString("instance_token") + "\">Continue</a></body></html>";
+            }
+        });
+        endpoints.put("success.php", form -> "<html><body><p>Done.</p></body></html>");
+        endpoints.put("delete_bucket", form -> {
+            synchronized (cloudAccounts) {
+                JSONObject account = cloudAccountByToken(form.get("user_token"));
+                if (account == null) {
+                    return success(0);
+                }
+                JSONArray kept = new JSONArray(), subscriptions = account.getJSONArray("subscriptions");
+                for (int i = 0; i < subscriptions.length(); i++) {
+                    if (!subscriptions.getJSONObject(i).optString("subscription_token").equals(form.get("subscription_token"))) {
+                        kept.put(subscriptions.get(i));
+                    } else {
+                        synchronized (buckets) {
+                            buckets.remove(subscriptions.getJSONObject(i).getString("instance_token"));
+                        }
+                    }
+                }
+                account.put("subscriptions", kept);
+                return new JSONObject().put("success", "1").put("user_subscriptions", kept).toString();
+            }
+        });
+        endpoints.put("empty_bucket", form -> {
+            synchronized (buckets) {
+                buckets.remove(String.valueOf(form.get("device_token")));
+            }
+            return success(1);
+        });
+        endpoints.put("delete_account", form -> {
+            synchronized (cloudAccounts) {
+                JSONObject account = cloudAccountByToken(form.get("token"));
+                if (account == null) {
+                    return new JSONObject().put("success", "0").put("description", "No such account").toString();
+                }
+                cloudAccounts.remove(account.getString("email"));
+                return new JSONObject().put("success", "1").put("description", "Your account and its backups are deleted").toString();
+            }
+        });
+        endpoints.put("unschedule_backup", form -> success(1));
+        endpoints.put("update_push_token", form -> success(1));
+        endpoints.put("log", form -> {
+            synchronized (operations) {
+                operations.put(new JSONObject(form));
+            }
+            return success(1);
+        });
+        // Backup and restore: the device's bucket, its categories and their files.
+        endpoints.put("bucket_verify", form -> {
+            String api = base + "sandbox_tellalix_c/api/v3/";
+            return cloudAccountByToken(form.get("user_token")) == null
+                    ? new JSONObject().put("success", "-3").put("description", "Please log in to the cloud again").toString()
+                    : new JSONObject().put("success", "1").put("base_url", api).put("base_url_backend", api).toString();
+        });
+        endpoints.put("file_upload", form -> {
+            byte[] content = java.util.Base64.getDecoder().decode(String.valueOf(form.get("content")));
+            synchronized (buckets) {
+                buckets.computeIfAbsent(String.valueOf(form.get("device_token")), k -> new HashMap<>())
+                        .computeIfAbsent(String.valueOf(form.get("path")), k -> new java.util.TreeMap<>()).put(String.valueOf(form.get("name")), content);
+            }
+            return success(1);
+        });
+        endpoints.put("restore_options", form -> {
+            JSONArray categories = new JSONArray();
+            synchronized (buckets) {
+                Map<String, Map<String, byte[]>> bucket = buckets.get(String.valueOf(form.get("device_token")));
+                for (String category : bucket == null ? new java.util.TreeSet<String>() : bucket.keySet()) {
+                    categories.put(category);
+                }
+            }
+            return new JSONObject().put("success", 1).put("data", categories).toString();
+        });
+        // The files of a category (path), as addresses to fetch, with their total size.
+        endpoints.put("file_download", form -> {
+            JSONArray list = new JSONArray();
+            long size = 0;
+            String device = String.valueOf(form.get("device_token")), category = String.valueOf(form.get("path"));
+            synchronized (buckets) {
+                Map<String, Map<String, byte[]>> bucket = buckets.get(device);
+                Map<String, byte[]> files = bucket == null ? null : bucket.get(category);
+                for (Map.Entry<String, byte[]> file : files == null ? new HashMap<String, byte[]>().entrySet() : files.entrySet()) {
+                    list.put(base + "files/" + encode(device) + "/" + encode(category) + "/" + encode(file.getKey()));
+                    size += file.getValue().length;
+                }
+            }
+            return new JSONObject().put("success", 1).put("list", list).put("size", size).toString();
+        });
+        // Which of the listed files the bucket has already.
+        endpoints.put("check_file_exist_c", form -> {
+            JSONArray asked = new JSONArray(form.containsKey("files") ? form.get("files") : "[]"), existing = new JSONArray();
+            synchronized (buckets) {
+                Map<String, Map<String, byte[]>> bucket = buckets.get(String.valueOf(form.get("device_token")));
+                Map<String, byte[]> files = bucket == null ? null : bucket.get(String.valueOf(form.get("path")));
+                for (int i = 0; i < asked.length(); i++) {
+                    if (files != null && files.containsKey(asked.getString(i))) {
+                        existing.put(asked.getString(i));
+                    }
+                }
+            }
+            return new JSONObject().put("success", 1).put("list", existing).toString();
+        });
+    }
+
+    static String encode(String text) {
+        try {
+            return java.net.URLEncoder.encode(text, "UTF-8").replace("+", "%20");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static long parseLong(String text) {
+        try {
+            return Long.parseLong(text);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /** A cloud account of the given type (in-app, employee, d-agent), as a test sets one up. */
+    public void addCloudAccount(String email, String password, String type) throws JSONException {
+        synchronized (cloudAccounts) {
+            cloudAccounts.put(email, new JSONObject().put("id", cloudAccounts.size() + 1).put("email", email).put("username", email).put("password", md5(password))
+                    .put("token", newCode(16)).put("type", type).put("subscriptions", new JSONArray()));
+        }
     }
 
     /** A transfer account, as a test sets one up. */

@@ -171,7 +171,7 @@ public class Phone {
         }
     }
 
-    /** Taps the view of the screen that shows the text, as a user would. */
+    /** Taps the view of the screen that shows the text and takes taps, as a user would. */
     public static void tap(Activity activity, String text) {
         android.view.View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) {
@@ -181,7 +181,7 @@ public class Phone {
     }
 
     private static android.view.View find(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+        if (view instanceof android.widget.TextView && view.isClickable() && text.contentEquals(((android.widget.TextView) view).getText())) {
             return view;
         }
         if (view instanceof android.view.ViewGroup) {

@@ -25,6 +25,7 @@ import app.config.Endpoints;
 import app.model.Options;
 import app.util.BatteryUtils;
 import app.util.DeviceInfo;
+import app.util.CloudSession;
 import app.util.DevicePrefs;
 import app.util.DialogUtils;
 import app.util.PurchaseMode;
@@ -166,6 +167,11 @@ public class CloudBackupRestoreActivity extends BaseMenuActivity {
         if (Endpoints.isEnabled()) {
             findViewById(R.id.sandboxText).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.sandboxText)).setText("Sandbox build\n" + Endpoints.getHost2());
+        }
+        // The cloud needs an account: without a login the user logs in or signs up first.
+        if (CloudSession.getUserToken().isEmpty()) {
+            startActivity(new Intent(this, CloudLoginSignupActivity.class));
+            finish();
         }
     }
 

@@ -448,6 +448,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
                             {
                                 String userDeviceToken= JsonUtils.getStringOrEmpty(jsonObject,"user_device_token");
 
+                                DevicePrefs.setProtected(true);
                                 DevicePrefs.setDeviceToken(userDeviceToken);
                                 DevicePrefs.setCloudEnabled(true);
 

@@ -56,6 +56,7 @@ public class CloudSettingsActivity extends BaseMenuActivity
     }
 
     public void onClick(View v) {
+        startActivity(new Intent(this, CloudAccountUpdate.class));
     }
 
 
