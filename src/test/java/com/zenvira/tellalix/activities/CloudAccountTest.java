@@ -92,6 +92,12 @@ public class CloudAccountTest {
         assertTrue(DevicePrefs.isProtected());
         Phone.tap(hub, hub.getString(R.string.label_backup));
         assertNotNull(open(hub, CloudBackupActivity.class));
+
+        // A lapsed subscription goes to reactivation, which offers the package again.
+        DevicePrefs.setActiveState(1);
+        Phone.tap(hub, hub.getString(R.string.label_backup));
+        CloudSubscriptionReactivate reactivate = open(hub, CloudSubscriptionReactivate.class);
+        assertNotNull(Phone.await(() -> reactivate.packageDetail, 20));
     }
 
     @Test
