@@ -17,7 +17,15 @@ import app.config.Endpoints;
 import app.config.TransferConfig;
 import app.cloud.net.CloudApi;
 import app.transfer.DataCategories;
+import com.zenvira.tellalix.greenrobot.GRApplication;
+
+import app.model.Contact;
 import app.util.AppLog;
+import app.util.CalendarHelper;
+import app.util.CallLogHelper;
+import app.util.ContactManager;
+import app.util.DeviceChecks;
+import app.util.MmsHelper;
 import app.util.BackupFileScanner;
 import app.util.BackupFolder;
 import app.util.DevicePrefs;
@@ -641,8 +649,8 @@ public class CloudRestorer {
   public final boolean restoreContacts() {
 
     // This flow is shared by the file-based categories. It fetches the file list, picks the newest
-    // with findNewestFile, fetches that file into the cache dir, parses it and reports the length
-    // of its "data" array.
+    // with findNewestFile, fetches that file into the cache dir, parses it, writes the items of its
+    // "data" array into the phone and reports how many.
     try {
 
       String response = CloudApi.requestPathInfo(DataCategories.contactsCategory);
@@ -708,8 +716,15 @@ public class CloudRestorer {
       // A missing "data" array throws and is reported as a restore failure by the catch.
       JSONArray data = object.getJSONArray("data");
 
-      // Report success to broadcaster, number of items decoded
-      reportRestored(DataCategories.contactsCategory, data.length());
+      // The contacts go back into the phone through the transfer's writer; duplicates are skipped.
+      int written = 0;
+      for (int i = 0; i < data.length(); i++) {
+        Contact contact = Contact.fromJson(data.get(i).toString());
+        if (!App.getInstance().contactsRepository.isDuplicate(contact) && ContactManager.insertContact(contact, null)) {
+          written++;
+        }
+      }
+      reportRestored(DataCategories.contactsCategory, written);
 
       return true;
 
@@ -788,6 +803,12 @@ public class CloudRestorer {
       JSONArray data = object.getJSONArray("data");
 
       int totalApps = data.length();
+      for (int i = 0; i < data.length(); i++) {
+        GRApplication app = new GRApplication();
+        if (app.setValuesWithJson(data.get(i).toString())) {
+          App.getInstance().daoSession.getGRApplicationDao().insert(app);
+        }
+      }
 
       // Report success to broadcaster with total number;
       reportRestored(DataCategories.applicationsCategory, totalApps);
@@ -866,7 +887,7 @@ public class CloudRestorer {
       JSONArray data = object.getJSONArray("data");
 
       // Report success to broadcaster, number of items decoded
-      reportRestored(DataCategories.callLogsCategory, data.length());
+      reportRestored(DataCategories.callLogsCategory, CallLogHelper.insertFromJson(data).size());
 
       return true;
 
@@ -1137,7 +1158,7 @@ public class CloudRestorer {
       JSONArray data = object.getJSONArray("data");
 
       // Report success to broadcaster, number of items decoded
-      reportRestored(DataCategories.calendarsCategory, data.length());
+      reportRestored(DataCategories.calendarsCategory, CalendarHelper.importEvents(data).size());
 
       return true;
 
@@ -1408,7 +1429,7 @@ public class CloudRestorer {
       JSONArray data = object.getJSONArray("data");
 
       // Report success to broadcaster, number of items decoded
-      reportRestored(DataCategories.smsCategory, data.length());
+      reportRestored(DataCategories.smsCategory, DeviceChecks.importDevices(data).size());
 
       return true;
 
@@ -1484,7 +1505,7 @@ public class CloudRestorer {
       JSONArray data = object.getJSONArray("data");
 
       // Report success to broadcaster, number of items decoded
-      reportRestored(DataCategories.mmsCategory, data.length());
+      reportRestored(DataCategories.mmsCategory, MmsHelper.insertMessages(data).size());
 
       return true;
 

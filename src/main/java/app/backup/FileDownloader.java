@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 
+import java.net.HttpURLConnection;
 import javax.net.ssl.HttpsURLConnection;
 
 public class FileDownloader {
@@ -84,10 +85,10 @@ public class FileDownloader {
     InputStream inputStream = null;
     RandomAccessFile file_writer = null;
     try {
-      HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+      HttpURLConnection connection = (HttpURLConnection) url.openConnection();
       if (this.downloadUrl.startsWith("https"))
       {
-        connection.setSSLSocketFactory(new TlsSocketFactory());
+        ((HttpsURLConnection) connection).setSSLSocketFactory(new TlsSocketFactory());
       }
       connection.setConnectTimeout(10000);
       connection.setReadTimeout(10000);

@@ -195,6 +195,26 @@ public class Phone {
         return null;
     }
 
+    /** A contact in this phone's provider, with a name and a mobile number. */
+    public static void addContact(String given, String family, String phone) {
+        android.content.ContentValues raw = new android.content.ContentValues();
+        raw.putNull(android.provider.ContactsContract.RawContacts.ACCOUNT_NAME);
+        android.net.Uri rawUri = RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.ContactsContract.RawContacts.CONTENT_URI, raw);
+        long id = Long.parseLong(rawUri.getLastPathSegment());
+        android.content.ContentValues name = new android.content.ContentValues();
+        name.put(android.provider.ContactsContract.Data.RAW_CONTACT_ID, id);
+        name.put(android.provider.ContactsContract.Data.MIMETYPE, android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        name.put(android.provider.ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, given);
+        name.put(android.provider.ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, family);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, name);
+        android.content.ContentValues number = new android.content.ContentValues();
+        number.put(android.provider.ContactsContract.Data.RAW_CONTACT_ID, id);
+        number.put(android.provider.ContactsContract.Data.MIMETYPE, android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        number.put(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+        number.put(android.provider.ContactsContract.CommonDataKinds.Phone.TYPE, android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, number);
+    }
+
     /** The raw contacts in this phone's provider. */
     public static int contactCount() {
         try (android.database.Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()

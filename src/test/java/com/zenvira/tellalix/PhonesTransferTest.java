@@ -32,34 +32,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PhonesTransferTest {
 
-    static void addContact(String given, String family, String phone) {
-        ContentValues raw = new ContentValues();
-        raw.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
-        Uri rawUri = RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw);
-        long id = Long.parseLong(rawUri.getLastPathSegment());
-        ContentValues name = new ContentValues();
-        name.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-        name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        name.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, given);
-        name.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, family);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
-        ContentValues number = new ContentValues();
-        number.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-        number.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        number.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
-        number.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, number);
-    }
-
     @Test
     public void contactsGoFromSenderToReceiver() throws Exception {
         BackendServer.start(URI.create(System.getProperty("tellalix.server")).getPort());
         Phone.Peer receiver = new Phone.Peer(ReceiverPeer.class.getName());
         try {
             Phone.joinWifi();
-            addContact("Ada", "Lovelace", "+441234");
-            addContact("Alan", "Turing", "+445678");
-            addContact("Grace", "Hopper", "+15550100");
+            Phone.addContact("Ada", "Lovelace", "+441234");
+            Phone.addContact("Alan", "Turing", "+445678");
+            Phone.addContact("Grace", "Hopper", "+15550100");
             String code = receiver.expect("CODE", 120);
 
             TypeSelectionActivity home = Robolectric.buildActivity(TypeSelectionActivity.class).setup().get();
