@@ -569,13 +569,14 @@ public class ConnectionManager implements ConnectionListener, SyncCallback {
             contactWorker = new ContactSyncWorker(App.getContext(), TransferConfig.code10, this);
             contactWorker.run();
         } else if (category.equals(DataCategories.calendarsCategory)) {
-            calendarWorker = new CalendarSyncWorker(TransferConfig.code10, this);
+            // Records arrive one by one (a count below code10), so each is wrapped into a batch of one.
+            calendarWorker = new CalendarSyncWorker(1, this);
             calendarWorker.run();
         } else if (category.equals(DataCategories.smsCategory)) {
-            smsWorker = new SmsSyncWorker(TransferConfig.code10, this);
+            smsWorker = new SmsSyncWorker(1, this);
             smsWorker.run();
         } else if (category.equals(DataCategories.mmsCategory)) {
-            mmsWorker = new MmsSyncWorker(TransferConfig.code10, this);
+            mmsWorker = new MmsSyncWorker(1, this);
             mmsWorker.run();
         } else if (mediaType(category) != null) {
             AssetScanWorker worker = new AssetScanWorker(App.getContext(), category, this);

@@ -60,11 +60,16 @@ public class Phone {
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.util.Random().nextLong()));
         Robolectric.setupContentProvider(com.zenvira.tellalix.host.HostContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
+        for (String authority : new String[]{android.provider.CallLog.AUTHORITY, android.provider.CalendarContract.AUTHORITY, "sms", "mms"}) {
+            Robolectric.setupContentProvider(com.zenvira.tellalix.host.HostTableProvider.class, authority);
+        }
         shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS,
                 android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_SMS);
     }
 
     /** Runs the main looper while real threads and the network work, until the condition holds. */
@@ -119,7 +124,8 @@ public class Phone {
                     while ((line = in.readLine()) != null) {
                         if (line.startsWith("PEER ")) {
                             lines.add(line.substring(5));
-                        } else if (Boolean.getBoolean("peer.log")) {
+                        }
+                        if (Boolean.getBoolean("peer.log")) {
                             System.out.println("peer| " + line);
                         }
                     }
@@ -213,6 +219,51 @@ public class Phone {
         number.put(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
         number.put(android.provider.ContactsContract.CommonDataKinds.Phone.TYPE, android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
         RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, number);
+    }
+
+    /** A call in this phone's call log. */
+    public static void addCall(String number, String name, int type, long date, long seconds) {
+        android.content.ContentValues call = new android.content.ContentValues();
+        call.put(android.provider.CallLog.Calls.NUMBER, number);
+        call.put(android.provider.CallLog.Calls.CACHED_NAME, name);
+        call.putNull(android.provider.CallLog.Calls.CACHED_NUMBER_LABEL);
+        call.put(android.provider.CallLog.Calls.TYPE, type);
+        call.put(android.provider.CallLog.Calls.DATE, date);
+        call.put(android.provider.CallLog.Calls.DURATION, seconds);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.CallLog.Calls.CONTENT_URI, call);
+    }
+
+    /** An event in a local calendar of this phone, which is made on first use. */
+    public static void addEvent(String title, long start, long end, String rule) {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (rowCount(android.provider.CalendarContract.Calendars.CONTENT_URI) == 0) {
+            android.content.ContentValues calendar = new android.content.ContentValues();
+            calendar.put(android.provider.CalendarContract.Calendars.NAME, "Personal");
+            calendar.put(android.provider.CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Personal");
+            calendar.put(android.provider.CalendarContract.Calendars.CALENDAR_COLOR, 0xff2e7d32);
+            calendar.put(android.provider.CalendarContract.Calendars.ACCOUNT_TYPE, android.provider.CalendarContract.ACCOUNT_TYPE_LOCAL);
+            calendar.put(android.provider.CalendarContract.Calendars.ACCOUNT_NAME, "Personal");
+            resolver.insert(android.provider.CalendarContract.Calendars.CONTENT_URI, calendar);
+        }
+        android.content.ContentValues event = new android.content.ContentValues();
+        event.put(android.provider.CalendarContract.Events.CALENDAR_ID, 1);
+        event.put(android.provider.CalendarContract.Events.TITLE, title);
+        event.put(android.provider.CalendarContract.Events.EVENT_LOCATION, "Home");
+        event.put(android.provider.CalendarContract.Events.DESCRIPTION, title);
+        event.put(android.provider.CalendarContract.Events.DTSTART, start);
+        event.put(android.provider.CalendarContract.Events.DTEND, end);
+        event.putNull(android.provider.CalendarContract.Events.DURATION);
+        event.put(android.provider.CalendarContract.Events.RRULE, rule);
+        event.put(android.provider.CalendarContract.Events.ALL_DAY, 0);
+        event.put(android.provider.CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+        resolver.insert(android.provider.CalendarContract.Events.CONTENT_URI, event);
+    }
+
+    /** The rows of one of this phone's providers. */
+    public static int rowCount(android.net.Uri uri) {
+        try (android.database.Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            return cursor == null ? 0 : cursor.getCount();
+        }
     }
 
     /** The raw contacts in this phone's provider. */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 public class PhonesTransferTest {
 
     @Test
-    public void contactsGoFromSenderToReceiver() throws Exception {
+    public void contactsCallsAndEventsGoFromSenderToReceiver() throws Exception {
         BackendServer.start(URI.create(System.getProperty("tellalix.server")).getPort());
         Phone.Peer receiver = new Phone.Peer(ReceiverPeer.class.getName());
         try {
@@ -41,6 +41,10 @@ public class PhonesTransferTest {
             Phone.addContact("Ada", "Lovelace", "+441234");
             Phone.addContact("Alan", "Turing", "+445678");
             Phone.addContact("Grace", "Hopper", "+15550100");
+            Phone.addCall("+441234", "Ada Lovelace", android.provider.CallLog.Calls.INCOMING_TYPE, 1700000000000L, 61);
+            Phone.addCall("+445678", "Alan Turing", android.provider.CallLog.Calls.OUTGOING_TYPE, 1700000100000L, 5);
+            Phone.addEvent("Team call", 1800000000000L, 1800003600000L, null);
+            Phone.addEvent("Weekly walk", 1800100000000L, 1800103600000L, "FREQ=WEEKLY;BYDAY=SA");
             String code = receiver.expect("CODE", 120);
 
             TypeSelectionActivity home = Robolectric.buildActivity(TypeSelectionActivity.class).setup().get();
@@ -67,7 +71,7 @@ public class PhonesTransferTest {
             assertNotNull(row);
             assertEquals("true", categories.getItem(row).get(PermissionAdapter.SELECTED_KEY));
             dashboard.findViewById(R.id.btn_startTransfer).performClick();
-            assertTrue(receiver.expectExactly("CONTACTS 3", 120));
+            assertTrue(receiver.expectExactly("COUNTS contacts=3 calls=2 events=2", 120));
             String rows;
             do {
                 rows = receiver.expect("ROWS", 30);

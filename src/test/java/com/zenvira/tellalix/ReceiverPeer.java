@@ -69,14 +69,16 @@ public class ReceiverPeer {
         request.findViewById(R.id.positiveButton).performClick();
         TRDashboardActivity dashboard = Phone.await(() -> Phone.next(target, TRDashboardActivity.class), 20);
         Phone.report("DASHBOARD " + (dashboard != null));
-        int[] contacts = {Phone.contactCount()};
+        String[] stored = {""};
         String[] rows = {""};
         Dialog[] shown = {ShadowDialog.getLatestDialog()};
         RecyclerView list = dashboard.findViewById(R.id.progressRecycleView);
         Phone.await(() -> {
-            if (Phone.contactCount() != contacts[0]) {
-                contacts[0] = Phone.contactCount();
-                Phone.report("CONTACTS " + contacts[0]);
+            String counts = "contacts=" + Phone.contactCount() + " calls=" + Phone.rowCount(android.provider.CallLog.Calls.CONTENT_URI)
+                    + " events=" + Phone.rowCount(android.provider.CalendarContract.Events.CONTENT_URI);
+            if (!counts.equals(stored[0])) {
+                stored[0] = counts;
+                Phone.report("COUNTS " + counts);
             }
             StringBuilder now = new StringBuilder();
             TransferAdapter adapter = (TransferAdapter) list.getAdapter();
