@@ -55,6 +55,9 @@ public class Phone {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiNetwork);
         shadowOf(connectivity).setActiveNetworkInfo(wifiNetwork);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("phone").resolve("storage/emulated/0");
+        java.nio.file.Files.createDirectories(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
@@ -257,6 +260,27 @@ public class Phone {
         event.put(android.provider.CalendarContract.Events.ALL_DAY, 0);
         event.put(android.provider.CalendarContract.Events.EVENT_TIMEZONE, "UTC");
         resolver.insert(android.provider.CalendarContract.Events.CONTENT_URI, event);
+    }
+
+    /** A file of the given size on this phone's shared storage, under the relative path. */
+    public static java.io.File addFile(String relativePath, int size) throws java.io.IOException {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), relativePath);
+        file.getParentFile().mkdirs();
+        byte[] content = new byte[size];
+        new java.util.Random(size).nextBytes(content);
+        java.nio.file.Files.write(file.toPath(), content);
+        return file;
+    }
+
+    /** The files under a folder of this phone's shared storage. */
+    public static long fileCount(String relativeFolder) throws java.io.IOException {
+        java.nio.file.Path folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), relativeFolder).toPath();
+        if (!java.nio.file.Files.exists(folder)) {
+            return 0;
+        }
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(folder)) {
+            return files.filter(java.nio.file.Files::isRegularFile).count();
+        }
     }
 
     /** The rows of one of this phone's providers. */

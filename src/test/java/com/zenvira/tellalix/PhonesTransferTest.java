@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 public class PhonesTransferTest {
 
     @Test
-    public void contactsCallsAndEventsGoFromSenderToReceiver() throws Exception {
+    public void contactsCallsEventsAndFilesGoFromSenderToReceiver() throws Exception {
         BackendServer.start(URI.create(System.getProperty("tellalix.server")).getPort());
         Phone.Peer receiver = new Phone.Peer(ReceiverPeer.class.getName());
         try {
@@ -45,6 +45,8 @@ public class PhonesTransferTest {
             Phone.addCall("+445678", "Alan Turing", android.provider.CallLog.Calls.OUTGOING_TYPE, 1700000100000L, 5);
             Phone.addEvent("Team call", 1800000000000L, 1800003600000L, null);
             Phone.addEvent("Weekly walk", 1800100000000L, 1800103600000L, "FREQ=WEEKLY;BYDAY=SA");
+            Phone.addFile("Documents/report.pdf", 700 * 1024);
+            Phone.addFile("Documents/notes.txt", 1200);
             String code = receiver.expect("CODE", 120);
 
             TypeSelectionActivity home = Robolectric.buildActivity(TypeSelectionActivity.class).setup().get();
@@ -71,7 +73,7 @@ public class PhonesTransferTest {
             assertNotNull(row);
             assertEquals("true", categories.getItem(row).get(PermissionAdapter.SELECTED_KEY));
             dashboard.findViewById(R.id.btn_startTransfer).performClick();
-            assertTrue(receiver.expectExactly("COUNTS contacts=3 calls=2 events=2", 120));
+            assertTrue(receiver.expectExactly("COUNTS contacts=3 calls=2 events=2 files=2", 120));
             String rows;
             do {
                 rows = receiver.expect("ROWS", 30);

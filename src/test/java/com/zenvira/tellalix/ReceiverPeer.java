@@ -36,6 +36,14 @@ import app.util.Prefs;
 public class ReceiverPeer {
     static final BlockingQueue<String> orders = new LinkedBlockingQueue<>();
 
+    static long files() {
+        try {
+            return Phone.fileCount("TellaLix_Files");
+        } catch (java.io.IOException e) {
+            return -1;
+        }
+    }
+
     @Test
     public void receive() throws Exception {
         Thread input = new Thread(() -> {
@@ -75,7 +83,7 @@ public class ReceiverPeer {
         RecyclerView list = dashboard.findViewById(R.id.progressRecycleView);
         Phone.await(() -> {
             String counts = "contacts=" + Phone.contactCount() + " calls=" + Phone.rowCount(android.provider.CallLog.Calls.CONTENT_URI)
-                    + " events=" + Phone.rowCount(android.provider.CalendarContract.Events.CONTENT_URI);
+                    + " events=" + Phone.rowCount(android.provider.CalendarContract.Events.CONTENT_URI) + " files=" + files();
             if (!counts.equals(stored[0])) {
                 stored[0] = counts;
                 Phone.report("COUNTS " + counts);
