@@ -58,12 +58,13 @@ public class Phone {
         java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("phone").resolve("storage/emulated/0");
         java.nio.file.Files.createDirectories(storage);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.util.Random().nextLong()));
         Robolectric.setupContentProvider(com.zenvira.tellalix.host.HostContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
-        for (String authority : new String[]{android.provider.CallLog.AUTHORITY, android.provider.CalendarContract.AUTHORITY, "sms", "mms"}) {
+        for (String authority : new String[]{android.provider.CallLog.AUTHORITY, android.provider.CalendarContract.AUTHORITY, "sms", "mms", android.provider.MediaStore.AUTHORITY}) {
             Robolectric.setupContentProvider(com.zenvira.tellalix.host.HostTableProvider.class, authority);
         }
         shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS,
@@ -270,6 +271,17 @@ public class Phone {
         new java.util.Random(size).nextBytes(content);
         java.nio.file.Files.write(file.toPath(), content);
         return file;
+    }
+
+    /** A picture in this phone's camera folder, known to the media store. */
+    public static void addPicture(String name, int size) throws java.io.IOException {
+        java.io.File file = addFile("DCIM/Camera/" + name, size);
+        android.content.ContentValues image = new android.content.ContentValues();
+        image.put(android.provider.MediaStore.Images.Media.DATA, file.getPath());
+        image.put(android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+        image.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, name);
+        image.put(android.provider.MediaStore.Images.Media.SIZE, size);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
     }
 
     /** The files under a folder of this phone's shared storage. */

@@ -38,7 +38,7 @@ public class ReceiverPeer {
 
     static long files() {
         try {
-            return Phone.fileCount("TellaLix_Files");
+            return Phone.fileCount("TellaLix_Files") + Phone.fileCount("Pictures");
         } catch (java.io.IOException e) {
             return -1;
         }

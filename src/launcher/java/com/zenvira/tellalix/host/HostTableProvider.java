@@ -8,14 +8,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Host stand-in for the phone's plainer providers that Robolectric does not have (call log,
- * calendar, SMS): each URI path names a SQLite table ("calls", "events", "calendars"; a bare
- * authority such as content://sms names its own), a trailing number selects a row, and the
+ * calendar, SMS, media store): each URI path names a SQLite table ("calls", "events",
+ * "external_images_media"; a bare authority such as content://sms names its own), a trailing
+ * number selects a row, and the
  * columns are those that the rows were written with or that a query names.
  */
 public class HostTableProvider extends ContentProvider {
@@ -29,9 +29,13 @@ public class HostTableProvider extends ContentProvider {
     }
 
     private String table(Uri uri) {
-        List<String> path = uri.getPathSegments();
-        String name = path.isEmpty() || path.get(0).matches("\\d+") ? uri.getAuthority() : path.get(0);
-        name = name.replaceAll("\\W", "_");
+        StringBuilder named = new StringBuilder();
+        for (String segment : uri.getPathSegments()) {
+            if (!segment.matches("\\d+")) {
+                named.append(named.length() == 0 ? "" : "_").append(segment);
+            }
+        }
+        String name = (named.length() == 0 ? uri.getAuthority() : named.toString()).replaceAll("\\W", "_");
         db.execSQL("CREATE TABLE IF NOT EXISTS " + name + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         return name;
     }
