@@ -284,6 +284,16 @@ public class Phone {
         RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
     }
 
+    /** An app the user installed on this phone. */
+    public static void addApp(String packageName, String label) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
     /** The files under a folder of this phone's shared storage. */
     public static long fileCount(String relativeFolder) throws java.io.IOException {
         java.nio.file.Path folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), relativeFolder).toPath();

@@ -48,6 +48,7 @@ public class PhonesTransferTest {
             Phone.addFile("Documents/report.pdf", 700 * 1024);
             Phone.addFile("Documents/notes.txt", 1200);
             Phone.addPicture("IMG_0001.jpg", 64 * 1024);
+            Phone.addApp("org.example.notes", "Notes");
             String code = receiver.expect("CODE", 120);
 
             TypeSelectionActivity home = Robolectric.buildActivity(TypeSelectionActivity.class).setup().get();
@@ -74,7 +75,7 @@ public class PhonesTransferTest {
             assertNotNull(row);
             assertEquals("true", categories.getItem(row).get(PermissionAdapter.SELECTED_KEY));
             dashboard.findViewById(R.id.btn_startTransfer).performClick();
-            assertTrue(receiver.expectExactly("COUNTS contacts=3 calls=2 events=2 files=3", 120));
+            assertTrue(receiver.expectExactly("COUNTS contacts=3 calls=2 events=2 files=3 apps=1", 120));
             String rows;
             do {
                 rows = receiver.expect("ROWS", 30);

@@ -83,7 +83,8 @@ public class ReceiverPeer {
         RecyclerView list = dashboard.findViewById(R.id.progressRecycleView);
         Phone.await(() -> {
             String counts = "contacts=" + Phone.contactCount() + " calls=" + Phone.rowCount(android.provider.CallLog.Calls.CONTENT_URI)
-                    + " events=" + Phone.rowCount(android.provider.CalendarContract.Events.CONTENT_URI) + " files=" + files();
+                    + " events=" + Phone.rowCount(android.provider.CalendarContract.Events.CONTENT_URI) + " files=" + files()
+                    + " apps=" + App.getInstance().daoSession.getGRApplicationDao().count();
             if (!counts.equals(stored[0])) {
                 stored[0] = counts;
                 Phone.report("COUNTS " + counts);
