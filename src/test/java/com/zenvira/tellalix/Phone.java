@@ -181,6 +181,20 @@ public class Phone {
         }
     }
 
+    /** The backend stand-in, on the port that the tellalix.server setting names. */
+    public static backend.BackendServer server() throws java.io.IOException {
+        return backend.BackendServer.start(java.net.URI.create(System.getProperty("tellalix.server")).getPort());
+    }
+
+    /** Types the receiver's code into the sender's six boxes and goes on. */
+    public static void enterCode(Activity source, String code) {
+        int[] boxes = {R.id.inputFirstCode, R.id.inputSecondCode, R.id.inputThirdCode, R.id.inputFourthCode, R.id.inputFifthCode, R.id.inputSixCode};
+        for (int i = 0; i < 6; i++) {
+            ((android.widget.EditText) source.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        source.findViewById(R.id.btnContinue).performClick();
+    }
+
     /** Taps the view of the screen that shows the text and takes taps, as a user would. */
     public static void tap(Activity activity, String text) {
         android.view.View view = find(activity.getWindow().getDecorView(), text);

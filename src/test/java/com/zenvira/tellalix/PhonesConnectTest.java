@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URI;
 
 import backend.BackendServer;
 
@@ -23,7 +22,7 @@ public class PhonesConnectTest {
 
     @Test
     public void senderJoinsReceiverByItsCode() throws Exception {
-        BackendServer.start(URI.create(System.getProperty("tellalix.server")).getPort());
+        Phone.server();
         Phone.Peer receiver = new Phone.Peer(ReceiverPeer.class.getName());
         try {
             Phone.joinWifi();
@@ -33,11 +32,7 @@ public class PhonesConnectTest {
             TypeSelectionActivity home = Robolectric.buildActivity(TypeSelectionActivity.class).setup().get();
             home.findViewById(R.id.btnClient).performClick();
             SourceActivity source = Phone.next(home, SourceActivity.class);
-            int[] boxes = {R.id.inputFirstCode, R.id.inputSecondCode, R.id.inputThirdCode, R.id.inputFourthCode, R.id.inputFifthCode, R.id.inputSixCode};
-            for (int i = 0; i < 6; i++) {
-                ((EditText) source.findViewById(boxes[i])).setText(code.substring(5 + i, 6 + i));
-            }
-            source.findViewById(R.id.btnContinue).performClick();
+            Phone.enterCode(source, code.substring(5));
 
             String request = receiver.expect("REQUEST", 60);
             assertTrue(String.valueOf(request), request != null && request.startsWith("REQUEST"));

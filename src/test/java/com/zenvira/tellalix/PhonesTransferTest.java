@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
 import java.util.HashMap;
 
 import app.filetypes.PermissionAdapter;
@@ -34,7 +33,7 @@ public class PhonesTransferTest {
 
     @Test
     public void contactsCallsEventsAndFilesGoFromSenderToReceiver() throws Exception {
-        BackendServer.start(URI.create(System.getProperty("tellalix.server")).getPort());
+        Phone.server();
         Phone.Peer receiver = new Phone.Peer(ReceiverPeer.class.getName());
         try {
             Phone.joinWifi();
@@ -54,11 +53,7 @@ public class PhonesTransferTest {
             TypeSelectionActivity home = Robolectric.buildActivity(TypeSelectionActivity.class).setup().get();
             home.findViewById(R.id.btnClient).performClick();
             SourceActivity source = Phone.next(home, SourceActivity.class);
-            int[] boxes = {R.id.inputFirstCode, R.id.inputSecondCode, R.id.inputThirdCode, R.id.inputFourthCode, R.id.inputFifthCode, R.id.inputSixCode};
-            for (int i = 0; i < 6; i++) {
-                ((EditText) source.findViewById(boxes[i])).setText(code.substring(5 + i, 6 + i));
-            }
-            source.findViewById(R.id.btnContinue).performClick();
+            Phone.enterCode(source, code.substring(5));
             SRDashboardActivity dashboard = Phone.await(() -> Phone.next(source, SRDashboardActivity.class), 60);
             GridView grid = dashboard.findViewById(R.id.capabilitiesGridView);
             PermissionAdapter categories = (PermissionAdapter) grid.getAdapter();

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URI;
 
 import app.config.AppUtils;
 import app.util.Prefs;
@@ -38,7 +37,7 @@ public class AccountScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(URI.create(System.getProperty("tellalix.server")).getPort());
+        server = Phone.server();
         Phone.joinWifi();
         Prefs.logout();
         App.getInstance().isServiceMode = true;

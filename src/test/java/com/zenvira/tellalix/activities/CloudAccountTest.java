@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URI;
 
 import app.util.CloudSession;
 import app.util.DevicePrefs;
@@ -33,7 +32,7 @@ public class CloudAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(URI.create(System.getProperty("tellalix.server")).getPort());
+        server = Phone.server();
         Phone.joinWifi();
         CloudSession.clearLogin();
         DevicePrefs.clearAll();

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
 import java.util.HashMap;
 
 import app.filetypes.CheckableListAdapter;
@@ -38,7 +37,7 @@ public class CloudBackupRestoreTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(URI.create(System.getProperty("tellalix.server")).getPort());
+        server = Phone.server();
         Phone.joinWifi();
         CloudSession.clearLogin();
         DevicePrefs.clearAll();

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
 
 import app.dialog.MessageDialog;
 import app.transfer.ConnectionManager;
@@ -36,7 +35,7 @@ public class ConnectionRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.start(URI.create(System.getProperty("tellalix.server")).getPort());
+        Phone.server();
         Phone.joinWifi();
     }
 
@@ -66,11 +65,7 @@ public class ConnectionRulesTest {
     private static SourceActivity enterCode(String code) {
         App.getInstance().isServiceMode = false;
         SourceActivity source = Robolectric.buildActivity(SourceActivity.class).setup().get();
-        int[] boxes = {R.id.inputFirstCode, R.id.inputSecondCode, R.id.inputThirdCode, R.id.inputFourthCode, R.id.inputFifthCode, R.id.inputSixCode};
-        for (int i = 0; i < 6; i++) {
-            ((EditText) source.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
-        source.findViewById(R.id.btnContinue).performClick();
+        Phone.enterCode(source, code);
         return source;
     }
 

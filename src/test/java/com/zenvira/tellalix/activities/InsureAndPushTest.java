@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
 
 import backend.BackendServer;
 
@@ -32,7 +31,7 @@ public class InsureAndPushTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(URI.create(System.getProperty("tellalix.server")).getPort());
+        server = Phone.server();
         Phone.joinWifi();
     }
 
