@@ -83,7 +83,10 @@ public class ConnectionRulesTest {
         SourceActivity source = enterCode(code);
         Dialog request = awaitDialog(App.getResText(R.string.incoming_connection));
         request.findViewById(R.id.negativeButton).performClick();
-        assertNotNull(awaitDialog(App.getResText(R.string.connection_error_msg)));
+        // The sender's own dialog: the receiver may show its wait dialog after it.
+        String refused = App.getResText(R.string.connection_error_msg);
+        assertNotNull(Phone.await(() -> source.dialog != null && source.dialog.isShowing() && refused.contentEquals(
+                ((TextView) source.dialog.findViewById(R.id.description)).getText()) ? Boolean.TRUE : null, 30));
         assertTrue(source.rejected);
         assertTrue(Phone.await(() -> target.isFinishing(), 5));
     }
