@@ -348,7 +348,7 @@ public class BackendServer {
                     return new JSONObject().put("success", "0").put("description", "This e-mail has an account").toString();
                 }
                 cloudAccounts.put(email, new JSONObject().put("id", cloudAccounts.size() + 1).put("email", email).put("username", form.get("username"))
-                        .put("password", md5(form.get("password"))).put("token", newCode(16)).put("type", "in-app")
+                        .put("password", app.config.AppUtils.md5Hex(String.valueOf(form.get("password")))).put("token", newCode(16)).put("type", "in-app")
                         .put("subscriptions", new JSONArray()));
                 return new JSONObject().put("success", "1").put("description", "Your account is ready: log in with it").toString();
             }
@@ -535,18 +535,6 @@ public class BackendServer {
         }
     }
 
-    static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static long parseLong(String text) {
         try {
             return Long.parseLong(text);
@@ -558,7 +546,7 @@ public class BackendServer {
     /** A cloud account of the given type (in-app, employee, d-agent), as a test sets one up. */
     public void addCloudAccount(String email, String password, String type) throws JSONException {
         synchronized (cloudAccounts) {
-            cloudAccounts.put(email, new JSONObject().put("id", cloudAccounts.size() + 1).put("email", email).put("username", email).put("password", md5(password))
+            cloudAccounts.put(email, new JSONObject().put("id", cloudAccounts.size() + 1).put("email", email).put("username", email).put("password", app.config.AppUtils.md5Hex(password))
                     .put("token", newCode(16)).put("type", type).put("subscriptions", new JSONArray()));
         }
     }

@@ -328,10 +328,7 @@ public class Phone {
 
     /** The raw contacts in this phone's provider. */
     public static int contactCount() {
-        try (android.database.Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(android.provider.ContactsContract.RawContacts.CONTENT_URI, null, null, null, null)) {
-            return cursor.getCount();
-        }
+        return rowCount(android.provider.ContactsContract.RawContacts.CONTENT_URI);
     }
 
     /** In the peer: a line for the test that started it. */

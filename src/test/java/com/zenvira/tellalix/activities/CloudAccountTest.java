@@ -38,17 +38,26 @@ public class CloudAccountTest {
         DevicePrefs.clearAll();
     }
 
-    private static <T extends android.app.Activity> T open(android.app.Activity from, Class<T> type) throws Exception {
+    static <T extends android.app.Activity> T open(android.app.Activity from, Class<T> type) throws Exception {
         return Phone.await(() -> Phone.next(from, type), 20);
     }
 
-    private static CloudLoginActivity logIn(CloudLoginSignupActivity choice, String email, String password) throws Exception {
+    static CloudLoginActivity logIn(CloudLoginSignupActivity choice, String email, String password) throws Exception {
         choice.findViewById(R.id.loginBtn).performClick();
         CloudLoginActivity login = open(choice, CloudLoginActivity.class);
         ((EditText) login.findViewById(R.id.emailEt)).setText(email);
         ((EditText) login.findViewById(R.id.passwordEt)).setText(password);
         Phone.tap(login, login.getString(R.string.login));
         return login;
+    }
+
+    /** Logs in to the employee account and protects this phone with the activation code. */
+    static CloudBackupRestoreActivity protectByCode(String email, String password, String code) throws Exception {
+        CloudLoginSignupActivity choice = Robolectric.buildActivity(CloudLoginSignupActivity.class).setup().get();
+        CloudProtectDeviceActivity protect = open(logIn(choice, email, password), CloudProtectDeviceActivity.class);
+        ((EditText) protect.findViewById(R.id.edit_code)).setText(code);
+        protect.findViewById(R.id.button_activate).performClick();
+        return open(protect, CloudBackupRestoreActivity.class);
     }
 
     @Test
@@ -103,11 +112,7 @@ public class CloudAccountTest {
     public void devicesAreListedPickedAndDeletedThenTheAccountIsDeleted() throws Exception {
         server.addCloudAccount("owner@example.org", "secret", "employee");
         server.activationCodes.add("ACT-7");
-        CloudLoginSignupActivity choice = Robolectric.buildActivity(CloudLoginSignupActivity.class).setup().get();
-        CloudProtectDeviceActivity protect = open(logIn(choice, "owner@example.org", "secret"), CloudProtectDeviceActivity.class);
-        ((EditText) protect.findViewById(R.id.edit_code)).setText("ACT-7");
-        protect.findViewById(R.id.button_activate).performClick();
-        assertNotNull(open(protect, CloudBackupRestoreActivity.class));
+        assertNotNull(protectByCode("owner@example.org", "secret", "ACT-7"));
 
         CloudDeviceActivity devices = Robolectric.buildActivity(CloudDeviceActivity.class).setup().get();
         android.widget.ListView list = devices.findViewById(R.id.listView);

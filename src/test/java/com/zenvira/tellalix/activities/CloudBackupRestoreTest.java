@@ -64,16 +64,7 @@ public class CloudBackupRestoreTest {
     public void contactsAreBackedUpThenRestored() throws Exception {
         server.addCloudAccount("keeper@example.org", "secret", "employee");
         server.activationCodes.add("ACT-9");
-        CloudLoginSignupActivity choice = Robolectric.buildActivity(CloudLoginSignupActivity.class).setup().get();
-        choice.findViewById(R.id.loginBtn).performClick();
-        CloudLoginActivity login = Phone.await(() -> Phone.next(choice, CloudLoginActivity.class), 10);
-        ((android.widget.EditText) login.findViewById(R.id.emailEt)).setText("keeper@example.org");
-        ((android.widget.EditText) login.findViewById(R.id.passwordEt)).setText("secret");
-        Phone.tap(login, login.getString(R.string.login));
-        CloudProtectDeviceActivity protect = Phone.await(() -> Phone.next(login, CloudProtectDeviceActivity.class), 20);
-        ((android.widget.EditText) protect.findViewById(R.id.edit_code)).setText("ACT-9");
-        protect.findViewById(R.id.button_activate).performClick();
-        CloudBackupRestoreActivity hub = Phone.await(() -> Phone.next(protect, CloudBackupRestoreActivity.class), 20);
+        CloudBackupRestoreActivity hub = CloudAccountTest.protectByCode("keeper@example.org", "secret", "ACT-9");
 
         Phone.addContact("Ada", "Lovelace", "+441234");
         Phone.addContact("Alan", "Turing", "+445678");
