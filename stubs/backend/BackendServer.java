@@ -60,6 +60,9 @@ public class BackendServer {
     public final Map<String, Map<String, Map<String, byte[]>>> buckets = new HashMap<>();
     /** The operations the app reported (log). */
     public final JSONArray operations = new JSONArray();
+    /** For tests: while set, each file upload and download waits until it opens; held counts them. */
+    public volatile java.util.concurrent.CountDownLatch gate;
+    public final java.util.concurrent.atomic.AtomicInteger held = new java.util.concurrent.atomic.AtomicInteger();
     /** user_transfer_id -> the reports posted for that transfer. */
     public final Map<Integer, JSONArray> transfers = new HashMap<>();
 
@@ -113,6 +116,7 @@ public class BackendServer {
 
     /** A backup file, as FileDownloader fetches it (a Range header continues a partial file). */
     private void serveFile(HttpExchange exchange, String[] parts) throws IOException {
+        pass();
         byte[] content = null;
         if (parts.length == 3) {
             synchronized (buckets) {
@@ -479,6 +483,7 @@ public class BackendServer {
                     : new JSONObject().put("success", "1").put("base_url", api).put("base_url_backend", api).toString();
         });
         endpoints.put("file_upload", form -> {
+            pass();
             byte[] content = java.util.Base64.getDecoder().decode(String.valueOf(form.get("content")));
             synchronized (buckets) {
                 buckets.computeIfAbsent(String.valueOf(form.get("device_token")), k -> new HashMap<>())
@@ -496,15 +501,22 @@ public class BackendServer {
             }
             return new JSONObject().put("success", 1).put("data", categories).toString();
         });
-        // The files of a category (path), as addresses to fetch, with their total size.
+        // The files of a category (path) that the phone's own entries (files: "size/path") lack,
+        // as addresses to fetch, with their total size.
         endpoints.put("file_download", form -> {
-            JSONArray list = new JSONArray();
+            JSONArray list = new JSONArray(), local = new JSONArray(form.containsKey("files") ? form.get("files") : "[]");
             long size = 0;
             String device = String.valueOf(form.get("device_token")), category = String.valueOf(form.get("path"));
             synchronized (buckets) {
                 Map<String, Map<String, byte[]>> bucket = buckets.get(device);
                 Map<String, byte[]> files = bucket == null ? null : bucket.get(category);
+                entries:
                 for (Map.Entry<String, byte[]> file : files == null ? new HashMap<String, byte[]>().entrySet() : files.entrySet()) {
+                    for (int i = 0; i < local.length(); i++) {
+                        if (local.getString(i).endsWith("/" + file.getKey())) {
+                            continue entries;
+                        }
+                    }
                     list.put(base + "files/" + encode(device) + "/" + encode(category) + "/" + encode(file.getKey()));
                     size += file.getValue().length;
                 }
@@ -525,6 +537,18 @@ public class BackendServer {
             }
             return new JSONObject().put("success", 1).put("list", existing).toString();
         });
+    }
+
+    void pass() {
+        java.util.concurrent.CountDownLatch wait = gate;
+        if (wait != null) {
+            held.incrementAndGet();
+            try {
+                wait.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     static String encode(String text) {

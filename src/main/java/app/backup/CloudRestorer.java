@@ -3,6 +3,8 @@ package app.backup;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Telephony;
 import android.text.TextUtils;
@@ -1225,6 +1227,7 @@ public class CloudRestorer {
       // Get total MB from Byte value
       float sizeInMegaBytes = AppUtils.bytesToMegabytes(totalBytes);
 
+      saveFiles(json.getJSONArray("list"), MediaCollection.MediaType.kASSET_PHOTO);
       // Report size to broadcaster
       reportSize(DataCategories.picturesCategory, sizeInMegaBytes);
       return true;
@@ -1234,6 +1237,22 @@ public class CloudRestorer {
     }
 
     return false;
+  }
+
+  /**
+   * Downloads each listed file and saves it into the phone's folder for its media type, as the
+   * transfer's receiver does, then has it scanned in.
+   */
+  public final void saveFiles(JSONArray urls, MediaCollection.MediaType type) throws Exception {
+    for (int i = 0; i < urls.length() && running; i++) {
+      String name = Uri.parse(urls.getString(i)).getLastPathSegment();
+      File file = new File(App.getContext().getCacheDir(), name);
+      String saved = CloudApi.uploadFile(urls.getString(i), file) ? MediaCollection.exportFile(file.getPath(), null, null, type, name) : null;
+      if (saved != null) {
+        downloadedFiles.add(saved);
+        MediaScannerConnection.scanFile(App.getContext(), new String[]{saved}, null, null);
+      }
+    }
   }
 
   // Get bytes size
@@ -1288,6 +1307,7 @@ public class CloudRestorer {
         return true;
       }
 
+      saveFiles(listFiles, MediaCollection.MediaType.kASSET_AUDIO);
       reportItemCount(listFiles.length());
       return true;
 
@@ -1351,6 +1371,7 @@ public class CloudRestorer {
       // Get total MB from Byte value
       float sizeInMegaBytes = AppUtils.bytesToMegabytes(totalBytes);
 
+      saveFiles(json.getJSONArray("list"), MediaCollection.MediaType.kASSET_VIDEO);
       // Report size to broadcaster
       reportSize(DataCategories.videosCategory, sizeInMegaBytes);
 

@@ -251,6 +251,17 @@ public class Phone {
         RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.CallLog.Calls.CONTENT_URI, call);
     }
 
+    /** A received text message on this phone. */
+    public static void addSms(String address, String body, long date) {
+        android.content.ContentValues sms = new android.content.ContentValues();
+        sms.put(android.provider.Telephony.Sms.ADDRESS, address);
+        sms.put(android.provider.Telephony.Sms.BODY, body);
+        sms.put(android.provider.Telephony.Sms.DATE, date);
+        sms.put(android.provider.Telephony.Sms.TYPE, android.provider.Telephony.Sms.MESSAGE_TYPE_INBOX);
+        sms.put(android.provider.Telephony.Sms.READ, 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.Telephony.Sms.CONTENT_URI, sms);
+    }
+
     /** An event in a local calendar of this phone, which is made on first use. */
     public static void addEvent(String title, long start, long end, String rule) {
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -309,13 +320,15 @@ public class Phone {
     }
 
     /** The files under a folder of this phone's shared storage. */
-    public static long fileCount(String relativeFolder) throws java.io.IOException {
+    public static long fileCount(String relativeFolder) {
         java.nio.file.Path folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), relativeFolder).toPath();
         if (!java.nio.file.Files.exists(folder)) {
             return 0;
         }
         try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(folder)) {
             return files.filter(java.nio.file.Files::isRegularFile).count();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 

@@ -37,11 +37,7 @@ public class ReceiverPeer {
     static final BlockingQueue<String> orders = new LinkedBlockingQueue<>();
 
     static long files() {
-        try {
-            return Phone.fileCount("TellaLix_Files") + Phone.fileCount("Pictures");
-        } catch (java.io.IOException e) {
-            return -1;
-        }
+        return Phone.fileCount("TellaLix_Files") + Phone.fileCount("Pictures");
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.zenvira.tellalix.activities;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.IBinder;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.zenvira.tellalix.App;
@@ -18,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import app.filetypes.CheckableListAdapter;
 import app.transfer.DataCategories;
@@ -29,6 +34,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,22 +67,27 @@ public class CloudBackupRestoreTest {
     }
 
     @Test
-    public void contactsAreBackedUpThenRestored() throws Exception {
+    public void contactsAndPicturesAreBackedUpThenRestored() throws Exception {
         server.addCloudAccount("keeper@example.org", "secret", "employee");
         server.activationCodes.add("ACT-9");
         CloudBackupRestoreActivity hub = CloudAccountTest.protectByCode("keeper@example.org", "secret", "ACT-9");
 
         Phone.addContact("Ada", "Lovelace", "+441234");
         Phone.addContact("Alan", "Turing", "+445678");
+        Phone.addPicture("IMG_0001.jpg", 4096);
         Phone.tap(hub, hub.getString(R.string.label_backup));
         CloudBackupActivity backup = Phone.await(() -> Phone.next(hub, CloudBackupActivity.class), 10);
         tick(backup.findViewById(R.id.caplstView), DataCategories.contactsCategory);
+        tick(backup.findViewById(R.id.caplstView), DataCategories.picturesCategory);
         Phone.tap(backup, backup.getString(R.string.label_backup));
-        assertNotNull(Phone.await(() -> server.buckets.containsKey(DevicePrefs.getDeviceToken()) ? Boolean.TRUE : null, 30));
+        assertNotNull(Phone.await(() -> server.buckets.containsKey(DevicePrefs.getDeviceToken())
+                && server.buckets.get(DevicePrefs.getDeviceToken()).containsKey(DataCategories.picturesCategory) ? Boolean.TRUE : null, 30));
         assertNotNull(Phone.await(() -> backup.statusText.getText().length() > 0 ? Boolean.TRUE : null, 30));
 
-        // The phone loses its contacts; the app reads the phone's contacts again, as on its next start.
+        // The phone loses its contacts and pictures; the app reads the phone's contacts again, as on its next start.
         RuntimeEnvironment.getApplication().getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
+        new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg").delete();
         App.getInstance().loadContacts();
         assertNotNull(Phone.await(() -> App.getInstance().contactLoadState == LoadState.ST_COMPLETE ? Boolean.TRUE : null, 20));
         CloudDeviceActivity devices = Robolectric.buildActivity(CloudDeviceActivity.class).setup().get();
@@ -87,7 +98,64 @@ public class CloudBackupRestoreTest {
         ListView choices = restore.findViewById(R.id.connectionListing);
         assertNotNull(Phone.await(() -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0 ? Boolean.TRUE : null, 30));
         tick(choices, DataCategories.contactsCategory);
+        tick(choices, DataCategories.picturesCategory);
         Phone.tap(restore, restore.getString(R.string.restore));
-        assertNotNull(Phone.await(() -> Phone.contactCount() == 2 ? Boolean.TRUE : null, 30));
+        assertNotNull(Phone.await(() -> Phone.contactCount() == 2 && Phone.fileCount("Pictures") == 1 ? Boolean.TRUE : null, 30));
+    }
+
+    @Test
+    public void cancelStopsBackupAndRestore() throws Exception {
+        server.addCloudAccount("careful@example.org", "secret", "employee");
+        server.activationCodes.add("ACT-10");
+        CloudBackupRestoreActivity hub = CloudAccountTest.protectByCode("careful@example.org", "secret", "ACT-10");
+        for (int i = 1; i <= 3; i++) {
+            Phone.addPicture("IMG_000" + i + ".jpg", 4096);
+        }
+        java.util.function.Supplier<Integer> stored = () -> {
+            Map<String, Map<String, byte[]>> bucket = server.buckets.get(DevicePrefs.getDeviceToken());
+            return bucket == null || bucket.get(DataCategories.picturesCategory) == null ? 0 : bucket.get(DataCategories.picturesCategory).size();
+        };
+        try {
+            for (boolean cancel : new boolean[]{true, false}) {
+                Phone.tap(hub, hub.getString(R.string.label_backup));
+                CloudBackupActivity backup = Phone.await(() -> Phone.next(hub, CloudBackupActivity.class), 10);
+                tick(backup.findViewById(R.id.caplstView), DataCategories.picturesCategory);
+                server.held.set(0);
+                server.gate = cancel ? new CountDownLatch(1) : null;
+                Phone.tap(backup, backup.getString(R.string.label_backup));
+                if (cancel) {
+                    assertNotNull(Phone.await(() -> server.held.get() == 1 ? Boolean.TRUE : null, 30));
+                    backup.findViewById(R.id.cancelBackupbtn).performClick();
+                    server.gate.countDown();
+                    Phone.await(() -> null, 3);
+                    assertTrue(backup.isFinishing());
+                    assertEquals(1, (int) stored.get());
+                } else {
+                    assertNotNull(Phone.await(() -> stored.get() == 3 ? Boolean.TRUE : null, 30));
+                    Phone.await(() -> null, 2);
+                }
+            }
+
+            RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
+            CloudDeviceActivity devices = Robolectric.buildActivity(CloudDeviceActivity.class).setup().get();
+            ListView deviceList = devices.findViewById(R.id.listView);
+            deviceList.getAdapter().getView(0, null, deviceList).findViewById(R.id.checkboxChoice).performClick();
+            Phone.tap(devices, devices.getString(R.string.label_select));
+            CloudRestoreActivity restore = Phone.await(() -> Phone.next(devices, CloudRestoreActivity.class), 10);
+            ListView choices = restore.findViewById(R.id.connectionListing);
+            assertNotNull(Phone.await(() -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0 ? Boolean.TRUE : null, 30));
+            tick(choices, DataCategories.picturesCategory);
+            server.held.set(0);
+            server.gate = new CountDownLatch(1);
+            Phone.tap(restore, restore.getString(R.string.restore));
+            assertNotNull(Phone.await(() -> server.held.get() == 1 ? Boolean.TRUE : null, 30));
+            restore.findViewById(R.id.actionButton).performClick();
+            server.gate.countDown();
+            Phone.await(() -> null, 3);
+            assertTrue(restore.isFinishing());
+            assertEquals(1, Phone.fileCount("Pictures"));
+        } finally {
+            server.gate = null;
+        }
     }
 }
