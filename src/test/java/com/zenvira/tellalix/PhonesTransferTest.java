@@ -1,6 +1,7 @@
 package com.zenvira.tellalix;
 
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -21,15 +22,41 @@ import java.util.HashMap;
 
 import app.filetypes.PermissionAdapter;
 import app.filetypes.TransferAdapter;
+import app.config.TransferConfig;
 import app.transfer.DataCategories;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhonesTransferTest {
+
+    /** Pairs this phone as the sender with the receiver by its code; the categories are listed. */
+    static SRDashboardActivity connect(Phone.Peer receiver) throws Exception {
+        String code = receiver.expect("CODE", 120);
+
+        TypeSelectionActivity home = Robolectric.buildActivity(TypeSelectionActivity.class).setup().get();
+        home.findViewById(R.id.btnClient).performClick();
+        SourceActivity source = Phone.next(home, SourceActivity.class);
+        Phone.enterCode(source, code.substring(5));
+        SRDashboardActivity dashboard = Phone.await(() -> Phone.next(source, SRDashboardActivity.class), 60);
+        GridView grid = dashboard.findViewById(R.id.capabilitiesGridView);
+        PermissionAdapter categories = (PermissionAdapter) grid.getAdapter();
+        Phone.await(() -> null, 5);
+        assertNotNull(Phone.await(() -> {
+            for (int i = 0; i < categories.getCount(); i++) {
+                HashMap<String, Object> item = categories.getItem(i);
+                if (DataCategories.contactsCategory.equals(item.get(PermissionAdapter.NAME_KEY))) {
+                    return i;
+                }
+            }
+            return null;
+        }, 30));
+        return dashboard;
+    }
 
     @Test
     public void contactsCallsEventsAndFilesGoFromSenderToReceiver() throws Exception {
@@ -48,29 +75,20 @@ public class PhonesTransferTest {
             Phone.addFile("Documents/notes.txt", 1200);
             Phone.addPicture("IMG_0001.jpg", 64 * 1024);
             Phone.addApp("org.example.notes", "Notes");
-            String code = receiver.expect("CODE", 120);
-
-            TypeSelectionActivity home = Robolectric.buildActivity(TypeSelectionActivity.class).setup().get();
-            home.findViewById(R.id.btnClient).performClick();
-            SourceActivity source = Phone.next(home, SourceActivity.class);
-            Phone.enterCode(source, code.substring(5));
-            SRDashboardActivity dashboard = Phone.await(() -> Phone.next(source, SRDashboardActivity.class), 60);
-            GridView grid = dashboard.findViewById(R.id.capabilitiesGridView);
-            PermissionAdapter categories = (PermissionAdapter) grid.getAdapter();
-            Phone.await(() -> null, 5);
-            Integer row = Phone.await(() -> {
-                for (int i = 0; i < categories.getCount(); i++) {
-                    HashMap<String, Object> item = categories.getItem(i);
-                    if (DataCategories.contactsCategory.equals(item.get(PermissionAdapter.NAME_KEY))) {
-                        return i;
-                    }
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+            Phone.addSms("+441234", "See you at noon", 1700000000000L);
+            Phone.addSms("+445678", "On my way", 1700000100000L);
+            SRDashboardActivity dashboard = connect(receiver);
+            PermissionAdapter categories = (PermissionAdapter) ((GridView) dashboard.findViewById(R.id.capabilitiesGridView)).getAdapter();
+            Integer row = null;
+            for (int i = 0; i < categories.getCount(); i++) {
+                if (DataCategories.contactsCategory.equals(categories.getItem(i).get(PermissionAdapter.NAME_KEY))) {
+                    row = i;
                 }
-                return null;
-            }, 30);
-            assertNotNull(row);
+            }
             assertEquals("true", categories.getItem(row).get(PermissionAdapter.SELECTED_KEY));
             dashboard.findViewById(R.id.btn_startTransfer).performClick();
-            assertTrue(receiver.expectExactly("COUNTS contacts=3 calls=2 events=2 files=3 apps=1", 120));
+            assertTrue(receiver.expectExactly("COUNTS contacts=3 calls=2 events=2 files=3 apps=1 sms=2", 120));
             String rows;
             do {
                 rows = receiver.expect("ROWS", 30);
@@ -84,6 +102,48 @@ public class PhonesTransferTest {
             dashboard.findViewById(R.id.btnClose).performClick();
             assertNotNull(Phone.await(() -> Phone.next(dashboard, CrossPromotionAdActivity.class), 30));
             assertTrue(dashboard.isFinishing());
+        } finally {
+            app.transfer.TransferClient.getInstance().stopSession();
+            receiver.tell("STOP");
+            receiver.stop();
+        }
+    }
+
+    @Test
+    public void pausedTransferResumesWithoutTheSkippedRow() throws Exception {
+        Phone.server();
+        Phone.Peer receiver = new Phone.Peer(ReceiverPeer.class.getName());
+        try {
+            Phone.joinWifi();
+            Phone.addContact("Ada", "Lovelace", "+441234");
+            Phone.addEvent("Team call", 1800000000000L, 1800003600000L, null);
+            for (int i = 0; i < 150; i++) {
+                Phone.addFile("Documents/part" + i + ".pdf", 512 * 1024);
+            }
+            SRDashboardActivity dashboard = connect(receiver);
+            dashboard.findViewById(R.id.btn_startTransfer).performClick();
+            assertNotNull(Phone.await(() -> App.getInstance().state == App.AppState.ST_TRANSFER ? Boolean.TRUE : null, 60));
+            dashboard.findViewById(R.id.btn_pauseResume).performClick();
+            // The pause takes hold after the category in progress; the rows are kept for the resume.
+            assertNotNull(Phone.await(() -> App.getInstance().state == App.AppState.ST_PAUSED ? Boolean.TRUE : null, 60));
+            assertTrue(App.getInstance().preferences.getBoolean(TransferConfig.isPausedKey, false));
+            assertTrue(App.getInstance().preferences.getString(TransferConfig.dtArrayKey, "").contains(DataCategories.filesCategory));
+
+            dashboard.findViewById(R.id.btn_pauseResume).performClick();
+            // The row in progress can be skipped: its remaining files stay behind.
+            TransferAdapter rows = App.getInstance().transferAdapter;
+            int files = rows.indexOfName(DataCategories.filesCategory);
+            assertNotNull(Phone.await(() -> "false".equals(rows.getItem(files).get(TransferAdapter.WAITING)) ? Boolean.TRUE : null, 60));
+            TransferAdapter.ViewHolder holder = rows.createViewHolder(dashboard.findViewById(R.id.progressRecycleView), rows.getItemViewType(files));
+            rows.bindViewHolder(holder, files);
+            holder.actionButton.performClick();
+            assertEquals("true", rows.getItem(files).get(TransferAdapter.SKIPPED));
+            String line, counts = null;
+            while ((line = receiver.expect("", 120)) != null && !line.equals("EXIT") && !(line.startsWith("ROWS") && line.contains("state:ST_CLOSE"))) {
+                counts = line.startsWith("COUNTS") ? line : counts;
+            }
+            assertTrue(line.contains("state:ST_CLOSE"));
+            assertTrue(counts, counts.matches("COUNTS contacts=1 calls=0 events=1 files=([0-9]|[1-9][0-9]|1[0-4][0-9]) apps=0 sms=0"));
         } finally {
             app.transfer.TransferClient.getInstance().stopSession();
             receiver.tell("STOP");

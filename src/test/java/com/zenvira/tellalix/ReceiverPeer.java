@@ -1,6 +1,8 @@
 package com.zenvira.tellalix;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.role.RoleManager;
 import android.widget.TextView;
 
 import com.zenvira.tellalix.activities.ChooseNetworkActivity;
@@ -12,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -56,6 +61,8 @@ public class ReceiverPeer {
         input.start();
 
         Phone.joinWifi();
+        RoleManager roles = RuntimeEnvironment.getApplication().getSystemService(RoleManager.class);
+        shadowOf(roles).addAvailableRole(RoleManager.ROLE_SMS);
         // The test begins behind the licence check, as a receiver logged in to a transfer account.
         Prefs.saveLogin("receiver", "1", DataCategories.getAvailableNames(), false, false, false, false, false,
                 Prefs.UserType.TRANSFER.getValue(), "");
@@ -80,7 +87,8 @@ public class ReceiverPeer {
         Phone.await(() -> {
             String counts = "contacts=" + Phone.contactCount() + " calls=" + Phone.rowCount(android.provider.CallLog.Calls.CONTENT_URI)
                     + " events=" + Phone.rowCount(android.provider.CalendarContract.Events.CONTENT_URI) + " files=" + files()
-                    + " apps=" + App.getInstance().daoSession.getGRApplicationDao().count();
+                    + " apps=" + App.getInstance().daoSession.getGRApplicationDao().count()
+                    + " sms=" + Phone.rowCount(android.provider.Telephony.Sms.CONTENT_URI);
             if (!counts.equals(stored[0])) {
                 stored[0] = counts;
                 Phone.report("COUNTS " + counts);
@@ -98,6 +106,13 @@ public class ReceiverPeer {
                 shown[0] = latest;
                 TextView message = latest.findViewById(latest instanceof MessageDialog ? R.id.description : android.R.id.message);
                 Phone.report("DIALOG " + (message == null ? "" : message.getText().toString().replace('\n', ' ')));
+                if (message != null && message.getText().toString().equals(dashboard.getString(R.string.message_restore_description, dashboard.getString(R.string.app_name)))) {
+                    // Plays the user's and the system's part: the user agrees and this phone's
+                    // SMS role goes to the app.
+                    latest.findViewById(R.id.positiveButton).performClick();
+                    shadowOf(roles).addHeldRole(RoleManager.ROLE_SMS);
+                    shadowOf(dashboard).receiveResult(shadowOf(dashboard).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+                }
             }
             if (!now.toString().equals(rows[0])) {
                 rows[0] = now.toString();

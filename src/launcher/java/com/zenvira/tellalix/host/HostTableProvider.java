@@ -76,7 +76,15 @@ public class HostTableProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = table(uri);
-        return withColumns(table, () -> db.query(table, projection, rowOf(uri, selection), selectionArgs, null, null, sortOrder));
+        // All columns are named, as a cached "SELECT *" keeps the columns the table had when first run.
+        java.util.ArrayList<String> columns = new java.util.ArrayList<>();
+        try (Cursor info = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (info.moveToNext()) {
+                columns.add(info.getString(1));
+            }
+        }
+        String[] named = projection != null ? projection : columns.toArray(new String[0]);
+        return withColumns(table, () -> db.query(table, named, rowOf(uri, selection), selectionArgs, null, null, sortOrder));
     }
 
     @Override
