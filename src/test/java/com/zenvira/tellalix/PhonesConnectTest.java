@@ -1,6 +1,8 @@
 package com.zenvira.tellalix;
 
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenvira.tellalix.activities.SRDashboardActivity;
 import com.zenvira.tellalix.activities.SourceActivity;
@@ -10,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.dialog.MessageDialog;
 
 
 import backend.BackendServer;
@@ -45,6 +50,27 @@ public class PhonesConnectTest {
             assertNotNull(Phone.await(() -> dashboard.isFinishing() ? Boolean.TRUE : null, 30));
             String told = receiver.expect("DIALOG", 60);
             assertTrue(String.valueOf(told), told != null && told.contains(App.getResText(R.string.disconnection_occurred)));
+        } finally {
+            app.transfer.TransferClient.getInstance().stopSession();
+            receiver.tell("STOP");
+            receiver.stop();
+        }
+    }
+
+    @Test
+    public void receiverDisconnectsAndTheSenderIsTold() throws Exception {
+        Phone.server();
+        Phone.Peer receiver = new Phone.Peer(ReceiverPeer.class.getName());
+        try {
+            Phone.joinWifi();
+            SRDashboardActivity dashboard = PhonesTransferTest.connect(receiver);
+            receiver.tell("DISCONNECT");
+            Dialog told = Phone.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && App.getResText(R.string.disconnection_occurred).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description)).getText().toString())
+                    ? ShadowDialog.getLatestDialog() : null, 60);
+            assertNotNull(told);
+            told.findViewById(R.id.positiveButton).performClick();
+            assertTrue(dashboard.isFinishing());
         } finally {
             app.transfer.TransferClient.getInstance().stopSession();
             receiver.tell("STOP");

@@ -118,6 +118,9 @@ public class ReceiverPeer {
                 rows[0] = now.toString();
                 Phone.report("ROWS" + rows[0]);
             }
+            if (orders.remove("DISCONNECT")) {
+                dashboard.findViewById(R.id.btn_disconnect).performClick();
+            }
             return orders.contains("STOP") ? Boolean.TRUE : null;
         }, 600);
     }
