@@ -150,4 +150,21 @@ public class PhonesTransferTest {
             receiver.stop();
         }
     }
+
+    @Test
+    public void trialReceiverIsOfferedTheFullVersionAtTheEnd() throws Exception {
+        Phone.server();
+        Phone.Peer receiver = new Phone.Peer(ReceiverPeer.class.getName(), "peer.trial=true");
+        try {
+            Phone.joinWifi();
+            Phone.addContact("Ada", "Lovelace", "+441234");
+            SRDashboardActivity dashboard = connect(receiver);
+            dashboard.findViewById(R.id.btn_startTransfer).performClick();
+            assertTrue(receiver.expectExactly("DIALOG " + App.getResText(R.string.buy_full_version), 120));
+        } finally {
+            app.transfer.TransferClient.getInstance().stopSession();
+            receiver.tell("STOP");
+            receiver.stop();
+        }
+    }
 }

@@ -6,6 +6,7 @@ import android.app.role.RoleManager;
 import android.widget.TextView;
 
 import com.zenvira.tellalix.activities.ChooseNetworkActivity;
+import com.zenvira.tellalix.activities.LimitedLicenseActivity;
 import com.zenvira.tellalix.activities.TRDashboardActivity;
 import com.zenvira.tellalix.activities.TargetActivity;
 import com.zenvira.tellalix.activities.TypeSelectionActivity;
@@ -64,13 +65,21 @@ public class ReceiverPeer {
         RoleManager roles = RuntimeEnvironment.getApplication().getSystemService(RoleManager.class);
         shadowOf(roles).addAvailableRole(RoleManager.ROLE_SMS);
         // The test begins behind the licence check, as a receiver logged in to a transfer account.
-        Prefs.saveLogin("receiver", "1", DataCategories.getAvailableNames(), false, false, false, false, false,
+        // With peer.trial the licence is limited and the receiver goes on as a trial.
+        boolean trial = Boolean.getBoolean("peer.trial");
+        Prefs.saveLogin("receiver", "1", DataCategories.getAvailableNames(), false, trial, false, false, false,
                 Prefs.UserType.TRANSFER.getValue(), "");
         TypeSelectionActivity home = Robolectric.buildActivity(TypeSelectionActivity.class).setup().get();
         home.findViewById(R.id.btnServer).performClick();
         ChooseNetworkActivity network = Phone.next(home, ChooseNetworkActivity.class);
         network.findViewById(R.id.wiFiButton).performClick();
-        TargetActivity target = Phone.await(() -> Phone.next(network, TargetActivity.class), 20);
+        android.app.Activity chooser = network;
+        if (trial) {
+            chooser = Phone.await(() -> Phone.next(network, LimitedLicenseActivity.class), 20);
+            chooser.findViewById(R.id.continueButton).performClick();
+        }
+        android.app.Activity from = chooser;
+        TargetActivity target = Phone.await(() -> Phone.next(from, TargetActivity.class), 20);
         TextView codeText = target.findViewById(R.id.codeText);
         Phone.report("CODE " + Phone.await(() -> codeText.getText().length() == 6 ? codeText.getText().toString() : null, 60));
 
