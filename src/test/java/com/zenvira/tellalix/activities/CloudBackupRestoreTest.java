@@ -66,6 +66,21 @@ public class CloudBackupRestoreTest {
         throw new AssertionError("No row " + category);
     }
 
+    /** Picks this phone's backup in the device list; the restore screen lists it with the categories ticked. */
+    private static CloudRestoreActivity openRestore(String... categories) throws InterruptedException {
+        CloudDeviceActivity devices = Robolectric.buildActivity(CloudDeviceActivity.class).setup().get();
+        ListView deviceList = devices.findViewById(R.id.listView);
+        deviceList.getAdapter().getView(0, null, deviceList).findViewById(R.id.checkboxChoice).performClick();
+        Phone.tap(devices, devices.getString(R.string.label_select));
+        CloudRestoreActivity restore = Phone.await(() -> Phone.next(devices, CloudRestoreActivity.class), 10);
+        ListView choices = restore.findViewById(R.id.connectionListing);
+        assertNotNull(Phone.await(() -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0 ? Boolean.TRUE : null, 30));
+        for (String category : categories) {
+            tick(choices, category);
+        }
+        return restore;
+    }
+
     @Test
     public void contactsAndPicturesAreBackedUpThenRestored() throws Exception {
         server.addCloudAccount("keeper@example.org", "secret", "employee");
@@ -90,15 +105,7 @@ public class CloudBackupRestoreTest {
         new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg").delete();
         App.getInstance().loadContacts();
         assertNotNull(Phone.await(() -> App.getInstance().contactLoadState == LoadState.ST_COMPLETE ? Boolean.TRUE : null, 20));
-        CloudDeviceActivity devices = Robolectric.buildActivity(CloudDeviceActivity.class).setup().get();
-        ListView deviceList = devices.findViewById(R.id.listView);
-        deviceList.getAdapter().getView(0, null, deviceList).findViewById(R.id.checkboxChoice).performClick();
-        Phone.tap(devices, devices.getString(R.string.label_select));
-        CloudRestoreActivity restore = Phone.await(() -> Phone.next(devices, CloudRestoreActivity.class), 10);
-        ListView choices = restore.findViewById(R.id.connectionListing);
-        assertNotNull(Phone.await(() -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0 ? Boolean.TRUE : null, 30));
-        tick(choices, DataCategories.contactsCategory);
-        tick(choices, DataCategories.picturesCategory);
+        CloudRestoreActivity restore = openRestore(DataCategories.contactsCategory, DataCategories.picturesCategory);
         Phone.tap(restore, restore.getString(R.string.restore));
         assertNotNull(Phone.await(() -> Phone.contactCount() == 2 && Phone.fileCount("Pictures") == 1 ? Boolean.TRUE : null, 30));
     }
@@ -137,14 +144,7 @@ public class CloudBackupRestoreTest {
             }
 
             RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
-            CloudDeviceActivity devices = Robolectric.buildActivity(CloudDeviceActivity.class).setup().get();
-            ListView deviceList = devices.findViewById(R.id.listView);
-            deviceList.getAdapter().getView(0, null, deviceList).findViewById(R.id.checkboxChoice).performClick();
-            Phone.tap(devices, devices.getString(R.string.label_select));
-            CloudRestoreActivity restore = Phone.await(() -> Phone.next(devices, CloudRestoreActivity.class), 10);
-            ListView choices = restore.findViewById(R.id.connectionListing);
-            assertNotNull(Phone.await(() -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0 ? Boolean.TRUE : null, 30));
-            tick(choices, DataCategories.picturesCategory);
+            CloudRestoreActivity restore = openRestore(DataCategories.picturesCategory);
             server.held.set(0);
             server.gate = new CountDownLatch(1);
             Phone.tap(restore, restore.getString(R.string.restore));
