@@ -300,13 +300,18 @@ public class Phone {
 
     /** A picture in this phone's camera folder, known to the media store. */
     public static void addPicture(String name, int size) throws java.io.IOException {
-        java.io.File file = addFile("DCIM/Camera/" + name, size);
-        android.content.ContentValues image = new android.content.ContentValues();
-        image.put(android.provider.MediaStore.Images.Media.DATA, file.getPath());
-        image.put(android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
-        image.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, name);
-        image.put(android.provider.MediaStore.Images.Media.SIZE, size);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        addMedia(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", name, size);
+    }
+
+    /** A media file in a folder of this phone, known to the media store under that album. */
+    public static void addMedia(android.net.Uri table, String folder, String name, int size) throws java.io.IOException {
+        java.io.File file = addFile(folder + "/" + name, size);
+        android.content.ContentValues media = new android.content.ContentValues();
+        media.put(android.provider.MediaStore.MediaColumns.DATA, file.getPath());
+        media.put(android.provider.MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+        media.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, name);
+        media.put(android.provider.MediaStore.MediaColumns.SIZE, size);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(table, media);
     }
 
     /** An app the user installed on this phone. */

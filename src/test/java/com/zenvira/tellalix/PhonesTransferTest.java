@@ -74,6 +74,8 @@ public class PhonesTransferTest {
             Phone.addFile("Documents/report.pdf", 700 * 1024);
             Phone.addFile("Documents/notes.txt", 1200);
             Phone.addPicture("IMG_0001.jpg", 64 * 1024);
+            Phone.addMedia(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "VID_0001.mp4", 96 * 1024);
+            Phone.addMedia(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/Recordings", "memo.mp3", 32 * 1024);
             Phone.addApp("org.example.notes", "Notes");
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
             Phone.addSms("+441234", "See you at noon", 1700000000000L);
@@ -88,7 +90,7 @@ public class PhonesTransferTest {
             }
             assertEquals("true", categories.getItem(row).get(PermissionAdapter.SELECTED_KEY));
             dashboard.findViewById(R.id.btn_startTransfer).performClick();
-            assertTrue(receiver.expectExactly("COUNTS contacts=3 calls=2 events=2 files=3 apps=1 sms=2", 120));
+            assertTrue(receiver.expectExactly("COUNTS contacts=3 calls=2 events=2 files=5 apps=1 sms=2", 120));
             String rows;
             do {
                 rows = receiver.expect("ROWS", 30);

@@ -43,7 +43,7 @@ public class ReceiverPeer {
     static final BlockingQueue<String> orders = new LinkedBlockingQueue<>();
 
     static long files() {
-        return Phone.fileCount("TellaLix_Files") + Phone.fileCount("Pictures");
+        return Phone.fileCount("TellaLix_Files") + Phone.fileCount("Pictures") + Phone.fileCount("Movies") + Phone.fileCount("Music");
     }
 
     @Test
