@@ -78,9 +78,11 @@ public class HostTableProvider extends ContentProvider {
         String table = table(uri);
         // All columns are named, as a cached "SELECT *" keeps the columns the table had when first run.
         java.util.ArrayList<String> columns = new java.util.ArrayList<>();
-        try (Cursor info = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
-            while (info.moveToNext()) {
-                columns.add(info.getString(1));
+        if (projection == null) {
+            try (Cursor info = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+                while (info.moveToNext()) {
+                    columns.add(info.getString(1));
+                }
             }
         }
         String[] named = projection != null ? projection : columns.toArray(new String[0]);
