@@ -112,6 +112,45 @@ public class PhonesTransferTest {
     }
 
     @Test
+    public void whatsAppAndLineBackupsAndMemosArriveInTheirFolders() throws Exception {
+        Phone.server();
+        Phone.Peer receiver = new Phone.Peer(ReceiverPeer.class.getName());
+        try {
+            Phone.joinWifi();
+            org.robolectric.shadows.ShadowBuild.setManufacturer("samsung");
+            Phone.addApp("com.whatsapp", "WhatsApp");
+            Phone.addApp("jp.naver.line.android", "LINE");
+            Phone.addFile("WhatsApp/Databases/msgstore.db.crypt14", 48 * 1024);
+            Phone.addFile("WhatsApp/Media/WhatsApp Images/IMG-1.jpg", 16 * 1024);
+            Phone.addFile("LINE_Backup/LINE_Android-backup-chat.zip", 24 * 1024);
+            Phone.addFile("SMemo/shopping.memo", 2048);
+            SRDashboardActivity dashboard = connect(receiver);
+            // The user leaves the apps behind; the backups and memos are ticked.
+            GridView grid = dashboard.findViewById(R.id.capabilitiesGridView);
+            PermissionAdapter categories = (PermissionAdapter) grid.getAdapter();
+            int apps = categories.names.indexOf(DataCategories.applicationsCategory);
+            categories.getView(apps, null, grid).findViewById(com.google.android.material.R.id.layout).performClick();
+            for (String category : new String[]{DataCategories.whatsAppBackupCategory, DataCategories.lineBackupCategory, DataCategories.memosCategory}) {
+                assertEquals(category, "true", categories.getItem(categories.names.indexOf(category)).get(PermissionAdapter.SELECTED_KEY));
+            }
+            dashboard.findViewById(R.id.btn_startTransfer).performClick();
+            // The sender is told when WhatsApp last backed up its chats, and goes on.
+            android.app.Dialog backup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(((android.widget.TextView) backup.findViewById(R.id.description)).getText().toString().startsWith(dashboard.getString(2131886664)));
+            backup.findViewById(R.id.positiveButton).performClick();
+            assertTrue(receiver.expectExactly("COUNTS contacts=0 calls=0 events=0 files=4 apps=0 sms=0", 120));
+            assertNotNull(Phone.await(() -> App.getInstance().state == App.AppState.ST_CLOSE ? Boolean.TRUE : null, 60));
+            // Leaving, the receiver is asked to install WhatsApp, then LINE, to restore the chats.
+            receiver.tell("DISCONNECT");
+            assertTrue(receiver.expectExactly("DIALOG " + App.getResText(R.string.for_line_restore_uninstall), 60));
+        } finally {
+            app.transfer.TransferClient.getInstance().stopSession();
+            receiver.tell("STOP");
+            receiver.stop();
+        }
+    }
+
+    @Test
     public void pausedTransferResumesWithoutTheSkippedRow() throws Exception {
         Phone.server();
         Phone.Peer receiver = new Phone.Peer(ReceiverPeer.class.getName());

@@ -43,7 +43,8 @@ public class ReceiverPeer {
     static final BlockingQueue<String> orders = new LinkedBlockingQueue<>();
 
     static long files() {
-        return Phone.fileCount("TellaLix_Files") + Phone.fileCount("Pictures") + Phone.fileCount("Movies") + Phone.fileCount("Music");
+        return Phone.fileCount("TellaLix_Files") + Phone.fileCount("Pictures") + Phone.fileCount("Movies") + Phone.fileCount("Music")
+                + Phone.fileCount("WhatsApp") + Phone.fileCount("LINE_Backup") + Phone.fileCount("SMemo");
     }
 
     @Test
