@@ -833,7 +833,7 @@ public class ContactManager {
                 String value = "";
                 mim = mim == null ? "" : mim;
                 if (mim.equals("vnd.android.cursor.item/name")) {
-                    String fName = data2 == null ? "isEmpty" : data2;
+                    String fName = data2 == null ? "" : data2;
                     contact.setFirstName(fName);
                     if (!TextUtils.isEmpty(fName)) {
                         ArrayList<Long> names = idsByName.get(fName);
@@ -972,7 +972,7 @@ public class ContactManager {
                     String zip = data9 == null ? "" : data9;
                     String country = data10 == null ? "" : data10;
                     if (street.length() == 0 && city.length() == 0 && state.length() == 0 && zip.length() == 0 && country.length() == 0) {
-                        String formatted = CursorUtils.getStringColumn(cur, data1);
+                        String formatted = CursorUtils.getStringColumn(cur, StructuredPostal.FORMATTED_ADDRESS);
                         if (formatted != null) {
                             street = formatted;
                         }

@@ -18,8 +18,7 @@ import java.io.Writer;
 import java.nio.channels.FileChannel;
 
 /**
- * The checked copy methods throw IOException. copyFile and copyFileBySize catch every failure, so
- * callers cannot tell that a copy failed.
+ * The copy methods throw IOException when a copy fails.
  */
 public class FileUtils {
 
@@ -73,7 +72,7 @@ public class FileUtils {
 		}
 	}
 
-	public static void copyFile(File src, File dest) {
+	public static void copyFile(File src, File dest) throws IOException {
 
 		copyFileBySize(src, dest, false);
 
@@ -84,7 +83,7 @@ public class FileUtils {
 	 * files up to 5 MB (5,242,880 bytes) are copied as buffered bytes, larger ones through
 	 * channels.
 	 */
-	public static void copyFileBySize(File src, File dest, boolean isText) {
+	public static void copyFileBySize(File src, File dest, boolean isText) throws IOException {
 		boolean isTextFile = isText;
 
 		try {
@@ -108,8 +107,9 @@ public class FileUtils {
 				}
 			}
 
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
@@ -137,7 +137,7 @@ public class FileUtils {
 	 * @param src  file to copy
 	 * @param dest destination where file is copied
 	 */
-	public static void copyFileChannel(File src, File dest) {
+	public static void copyFileChannel(File src, File dest) throws IOException {
 		FileChannel inChannel = null;
 		FileChannel outChannel = null;
 
@@ -155,6 +155,7 @@ public class FileUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			closeQuietly(inChannel);
 			closeQuietly(outChannel);

@@ -115,7 +115,7 @@ public class LogWriter {
     public final void createExternalLog(boolean isBackup)
     {
         // Non-MASTER_PERM external logs reuse cloud_backup.txt or cloud_restore.txt on every run.
-        File logPath = new File(Environment.getExternalStorageDirectory(), "tellalix_logs");
+        File logPath = new File(Environment.getExternalStorageDirectory(), "TellaLix_logs");
 
         if (logPath.exists() == false)
         {

@@ -274,8 +274,8 @@ public class MediaCollection {
     /**
      * Copies filePath into the public Pictures, Movies or Music folder (Downloads for null), under
      * the album folder plus the directory part of relativePath. The value of extension is used as
-     * the target file name. The source file is deleted in every outcome from the first check on.
-     * Returns the absolute path of the copy, or null.
+     * the target file name. The source file is deleted unless the copy fails. Returns the absolute
+     * path of the copy, or null.
      */
     public static String exportFile(String filePath, String[] assetLibrary, String relativePath, MediaType mediaType, String extension) {
         File Ofile = new File(filePath);
@@ -329,8 +329,10 @@ public class MediaCollection {
             ret = false;
             e.printStackTrace();
         }
-        // Runs after both success and failure, so callers must not use filePath after this call.
-        Ofile.delete();
+        // A failed copy keeps the source.
+        if (ret) {
+            Ofile.delete();
+        }
         return ret ? Nfile.getAbsolutePath() : null;
     }
 

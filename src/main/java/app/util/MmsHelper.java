@@ -189,7 +189,8 @@ public class MmsHelper {
                     // Any failure while opening or writing, including a null data array, is only
                     // logged, and the loop goes on to the next part.
                     os = App.getContext().getContentResolver().openOutputStream(partUri);
-                    if(os !=null) {
+                    // The media blob belongs to the media part; text and SMIL carry their own.
+                    if(os !=null && !p.contentType.equals("text/plain") && !p.contentType.equals("application/smil")) {
                         os.write(data);
                         Log.v("MMSIssueSuccessful", "part uri = " + partUri.toString());
                     }
@@ -234,9 +235,10 @@ public class MmsHelper {
                 AppLog.logWarning(">>>>>>>", "Part uri is "+partUri.toString());
                 OutputStream os = null;
                 try {
-                    // A null stream or a failed write is caught below and only logged.
+                    // A null stream or a failed write is caught below and only logged. This row's
+                    // stream holds the part's text.
                     os = App.getContext().getContentResolver().openOutputStream(partUri);
-                    os.write(data);
+                    os.write(p.text.getBytes("UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
