@@ -112,6 +112,44 @@ public class PhonesTransferTest {
     }
 
     @Test
+    public void onlyTheDocumentTypesPickedAreSent() throws Exception {
+        Phone.server();
+        Phone.Peer receiver = new Phone.Peer(ReceiverPeer.class.getName());
+        try {
+            Phone.joinWifi();
+            Phone.addFile("Documents/report.pdf", 4096);
+            Phone.addFile("Documents/notes.txt", 1200);
+            Phone.addFile("Documents/draft.odt", 2048);
+            SRDashboardActivity dashboard = connect(receiver);
+            // The files row opens the picker: the user leaves text files out and adds "odt".
+            GridView grid = dashboard.findViewById(R.id.capabilitiesGridView);
+            PermissionAdapter categories = (PermissionAdapter) grid.getAdapter();
+            categories.getView(categories.names.indexOf(DataCategories.filesCategory), null, grid).findViewById(R.id.button_action).performClick();
+            android.view.View picker = dashboard.popupWindow.popupWindow.getContentView();
+            GridView types = picker.findViewById(R.id.grid);
+            Phone.await(() -> types.getAdapter(), 5);
+            for (int i = 0; i < types.getAdapter().getCount(); i++) {
+                Object name = App.getInstance().sessionManager.getItem(i).get(app.filetypes.ExtensionAdapter.KEY_NAME);
+                if (DataCategories.textFilesCategory.equals(name) || app.filetypes.ExtensionAdapter.KEY_OTHER.equals(name)) {
+                    types.getAdapter().getView(i, null, types).findViewById(com.google.android.material.R.id.layout).performClick();
+                }
+            }
+            ((EditText) picker.findViewById(R.id.input)).setText(".odt");
+            picker.findViewById(R.id.submit).performClick();
+            dashboard.findViewById(R.id.btn_startTransfer).performClick();
+            String line, counts = null;
+            while ((line = receiver.expect("", 120)) != null && !line.equals("EXIT") && !(line.startsWith("ROWS") && line.contains("state:ST_CLOSE"))) {
+                counts = line.startsWith("COUNTS") ? line : counts;
+            }
+            assertEquals("COUNTS contacts=0 calls=0 events=0 files=2 apps=0 sms=0", counts);
+        } finally {
+            app.transfer.TransferClient.getInstance().stopSession();
+            receiver.tell("STOP");
+            receiver.stop();
+        }
+    }
+
+    @Test
     public void whatsAppAndLineBackupsAndMemosArriveInTheirFolders() throws Exception {
         Phone.server();
         Phone.Peer receiver = new Phone.Peer(ReceiverPeer.class.getName());
