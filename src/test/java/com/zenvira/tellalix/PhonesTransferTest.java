@@ -58,6 +58,18 @@ public class PhonesTransferTest {
         return dashboard;
     }
 
+    /** The receiver's last counts once its transfer has closed; null if it never closed. */
+    static String countsAtClose(Phone.Peer receiver) throws InterruptedException {
+        String line, counts = null;
+        while ((line = receiver.expect("", 120)) != null && !line.equals("EXIT")) {
+            if (line.startsWith("ROWS") && line.contains("state:ST_CLOSE")) {
+                return counts;
+            }
+            counts = line.startsWith("COUNTS") ? line : counts;
+        }
+        return null;
+    }
+
     @Test
     public void contactsCallsEventsAndFilesGoFromSenderToReceiver() throws Exception {
         Phone.server();
@@ -137,11 +149,7 @@ public class PhonesTransferTest {
             ((EditText) picker.findViewById(R.id.input)).setText(".odt");
             picker.findViewById(R.id.submit).performClick();
             dashboard.findViewById(R.id.btn_startTransfer).performClick();
-            String line, counts = null;
-            while ((line = receiver.expect("", 120)) != null && !line.equals("EXIT") && !(line.startsWith("ROWS") && line.contains("state:ST_CLOSE"))) {
-                counts = line.startsWith("COUNTS") ? line : counts;
-            }
-            assertEquals("COUNTS contacts=0 calls=0 events=0 files=2 apps=0 sms=0", counts);
+            assertEquals("COUNTS contacts=0 calls=0 events=0 files=2 apps=0 sms=0", countsAtClose(receiver));
         } finally {
             app.transfer.TransferClient.getInstance().stopSession();
             receiver.tell("STOP");
@@ -217,11 +225,7 @@ public class PhonesTransferTest {
             rows.bindViewHolder(holder, files);
             holder.actionButton.performClick();
             assertEquals("true", rows.getItem(files).get(TransferAdapter.SKIPPED));
-            String line, counts = null;
-            while ((line = receiver.expect("", 120)) != null && !line.equals("EXIT") && !(line.startsWith("ROWS") && line.contains("state:ST_CLOSE"))) {
-                counts = line.startsWith("COUNTS") ? line : counts;
-            }
-            assertTrue(line.contains("state:ST_CLOSE"));
+            String counts = countsAtClose(receiver);
             assertTrue(counts, counts.matches("COUNTS contacts=1 calls=0 events=1 files=([0-9]|[1-9][0-9]|1[0-4][0-9]) apps=0 sms=0"));
         } finally {
             app.transfer.TransferClient.getInstance().stopSession();
