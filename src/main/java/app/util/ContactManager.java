@@ -972,7 +972,7 @@ public class ContactManager {
                     String zip = data9 == null ? "" : data9;
                     String country = data10 == null ? "" : data10;
                     if (street.length() == 0 && city.length() == 0 && state.length() == 0 && zip.length() == 0 && country.length() == 0) {
-                        String formatted = CursorUtils.getStringColumn(cur, StructuredPostal.FORMATTED_ADDRESS);
+                        String formatted = data1;
                         if (formatted != null) {
                             street = formatted;
                         }
