@@ -120,6 +120,8 @@ public class AccountScreensTest {
         shadowOf(network).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         InAppActivity purchase = Phone.next(network, InAppActivity.class);
         assertNotNull(purchase);
+        // Below the title bar, the screen's buttons lie inside the window.
+        assertTrue(Phone.insideWindow(purchase, R.id.btnBuy));
 
         Phone.tap(purchase, purchase.getString(R.string.btn_trial_version));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
