@@ -325,19 +325,39 @@ public class BackendServer {
         return null;
     }
 
-    /** A protected device of the account: a subscription with its own bucket token. */
-    private JSONObject addSubscription(JSONObject account, Map<String, String> form, long storageBytes) throws JSONException {
+    /**
+     * A protected device of the account: a subscription with its own bucket token, on the plan
+     * that was bought (cost is null for a device protected with an activation code).
+     */
+    private JSONObject addSubscription(JSONObject account, Map<String, String> form, String planId, String cost) throws JSONException {
         JSONArray subscriptions = account.getJSONArray("subscriptions");
+        JSONObject plan = plan(planId);
+        int gigabytes = parseInt(plan.getString("storage"), 0);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        java.util.Calendar expiry = java.util.Calendar.getInstance();
+        expiry.add(planId.startsWith("y") ? java.util.Calendar.YEAR : java.util.Calendar.MONTH, 1);
+        String now = format.format(new java.util.Date()), ends = format.format(expiry.getTime());
         JSONObject subscription = new JSONObject().put("id", subscriptions.length() + 1).put("user_plan_id", subscriptions.length() + 1)
                 .put("instance_token", newCode(12)).put("subscription_token", newCode(12))
                 .put("phone_info", String.valueOf(form.get("phone_info"))).put("device_name", form.get("device_name"))
-                .put("protected_storage", storageBytes).put("active", 0).put("expiration_date", "2099-12-31")
-                .put("date_time", System.currentTimeMillis() / 1000).put("user_id", account.optLong("id")).put("source", "android");
+                .put("protected_storage", (long) gigabytes << 30).put("active", 0).put("expiration_date", ends)
+                .put("date_time", System.currentTimeMillis() / 1000).put("user_id", account.optLong("id")).put("source", "android")
+                .put("plan_id", planId).put("package_id", java.util.Arrays.asList(PLANS).indexOf(planId) + 1).put("status", 1)
+                .put("status_details", cost == null ? "Activated with a code" : "Paid").put("num_devices", 1)
+                .put("storage_purchased", gigabytes + " GB").put("storage_balance", gigabytes + " GB").put("cost", cost == null ? "0.00" : cost)
+                .put("created_at", now).put("last_update", now).put("start_date", now).put("expiry_date", ends)
+                .put("last_payment", cost == null ? "" : now);
         subscriptions.put(subscription);
         return subscription;
     }
 
-    static JSONObject plan(String id, int gigabytes, String price) throws JSONException {
+    /** The plans on sale, monthly (m) and yearly (y) by size in GB; a plan's package id is its place here, from 1. */
+    static final String[] PLANS = {"m5", "m50", "m200", "m1000", "y5", "y50", "y200", "y1000"};
+
+    /** A plan by its id, priced by its period and size. */
+    static JSONObject plan(String id) throws JSONException {
+        int gigabytes = parseInt(id.substring(1), 0);
+        String price = String.format("%.2f", id.startsWith("y") ? gigabytes * 0.5 + 9.99 : gigabytes * 0.05 + 0.99);
         return new JSONObject().put("id", id).put("name", gigabytes + " GB").put("price", price).put("storage", String.valueOf(gigabytes));
     }
 
@@ -382,8 +402,7 @@ public class BackendServer {
             JSONArray monthly = new JSONArray(), yearly = new JSONArray();
             JSONObject recommendedMonthly = null, recommendedYearly = null;
             for (int size : sizes) {
-                JSONObject month = plan("m" + size, size, String.format("%.2f", size * 0.05 + 0.99));
-                JSONObject year = plan("y" + size, size, String.format("%.2f", size * 0.5 + 9.99));
+                JSONObject month = plan("m" + size), year = plan("y" + size);
                 monthly.put(month);
                 yearly.put(year);
                 if (recommendedMonthly == null && (long) size << 30 >= used) {
@@ -398,9 +417,11 @@ public class BackendServer {
                     .put("custom_storage_monthly", monthly).put("custom_storage_yearly", yearly).toString();
         });
         endpoints.put("storage_package_details", form -> {
-            String id = String.valueOf(form.get("pkg_id"));
-            int size = parseInt(id.replaceAll("\\D", ""), 5);
-            return new JSONObject().put("success", "1").put("package_detail", plan(id, size, String.format("%.2f", size * 0.05 + 0.99))).toString();
+            int index = parseInt(form.get("pkg_id"), 0);
+            if (index < 1 || index > PLANS.length) {
+                return new JSONObject().put("success", "0").put("description", "No such package").toString();
+            }
+            return new JSONObject().put("success", "1").put("package_detail", plan(PLANS[index - 1])).toString();
         });
         // Employee and agent users protect a device with an activation code.
         endpoints.put("account_update_c", form -> {
@@ -409,7 +430,7 @@ public class BackendServer {
                 if (account == null || !activationCodes.remove(String.valueOf(form.get("code")))) {
                     return new JSONObject().put("success", "0").put("description", "The activation code is not valid").toString();
                 }
-                JSONObject subscription = addSubscription(account, form, 50L << 30);
+                JSONObject subscription = addSubscription(account, form, "y50", null);
                 return new JSONObject().put("success", "1").put("user_device_token", subscription.getString("instance_token"))
                         .put("user_subscriptions", account.getJSONArray("subscriptions")).toString();
             }
@@ -426,7 +447,10 @@ public class BackendServer {
                     return "<html><body><p>Please log in again.</p><a href=\"" + back + "\">Back</a></body></html>";
                 }
                 String plan = String.valueOf(form.get("plan_id"));
-                JSONObject subscription = addSubscription(account, form, (long) parseInt(plan.replaceAll("\\D", ""), 5) << 30);
+                if (!java.util.Arrays.asList(PLANS).contains(plan)) {
+                    return "<html><body><p>No such plan.</p><a href=\"" + back + "\">Back</a></body></html>";
+                }
+                JSONObject subscription = addSubscription(account, form, plan, plan(plan).getString("price"));
                 return "<html><body><p>Paid.</p><a href=\"" + back + "?u_d_id=" + subscription.getString("instance_token") + "\">Continue</a></body></html>";
             }
         });

@@ -71,7 +71,7 @@ public interface AppCallbacks {
 
     default void onValueChanged(double period) {}
 
-    /** The time the whole transfer took, in milliseconds. */
+    /** The time the whole transfer took, in seconds. */
     default void onElapsedTime(long elapsed) {}
 
     /** The receiver took the last category. */

@@ -802,7 +802,7 @@ public class TransferClient implements ConnectionListener {
                 if (d != null) d.onSpeedChanged(new JSONObject(text).getDouble("s"));
                 break;
             case TIME_TAKEN:
-                if (d != null) d.onElapsedTime(new JSONObject(text).getLong("ms"));
+                if (d != null) d.onElapsedTime(new JSONObject(text).getLong("ms") / 1000);
                 break;
             case END_TRANSFER:
                 complete = true;

@@ -58,6 +58,8 @@ public class PurchaseWebFlow {
                 .appendQueryParameter("plan_id", plan == null ? "" : plan.id)
                 .appendQueryParameter("user_token", CloudSession.getUserToken())
                 .appendQueryParameter("device_token", DevicePrefs.getDeviceToken())
+                .appendQueryParameter("device_name", app.transfer.DeviceInfo.getDeviceName(webView.getContext(), false))
+                .appendQueryParameter("phone_info", DeviceInfo.toJson())
                 .build();
         webView.loadUrl(page.toString());
     }

@@ -113,6 +113,10 @@ public class PhonesTransferTest {
 
             // Completed: the close button leaves through the cross-promotion screen.
             assertNotNull(Phone.await(() -> App.getInstance().state == App.AppState.ST_CLOSE ? Boolean.TRUE : null, 30));
+            // The sender's report tells how long the transfer took (seconds or minutes here).
+            android.widget.TextView taken = dashboard.findViewById(R.id.valTimeTaken);
+            String time = Phone.await(() -> taken.getText().length() > 0 ? taken.getText().toString() : null, 30);
+            assertTrue(time, time.matches("[\\d:]+ (secs?|Mins?)"));
             dashboard.findViewById(R.id.btnClose).performClick();
             assertNotNull(Phone.await(() -> Phone.next(dashboard, CrossPromotionAdActivity.class), 30));
             assertTrue(dashboard.isFinishing());

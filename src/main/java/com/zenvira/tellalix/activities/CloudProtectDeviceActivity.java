@@ -706,9 +706,9 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
     private void O2()
     {
         if(monthly)
-            selectedPlan=selectedIndex==0?recommendedYearlyPlan:adapter.getItem(selectedIndex);
-        else
             selectedPlan=selectedIndex==0?recommendedMonthlyPlan:adapter.getItem(selectedIndex);
+        else
+            selectedPlan=selectedIndex==0?recommendedYearlyPlan:adapter.getItem(selectedIndex);
 
         // Before N2 has loaded the plans, both recommended plans are null; the labels are then
         // left unchanged.
@@ -791,13 +791,13 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
 
         if(monthly)
         {
-            for(int i=0;i<customYearlyPlans.size();i++)
-                adapter.add(customYearlyPlans.get(i));
+            for(int i = 0; i< customMonthlyPlans.size(); i++)
+                adapter.add(customMonthlyPlans.get(i));
         }
         else
         {
-            for(int i = 0; i< customMonthlyPlans.size(); i++)
-                adapter.add(customMonthlyPlans.get(i));
+            for(int i=0;i<customYearlyPlans.size();i++)
+                adapter.add(customYearlyPlans.get(i));
         }
 
         adapter.notifyDataSetChanged();

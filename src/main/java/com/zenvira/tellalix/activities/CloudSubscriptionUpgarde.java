@@ -443,9 +443,9 @@ public class CloudSubscriptionUpgarde extends BaseMenuActivity {
 
         public final void updatePrice() {
             if (monthly)
-                selectedPlan = (selectedIndex == 0) ? recommendedYearlyPlan : planAdapter.getItem(selectedIndex);
-            else
                 selectedPlan = (selectedIndex == 0) ? recommendedMonthlyPlan : planAdapter.getItem(selectedIndex);
+            else
+                selectedPlan = (selectedIndex == 0) ? recommendedYearlyPlan : planAdapter.getItem(selectedIndex);
 
             if (selectedPlan == null)
                 return;
@@ -463,13 +463,13 @@ public class CloudSubscriptionUpgarde extends BaseMenuActivity {
 
 
             if (monthly) {
-                for (int i = 0; i < customYearlyPlans.size(); i++) {
-                    PricingPlan plan = customYearlyPlans.get(i);
+                for (int i = 0; i < customMonthlyPlans.size(); i++) {
+                    PricingPlan plan = customMonthlyPlans.get(i);
                     planAdapter.add(plan);
                 }
             } else {
-                for (int i = 0; i < customMonthlyPlans.size(); i++) {
-                    PricingPlan plan = customMonthlyPlans.get(i);
+                for (int i = 0; i < customYearlyPlans.size(); i++) {
+                    PricingPlan plan = customYearlyPlans.get(i);
                     planAdapter.add(plan);
                 }
             }

@@ -589,6 +589,10 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
 	public void onBuyClicked(View view)
 	{
+		// As on the licence screen: the purchase runs through LoginActivity, which can't be skipped.
+		Intent intent = new Intent(this, LoginActivity.class);
+		intent.putExtra("BOOLCanSkip", false);
+		startActivityForResult(intent, 1);
 	}
 
 	public void onContinueClicked(View view)

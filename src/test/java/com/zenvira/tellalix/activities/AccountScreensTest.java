@@ -123,6 +123,12 @@ public class AccountScreensTest {
         // Below the title bar, the screen's buttons lie inside the window.
         assertTrue(Phone.insideWindow(purchase, R.id.btnBuy));
 
+        // Buy goes to the purchase, through a login that can't be skipped.
+        purchase.findViewById(R.id.btnBuy).performClick();
+        Intent buy = shadowOf(purchase).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), buy.getComponent().getClassName());
+        assertFalse(buy.getBooleanExtra("BOOLCanSkip", true));
+
         Phone.tap(purchase, purchase.getString(R.string.btn_trial_version));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Intent target = Phone.await(() -> shadowOf(purchase).getNextStartedActivity(), 5);

@@ -101,11 +101,13 @@ public class CloudAccountTest {
         Phone.tap(hub, hub.getString(R.string.label_backup));
         assertNotNull(open(hub, CloudBackupActivity.class));
 
-        // A lapsed subscription goes to reactivation, which offers the package again.
+        // Logged in again, a lapsed subscription goes to reactivation, which offers its package again.
+        logIn(choice, "staff@example.org", "secret");
+        assertNotNull(Phone.await(() -> DevicePrefs.getSubscription().packageId > 0 ? Boolean.TRUE : null, 20));
         DevicePrefs.setActiveState(1);
         Phone.tap(hub, hub.getString(R.string.label_backup));
         CloudSubscriptionReactivate reactivate = open(hub, CloudSubscriptionReactivate.class);
-        assertNotNull(Phone.await(() -> reactivate.packageDetail, 20));
+        assertEquals("y50", Phone.await(() -> reactivate.packageDetail, 20).id);
     }
 
     @Test
@@ -136,6 +138,11 @@ public class CloudAccountTest {
         assertTrue(!server.cloudAccounts.containsKey("owner@example.org"));
     }
 
+    /** The plan that the payment page was last asked for. */
+    static String planAsked(android.webkit.WebView web) {
+        return android.net.Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("plan_id");
+    }
+
     @Test
     public void paymentIsRefusedUnlessTheServiceTakesIt() throws Exception {
         server.addCloudAccount("buyer@example.org", "secret", "in-app");
@@ -145,14 +152,46 @@ public class CloudAccountTest {
         android.webkit.WebView web = protect.findViewById(R.id.web_view);
 
         protect.findViewById(R.id.button_purchase).performClick();
+        assertTrue(planAsked(web).startsWith("m"));
         assertTrue(Browser.follow(web).contains("declined"));
         assertTrue(!DevicePrefs.isProtected());
 
+        // The yearly period shows and asks for the yearly plan.
+        ((android.widget.RadioGroup) protect.findViewById(R.id.period_group)).check(R.id.radio_yearly);
+        String price = ((TextView) protect.findViewById(R.id.label_price)).getText().toString();
+        assertTrue(price, price.endsWith(protect.getString(R.string.per_year)));
         server.paymentsAccepted = true;
         protect.findViewById(R.id.button_purchase).performClick();
+        String plan = planAsked(web);
+        assertTrue(plan, plan.startsWith("y"));
         Browser.follow(web);
         assertNotNull(Phone.await(() -> DevicePrefs.isProtected() ? Boolean.TRUE : null, 5));
         server.paymentsAccepted = false;
+
+        // Logged in again, the account screen shows the plan bought, and reactivation offers it.
+        logIn(choice, "buyer@example.org", "secret");
+        assertNotNull(Phone.await(() -> app.util.SubscriptionStore.getSubscriptions().length() > 0 ? Boolean.TRUE : null, 20));
+        CloudAccountUpdate account = Robolectric.buildActivity(CloudAccountUpdate.class).setup().get();
+        android.widget.ListView list = account.findViewById(R.id.accountList);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        String details = ((TextView) account.findViewById(R.id.accountDetails)).getText().toString();
+        assertTrue(details, details.contains(plan) && details.contains(price.substring(1, price.indexOf(' '))));
+        CloudSubscriptionReactivate reactivate = Robolectric.buildActivity(CloudSubscriptionReactivate.class).setup().get();
+        assertEquals(plan, Phone.await(() -> reactivate.packageDetail, 20).id);
+    }
+
+    @Test
+    public void upgradeAsksForThePlanOfEachPeriod() throws Exception {
+        CloudSubscriptionUpgarde upgrade = Robolectric.buildActivity(CloudSubscriptionUpgarde.class).setup().get();
+        upgrade.findViewById(R.id.retry_action_button).performClick();
+        CloudSubscriptionUpgarde.PlanDialog plans = Phone.await(() -> upgrade.planDialog, 20);
+        plans.buyButton.performClick();
+        assertTrue(planAsked(upgrade.paymentWebView).startsWith("m"));
+
+        plans.billingPeriodGroup.check(R.id.yearly_period_radio);
+        assertTrue(plans.priceText.getText().toString().endsWith(upgrade.getString(R.string.per_year)));
+        plans.buyButton.performClick();
+        assertTrue(planAsked(upgrade.paymentWebView).startsWith("y"));
     }
 
     /** Plays the web view's part: loads the page the app asked for, then follows its link. */
