@@ -206,10 +206,8 @@ public class Phone {
 
     /** Lays the screen out at 1080x1920, as the Launcher draws it, and tells whether the view lies wholly inside. */
     public static boolean insideWindow(Activity activity, int id) {
-        android.view.View root = activity.getWindow().getDecorView(), view = activity.findViewById(id);
-        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        Launcher.layOut(activity.getWindow().getDecorView());
+        android.view.View view = activity.findViewById(id);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= 1920;
