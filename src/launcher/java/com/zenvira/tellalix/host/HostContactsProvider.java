@@ -119,13 +119,13 @@ public class HostContactsProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String[] target = target(uri);
-        return db.delete(target[0].equals("raw_contacts") ? "raw_contacts" : "data", and(target[1], selection), selectionArgs);
+        return db.delete(target[0].equals("raw_contacts") || target[0].equals("contacts") ? "raw_contacts" : "data", and(target[1], selection), selectionArgs);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String[] target = target(uri);
-        return db.update(target[0].equals("raw_contacts") ? "raw_contacts" : "data", values, and(target[1], selection), selectionArgs);
+        return db.update(target[0].equals("raw_contacts") || target[0].equals("contacts") ? "raw_contacts" : "data", values, and(target[1], selection), selectionArgs);
     }
 
     @Override
