@@ -261,7 +261,7 @@ public class ContactSyncWorker implements Runnable {
             try {
                 ContentResolver resolver = context.getContentResolver();
                 resolver.applyBatch(ContactsContract.AUTHORITY, ops);
-                // After a failed batch, stored holds only the outcome of the last single insert.
+                // After a failed batch, stored is true only if every single insert succeeded.
                 // With no records it stays true.
                 stored = true;
             } catch (Exception e) {
@@ -269,7 +269,7 @@ public class ContactSyncWorker implements Runnable {
 
                 // insert contacts one by one
                 for (int i = 0; i < altOps.size(); i++) {
-                    stored = ContactManager.insertContact(altOps.get(i), null);
+                    stored &= ContactManager.insertContact(altOps.get(i), null);
                 }
             }
 
