@@ -1246,6 +1246,10 @@ public class CloudRestorer {
   public final void saveFiles(JSONArray urls, MediaCollection.MediaType type) throws Exception {
     for (int i = 0; i < urls.length() && running; i++) {
       String name = Uri.parse(urls.getString(i)).getLastPathSegment();
+      name = new File(name).getName();
+      if (name.isEmpty() || name.equals(".") || name.equals("..")) {
+        continue;
+      }
       File file = new File(App.getContext().getCacheDir(), name);
       String saved = CloudApi.uploadFile(urls.getString(i), file) ? MediaCollection.exportFile(file.getPath(), null, null, type, name) : null;
       if (saved != null) {
