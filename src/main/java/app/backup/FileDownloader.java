@@ -106,8 +106,12 @@ public class FileDownloader {
         file_writer = new RandomAccessFile(this.file, "rw");
         file_writer.seek(this.downloadedBytes);
         inputStream = connection.getInputStream();
-        // The loop exits when state leaves 0, or when read returns -1.
+        // The loop exits when state leaves 0, when all advertised bytes have arrived, or when read
+        // returns -1.
         while (this.state == 0) {
+          if (this.downloadedBytes >= this.totalBytes) {
+            break;
+          }
           // Buffer is capped at the remaining length, e.g. totalBytes 50000 with 40960 done gives
           // 9040 bytes.
           if (this.totalBytes - this.downloadedBytes > 20480) {
@@ -117,6 +121,7 @@ public class FileDownloader {
           }
           int read = inputStream.read(buffer);
           if (read == -1) {
+            failWithMessage("Incomplete download");
             break;
           }
           file_writer.write(buffer, 0, read);
