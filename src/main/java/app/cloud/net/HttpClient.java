@@ -62,7 +62,10 @@ public class HttpClient {
             // Only HTTP 200 stores a body. Any other code leaves the body null and the success
             // flag false.
             if (code == HttpURLConnection.HTTP_OK) {
-                apiResponse.setBody(readStream(conn.getInputStream()));
+                String body = readStream(conn.getInputStream());
+                if (body == null)
+                    throw new IOException("Incomplete response body");
+                apiResponse.setBody(body);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -158,6 +161,7 @@ public class HttpClient {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (reader != null) {
                 try {
