@@ -1295,7 +1295,7 @@ public class AppUtils {
     }
 
     public static String currentDateTimeString() {
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/mm hh:mm:ss ");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM HH:mm:ss ");
         String currentDateandTime = sdf.format(new Date());
         return currentDateandTime;
     }
