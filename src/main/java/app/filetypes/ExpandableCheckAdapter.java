@@ -178,13 +178,13 @@ public class ExpandableCheckAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Returns -1, not 0, when no list is registered under the group's name.
+     * Returns 0 when no list is registered under the group's name.
      */
     @Override
     public int getChildrenCount(int groupPosition) {
         String name = (String)groups.get(groupPosition).get(ExpandableCheckAdapter.NAME_KEY);
 
-        int count = -1;
+        int count = 0;
 
         if (name.equals(DataCategories.contactsCategory)) {
             HashMap specialChildMap = specialChildrenByGroup;
@@ -207,7 +207,7 @@ public class ExpandableCheckAdapter extends BaseExpandableListAdapter {
                         count = children.size();
 
                 } catch (Exception e) {
-                    count = -1;
+                    count = 0;
                 }
             }
         }
