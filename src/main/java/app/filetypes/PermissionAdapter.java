@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.zenvira.tellalix.App;
 import com.zenvira.tellalix.R;
 
 import app.config.AppUtils;
@@ -115,8 +114,8 @@ public class PermissionAdapter extends BaseAdapter {
         String name = (String)map.get(PermissionAdapter.NAME_KEY);
         this.names.add(name);
 
-        // Only the refresh is posted to the UI handler; the lists change on the caller's thread.
-        App.getInstance().uiHandler.post(this::notifyDataSetChanged);
+        // The lists and the refresh change together; callers run on the UI thread.
+        notifyDataSetChanged();
     };
 
     @Override
