@@ -94,9 +94,8 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.ViewHo
 
     public void addItem(final HashMap<String, Object> m, String name) {
         items.add(m);
-        // The list changes at once, but the view only learns of it when the UI handler runs the
-        // posted refresh, so binding in between can see more rows than the view expects.
-        App.getInstance().uiHandler.post(() -> refresh());
+        // The view learns of the new row at once; callers run on the UI thread.
+        refresh();
     }
 
     public int getItemCount() {
@@ -246,10 +245,9 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.ViewHo
             itemSize = items.size();
             items.clear();
         }
-        int size = itemSize;
-        // The count is taken before clearing so the posted removal covers exactly the rows that
-        // were dropped; it is copied into a final local for the lambda.
-        App.getInstance().uiHandler.post(() -> onItemsRemoved(size));
+        // The count is taken before clearing so the removal covers exactly the rows that were
+        // dropped.
+        onItemsRemoved(itemSize);
     }
 
     public void updateItems(List<HashMap<String, Object>> list) {
