@@ -43,7 +43,7 @@ public class OutputFileWriter {
             try {
                 this.fileStream.write(data);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -121,7 +121,7 @@ public class OutputFileWriter {
                 file.createNewFile();
                 this.fileStream = new FileOutputStream(file);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
