@@ -43,7 +43,7 @@ public class PartFileWriter {
             try {
                 this.fileStream.write(data);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException("Could not write part data to " + this.filePath, e);
             }
         }
     }
