@@ -43,7 +43,7 @@ public class ReceiveFileWriter {
             try {
                 this.fileStream.write(data);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException("Failed to write received data to " + this.filePath, e);
             }
         }
     }
