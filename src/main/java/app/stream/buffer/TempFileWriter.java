@@ -55,6 +55,8 @@ public class TempFileWriter {
                 this.fileStream.write(data);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A photo that can't be written whole is dropped, so the contact is stored without it.
+                new File(filePath).delete();
             }
         }
     }
