@@ -762,6 +762,32 @@ public class ConnectionManager implements ConnectionListener, SyncCallback {
             heartbeat.cancel();
             heartbeat = null;
         }
+        final ArrayList<AssetWriter> open;
+        synchronized (files) {
+            open = new ArrayList<>(files.values());
+            files.clear();
+        }
+        for (AssetWriter writer : open) {
+            writer.closeAndGetFilePath();
+        }
+        final ArrayList<AssetScanWorker> workers;
+        synchronized (scanWorkers) {
+            workers = new ArrayList<>(scanWorkers.values());
+            scanWorkers.clear();
+        }
+        final ContactSyncWorker contacts = contactWorker;
+        final CalendarSyncWorker calendars = calendarWorker;
+        final SmsSyncWorker sms = smsWorker;
+        final MmsSyncWorker mms = mmsWorker;
+        new Thread(() -> {
+            if (contacts != null) contacts.drainAndStop(false);
+            if (calendars != null) calendars.shutdown();
+            if (sms != null) sms.shutdown();
+            if (mms != null) mms.shutdown();
+            for (AssetScanWorker worker : workers) {
+                worker.shutdown();
+            }
+        }).start();
         if (!disconnectRequested) {
             post(l -> l.onErrorText(host));
         }
