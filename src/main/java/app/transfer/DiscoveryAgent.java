@@ -32,6 +32,8 @@ public class DiscoveryAgent implements RequestQueue.ResponseListener{
      * this is true.
      */
     public Boolean useInternet;
+    // Identifies the current run, so threads of an earlier run stop once a new one starts.
+    private volatile Object currentRun;
 
     // Implement onRequestFinished method to handle the result of request made
     @Override
@@ -61,10 +63,12 @@ public class DiscoveryAgent implements RequestQueue.ResponseListener{
     }
 
     public void startDiscovery(){
-        // running is the only stop signal both worker threads check. It is cleared here and then
-        // set again.
+        // Both worker threads check running and the run token. running is cleared here and then
+        // set again, and the new token ends threads of any earlier run.
         stopDiscovery();
         running=true;
+        final Object runToken = new Object();
+        currentRun = runToken;
         final DiscoveryAgent self=this;
         if (useInternet) {
             wifiDiscovery.queueRegisterEmail();
@@ -85,7 +89,7 @@ public class DiscoveryAgent implements RequestQueue.ResponseListener{
                         final DatagramSocket socket = new DatagramSocket(0);
                         Runnable recieve = new Runnable() {
                             public void run() {
-                                while (self.running && !socket.isClosed()) {
+                                while (self.running && self.currentRun == runToken && !socket.isClosed()) {
                                     // A fresh buffer and packet are made each pass because the
                                     // posted runnables read the packet's address later, after the
                                     // loop has moved on. Datagrams over 512 bytes are truncated.
@@ -147,7 +151,7 @@ public class DiscoveryAgent implements RequestQueue.ResponseListener{
                         byte[] announceMessage = new DiscoveryPacket(announceConst, DeviceInfo.getDeviceName(App.getContext(), true).getBytes()).toBytes();
                         // Each pass sweeps the whole subnet, and sweeps repeat until running is
                         // cleared or the socket closes.
-                        while (self.running && !socket.isClosed()) {
+                        while (self.running && self.currentRun == runToken && !socket.isClosed()) {
 
                             int subnet1val = 255;
                             int subnet2val = 255;
@@ -163,9 +167,10 @@ public class DiscoveryAgent implements RequestQueue.ResponseListener{
                                 Log.d(this.getClass().getName(), "Unrecognized subnetMask: " + subnetMask);
                                 self.logger.write("Unrecognized subnetMask: " + subnetMask);
                                 App.getInstance().permissionStore.write("Unrecognized subnetMask: " + subnetMask);
-                                // Returning here leaves the sender thread at once, without closing
-                                // the socket or reaching the stop and finish steps below.
-                                return;
+                                // Closing the socket ends the receive loop, and leaving the sweep
+                                // loop reaches the stop and finish steps below.
+                                socket.close();
+                                break;
                             }
 
                             int octet1val = 0;
@@ -210,7 +215,7 @@ public class DiscoveryAgent implements RequestQueue.ResponseListener{
 
                                             // Checked per address, so a stop takes effect within
                                             // one send rather than after the full sweep.
-                                            if (!self.running || socket.isClosed()) {
+                                            if (!self.running || self.currentRun != runToken || socket.isClosed()) {
                                                 scanDone = true;
                                                 break;
                                             }
@@ -257,9 +262,10 @@ public class DiscoveryAgent implements RequestQueue.ResponseListener{
                     }
                     // Captured before stopDiscovery clears running. onDiscoveryFinished is posted
                     // only if nothing else had already stopped discovery.
-                    boolean needsStopCallback = self.running;
+                    boolean needsStopCallback = self.running && self.currentRun == runToken;
                     try {
-                        self.stopDiscovery();
+                        if (self.currentRun == runToken)
+                            self.stopDiscovery();
                         if (needsStopCallback) {
                             if (callback != null) {
                                 handler.post(new Runnable() {
