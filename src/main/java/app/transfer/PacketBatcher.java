@@ -61,8 +61,11 @@ public class PacketBatcher {
 
             if (batch.size() > 0) {
                 ret = sender.send(batch);
+                if (ret)
+                    currentBytes -= batchSize;
+                else
+                    pending.addAll(0, batch);
                 batch.clear();
-                currentBytes -= batchSize;
             } else {
                 loop = false;
             }
