@@ -284,11 +284,11 @@ public class ReportLogger implements ApiRequest.ApiCallback {
             post.put("capabilities", "[]");
         }
 
-        post.put("source_os",ConnectionManager.getInstance().getRemoteAddress());
-        post.put("source_os_version",ConnectionManager.getInstance().getRemoteModel());
-        post.put("source_device",ConnectionManager.getInstance().getRemoteOs());
-        post.put("source_appversion",ConnectionManager.getInstance().getRemoteVersion());
-        post.put("source_ip",ConnectionManager.getInstance().getRemoteBrand());
+        post.put("source_os",ConnectionManager.getInstance().getRemoteOs());
+        post.put("source_os_version",ConnectionManager.getInstance().getRemoteVersion());
+        post.put("source_device",ConnectionManager.getInstance().getRemoteModel());
+        post.put("source_appversion",ConnectionManager.getInstance().getRemoteBrand());
+        post.put("source_ip",ConnectionManager.getInstance().getRemoteAddress());
         post.put("sender_imei",ConnectionManager.getInstance().getRemoteSerial());
 
         post.put("target_os",DeviceInfo.getOsName(false));
