@@ -72,6 +72,7 @@ public class SocketReader extends Thread {
      */
     public void shutdown() {
         running = false;
+        processor.queue.add(new RawFrame(new byte[0]));
 
         if (input != null) {
             try {
@@ -167,8 +168,8 @@ public class SocketReader extends Thread {
         acquireWifiLock();
 
         while (running) {
-            if (!inputReady) {
-                synchronized (lock) {
+            synchronized (lock) {
+                if (!inputReady) {
                     try {
                         lock.wait();
                     } catch (InterruptedException ex) {
@@ -178,14 +179,19 @@ public class SocketReader extends Thread {
             }
 
             try {
-                while (connection.getSocket() != null && connection.getSocket().isConnected() && running && input != null) {
+                while (connection.getSocket() != null && connection.getSocket().isConnected() && running && input != null && inputReady) {
                     try {
                         int remaining;
 
                         do {
                             remaining = 4 - headerBytesRead;
                             int read;
-                            if ((read = input.read(headerBuf, headerBytesRead, remaining)) == -1) {
+                            BufferedInputStream in = input;
+                            if ((read = in.read(headerBuf, headerBytesRead, remaining)) == -1) {
+                                synchronized (lock) {
+                                    if (input == in)
+                                        inputReady = false;
+                                }
                                 break;
                             }
                             headerBytesRead += read;
@@ -304,6 +310,9 @@ public class SocketReader extends Thread {
 
                 try {
                     RawFrame data = queue.take();
+                    // The empty frame from shutdown only wakes this loop.
+                    if (!running)
+                        break;
                     DiscoveryPacket packet = new DiscoveryPacket(data.data);
 
                     processTimer.restart();
