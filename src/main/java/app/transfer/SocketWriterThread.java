@@ -51,6 +51,7 @@ public class SocketWriterThread extends HandlerThread {
 
     public SocketConnection.ConnectionState state = null;
     public BufferedOutputStream output;
+    private final Object writeLock = new Object();
 
     public WriteSender writeSender;
 
@@ -282,9 +283,11 @@ public class SocketWriterThread extends HandlerThread {
 
 
                     try {
-                        output.write(dataLength);
-                        output.write(data);
-                        output.flush();
+                        synchronized (writeLock) {
+                            output.write(dataLength);
+                            output.write(data);
+                            output.flush();
+                        }
                     } catch (Exception ignored) {
                         ignored.printStackTrace();
                         App.getInstance().permissionStore.log("-------------------");
@@ -370,9 +373,11 @@ public class SocketWriterThread extends HandlerThread {
 
                     try {
                         logMessage("try to write data");
-                        output.write(dataLength);
-                        output.write(item);
-                        output.flush();
+                        synchronized (writeLock) {
+                            output.write(dataLength);
+                            output.write(item);
+                            output.flush();
+                        }
 
                         logMessage("Done");
                     } catch (IOException ex) {
