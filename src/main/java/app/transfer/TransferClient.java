@@ -383,6 +383,7 @@ public class TransferClient implements ConnectionListener {
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                addPending(category);
             }
             if (!pending.contains(category)) {
                 send(END, json("cap", category).toString());
@@ -662,8 +663,9 @@ public class TransferClient implements ConnectionListener {
             byte[] buffer = new byte[CHUNK_SIZE];
             long offset = 0;
             do {
-                int read = Math.max(0, in.read(buffer));
-                boolean last = offset + read >= length;
+                int n = in.read(buffer);
+                int read = Math.max(0, n);
+                boolean last = n < 0 || offset + read >= length;
                 byte[] header = json("cap", category).put("key", file.getPath()).put("name", file.getName())
                         .put("folder", folder).put("size", length).put("offset", offset).put("last", last)
                         .toString().getBytes(StandardCharsets.UTF_8);
