@@ -1116,8 +1116,11 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
     }
 
     override fun onWebResponse(code: Int, data: String?, nonFatal: Boolean?, error: Error?) {
-        // Every nullable argument must be non-null, or !! throws NullPointerException.
-        reportError(code, data!!, nonFatal!!, error!!)
+        // A response with any null argument is not reported.
+        if (data == null || nonFatal == null || error == null) {
+            return
+        }
+        reportError(code, data, nonFatal, error)
     }
 
     fun reportError(code: Int, aData: String, nonFatal: Boolean, aError: Error) {
@@ -1355,7 +1358,6 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
         ConnectionManager.getInstance().statsHolder = null
         ConnectionManager.getInstance().isLinkActive = false
         val statsTracking = ConnectionManager.getInstance().statsByKey
-        statsTracking.clear()
         if (ConnectionManager.getInstance().isPauseRequested)
             JsonUtils.saveMap(
                 statsTracking,
@@ -1366,6 +1368,7 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
             editor.remove("receiver" + Constants.hashMapTimeCalculationKey)
             editor.apply()
         }
+        statsTracking.clear()
         // ST_INIT is restored only after a finished transfer. A paused or broken one keeps its
         // state.
         if (transferStopped) {
