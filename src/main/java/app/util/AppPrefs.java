@@ -66,7 +66,7 @@ public class AppPrefs {
     else if (value instanceof String)
       prefsEditor.putString(key, ((String) value));
     else if (value instanceof Double)
-      prefsEditor.putLong(key, Double.doubleToRawLongBits(AppUtils.parseLong(String.valueOf(value))));
+      prefsEditor.putLong(key, Double.doubleToRawLongBits(((Double) value).doubleValue()));
     else if (value instanceof Enum)
       prefsEditor.putString(key, value.toString());
     else if (value != null)
