@@ -14,7 +14,7 @@ import app.transfer.DataCategories;
 
 /**
  * Walks the folder from getWhatsAppDir into files and sums sizes into totalSize. Scans append to
- * files and never clear it.
+ * files; recalculateTotalSize and getFileNames clear it first.
  */
 public class BackupFileScanner
 {
@@ -144,11 +144,11 @@ public class BackupFileScanner
         return files.get(i);
     }
     /**
-     * The list is not cleared first, so each call adds another full set of entries before the
-     * total is summed.
+     * The list is cleared first, so each call rebuilds the entries before the total is summed.
      */
     public void recalculateTotalSize()
     {
+        files.clear();
         scanDirectory(getWhatsAppDir());
         totalSize = BigInteger.ZERO;
         for(int i = 0; i < files.size(); i++)
@@ -177,6 +177,7 @@ public class BackupFileScanner
     public List<String> getFileNames()
     {
 
+        files.clear();
         scanDirectory(getWhatsAppDir());
         List<String> fileNames = new ArrayList<String>();
         for(int i = 0; i < files.size(); i++)
