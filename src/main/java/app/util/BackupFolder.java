@@ -209,6 +209,7 @@ public class BackupFolder {
      * Recalculates the total size of this directory
      */
     public void refreshSize() {
+        files.clear();
         scanFiles(getBackupDir());
         // Sizes are summed as BigInteger, so a long total across many files cannot overflow.
         totalSize = BigInteger.ZERO;
