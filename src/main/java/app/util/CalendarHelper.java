@@ -319,8 +319,8 @@ public class CalendarHelper {
 	
 	
 	/**
-	 * Returns the ids of all input events in order, whether or not the batch succeeds, because
-	 * batch failures are only logged. All event operations go into a single applyBatch call.
+	 * Returns the ids of all input events in order when the batch succeeds, and an empty list
+	 * when it fails. All event operations go into a single applyBatch call.
 	 */
 	public static ArrayList<String> syncEvents(ArrayList<CalendarEvent> events) {
 		ContentResolver cr = App.getContext().getContentResolver();
@@ -388,6 +388,7 @@ public class CalendarHelper {
 			cr.applyBatch(CalendarContract.AUTHORITY, ops);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			fields.clear();
 		}
 		return fields;
 	}
