@@ -94,8 +94,8 @@ public class CallLogHelper {
     }
 
     /**
-     * All inserts go in one batch. Ids are returned for every entry even when the batch fails,
-     * because the failure is only printed.
+     * All inserts go in one batch. Ids are returned for every entry only when the batch succeeds;
+     * if it fails, the failure is printed and an empty list is returned.
      */
     public static ArrayList<String> insertCallLogs(ArrayList<CallLogEntry> callLogs) {
         ContentResolver cr = App.getContext().getContentResolver();
@@ -113,6 +113,7 @@ public class CallLogHelper {
             cr.applyBatch(CallLog.AUTHORITY, ops);
         } catch (Exception e) {
             e.printStackTrace();
+            ids.clear();
         }
 
         return ids;
