@@ -221,10 +221,10 @@ public class ContactManager {
         } else if (label.equalsIgnoreCase("Profile")) {
             return ContactsContract.CommonDataKinds.Website.TYPE_PROFILE;
         } else if (label.equalsIgnoreCase(String.valueOf(ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(App.getContext().getResources(),
-                ContactsContract.CommonDataKinds.Website.TYPE_HOME, "")))) {
+                ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME, "")))) {
             return Website.TYPE_HOME;
         } else if (label.equalsIgnoreCase(String.valueOf(ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(App.getContext().getResources(),
-                ContactsContract.CommonDataKinds.Website.TYPE_WORK, "")))) {
+                ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK, "")))) {
             return Website.TYPE_WORK;
         } else if (label.equalsIgnoreCase("FTP")) {
             return Website.TYPE_FTP;
@@ -827,7 +827,7 @@ public class ContactManager {
                 String data10 = cur.getString(12);
                 contact.setId(sourceId);
                 contact.setIdString(String.valueOf(sourceId));
-                if (blacklist != null && blacklist.contains(contact.getId())) {
+                if (blacklist != null && blacklist.contains(String.valueOf(contact.getId()))) {
                     continue;
                 }
                 String value = "";
@@ -1119,15 +1119,15 @@ public class ContactManager {
             return "Profile";
         } else if (type == Website.TYPE_HOME) {
             return String.valueOf(ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(App.getContext().getResources(),
-                    Website.TYPE_HOME, ""));
+                    StructuredPostal.TYPE_HOME, ""));
         } else if (type == Website.TYPE_WORK) {
             return String.valueOf(ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(App.getContext().getResources(),
-                    Website.TYPE_WORK, ""));
+                    StructuredPostal.TYPE_WORK, ""));
         } else if (type == Website.TYPE_FTP) {
             return "FTP";
         } else {
             return String.valueOf(ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(App.getContext().getResources(),
-                    Website.TYPE_OTHER, ""));
+                    StructuredPostal.TYPE_OTHER, ""));
         }
     }
 
@@ -1337,7 +1337,7 @@ public class ContactManager {
                             contactsById.put(idContactString, contact);
                         }
 
-                        if (blacklist != null && blacklist.contains(contact.getId())) {
+                        if (blacklist != null && blacklist.contains(String.valueOf(contact.getId()))) {
                             continue;
                         }
 
