@@ -35,6 +35,7 @@ public class FileUtils {
 			while ((c = in.read()) != -1) {
 				out.write(c);
 			}
+			out.flush();
 		} finally {
 			// Both are closed even when opening dest failed. Close errors are only printed.
 			closeQuietly(in);
@@ -56,6 +57,7 @@ public class FileUtils {
 			while ((c = in.read()) != -1) {
 				out.write(c);
 			}
+			out.flush();
 		} finally {
 			closeQuietly(in);
 			closeQuietly(out);
