@@ -21,8 +21,7 @@ import java.util.Map;
  */
 public class LogFileScanner {
     /**
-     * Filled by scanFiles. refresh does not clear this list first, so each call appends to earlier
-     * results.
+     * Filled by scanFiles. refresh clears this list first, so each call replaces earlier results.
      */
     public ArrayList<FileEntry> entries;
 
@@ -68,6 +67,7 @@ public class LogFileScanner {
      */
     public void refresh(int maxFiles, ArrayList<String> extensions) {
         String storagePath = getExternalStoragePath();
+        entries.clear();
         scanFiles(extensions, new File(storagePath));
 
         // Trimming drops the most recently found entries and keeps the first maxFiles. A value of
