@@ -291,10 +291,10 @@ public class MediaCollection {
             relativePath = "";
         }
         // Directory part of relativePath: "Trip/day1/a.jpg" gives "Trip/day1". When there is no
-        // slash, or only a leading one (idx 0), the whole string is kept, e.g. "a.jpg" stays
-        // "a.jpg".
+        // slash, or only a leading one (idx 0), the directory part is empty, e.g. "a.jpg" gives
+        // "".
         int idx = relativePath.lastIndexOf('/');
-        String subPath = (idx > 0 ? relativePath.substring(0, relativePath.lastIndexOf('/')) : relativePath);
+        String subPath = (idx >= 0 ? relativePath.substring(0, idx) : "");
 
         File albumDir = new File(Environment.getExternalStoragePublicDirectory(directoryName), albumName(mediaType));
         File targetPath = new File(Environment.getExternalStoragePublicDirectory(directoryName) + "/" + albumName(mediaType) + "/" + subPath + "/");
