@@ -172,6 +172,7 @@ public class MemoStorage {
     }
 
     public void refreshEntries(int limit){
+        entries.clear();
         scanFiles(MemoStorage.getMemoDirPath(), limit);
 
         // totalSize is static, so it holds the last refresh made by any instance.
