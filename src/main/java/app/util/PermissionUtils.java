@@ -52,9 +52,9 @@ public class PermissionUtils {
         permissionArray.add(Manifest.permission.ACCESS_FINE_LOCATION);
 
         int osVersion = Build.VERSION.SDK_INT;
-        // Below API 29 coarse location is requested along with fine. From 29 on, only fine is
-        // listed.
-        if (osVersion < 29)
+        // Below API 29, and from API 31 on, coarse location is requested along with fine. On 29
+        // and 30, only fine is listed.
+        if (osVersion < 29 || osVersion >= 31)
         {
             permissionArray.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
