@@ -234,7 +234,10 @@ public class WifiStateReceiver extends BroadcastReceiver
                 if (listener != null)
                 {
                     // Stops polling and sets the flag that blocks polls in later register calls.
-                    handler.removeCallbacks(retryRunnable);
+                    if (handler != null)
+                    {
+                        handler.removeCallbacks(retryRunnable);
+                    }
                     hasSupplicantError = true;
                     listener.onFailure();
                     clearListener();
