@@ -143,6 +143,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
     public final void showAdGroup() {
         if (adLoader != null) {
             adLoader.unregister(initReceiver);
+            adLoader = null;
         }
 
         ViewGroup adView = AdManager.getInstance()
@@ -362,6 +363,11 @@ public class AskPendingCTActivity extends BaseMenuActivity
 
     @Override
     public void onDestroy() {
+        if (adLoader != null) {
+            adLoader.unregister(initReceiver);
+            adLoader = null;
+        }
+
         // Releases the ad held under this screen's name before the activity is torn down.
         AdManager.getInstance()
                 .releaseAd(this.getScreenName());
