@@ -363,6 +363,13 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
         LocalBroadcastManager.getInstance(this).unregisterReceiver(backupReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(stopReceiver);
         CloudBackup.getInstance().listener = null;
+        if (bound) {
+            bound = false;
+            if (service != null) {
+                service.callback = null;
+            }
+            unbindService(serviceConnection);
+        }
         super.onDestroy();
     }
 
