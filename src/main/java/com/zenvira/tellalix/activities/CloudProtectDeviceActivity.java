@@ -779,7 +779,8 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
 
     /**
      * Rebuilds the spinner list for the current period and keeps the position across the swap, so
-     * position 2 in the old list stays position 2 in the new one. The index is saved first because
+     * position 2 in the old list stays position 2 in the new one when the new list has that row,
+     * and otherwise falls back to the placeholder at 0. The index is saved first because
      * it is the value to restore after the list is replaced.
      */
     private void T2()
@@ -801,6 +802,9 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
         }
 
         adapter.notifyDataSetChanged();
+
+        if(newIndex>=adapter.getCount())
+            newIndex=0;
 
         selectedIndex=newIndex;
 
