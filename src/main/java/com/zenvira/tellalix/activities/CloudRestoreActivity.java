@@ -394,15 +394,18 @@ public class CloudRestoreActivity extends BaseMenuActivity implements DownloadEr
     @Override
     public void onComplete() {
         statusText.setText(R.string.all_done_msg);
+        blockBackKey = false;
     }
 
     @Override
     public void onError(String errorMessage) {
         actionButton.setText(errorMessage);
+        blockBackKey = false;
     }
 
     @Override
     public void onCancel2() {
+        blockBackKey = false;
         showRetryDialog("",getString(R.string.operation_cancelled));
     }
 
@@ -558,6 +561,10 @@ public class CloudRestoreActivity extends BaseMenuActivity implements DownloadEr
         LocalBroadcastManager.getInstance(this).unregisterReceiver(stopReceiver);
         // Clears the restorer's reference so it does not call back into a destroyed activity.
         CloudRestorer.getInstance().listener = null;
+        if (bound) {
+            bound = false;
+            unbindService(serviceConnection);
+        }
         super.onDestroy();
     }
 
@@ -628,6 +635,7 @@ public class CloudRestoreActivity extends BaseMenuActivity implements DownloadEr
             }
         } else {
             // Nothing ticked shows a warning instead of starting a restore.
+            restoreButton.setEnabled(true);
             DialogUtils.showMessageDialog(CloudRestoreActivity.this,getString(R.string.restore_empty_message),getString(R.string.warning));
         }
    }
