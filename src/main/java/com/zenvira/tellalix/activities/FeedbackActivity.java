@@ -92,6 +92,7 @@ public class FeedbackActivity extends BaseMenuActivity implements View.OnClickLi
         // second load. receiverHelper is null when ads were already ready in initAds.
         if (this.receiverHelper != null) {
             this.receiverHelper.unregister(statusReceiver);
+            this.receiverHelper = null;
         }
         ViewGroup bannerView = AdManager.getInstance().loadNativeBanner(this, getScreenLabel(), this);
         if (bannerView != null) {
@@ -338,6 +339,11 @@ public class FeedbackActivity extends BaseMenuActivity implements View.OnClickLi
             this.feedbackTask.cancel();
             this.feedbackTask.callback = null;
             this.feedbackTask = null;
+        }
+
+        if (this.receiverHelper != null) {
+            this.receiverHelper.unregister(statusReceiver);
+            this.receiverHelper = null;
         }
 
         AdManager.getInstance().releaseAd(getScreenLabel());
