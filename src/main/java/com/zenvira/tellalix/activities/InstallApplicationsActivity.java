@@ -27,7 +27,7 @@ import com.zenvira.tellalix.greenrobot.GRApplication;
 import com.zenvira.tellalix.widget.CustomTextButton;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.material.R;
+import com.zenvira.tellalix.R;
 
 import app.config.AppUtils;
 import app.dialog.MessageDialog;
