@@ -1206,7 +1206,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
                 infoDialog = NativeAdDialog(activity, resolveScreenName())
                 infoDialog!!.showAd(AdManager.getInstance().nativeAd, true)
                 infoDialog!!.show()
-                retryTimer!!.start()
+                retryTimer?.start()
             }
         }
     }
