@@ -102,6 +102,7 @@ public class TargetActivity extends BaseMenuActivity
      * Started on a plain Thread from onDestroy, not on the UI thread.
      */
     private final Runnable cleanupTask = () -> cleanupConnection();
+    private final Runnable retryTask = () -> retryConnectionCheck();
     private boolean trialMode;
     private WifiStateReceiver wifiReceiver;
     private BillingManager billingManager;
@@ -153,6 +154,9 @@ public class TargetActivity extends BaseMenuActivity
         // The request, receiver and timer are released before the connection decision, so none of
         // them calls back into a finishing screen.
         cancelApiRequest();
+        if (handler != null) {
+            handler.removeCallbacks(retryTask);
+        }
         if (wifiReceiver != null) {
             wifiReceiver.unregister();
             wifiReceiver = null;
@@ -705,8 +709,7 @@ public class TargetActivity extends BaseMenuActivity
                 messageDialog.setPositiveButton(R.string.ok, view -> onConfirmClose(view));
                 messageDialog.show();
             } else {
-                TargetActivity activity = this;
-                handler.postDelayed(() -> activity.retryConnectionCheck(), 1000);
+                handler.postDelayed(retryTask, 1000);
             }
         } else {
             dismissProgress();
