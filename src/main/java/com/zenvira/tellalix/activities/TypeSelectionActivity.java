@@ -515,6 +515,11 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
     public void onDestroy() {
         tapTargetSequence = null;
 
+        if (broadcastRegistration != null) {
+            broadcastRegistration.unregister(initReceiver);
+            broadcastRegistration = null;
+        }
+
         if (handler != null) {
             handler.removeCallbacks(null);
         }
@@ -817,7 +822,10 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
     public final void loadAdOverlay() {
         // The receiver is unregistered before loading so a later status broadcast cannot load the
         // ad a second time.
-        if (broadcastRegistration != null) broadcastRegistration.unregister(initReceiver);
+        if (broadcastRegistration != null) {
+            broadcastRegistration.unregister(initReceiver);
+            broadcastRegistration = null;
+        }
         ViewGroup adView = AdManager.getInstance().loadNativeBanner(this, getScreenName(), this);
         if (adView != null)
             showAdGroup(adView);
