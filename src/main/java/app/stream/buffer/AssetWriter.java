@@ -84,6 +84,8 @@ public class AssetWriter {
             } catch (IOException e) {
                 App.getInstance().permissionStore.log("=> mDataOutputStream, e:" + e.getMessage());
                 e.printStackTrace();
+                // A file that can't be written whole is dropped, so it is not stored as received.
+                new File(filePath).delete();
             }
 
         } else if (this.state == State.RECEIVING_IMAGE) {
