@@ -105,9 +105,16 @@ public class CloudBackupRestoreTest {
         new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg").delete();
         App.getInstance().loadContacts();
         assertNotNull(Phone.await(() -> App.getInstance().contactLoadState == LoadState.ST_COMPLETE ? Boolean.TRUE : null, 20));
-        CloudRestoreActivity restore = openRestore(DataCategories.contactsCategory, DataCategories.picturesCategory);
+        CloudRestoreActivity restore = openRestore();
+        // Nothing ticked: a warning, and the restore can still be started.
+        Phone.tap(restore, restore.getString(R.string.restore));
+        assertTrue(restore.restoreButton.isEnabled());
+        tick(restore.findViewById(R.id.connectionListing), DataCategories.contactsCategory);
+        tick(restore.findViewById(R.id.connectionListing), DataCategories.picturesCategory);
         Phone.tap(restore, restore.getString(R.string.restore));
         assertNotNull(Phone.await(() -> Phone.contactCount() == 2 && Phone.fileCount("Pictures") == 1 ? Boolean.TRUE : null, 30));
+        // Done: back leaves the screen again.
+        assertNotNull(Phone.await(() -> restore.blockBackKey ? null : Boolean.TRUE, 30));
     }
 
     @Test
