@@ -71,7 +71,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
 
     PlanAdapter adapter;
     /**
-     * selectedPlan is derived by O2 and is null until plans are loaded; the purchase button
+     * selectedPlan is derived by showSelectedPlan and is null until plans are loaded; the purchase button
      * refuses to start while it is null.
      */
     PricingPlan recommendedMonthlyPlan,recommendedYearlyPlan,selectedPlan;
@@ -82,7 +82,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
     int selectedIndex;
 
     /**
-     * Set only after N2 has parsed a successful response; the type selector will not show the
+     * Set only after loadPlans has parsed a successful response; the type selector will not show the
      * spinner without it.
      */
     boolean monthly=true,dataLoaded;
@@ -127,15 +127,15 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
         {
 
             webView.getSettings().setUserAgentString(AppUtils.getUserAgent(this));
-            // Shows the in-app panel and hides the purchase controls until N2 has loaded prices; a
+            // Shows the in-app panel and hides the purchase controls until loadPlans has loaded prices; a
             // failed load leaves the retry button visible.
-            S2(true);
+            showInAppPanel(true);
 
             M2(true);
-            N2();
+            loadPlans();
 
 
-            // T2 and O2 dereference the adapter, so it must be set before N2's response is
+            // refreshPlanList and showSelectedPlan dereference the adapter, so it must be set before loadPlans's response is
             // handled.
             adapter=new PlanAdapter(this,R.layout.item_cloud_storage_plan);
             adapter.setDropDownViewResource(R.layout.item_cloud_storage_plan);
@@ -149,12 +149,12 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
                     if(checkedId == R.id.radio_select_pack)
                     {
                         storageSpinner.setVisibility(View.GONE);
-                        // Returning to index 0 makes O2 fall back to the recommended plan.
+                        // Returning to index 0 makes showSelectedPlan fall back to the recommended plan.
                         selectedIndex=0;
 
                         storageSpinner.setSelection(0);
 
-                        O2();
+                        showSelectedPlan();
 
                     }
                     else
@@ -185,10 +185,10 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
                         monthly=true;
                     }
 
-                    // T2 must run before O2, since O2 reads the rows T2 has just put into the
+                    // refreshPlanList must run before showSelectedPlan, since showSelectedPlan reads the rows refreshPlanList has just put into the
                     // adapter.
-                    T2();
-                    O2();
+                    refreshPlanList();
+                    showSelectedPlan();
 
                 }
             });
@@ -198,10 +198,10 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                    // Also reached after setSelection calls made by T2 and by the type listener.
+                    // Also reached after setSelection calls made by refreshPlanList and by the type listener.
                     selectedIndex = position;
 
-                    O2();
+                    showSelectedPlan();
 
 
                 }
@@ -214,11 +214,11 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
         }
         else if(DevicePrefs.getUserType().equals("employee"))
         {
-            S2(false);
+            showInAppPanel(false);
         }
         else if(DevicePrefs.getUserType().equals("d-agent"))
         {
-            S2(false);
+            showInAppPanel(false);
 
         }
 
@@ -371,7 +371,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
 
 
 
-                    R2(true);
+                    showConfirmation(true);
                 }
 
                 @Override
@@ -383,7 +383,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
 
                     // Restores the pricing and in-app panels in case the confirmation panel was
                     // showing.
-                    R2(false);
+                    showConfirmation(false);
 
                     DialogUtils.showMessageDialog(CloudProtectDeviceActivity.this,"",errorMsg);
 
@@ -394,7 +394,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
         else if(v.getId() == R.id.button_alt)
         {
             // Retries loading the plans after a failed load.
-            N2();
+            loadPlans();
         }
         else if(v.getId() == R.id.button_activate)
         {
@@ -509,7 +509,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
         // user to finish paying instead of leaving the screen.
         if(confirmPanel.getVisibility()==View.VISIBLE)
         {
-            R2(false);
+            showConfirmation(false);
             DialogUtils.showOkDialog(this, "", getString(R.string.msg_complete_payment), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -552,7 +552,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
      * Asks the server for plans sized to the device storage; for example, 5368709120 bytes used is
      * sent as "5368709120". The progress dialog is dismissed in the callback.
      */
-    private void N2()
+    private void loadPlans()
     {
         showProgress(getString(R.string.please_wait));
 
@@ -593,7 +593,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
                     DeviceInfo.isNetworkConnected();
                     errorMsg=getString(R.string.err_data_load_failed);
 
-                    P2(errorMsg);
+                    showError(errorMsg);
 
                     M2(true);
 
@@ -614,28 +614,28 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
                             if(jsonObject.has("description"))
                             {
                                 String msg=jsonObject.getString("description");
-                                P2(msg);
+                                showError(msg);
                                 M2(true);
                             }
                             else
                             {
                                 String msg=getString(R.string.err_something_went_wrong);
-                                P2(msg);
+                                showError(msg);
                                 M2(true);
                             }
                         }
                         else
                         {
                             String message=jsonObject.getString("message");
-                            Q2(message);
+                            showMessage(message);
 
                             // getJSONObject throws if a key is missing, which sends control to the
                             // catch and shows the generic error.
                             recommendedMonthlyPlan=PricingPlan.fromJson(jsonObject.getJSONObject("recommended_monthly"));
                             recommendedYearlyPlan=PricingPlan.fromJson(jsonObject.getJSONObject("recommended_yearly"));
-                            // Runs before T2 rebuilds the adapter; at index 0 only the recommended
+                            // Runs before refreshPlanList rebuilds the adapter; at index 0 only the recommended
                             // plans are read.
-                            O2();
+                            showSelectedPlan();
 
                             JSONArray jsonArray=jsonObject.getJSONArray("custom_storage_monthly");
 
@@ -674,7 +674,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
                                 customYearlyPlans.add(plan);
                             }
 
-                            T2();
+                            refreshPlanList();
 
                             // Set only after both lists are parsed. If an earlier key is missing
                             // or malformed, the catch runs and the flag keeps its previous value.
@@ -688,7 +688,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
                         e.printStackTrace();
                         String errorMsg=getString(R.string.err_something_went_wrong);
 
-                        P2(errorMsg);
+                        showError(errorMsg);
 
                         M2(true);
                     }
@@ -700,17 +700,17 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
 
     /**
      * Index 0 is the placeholder row and stands for the recommended plan of the period; any other
-     * index takes the plan at that row of the adapter. The flag picks lists here the same way T2
+     * index takes the plan at that row of the adapter. The flag picks lists here the same way refreshPlanList
      * fills the adapter, so the two must change together or prices will not match the rows shown.
      */
-    private void O2()
+    private void showSelectedPlan()
     {
         if(monthly)
             selectedPlan=selectedIndex==0?recommendedMonthlyPlan:adapter.getItem(selectedIndex);
         else
             selectedPlan=selectedIndex==0?recommendedYearlyPlan:adapter.getItem(selectedIndex);
 
-        // Before N2 has loaded the plans, both recommended plans are null; the labels are then
+        // Before loadPlans has loaded the plans, both recommended plans are null; the labels are then
         // left unchanged.
         if(selectedPlan==null)
             return;
@@ -725,14 +725,14 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
     /**
      * The error and message labels are shown one at a time; each helper hides the other.
      */
-    private void P2(String msg)
+    private void showError(String msg)
     {
         errorLabel.setText(msg);
         errorLabel.setVisibility(View.VISIBLE);
         messageLabel.setVisibility(View.GONE);
     }
 
-    private void Q2(String msg)
+    private void showMessage(String msg)
     {
         messageLabel.setText(msg);
         messageLabel.setVisibility(View.VISIBLE);
@@ -742,7 +742,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
     /**
      * true swaps the in-app and pricing panels for the confirmation panel; false restores them.
      */
-    private void R2(boolean confirming)
+    private void showConfirmation(boolean confirming)
     {
         if(confirming)
         {
@@ -761,7 +761,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
     /**
      * Shows exactly one of the in-app and employee panels.
      */
-    private void S2(boolean inApp)
+    private void showInAppPanel(boolean inApp)
     {
         if(inApp)
         {
@@ -783,7 +783,7 @@ public class CloudProtectDeviceActivity extends BaseMenuActivity {
      * and otherwise falls back to the placeholder at 0. The index is saved first because
      * it is the value to restore after the list is replaced.
      */
-    private void T2()
+    private void refreshPlanList()
     {
         int newIndex=selectedIndex;
         storageSpinner.setSelection(0);
