@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import com.inmobi.ads.R;
+import com.zenvira.tellalix.R;
 
 /**
  * Dialog whose title, message and two buttons all start hidden. Each setter reveals only the part

@@ -28,7 +28,7 @@ import com.tapdaq.sdk.adnetworks.TDMediatedNativeAd;
 import com.tapdaq.sdk.adnetworks.TDMediatedNativeAdImage;
 import com.tapdaq.sdk.network.HttpClientBase;
 import com.tapdaq.sdk.network.TClient;
-import com.tapjoy.android.R;
+import com.zenvira.tellalix.R;
 
 import java.util.List;
 
@@ -255,7 +255,7 @@ public class NativeAdDialog extends Dialog implements View.OnClickListener {
         if (isPreLoad) {
             AppCompatTextView waitIndicator = adView.findViewById(2131362357);
             waitIndicator.setVisibility(View.VISIBLE);
-            waitIndicator.setText(context.getString(com.tapjoy.android.R.string.please_wait) + ", " + context.getString(2131886856));
+            waitIndicator.setText(context.getString(R.string.please_wait) + ", " + context.getString(2131886856));
         }
         populateAdView(unifiedNativeAd, adView);
         // Replaces any previous ad so the container always holds exactly one ad view.

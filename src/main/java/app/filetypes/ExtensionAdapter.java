@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zenvira.tellalix.App;
-import com.google.android.material.R;
+import com.zenvira.tellalix.R;
 
 import app.config.AppUtils;
 import app.transfer.DataCategories;

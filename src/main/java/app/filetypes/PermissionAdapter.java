@@ -143,7 +143,7 @@ public class PermissionAdapter extends BaseAdapter {
             holder.iconView = v.findViewById(R.id.icon);
             holder.actionButton = v.findViewById(R.id.button_action);
             holder.arrowView = v.findViewById(R.id.icon_arrow);
-            holder.rowLayout = v.findViewById(com.google.android.material.R.id.layout);
+            holder.rowLayout = v.findViewById(R.id.layout);
 
             ConstraintLayout buttonLayout = v.findViewById(R.id.container_button);
 

@@ -328,7 +328,7 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.ViewHo
             skippedText = view.findViewById(R.id.skipped_text);
             doneText = view.findViewById(R.id.done_text);
             secondaryButton = (Button) view.findViewById(R.id.button_secondary);
-            RelativeLayout layout = view.findViewById(com.google.android.material.R.id.layout);
+            RelativeLayout layout = view.findViewById(R.id.layout);
 
         }
 

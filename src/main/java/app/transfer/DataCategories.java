@@ -4,7 +4,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.zenvira.tellalix.App;
-import com.tapjoy.android.R;
+import com.zenvira.tellalix.R;
 
 import app.config.AppUtils;
 import app.util.CalendarHelper;

@@ -24,7 +24,7 @@ import com.zenvira.tellalix.activities.CloudSettingsActivity;
 import com.zenvira.tellalix.activities.FeedbackActivity;
 import com.zenvira.tellalix.activities.LoginActivity;
 import com.zenvira.tellalix.activities.TypeSelectionActivity;
-import com.tapjoy.android.R;
+import com.zenvira.tellalix.R;
 
 import app.config.Endpoints;
 import app.config.TransferConfig;

@@ -26,7 +26,7 @@ import com.zenvira.tellalix.activities.FeedbackActivity;
 import com.zenvira.tellalix.activities.HomeActivity;
 import com.zenvira.tellalix.activities.WebViewActivity;
 import com.google.android.material.navigation.NavigationView;
-import com.tapjoy.android.R;
+import com.zenvira.tellalix.R;
 
 import app.config.AppUtils;
 import app.config.TransferConfig;

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.zenvira.tellalix.App;
-import com.tapjoy.android.R;
+import com.zenvira.tellalix.R;
 
 /**
  * Helpers that build an AlertDialog on the given Activity and show it at once.

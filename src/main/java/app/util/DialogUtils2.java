@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.zenvira.tellalix.App;
-import com.tapjoy.android.R;
+import com.zenvira.tellalix.R;
 
 import app.config.AppUtils;
 import app.dialog.MessageDialog;

@@ -19,7 +19,7 @@ import com.zenvira.tellalix.App;
 import com.zenvira.tellalix.greenrobot.GRApplication;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.tapjoy.android.R;
+import com.zenvira.tellalix.R;
 
 import app.config.AppUtils;
 import app.dialog.MessageDialog;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.zenvira.tellalix.App;
 import com.zenvira.tellalix.backuprestore.ScheduleBackupReceiver;
-import com.tapjoy.android.R;
+import com.zenvira.tellalix.R;
 
 import app.config.AppUtils;
 import app.config.Endpoints;

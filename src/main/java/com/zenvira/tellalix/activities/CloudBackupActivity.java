@@ -24,7 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zenvira.tellalix.App;
 import com.zenvira.tellalix.backuprestore.BackupRestoreService;
 import com.zenvira.tellalix.gcm.GCMIntentService;
-import com.tapjoy.android.R;
+import com.zenvira.tellalix.R;
 
 import app.ui.BaseMenuActivity;
 import app.filetypes.CheckableListAdapter;

@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenvira.tellalix.App;
 import com.zenvira.tellalix.backuprestore.ScheduleBackupReceiver;
-import com.tapjoy.android.R;
+import com.zenvira.tellalix.R;
 
 import app.ui.BaseMenuActivity;
 import app.config.Endpoints;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvira.tellalix.App;
-import com.tapjoy.android.R;
+import com.zenvira.tellalix.R;
 
 import app.config.Endpoints;
 import app.filetypes.CheckItemAdapter;

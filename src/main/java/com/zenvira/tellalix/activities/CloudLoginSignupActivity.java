@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tapjoy.android.R;
+import com.zenvira.tellalix.R;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 

@@ -29,7 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenvira.tellalix.App;
 import com.zenvira.tellalix.backuprestore.BackupRestoreService;
-import com.tapjoy.android.R;
+import com.zenvira.tellalix.R;
 
 import androidx.appcompat.widget.PopupMenu;
 

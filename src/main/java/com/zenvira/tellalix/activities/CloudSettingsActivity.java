@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.tapjoy.android.R;
+import com.zenvira.tellalix.R;
 
 import app.ui.BaseMenuActivity;
 import app.ui.BaseFragment;

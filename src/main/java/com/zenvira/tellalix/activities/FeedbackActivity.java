@@ -266,7 +266,7 @@ public class FeedbackActivity extends BaseMenuActivity implements View.OnClickLi
             }
 
 
-            showProgress(getString(com.tapjoy.android.R.string.please_wait));
+            showProgress(getString(R.string.please_wait));
 
             // The previous request is only detached, not cancelled, so its late result cannot
             // reach this activity.

@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.zenvira.tellalix.App;
+import com.zenvira.tellalix.R;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.snackbar.Snackbar;
@@ -634,7 +635,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			editor.putBoolean(TransferConfig.pausedViaDisconnectionKey, viaDisconnection);
 			editor.putString(TransferConfig.pausedDeviceIdKey, TransferClient.getInstance().getRemoteDeviceId());
 			if (showProgress) {
-				progressDialog8 = ProgressDialog.show(hostActivity, "", getString(com.tapjoy.android.R.string.please_wait), false, false);
+				progressDialog8 = ProgressDialog.show(hostActivity, "", getString(R.string.please_wait), false, false);
 				progressDialog8.setCanceledOnTouchOutside(false);
 			}
 		}
@@ -1875,7 +1876,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			popupDialog.setCanceledOnTouchOutside(true);
 			popupDialog.setTitle(2131886500);
 			popupDialog.setMessage(2131887099);
-			popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, null);
+			popupDialog.setPositiveButton(R.string.ok, null);
 			popupDialog.show();
 			return;
 		}
@@ -1886,7 +1887,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			popupDialog.setCanceledOnTouchOutside(true);
 			popupDialog.setTitle(2131886500);
 			popupDialog.setMessage(2131886679);
-			popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, null);
+			popupDialog.setPositiveButton(R.string.ok, null);
 			popupDialog.show();
 			return;
 		}
@@ -2510,7 +2511,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				popupDialog.setCancelable(false);
 				popupDialog.setTitle(2131886479);
 				popupDialog.setMessageText(message);
-				popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, view -> onDisconnectAlertConfirmed(view));
+				popupDialog.setPositiveButton(R.string.ok, view -> onDisconnectAlertConfirmed(view));
 				popupDialog.show();
 			} else {
 				App.showToastMessage(message);
@@ -2787,7 +2788,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 							TransferClient.getInstance().delegate = null;
 							finishTransferScreen();
 						}
-					}).setPositiveButton(com.tapjoy.android.R.string.cancel, new DialogInterface.OnClickListener() {
+					}).setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 						}
@@ -2959,7 +2960,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			popupDialog.setCanceledOnTouchOutside(true);
 			popupDialog.setTitle(2131886500);
 			popupDialog.setMessage(2131886842);
-			popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, null);
+			popupDialog.setPositiveButton(R.string.ok, null);
 			popupDialog.show();
 			return;
 		}
@@ -2971,7 +2972,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			popupDialog.setCanceledOnTouchOutside(true);
 			popupDialog.setTitle(2131887018);
 			popupDialog.setMessage(2131886776);
-			popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, null);
+			popupDialog.setPositiveButton(R.string.ok, null);
 			popupDialog.show();
 			return;
 		}
@@ -2999,14 +3000,14 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				popupDialog.setCancelable(false);
 				popupDialog.setTitle(2131886839);
 				popupDialog.setMessageText(dialogMessage);
-				popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, new View.OnClickListener() {
+				popupDialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						AppUtils.dismissDialog(popupDialog);
 						startTransfer();
 					}
 				});
-				popupDialog.setNegativeButton(com.tapjoy.android.R.string.cancel, new View.OnClickListener() {
+				popupDialog.setNegativeButton(R.string.cancel, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						showWhatsAppOpenPrompt(true);
@@ -3020,7 +3021,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				popupDialog.setCanceledOnTouchOutside(true);
 				popupDialog.setTitle(2131886500);
 				popupDialog.setMessage(2131886770);
-				popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, new View.OnClickListener() {
+				popupDialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						AppUtils.dismissDialog(popupDialog);
@@ -3036,7 +3037,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				popupDialog.setCancelable(false);
 				popupDialog.setTitle(2131886839);
 				popupDialog.setMessage(2131886771);
-				popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, new View.OnClickListener() {
+				popupDialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						AppUtils.dismissDialog(popupDialog);
@@ -3051,7 +3052,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 						startTransfer();
 					}
 				});
-				popupDialog.setNegativeButton(com.tapjoy.android.R.string.cancel, new View.OnClickListener() {
+				popupDialog.setNegativeButton(R.string.cancel, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						AppUtils.dismissDialog(popupDialog);
@@ -3068,7 +3069,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				popupDialog.setCanceledOnTouchOutside(true);
 				popupDialog.setTitle(2131886500);
 				popupDialog.setMessage(2131886765);
-				popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, new View.OnClickListener() {
+				popupDialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						AppUtils.dismissDialog(popupDialog);
@@ -3084,7 +3085,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				popupDialog.setCancelable(false);
 				popupDialog.setTitle(2131886839);
 				popupDialog.setMessage(2131886766);
-				popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, new View.OnClickListener() {
+				popupDialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						AppUtils.dismissDialog(popupDialog);
@@ -3099,7 +3100,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 						startTransfer();
 					}
 				});
-				popupDialog.setNegativeButton(com.tapjoy.android.R.string.cancel, null);
+				popupDialog.setNegativeButton(R.string.cancel, null);
 				popupDialog.show();
 				return;
 			}
@@ -3134,7 +3135,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 					popupDialog = AppUtils.createDialog(hostActivity, popupDialog);
 					popupDialog.setMessage(2131886880);
 					popupDialog.setCancelable(false);
-					popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, null);
+					popupDialog.setPositiveButton(R.string.ok, null);
 					popupDialog.show();
 				} else {
 					capabilitiesEnabled = false;
@@ -3604,8 +3605,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		popupDialog.setCancelable(false);
 		popupDialog.setTitle(2131886167);
 		popupDialog.setMessage(2131886426);
-		popupDialog.setPositiveButton(com.tapjoy.android.R.string.ok, view -> onFactoryResetConfirmed(view));
-		popupDialog.setNegativeButton(com.tapjoy.android.R.string.cancel, null);
+		popupDialog.setPositiveButton(R.string.ok, view -> onFactoryResetConfirmed(view));
+		popupDialog.setNegativeButton(R.string.cancel, null);
 		Log.v("PCKEnd", "show askFactoryResetIfCan popup");
 		popupDialog.show();
 	}

@@ -455,7 +455,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
                                 dialog.applyTextColor(true);
                                 dialog.setCancelable(false);
                                 dialog.setMessageText("" + getString(R.string.error_int_hotspot));
-                                dialog.setPositiveButton(getString(com.tapjoy.android.R.string.ok), SourceActivity.this::onAuthErrorCloseClick);
+                                dialog.setPositiveButton(getString(R.string.ok), SourceActivity.this::onAuthErrorCloseClick);
                                 dialog.show();
                             }
                         });
@@ -552,7 +552,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
                 dialog.setCancelable(false);
                 dialog.setTitleText("" + getString(R.string.switch_wifi_title2));
                 dialog.setMessageText(getString(R.string.system_error_remove_wifi) + " " + ssid);
-                dialog.setPositiveButton(getString(com.tapjoy.android.R.string.ok), SourceActivity.this::onWifiSettingsClick);
+                dialog.setPositiveButton(getString(R.string.ok), SourceActivity.this::onWifiSettingsClick);
                 dialog.show();
             }
         });
@@ -602,8 +602,8 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
             dialog.setCancelable(false);
             dialog.setTitle(R.string.app_identifier);
             dialog.setMessage(R.string.no_internet_connection);
-            dialog.setPositiveButton(com.tapjoy.android.R.string.ok, this::onNetworkSettingsClick);
-            dialog.setNegativeButton(com.tapjoy.android.R.string.cancel, null);
+            dialog.setPositiveButton(R.string.ok, this::onNetworkSettingsClick);
+            dialog.setNegativeButton(R.string.cancel, null);
             dialog.show();
             return;
         }
@@ -1055,7 +1055,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
                     // make sure progressDialog is null or not showing before setting a new one
                     if (null == progressDialog9 || !progressDialog9.isShowing()) {
                         view.setEnabled(false);
-                        progressDialog9 = ProgressDialog.show(hostActivity, "", getString(com.tapjoy.android.R.string.please_wait), false, true);
+                        progressDialog9 = ProgressDialog.show(hostActivity, "", getString(R.string.please_wait), false, true);
                         progressDialog9.setCanceledOnTouchOutside(false);
                         progressDialog9.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
@@ -1170,7 +1170,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
             dialog.applyTextColor(true);
             dialog.setCancelable(false);
             dialog.setMessageText(getString(R.string.permission_location_permission));
-            dialog.setPositiveButton(getString(com.tapjoy.android.R.string.ok), this::onLocationSettingsClick);
+            dialog.setPositiveButton(getString(R.string.ok), this::onLocationSettingsClick);
             dialog.show();
         }
     }
@@ -1179,7 +1179,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
         dialog = AppUtils.createDialog(this, dialog);
         dialog.setCancelable(false);
         dialog.setMessageText(getString(R.string.permission_location_permission));
-        dialog.setPositiveButton(getString(com.tapjoy.android.R.string.ok), this::onLocationPermissionOk);
+        dialog.setPositiveButton(getString(R.string.ok), this::onLocationPermissionOk);
         dialog.show();
     }
 
@@ -1207,7 +1207,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
             dialog.applyTextColor(true);
             dialog.setCancelable(false);
             dialog.setMessageText(getString(R.string.camera_permission_rationale));
-            dialog.setPositiveButton(getString(com.tapjoy.android.R.string.cancel), this::onCameraCancelClick);
+            dialog.setPositiveButton(getString(R.string.cancel), this::onCameraCancelClick);
             dialog.setNegativeButton(getString(R.string.settings), this::onCameraSettingsClick);
             dialog.show();
         }
@@ -1282,7 +1282,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
             dialog.applyTextColor(false);
             dialog.setCancelable(false);
             dialog.setMessage(R.string.settings_grant_modify_system_settings);
-            dialog.setPositiveButton(com.tapjoy.android.R.string.ok, this::onWriteSettingsOk);
+            dialog.setPositiveButton(R.string.ok, this::onWriteSettingsOk);
             dialog.show();
             scanState = SetupStep.ST_SETTING_PERMISSION;
             return true;
@@ -1295,7 +1295,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
         dialog.applyTextColor(false);
         dialog.setTitle(R.string.switch_wifi_title2);
         dialog.setMessage(R.string.system_settings_annoucment_location2);
-        dialog.setPositiveButton(com.tapjoy.android.R.string.ok, this::onWifiSettingsOk);
+        dialog.setPositiveButton(R.string.ok, this::onWifiSettingsOk);
         dialog.show();
     }
 
@@ -1327,7 +1327,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
         dialog.setCancelable(false);
         dialog.setMessage(R.string.hotspot_ssid_not_available);
         dialog.setPositiveButton(R.string.start_hotspot, this::onStartHotspotClick);
-        dialog.setNegativeButton(com.tapjoy.android.R.string.cancel, this::onDismissClick);
+        dialog.setNegativeButton(R.string.cancel, this::onDismissClick);
         dialog.show();
     }
 
@@ -1380,7 +1380,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
         dialog.setCancelable(false);
         dialog.applyTextColor(true);
         dialog.setMessageText(errorMessage);
-        dialog.setPositiveButton(com.tapjoy.android.R.string.ok, this::onJoinFailedOk);
+        dialog.setPositiveButton(R.string.ok, this::onJoinFailedOk);
         dialog.show();
     }
 
@@ -1532,7 +1532,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
             dialog.setTitleText(title);
         }
         dialog.setMessageText(message);
-        dialog.setPositiveButton(com.tapjoy.android.R.string.ok);
+        dialog.setPositiveButton(R.string.ok);
         dialog.show();
     }
 
@@ -1558,7 +1558,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
     }
 
     public final void showErrorDialog(String title, String message, View.OnClickListener listener) {
-        showErrorDialogWithButton(title, message, getString(com.tapjoy.android.R.string.ok), listener);
+        showErrorDialogWithButton(title, message, getString(R.string.ok), listener);
     }
 
     public final void showPasswordDialog(final String ssid) {
@@ -1625,7 +1625,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
         dialog = AppUtils.createDialog(hostActivity, dialog);
         dialog.setCancelable(false);
         dialog.setMessageText(message);
-        dialog.setPositiveButton(com.tapjoy.android.R.string.ok, listener);
+        dialog.setPositiveButton(R.string.ok, listener);
         dialog.show();
     }
 
@@ -1634,7 +1634,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
         dialog.setCancelable(false);
         dialog.applyTextColor(true);
         dialog.setMessage(R.string.system_toast_annoucment_connect);
-        dialog.setPositiveButton(com.tapjoy.android.R.string.ok, this::onErrorDismissClick);
+        dialog.setPositiveButton(R.string.ok, this::onErrorDismissClick);
         dialog.show();
     }
 
@@ -1827,7 +1827,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
         String code = getEnteredCode();
 
         // show progress dialog
-        showProgress(getString(com.tapjoy.android.R.string.please_wait));
+        showProgress(getString(R.string.please_wait));
         // A request that is still running is cancelled before the new one is sent.
         this.cancelPendingRequest();
 
