@@ -95,7 +95,7 @@ public class BackupReminderReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 showBackupReminder(App.getContext(), R.string.cloudBackupReminder, R.string.cloudBackupReminder,
-                        2131886318);
+                        R.string.cloud_notification_backup_not_taken_body);
             }
         };
         // onReceive returns at once; the notification is built and posted on the uiHandler's

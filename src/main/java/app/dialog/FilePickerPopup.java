@@ -122,7 +122,7 @@ public class FilePickerPopup implements AdapterView.OnItemClickListener, android
     public PopupWindow showPopup(View parent, int height) {
         showing = true;
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(2131558625, null, false);
+        View view = inflater.inflate(R.layout.popup_file_picker, null, false);
         dismissed = false;
         AppCompatButton cancel = (AppCompatButton) view.findViewById(R.id.cancel);
         emptyLayout = (RelativeLayout) view.findViewById(R.id.emptyLayout);
@@ -158,7 +158,7 @@ public class FilePickerPopup implements AdapterView.OnItemClickListener, android
         popupHeight = pickerOffset - (padding + cancelHeight);
 
         popupWindow = new PopupWindow(view, popupWidth, popupHeight, true);
-        popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(2131230880));
+        popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.popup_background));
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
         anchorView = parent;
@@ -171,7 +171,7 @@ public class FilePickerPopup implements AdapterView.OnItemClickListener, android
             updateContentVisibility(true);
             progressBar.setVisibility(View.GONE);
             status.setVisibility(View.VISIBLE);
-            status.setText(activity.getString(2131886809));
+            status.setText(activity.getString(R.string.permission_denied));
         } else {
             updateContentVisibility(false);
         }

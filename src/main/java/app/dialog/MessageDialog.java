@@ -44,13 +44,13 @@ public class MessageDialog extends Dialog {
         // drawn.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(2131558474, null);
+        View view = inflater.inflate(R.layout.dialog_message, null);
         setContentView(view);
         titleView = (AppCompatTextView) view.findViewById(R.id.title);
-        messageView = (AppCompatTextView) view.findViewById(2131362117);
+        messageView = (AppCompatTextView) view.findViewById(R.id.description);
         messageView.setMovementMethod(new ScrollingMovementMethod());
-        positiveButton = (AppCompatButton) view.findViewById(2131362568);
-        negativeButton = (AppCompatButton) view.findViewById(2131362520);
+        positiveButton = (AppCompatButton) view.findViewById(R.id.positiveButton);
+        negativeButton = (AppCompatButton) view.findViewById(R.id.negativeButton);
         // Everything starts hidden, so the dialog shows only the parts a caller has set.
         titleView.setVisibility(View.GONE);
         messageView.setVisibility(View.GONE);
@@ -126,15 +126,15 @@ public class MessageDialog extends Dialog {
         int sdkVersion = Build.VERSION.SDK_INT;
         if (invert) {
             if (sdkVersion >= Build.VERSION_CODES.M) {
-                titleView.setTextColor(ContextCompat.getColor(context, 2131100006));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.dialog_title_inverted));
             } else {
-                titleView.setTextColor(context.getResources().getColor(2131100006));
+                titleView.setTextColor(context.getResources().getColor(R.color.dialog_title_inverted));
             }
         } else {
             if (sdkVersion >= Build.VERSION_CODES.M) {
-                titleView.setTextColor(ContextCompat.getColor(context, 2131100007));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.dialog_title_default));
             } else {
-                titleView.setTextColor(context.getResources().getColor(2131100007));
+                titleView.setTextColor(context.getResources().getColor(R.color.dialog_title_default));
             }
         }
     }

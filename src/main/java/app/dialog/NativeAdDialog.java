@@ -65,7 +65,7 @@ public class NativeAdDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(2131558606, null);
+        View view = inflater.inflate(R.layout.dialog_native_ad, null);
         setContentView(view);
         initViews(view);
         // Goes to the override below, which forces false regardless of the argument.
@@ -75,8 +75,8 @@ public class NativeAdDialog extends Dialog implements View.OnClickListener {
     }
 
     public final void initViews(View root) {
-        adContainer = (FrameLayout) root.findViewById(2131361899);
-        closeButton = (ImageButton) root.findViewById(2131362271);
+        adContainer = (FrameLayout) root.findViewById(R.id.adPlaceholder);
+        closeButton = (ImageButton) root.findViewById(R.id.imageClose);
         setupCloseButton(closeButton);
     }
 
@@ -112,12 +112,12 @@ public class NativeAdDialog extends Dialog implements View.OnClickListener {
         layoutBelowCloseButton();
         // The asset views are registered on adView before setNativeAd, which hands the ad over at
         // the end.
-        adView.setMediaView((MediaView) adView.findViewById(2131362456));
-        adView.setHeadlineView(adView.findViewById(2131362772));
-        adView.setBodyView(adView.findViewById(2131362429));
-        adView.setCallToActionView(adView.findViewById(2131362091));
-        adView.setIconView(adView.findViewById(2131362261));
-        adView.setStarRatingView(adView.findViewById(2131361918));
+        adView.setMediaView((MediaView) adView.findViewById(R.id.media_view));
+        adView.setHeadlineView(adView.findViewById(R.id.title_textview));
+        adView.setBodyView(adView.findViewById(R.id.mDescriptionTextView));
+        adView.setCallToActionView(adView.findViewById(R.id.cta_button));
+        adView.setIconView(adView.findViewById(R.id.icon_image_view));
+        adView.setStarRatingView(adView.findViewById(R.id.appRating));
 
         // With a null ad, the views stay registered but empty and no ad is attached.
         if (unifiedNativeAd != null) {
@@ -169,15 +169,15 @@ public class NativeAdDialog extends Dialog implements View.OnClickListener {
     public final synchronized void populateTapdaqView(final TDMediatedNativeAd ad, final View nativeAdView) {
 
         // Find the required views from the template
-        AppCompatTextView titleView = (AppCompatTextView) nativeAdView.findViewById(2131362772);
-        AppCompatTextView bodyView = (AppCompatTextView) nativeAdView.findViewById(2131362429);
-        Button callToActionView = (Button) nativeAdView.findViewById(2131362091);
-        ImageView mainImageView = (ImageView) nativeAdView.findViewById(2131362280);
-        FrameLayout iconView = (FrameLayout) nativeAdView.findViewById(2131362261);
-        FrameLayout mediaView = (FrameLayout) nativeAdView.findViewById(2131362456);
-        RatingBar ratingView = (ColorRatingBar) nativeAdView.findViewById(2131361918);
+        AppCompatTextView titleView = (AppCompatTextView) nativeAdView.findViewById(R.id.title_textview);
+        AppCompatTextView bodyView = (AppCompatTextView) nativeAdView.findViewById(R.id.mDescriptionTextView);
+        Button callToActionView = (Button) nativeAdView.findViewById(R.id.cta_button);
+        ImageView mainImageView = (ImageView) nativeAdView.findViewById(R.id.image_view);
+        FrameLayout iconView = (FrameLayout) nativeAdView.findViewById(R.id.icon_image_view);
+        FrameLayout mediaView = (FrameLayout) nativeAdView.findViewById(R.id.media_view);
+        RatingBar ratingView = (ColorRatingBar) nativeAdView.findViewById(R.id.appRating);
         // Clears the icon, media and third frame before anything is added to them.
-        removeViews(iconView, mediaView, (FrameLayout) nativeAdView.findViewById(2131361905));
+        removeViews(iconView, mediaView, (FrameLayout) nativeAdView.findViewById(R.id.ad_view));
 
         // Populate the template using the data in TDMediatedNativeAd
         if (ad != null) {
@@ -250,12 +250,12 @@ public class NativeAdDialog extends Dialog implements View.OnClickListener {
     public final void showAdmobAd(final UnifiedNativeAd unifiedNativeAd, final boolean isPreLoad) {
         // show() logs with screenName, so it is still null if show() runs before any ad is shown.
         screenName = AdAnalytics.nativeEvent;
-        final UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(2131558658, null);
+        final UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_native_admob, null);
         // In preload mode, a waiting text is shown, built from two strings joined by ", ".
         if (isPreLoad) {
-            AppCompatTextView waitIndicator = adView.findViewById(2131362357);
+            AppCompatTextView waitIndicator = adView.findViewById(R.id.lblProcessing);
             waitIndicator.setVisibility(View.VISIBLE);
-            waitIndicator.setText(context.getString(R.string.please_wait) + ", " + context.getString(2131886856));
+            waitIndicator.setText(context.getString(R.string.please_wait) + ", " + context.getString(R.string.processing));
         }
         populateAdView(unifiedNativeAd, adView);
         // Replaces any previous ad so the container always holds exactly one ad view.
@@ -265,7 +265,7 @@ public class NativeAdDialog extends Dialog implements View.OnClickListener {
 
     public final void showTapdaqAd(TDMediatedNativeAd nativeAd) {
         screenName = AdAnalytics.nativeEvent;
-        final View adView = getLayoutInflater().inflate(2131558660, null);
+        final View adView = getLayoutInflater().inflate(R.layout.ad_native_tapdaq, null);
         populateTapdaqView(nativeAd, adView);
         adContainer.removeAllViews();
         adContainer.addView(adView);
@@ -300,14 +300,14 @@ public class NativeAdDialog extends Dialog implements View.OnClickListener {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adContainer.getLayoutParams();
         // Changes the existing params in place: it adds the BELOW rule and zeroes the top and
         // bottom margins while keeping left and right.
-        layoutParams.addRule(RelativeLayout.BELOW, 2131362271);
+        layoutParams.addRule(RelativeLayout.BELOW, R.id.imageClose);
         layoutParams.setMargins(layoutParams.leftMargin, 0, layoutParams.rightMargin, 0);
     }
 
     @Override
     public void onClick(View view) {
         // Releases the native ad through AdManager before dismissing.
-        if (view.getId() == 2131362271) {
+        if (view.getId() == R.id.imageClose) {
             AdManager.getInstance().destroyNativeAd();
             dismiss();
         }

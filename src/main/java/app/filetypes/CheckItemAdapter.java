@@ -68,7 +68,7 @@ public class CheckItemAdapter extends BaseAdapter {
 
         CheckBox checkbox = (CheckBox)v.findViewById(R.id.checkboxChoice);
         TextView title = (TextView)v.findViewById(R.id.title);
-        TextView subtitle = (TextView)v.findViewById(2131362387);
+        TextView subtitle = (TextView)v.findViewById(R.id.list_item_description);
 
         DeviceItem item = getItem(index);
 

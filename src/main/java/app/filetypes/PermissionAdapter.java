@@ -138,7 +138,7 @@ public class PermissionAdapter extends BaseAdapter {
             holder = new PermissionRowHolder();
             v = inflater.inflate(R.layout.permission_row, null);
 
-            holder.titleView = v.findViewById(2131362395);
+            holder.titleView = v.findViewById(R.id.list_item_lblName);
             holder.subtitleView = v.findViewById(R.id.subtitle);
             holder.iconView = v.findViewById(R.id.icon);
             holder.actionButton = v.findViewById(R.id.button_action);

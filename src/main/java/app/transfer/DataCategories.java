@@ -170,45 +170,45 @@ public class DataCategories {
     
     public static String getLabel(String name){
     	if(smsCategory.equals(name))
-    		return App.getInstance().getString(2131886956);
+    		return App.getInstance().getString(R.string.sms);
     	else if(mmsCategory.equals(name))
-    		return App.getInstance().getString(2131886717);
+    		return App.getInstance().getString(R.string.mms);
     	else if(callLogsCategory.equals(name))
-    		return App.getInstance().getString(2131886212);
+    		return App.getInstance().getString(R.string.call_logs);
     	else if(contactsCategory.equals(name))
-    		return App.getInstance().getString(2131886436);
+    		return App.getInstance().getString(R.string.contacts);
     	else if(calendarsCategory.equals(name))
-    		return App.getInstance().getString(2131886211);
+    		return App.getInstance().getString(R.string.calendars);
     	else if(picturesCategory.equals(name))
-    		return App.getInstance().getString(2131886834);
+    		return App.getInstance().getString(R.string.pictures);
     	else if(audioCategory.equals(name))
-    		return App.getInstance().getString(2131886179);
+    		return App.getInstance().getString(R.string.audio);
     	else if(videosCategory.equals(name))
-    		return App.getInstance().getString(2131887081);
+    		return App.getInstance().getString(R.string.videos);
     	else if(applicationsCategory.equals(name))
-    		return App.getInstance().getString(2131886171);
+    		return App.getInstance().getString(R.string.applications);
     	else if(bookmarksCategory.equals(name))
-    		return App.getInstance().getString(2131886194);
+    		return App.getInstance().getString(R.string.bookmarks);
     	else if(memosCategory.equals(name))
-    		return App.getInstance().getString(2131886712);
+    		return App.getInstance().getString(R.string.memos);
     	else if(settingsCategory.equals(name))
     		return App.getInstance().getString(R.string.settings);
     	else if(whatsAppBackupCategory.equals(name))
-    		return App.getInstance().getString(2131887097);
+    		return App.getInstance().getString(R.string.whatsapp_backup);
     	else if(lineBackupCategory.equals(name))
-    		return App.getInstance().getString(2131886677);
+    		return App.getInstance().getString(R.string.line_backup);
     	else if(filesCategory.equals(name))
-    		return App.getInstance().getString(2131886524);
+    		return App.getInstance().getString(R.string.files);
     	else if(pdfCategory.equals(name))
-    		return App.getInstance().getString(2131886803);
+    		return App.getInstance().getString(R.string.pdf);
     	else if(textFilesCategory.equals(name))
-    		return App.getInstance().getString(2131886992);
+    		return App.getInstance().getString(R.string.text_files);
         else if(wordCategory.equals(name))
-            return App.getInstance().getString(2131887104);
+            return App.getInstance().getString(R.string.word);
         else if(powerPointCategory.equals(name))
-            return App.getInstance().getString(2131886850);
+            return App.getInstance().getString(R.string.powerpoint);
         else if(excelCategory.equals(name))
-            return App.getInstance().getString(2131886506);
+            return App.getInstance().getString(R.string.excel);
         // Unknown names come back unchanged, including null.
         return name;
     }

@@ -14,6 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenvira.tellalix.R;
+
 /**
  * Concrete binding for the content layout. It binds no expressions, so a rebind pass only clears
  * the dirty flag.
@@ -32,27 +34,27 @@ public class ContentLayoutBindingImpl extends ContentLayoutBinding {
       // Each id maps to a slot from 1 to 21. Slot 0 is the root, which is why mapBindings is asked
       // for 22 slots.
       sViewsWithIds = new SparseIntArray();
-      sViewsWithIds.put( 2131362781, 1 );
-      sViewsWithIds.put( 2131361989, 2 );
-      sViewsWithIds.put( 2131362338, 3 );
-      sViewsWithIds.put( 2131361957, 4 );
-      sViewsWithIds.put( 2131361904, 5 );
-      sViewsWithIds.put( 2131362272, 6 );
-      sViewsWithIds.put( 2131362274, 7 );
-      sViewsWithIds.put( 2131362273, 8 );
-      sViewsWithIds.put( 2131361903, 9 );
-      sViewsWithIds.put( 2131362596, 10 );
-      sViewsWithIds.put( 2131362283, 11 );
-      sViewsWithIds.put( 2131362597, 12 );
-      sViewsWithIds.put( 2131362284, 13 );
-      sViewsWithIds.put( 2131362465, 14 );
-      sViewsWithIds.put( 2131362282, 15 );
-      sViewsWithIds.put( 2131362434, 16 );
-      sViewsWithIds.put( 2131362281, 17 );
-      sViewsWithIds.put( 2131362339, 18 );
-      sViewsWithIds.put( 2131362266, 19 );
-      sViewsWithIds.put( 2131362341, 20 );
-      sViewsWithIds.put( 2131361995, 21 );
+      sViewsWithIds.put( R.id.topViewLayout, 1 );
+      sViewsWithIds.put( R.id.btnClose, 2 );
+      sViewsWithIds.put( R.id.lblAd, 3 );
+      sViewsWithIds.put( R.id.barrierOfCloseButtonAndAdLabel, 4 );
+      sViewsWithIds.put( R.id.ad_promotion_smart_transfer_or_sms_transfer, 5 );
+      sViewsWithIds.put( R.id.imageLeftFirework, 6 );
+      sViewsWithIds.put( R.id.imageRightFirework, 7 );
+      sViewsWithIds.put( R.id.imagePhone, 8 );
+      sViewsWithIds.put( R.id.ad_promotion_contact_clean_up, 9 );
+      sViewsWithIds.put( R.id.removeFullContactLayout, 10 );
+      sViewsWithIds.put( R.id.imgRemoveFullDuplicate, 11 );
+      sViewsWithIds.put( R.id.removeIncompleteLayout, 12 );
+      sViewsWithIds.put( R.id.imgRemoveIncompleteContact, 13 );
+      sViewsWithIds.put( R.id.mergeContactLayout, 14 );
+      sViewsWithIds.put( R.id.imgMergeContact, 15 );
+      sViewsWithIds.put( R.id.manualContactLayout, 16 );
+      sViewsWithIds.put( R.id.imgManualRemove, 17 );
+      sViewsWithIds.put( R.id.lblAdDescription, 18 );
+      sViewsWithIds.put( R.id.imageAppIcon, 19 );
+      sViewsWithIds.put( R.id.lblAppName, 20 );
+      sViewsWithIds.put( R.id.btnDownloadNow, 21 );
    }
    // nonzero while a rebind is pending
    public long mDirtyFlags = -1L;

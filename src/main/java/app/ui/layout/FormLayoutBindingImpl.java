@@ -12,6 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenvira.tellalix.R;
+
 /**
  * Concrete form binding. There are no expressions, so a pass only clears the dirty flag.
  */
@@ -26,19 +28,19 @@ public class FormLayoutBindingImpl extends FormLayoutBinding {
       // Slots 1 to 13 come from ids; with the root in slot 0, that gives the 14 slots requested
       // below.
       sViewsWithIds = new SparseIntArray();
-      sViewsWithIds.put( 2131362278, 1 );
-      sViewsWithIds.put( 2131362835, 2 );
-      sViewsWithIds.put( 2131362836, 3 );
-      sViewsWithIds.put( 2131362297, 4 );
-      sViewsWithIds.put( 2131362300, 5 );
-      sViewsWithIds.put( 2131362302, 6 );
-      sViewsWithIds.put( 2131362298, 7 );
-      sViewsWithIds.put( 2131362296, 8 );
-      sViewsWithIds.put( 2131362301, 9 );
-      sViewsWithIds.put( 2131362042, 10 );
-      sViewsWithIds.put( 2131361990, 11 );
-      sViewsWithIds.put( 2131361987, 12 );
-      sViewsWithIds.put( 2131362528, 13 );
+      sViewsWithIds.put( R.id.imageViewLayout, 1 );
+      sViewsWithIds.put( R.id.verificationCodeInfo, 2 );
+      sViewsWithIds.put( R.id.verificationCodeInputLayout, 3 );
+      sViewsWithIds.put( R.id.inputFirstCode, 4 );
+      sViewsWithIds.put( R.id.inputSecondCode, 5 );
+      sViewsWithIds.put( R.id.inputThirdCode, 6 );
+      sViewsWithIds.put( R.id.inputFourthCode, 7 );
+      sViewsWithIds.put( R.id.inputFifthCode, 8 );
+      sViewsWithIds.put( R.id.inputSixCode, 9 );
+      sViewsWithIds.put( R.id.buttonsLayout, 10 );
+      sViewsWithIds.put( R.id.btnContinue, 11 );
+      sViewsWithIds.put( R.id.btnCancel, 12 );
+      sViewsWithIds.put( R.id.networkSSIDMessage, 13 );
    }
    // nonzero while a rebind is pending
    public long mDirtyFlags = -1L;

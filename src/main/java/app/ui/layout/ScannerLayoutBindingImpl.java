@@ -17,6 +17,8 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenvira.tellalix.R;
+
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 /**
@@ -37,27 +39,27 @@ public class ScannerLayoutBindingImpl extends ScannerLayoutBinding {
       // The view in slot 1 (footerLayout) holds the include tagged "source_view", and its binding
       // lands in slot 3, which becomes formInclude. Slots 0, 1 and 3 are absent from the id map
       // below; the include is placed by this entry instead.
-      sIncludes.setIncludes( 1, new String[]{"source_view"}, new int[]{3}, new int[]{2131558634});
+      sIncludes.setIncludes( 1, new String[]{"source_view"}, new int[]{3}, new int[]{R.layout.source_view});
       sViewsWithIds = new SparseIntArray();
-      sViewsWithIds.put( 2131362628, 2 );
-      sViewsWithIds.put( 2131362432, 4 );
-      sViewsWithIds.put( 2131362578, 5 );
-      sViewsWithIds.put( 2131361954, 6 );
-      sViewsWithIds.put( 2131362843, 7 );
-      sViewsWithIds.put( 2131362874, 8 );
-      sViewsWithIds.put( 2131362813, 9 );
-      sViewsWithIds.put( 2131362303, 10 );
-      sViewsWithIds.put( 2131362279, 11 );
-      sViewsWithIds.put( 2131362630, 12 );
-      sViewsWithIds.put( 2131362748, 13 );
-      sViewsWithIds.put( 2131362627, 14 );
-      sViewsWithIds.put( 2131362407, 15 );
-      sViewsWithIds.put( 2131362359, 16 );
-      sViewsWithIds.put( 2131362806, 17 );
-      sViewsWithIds.put( 2131362750, 18 );
-      sViewsWithIds.put( 2131362426, 19 );
-      sViewsWithIds.put( 2131362751, 20 );
-      sViewsWithIds.put( 2131362330, 21 );
+      sViewsWithIds.put( R.id.rl_header, 2 );
+      sViewsWithIds.put( R.id.mainContentLayout, 4 );
+      sViewsWithIds.put( R.id.qrCodeLayoutView, 5 );
+      sViewsWithIds.put( R.id.barcodeScannerView, 6 );
+      sViewsWithIds.put( R.id.viewForTutorial, 7 );
+      sViewsWithIds.put( R.id.zxing_status_view, 8 );
+      sViewsWithIds.put( R.id.txtTopBoundary, 9 );
+      sViewsWithIds.put( R.id.internetLayoutView, 10 );
+      sViewsWithIds.put( R.id.imageViewLogo, 11 );
+      sViewsWithIds.put( R.id.rl_noNetwork, 12 );
+      sViewsWithIds.put( R.id.textView, 13 );
+      sViewsWithIds.put( R.id.rl_hasNetwork, 14 );
+      sViewsWithIds.put( R.id.ll_source, 15 );
+      sViewsWithIds.put( R.id.lblSource, 16 );
+      sViewsWithIds.put( R.id.txtInputSearch, 17 );
+      sViewsWithIds.put( R.id.textView2, 18 );
+      sViewsWithIds.put( R.id.lstFoundPeers, 19 );
+      sViewsWithIds.put( R.id.textView21, 20 );
+      sViewsWithIds.put( R.id.layoutAdView, 21 );
    }
    // nonzero while a rebind is pending
    public long mDirtyFlags = -1L;

@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenvira.tellalix.R;
+
 /**
  * Binds nothing itself; every invalidate, pending check and execution is forwarded to
  * dashboardInclude.
@@ -24,10 +26,10 @@ public class ToolbarIncludeBindingImpl extends ToolbarIncludeBinding {
       // The include tagged "tr_dashboard" sits directly in the root (slot 0), and its binding goes
       // to slot 2. Together with slots 1 and 3 from the id map, this gives the 4 slots requested
       // from mapBindings.
-      sIncludes.setIncludes( 0, new String[]{"tr_dashboard"}, new int[]{2}, new int[]{2131558654});
+      sIncludes.setIncludes( 0, new String[]{"tr_dashboard"}, new int[]{2}, new int[]{R.layout.tr_dashboard});
       sViewsWithIds = new SparseIntArray();
-      sViewsWithIds.put( 2131362628, 1 );
-      sViewsWithIds.put( 2131362330, 3 );
+      sViewsWithIds.put( R.id.rl_header, 1 );
+      sViewsWithIds.put( R.id.layoutAdView, 3 );
    }
    // nonzero while a rebind is pending
    public long mDirtyFlags = -1L;

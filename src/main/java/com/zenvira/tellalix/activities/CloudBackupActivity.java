@@ -95,7 +95,7 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
                     @Override
                     public void onRequestFinished(ApiRequest finishedRequest) {
                         if (finishedRequest.hasError) {
-                            CloudBackupActivity.this.getString(2131886162);
+                            CloudBackupActivity.this.getString(R.string.an_error_occurred_try_again);
                         } else {
                             try {
                                 // The id is stored only after the server answers with success "1"
@@ -194,14 +194,14 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
     }
 
     public final void findViews() {
-        startButton = (Button) findViewById(2131362709);
-        selectionLayout = (LinearLayout) findViewById(2131361811);
-        progressLayout = (LinearLayout) findViewById(2131361812);
-        completeLayout = (LinearLayout) findViewById(2131361813);
-        itemsListView = (ListView) findViewById(2131362051);
-        statusText = (TextView) findViewById(2131361927);
-        progressListView = (ListView) findViewById(2131361928);
-        actionButton = (Button) findViewById(2131362045);
+        startButton = (Button) findViewById(R.id.startBackupbtn);
+        selectionLayout = (LinearLayout) findViewById(R.id.Layout1);
+        progressLayout = (LinearLayout) findViewById(R.id.Layout2);
+        completeLayout = (LinearLayout) findViewById(R.id.Layout3);
+        itemsListView = (ListView) findViewById(R.id.caplstView);
+        statusText = (TextView) findViewById(R.id.backup_in_progress);
+        progressListView = (ListView) findViewById(R.id.backuplstView);
+        actionButton = (Button) findViewById(R.id.cancelBackupbtn);
     }
 
     public final void showRetryDialog(final String str, final String str2) {
@@ -239,7 +239,7 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
 
     @Override
     public void onComplete() {
-        statusText.setText(getString(2131886187));
+        statusText.setText(getString(R.string.backup_complete));
     }
 
     @Override
@@ -249,7 +249,7 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
 
     @Override
     public void onCancel2() {
-        showRetryDialog("", getString(2131886295));
+        showRetryDialog("", getString(R.string.cloud_internet_connectivity_lost));
     }
 
     public void populateItems() {
@@ -314,10 +314,10 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The layout must be set before findViews, or every lookup returns null.
-        setContentView(2131558429);
+        setContentView(R.layout.activity_cloud_backup);
         LocalBroadcastManager.getInstance(this).registerReceiver(stopReceiver, new IntentFilter("stop_operation"));
         findViews();
-        setTitle2(getString(2131886404));
+        setTitle2(getString(R.string.cloud_title_cloud_backup));
         setupDefaultMenu();
         setupBackButton();
         LocalBroadcastManager.getInstance(this).registerReceiver(gcmReceiver, new IntentFilter("kIntentRegisterGCM"));
@@ -395,7 +395,7 @@ public class CloudBackupActivity extends BaseMenuActivity implements DownloadSta
             CloudBackup.getInstance().listener = this;
             progressListView.setAdapter(App.getInstance().connectionManager);
             if (CloudBackup.getInstance().finished) {
-                onError(getString(2131886233));
+                onError(getString(R.string.close));
                 onComplete();
             }
             setViewState(2);

@@ -124,7 +124,7 @@ public class CloudSignupActivity extends Activity
                                     errorMessage = getString(R.string.connection_failed_msg);
                                     getErrorText(CloudSignupActivity.this).setText(errorMessage);
                                 } else {
-                                    errorMessage = getString(2131886240);
+                                    errorMessage = getString(R.string.cloud_an_error_occured);
                                     getErrorText(CloudSignupActivity.this).setText(errorMessage);
                                 }
                             } else {

@@ -42,7 +42,7 @@ public class CloudSubscriptionReactivate extends BaseMenuActivity {
     public void onBackPressed() {
         if (confirmLayout.getVisibility() == View.VISIBLE) {
             showLayout(true);
-            DialogUtils.showOkDialog(CloudSubscriptionReactivate.this, "", getString(2131886341),
+            DialogUtils.showOkDialog(CloudSubscriptionReactivate.this, "", getString(R.string.cloud_reactivation_cancelled),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
@@ -56,7 +56,7 @@ public class CloudSubscriptionReactivate extends BaseMenuActivity {
     public void onClick(final View view) {
         if (view.getId() == R.id.btn_simple_cloud_backups) {
             if (subscriptionCount <= 0) {
-                DialogUtils.showMessageDialog(this, "", getString(2131886392));
+                DialogUtils.showMessageDialog(this, "", getString(R.string.cloud_sub_service_expired));
             } else {
                 Intent intent = new Intent(this, CloudBackupActivity.class);
                 startActivity(intent);
@@ -65,8 +65,8 @@ public class CloudSubscriptionReactivate extends BaseMenuActivity {
 
         } else if (view.getId() == R.id.btn_reactivate) {
             if (packageDetail == null) {
-                DialogUtils.showMessageDialogTwoButtons(this, "", getString(2131886309),
-                        getString(2131886342), getString(2131886294), new DialogInterface.OnClickListener() {
+                DialogUtils.showMessageDialogTwoButtons(this, "", getString(R.string.cloud_missing_package_details),
+                        getString(R.string.cloud_reload), getString(R.string.cloud_ignore), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
                                 // Retry loading plan
@@ -94,7 +94,7 @@ public class CloudSubscriptionReactivate extends BaseMenuActivity {
                                 DevicePrefs.setProtected(true);
 
                                 DialogUtils.showCancelableOkDialog(CloudSubscriptionReactivate.this,
-                                        false, "", getString(2131886398),
+                                        false, "", getString(R.string.cloud_successfully_reactivated),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(final DialogInterface dialog, final int which) {
@@ -120,7 +120,7 @@ public class CloudSubscriptionReactivate extends BaseMenuActivity {
                             @Override
                             public void onError() {
                                 dismissProgress();
-                                String msg = getString(2131886162);
+                                String msg = getString(R.string.an_error_occurred_try_again);
                                 showLayout(true);
                                 DialogUtils.showMessageDialog(CloudSubscriptionReactivate.this, "", msg);
                             }
@@ -136,9 +136,9 @@ public class CloudSubscriptionReactivate extends BaseMenuActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558440);
+        setContentView(R.layout.activity_cloud_reactivate);
 
-        setTitleRes(2131886407);
+        setTitleRes(R.string.cloud_title_reactivate_account);
         hideMenuButton();
         setupBackButton();
 
@@ -153,7 +153,7 @@ public class CloudSubscriptionReactivate extends BaseMenuActivity {
             public void onBack() {
                 if (confirmLayout.getVisibility() == View.VISIBLE) {
                     showLayout(true);
-                    DialogUtils.showOkDialog(CloudSubscriptionReactivate.this, "", getString(2131886340),
+                    DialogUtils.showOkDialog(CloudSubscriptionReactivate.this, "", getString(R.string.cloud_reactivatation_cancelled),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
@@ -170,9 +170,9 @@ public class CloudSubscriptionReactivate extends BaseMenuActivity {
 
         titleText = (TextView) findViewById(R.id.txt_title);
         if (subscriptionCount > 0) {
-            titleText.setText(getString(2131886386, String.valueOf(subscriptionCount)));
+            titleText.setText(getString(R.string.cloud_sub_cancelled, String.valueOf(subscriptionCount)));
         } else {
-            titleText.setText(getString(2131886397));
+            titleText.setText(getString(R.string.cloud_subscription_exipred));
         }
 
         fetchPackageDetail();
@@ -190,7 +190,7 @@ public class CloudSubscriptionReactivate extends BaseMenuActivity {
             public void onRequestFinished(final ApiRequest api) {
                 dismissProgress();
                 if (api.hasError) {
-                    String errorMessage = getString(2131886410);
+                    String errorMessage = getString(R.string.cloud_unable_to_load_package_detail);
                     showErrorDialog2(errorMessage);
                 } else {
                     try {
@@ -217,7 +217,7 @@ public class CloudSubscriptionReactivate extends BaseMenuActivity {
 
     private void showErrorDialog2(final String string) {
         DialogUtils.showMessageDialogTwoButtons(CloudSubscriptionReactivate.this, "", string,
-                getString(2131886267), getString(2131886294),
+                getString(R.string.cloud_connectivity_retry), getString(R.string.cloud_ignore),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {

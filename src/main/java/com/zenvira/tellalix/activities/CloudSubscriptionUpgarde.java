@@ -371,7 +371,7 @@ public class CloudSubscriptionUpgarde extends BaseMenuActivity {
 
             setContentView(R.layout.dialog_prices_cloud);
 
-            priceText = (TextView) findViewById(2131362370);
+            priceText = (TextView) findViewById(R.id.lbl_amount);
             buyButton = (Button)findViewById(R.id.buy_action_button);
             buyButton.setOnClickListener(this);
 

@@ -132,13 +132,13 @@ public class CrossPromotionAdActivity extends AppCompatActivity {
 
 		binding.fifthRow.setBackgroundResource(R.drawable.drawable_iconpanel);
 		ViewUtils.setViewBackgroundColor(getApplicationContext(), binding.thirdRow, R.color.whiteTransparent);
-		binding.shareIcon.setImageResource(2131230833);
+		binding.shareIcon.setImageResource(R.drawable.promo_image_3);
 		ViewUtils.setViewBackgroundColor(getApplicationContext(), binding.fourthRow, R.color.whiteTransparent);
-		binding.infoIcon.setImageResource(2131230834);
+		binding.infoIcon.setImageResource(R.drawable.promo_image_4);
 		ViewUtils.setViewBackgroundColor(getApplicationContext(), binding.secondRow, R.color.whiteTransparent);
-		binding.arrowIcon.setImageResource(2131230832);
+		binding.arrowIcon.setImageResource(R.drawable.promo_image_2);
 		ViewUtils.setViewBackgroundColor(getApplicationContext(), binding.firstRow, R.color.whiteTransparent);
-		binding.centerIcon.setImageResource(2131230831);
+		binding.centerIcon.setImageResource(R.drawable.promo_image_1);
 
 		binding.valueText.setText(getString(R.string.free_herbal_calculator));
 		binding.subtitleText.setText(getString(R.string.calculate_the_amount_of_herbs_needed_to_cure_your_diseases));

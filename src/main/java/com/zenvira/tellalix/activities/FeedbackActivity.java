@@ -427,7 +427,7 @@ public class FeedbackActivity extends BaseMenuActivity implements View.OnClickLi
                 DialogUtils2.showDialogFromResources(this, R.string.dialog_title_alert, R.string.contact_service, true);
             }
         } else {
-            String title = this.getString(2131886161);
+            String title = this.getString(R.string.an_error_occurred);
             String body = title;
             // errorOccured starts true. Only a "success" value of "1" (any case) clears the form,
             // hides the checkbox, empties the permission store and shows the submitted message.

@@ -68,7 +68,7 @@ public class HomeActivity extends BaseMenuActivity implements ApiRequest.ApiCall
         smsButton = (ImageButton) this.findViewById(R.id.sms_button);
         contactButton = (ImageButton) this.findViewById(R.id.contacts_button);
         breakingNewsButton = (ImageButton) this.findViewById(R.id.braeking_news_button);
-        otherButton = (ImageButton) this.findViewById(2131361985);
+        otherButton = (ImageButton) this.findViewById(R.id.btnBackupRestore);
 
         // Storage permissions are requested now only if write access is already granted. Otherwise
         // they wait for onActivityResult with code 123, after the settings screen returns.

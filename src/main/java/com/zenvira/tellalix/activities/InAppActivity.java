@@ -662,7 +662,7 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
         messageText  = (TextView) findViewById(R.id.txtPurchase);
         
-        Button otherButton = (Button) findViewById(2131361986);
+        Button otherButton = (Button) findViewById(R.id.btnBuy);
         
         continueButton = (Button) findViewById(R.id.btnBack1);
         

@@ -267,7 +267,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	private void showTransferEnded() {
 		actionButton.setVisibility(View.GONE);
 		stopButton.setVisibility(View.GONE);
-		disconnectButton.setText(getString(2131886477));
+		disconnectButton.setText(getString(R.string.disconnect));
 		disconnectButton.setVisibility(View.VISIBLE);
 		progressView.setText("" + AppUtils.formatSeconds(estimatedTime));
 		showTutorialSequence();
@@ -428,7 +428,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				public void run() {
 					actionButton.setVisibility(View.GONE);
 					stopButton.setVisibility(View.GONE);
-					disconnectButton.setText(getString(2131886477));
+					disconnectButton.setText(getString(R.string.disconnect));
 					disconnectButton.setVisibility(View.VISIBLE);
 				}
 			});
@@ -491,11 +491,11 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	@SuppressLint("WrongConstant")
 	public final void showPermissionSnackbar(String capName) {
 		boolean enabled = hasPermission(capName);
-		String missing = "" + getString(2131886809);
-		String msg = enabled ? "" + getString(2131886880) : missing;
+		String missing = "" + getString(R.string.permission_denied);
+		String msg = enabled ? "" + getString(R.string.receiver_permission_denied) : missing;
 		Snackbar tempSnackBar = Snackbar.make(rootLayout, msg, Snackbar.LENGTH_LONG);
 		if (!enabled) {
-			tempSnackBar.setAction("" + getString(2131886940), new View.OnClickListener() {
+			tempSnackBar.setAction("" + getString(R.string.settings_camelcased), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					AppUtils.openAppSettings(hostActivity, getPackageName());
@@ -504,8 +504,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		}
 		tempSnackBar.setDuration(Snackbar.LENGTH_SHORT);
 		View snackbarView = tempSnackBar.getView();
-		((TextView) snackbarView.findViewById(2131362686)).setTextColor(Color.WHITE);
-		TextView actionView = snackbarView.findViewById(2131362685);
+		((TextView) snackbarView.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+		TextView actionView = snackbarView.findViewById(R.id.snackbar_action);
 		actionView.setTypeface(actionView.getTypeface(), Typeface.BOLD);
 		actionView.setTextColor(Color.WHITE);
 		tempSnackBar.show();
@@ -570,8 +570,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	 * The suffix is appended only once, so repeated trial notices leave the title unchanged.
 	 */
 	public final void showTrialNotice() {
-		if (!getTitleText().contains(getString(2131887040))) {
-			setTitle2(getTitleText() + " (" + getString(2131887040) + ")");
+		if (!getTitleText().contains(getString(R.string.trial))) {
+			setTitle2(getTitleText() + " (" + getString(R.string.trial) + ")");
 		}
 	}
 
@@ -583,12 +583,12 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		List<TapTarget> sequence = new ArrayList<>();
 		tutorialSequence = new TapTargetSequence(this);
 		if (TransferClient.getInstance().isRemoteSupportsPause() && actionButton.getVisibility() == View.VISIBLE) {
-			sequence.add(SnackbarUtils.showMessage(actionButton, "", getString(2131886799), 80));
+			sequence.add(SnackbarUtils.showMessage(actionButton, "", getString(R.string.pause_info), 80));
 		}
 		if (stopButton.getVisibility() == View.VISIBLE) {
-			sequence.add(SnackbarUtils.showMessage(stopButton, "", getString(2131886478), 80));
+			sequence.add(SnackbarUtils.showMessage(stopButton, "", getString(R.string.disconnect_info), 80));
 		} else if (disconnectButton.getVisibility() == View.VISIBLE) {
-			sequence.add(SnackbarUtils.showMessage(disconnectButton, "", getString(2131886478), 80));
+			sequence.add(SnackbarUtils.showMessage(disconnectButton, "", getString(R.string.disconnect_info), 80));
 		}
 		tutorialSequence.targets(sequence);
 		tutorialSequence.listener(new TapTargetSequence.Listener() {
@@ -663,9 +663,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	public final void showWhatsAppOpenPrompt(final boolean download) {
 		popupDialog = AppUtils.createDialog(this, popupDialog);
 		popupDialog.setCanceledOnTouchOutside(false);
-		popupDialog.setTitle(2131886538);
-		popupDialog.setMessage(2131887028);
-		popupDialog.setPositiveButton(2131886792, new View.OnClickListener() {
+		popupDialog.setTitle(R.string.for_whatsapp_backup);
+		popupDialog.setMessage(R.string.to_open_whatsapp);
+		popupDialog.setPositiveButton(R.string.open, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				AppUtils.dismissDialog(popupDialog);
@@ -755,7 +755,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			if (dialog != null && dialog.isShowing()) {
 				progressDialog8.dismiss();
 			}
-			progressDialog8 = ProgressDialog.show(hostActivity, "", getString(2131887087), false, false);
+			progressDialog8 = ProgressDialog.show(hostActivity, "", getString(R.string.waiting_for_permissions_from_target), false, false);
 			progressDialog8.setCanceledOnTouchOutside(false);
 			return;
 		}
@@ -768,7 +768,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				if (dialog != null && dialog.isShowing()) {
 					progressDialog8.dismiss();
 				}
-				progressDialog8 = ProgressDialog.show(hostActivity, "", getString(2131887089), false, false);
+				progressDialog8 = ProgressDialog.show(hostActivity, "", getString(R.string.waiting_for_sms_permission_on_target), false, false);
 				progressDialog8.setCanceledOnTouchOutside(false);
 				pendMsg = true;
 				break;
@@ -992,12 +992,12 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			capabilityGrid.setVisibility(View.GONE);
 			recyclerView.setVisibility(View.VISIBLE);
 			App.getInstance().transferAdapter.enabled = true;
-			actionButton.setText(2131886800);
+			actionButton.setText(R.string.pause_transfer);
 			actionButton.setEnabled(true);
 			if (App.getInstance().transferActive || !TransferClient.getInstance().isRemoteSupportsPause()) {
 				actionButton.setVisibility(View.GONE);
 				stopButton.setVisibility(View.GONE);
-				disconnectButton.setText(getString(2131886477));
+				disconnectButton.setText(getString(R.string.disconnect));
 				disconnectButton.setVisibility(View.VISIBLE);
 			}
 			recyclerView.setAdapter(App.getInstance().transferAdapter);
@@ -1020,7 +1020,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			actionButton.setVisibility(View.VISIBLE);
 			setMaskState(MaskState.ST_PAUSED, "728");
 			App.getInstance().transferAdapter.enabled = false;
-			actionButton.setText(2131886906);
+			actionButton.setText(R.string.resume_transfer);
 			// While a pause is pending, the resume button stays red and disabled. applyPausedState
 			// or onDataArrayUpdated clears pausePending and refreshes again. Otherwise the button
 			// is re-enabled after 2 s.
@@ -1061,7 +1061,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			HashMap<String, Object> info = App.getInstance().transferAdapter.getItem(a);
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.contactsCategory)) {
-				info.put(TransferAdapter.UNIT_VAL, getString(2131886436));
+				info.put(TransferAdapter.UNIT_VAL, getString(R.string.contacts));
 				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
@@ -1096,7 +1096,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			App.getInstance().sessionManager.selectionListener = null;
 		}
 		sendingData = true;
-		setTitle2(getString(2131887020));
+		setTitle2(getString(R.string.title_source_activity));
 		// A fresh start rebuilds the transfer list from the selected items and blanks the
 		// restored-state keys. It then switches to ST_TRANSFER before starting the worker thread.
 		if (App.getInstance().state == App.AppState.ST_INIT) {
@@ -1142,7 +1142,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				if (dialog != null && dialog.isShowing()) {
 					progressDialog8.dismiss();
 				}
-				progressDialog8 = ProgressDialog.show(hostActivity, "", getString(2131887089), false, false);
+				progressDialog8 = ProgressDialog.show(hostActivity, "", getString(R.string.waiting_for_sms_permission_on_target), false, false);
 				progressDialog8.setCanceledOnTouchOutside(false);
 				return;
 			}
@@ -1222,7 +1222,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	 * The TimeoutManager ids must match those checked in onIndexChanged; both wait 15 s.
 	 */
 	public final void initViews() {
-		setTitle2(getString(2131886927));
+		setTitle2(getString(R.string.selecting_category));
 		setSubtitle(App.currentLabel);
 		if (BuildFlags.shouldHideBanner()) {
 			hideBanner();
@@ -1230,43 +1230,43 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		hostActivity = this;
 		sendingData = false;
 		showInfoIcon();
-		rootLayout = findViewById(2131362551);
-		secondaryLayout = findViewById(2131362330);
+		rootLayout = findViewById(R.id.parentLayout);
+		secondaryLayout = findViewById(R.id.layoutAdView);
 		scanHandler = new Handler();
 		countHandler = new Handler();
-		recyclerView = findViewById(2131362571);
-		capabilityGrid = findViewById(2131362049);
-		countView = findViewById(2131362539);
-		deviceNameView = findViewById(2131362592);
-		deviceInfoView = findViewById(2131362784);
-		contentLayout = findViewById(2131362842);
-		statusTextView = findViewById(2131362803);
-		estimatedTimeView = findViewById(2131362830);
-		TextView labelQueue = findViewById(2131362368);
-		TextView labelElapsed = findViewById(2131362365);
-		progressView = findViewById(2131362161);
-		speedView = findViewById(2131362829);
+		recyclerView = findViewById(R.id.progressRecycleView);
+		capabilityGrid = findViewById(R.id.capabilitiesGridView);
+		countView = findViewById(R.id.numberOfCapability);
+		deviceNameView = findViewById(R.id.receiverDeviceName);
+		deviceInfoView = findViewById(R.id.transferDeviceModel);
+		contentLayout = findViewById(R.id.view);
+		statusTextView = findViewById(R.id.txtEstimatedTime);
+		estimatedTimeView = findViewById(R.id.valTotalTime);
+		TextView labelQueue = findViewById(R.id.lblUnit);
+		TextView labelElapsed = findViewById(R.id.lblTimeTaken);
+		progressView = findViewById(R.id.estimatedTime);
+		speedView = findViewById(R.id.valTimeTaken);
 		speedView.setVisibility(View.GONE);
-		remainingView = findViewById(2131361913);
-		initLayout = findViewById(2131362668);
-		transferLayout = findViewById(2131362786);
-		LinearLayout stopLayoutView = findViewById(2131362419);
-		maskLayout = findViewById(2131362690);
-		skipSpaceButton = findViewById(2131362021);
-		stopLayout = findViewById(2131362022);
-		titleView3 = findViewById(2131362362);
-		successIcon = findViewById(2131362081);
-		startButton = findViewById(2131362036);
-		actionButton = findViewById(2131362035);
-		stopButton = findViewById(2131361993);
-		disconnectButton = findViewById(2131361989);
-		statusLayout = findViewById(2131362404);
-		extraLayout = findViewById(2131362405);
-		requiredSpaceView = findViewById(2131362361);
-		availableSpaceView = findViewById(2131362360);
-		rescanButton = findViewById(2131362015);
-		progressGroup = findViewById(2131362191);
-		maskTextView = findViewById(2131362812);
+		remainingView = findViewById(R.id.amountDataTransfer);
+		initLayout = findViewById(R.id.selectionLowerDashBoardView);
+		transferLayout = findViewById(R.id.transferLowerDashBoardView);
+		LinearLayout stopLayoutView = findViewById(R.id.lowerDashboard);
+		maskLayout = findViewById(R.id.spaceCalculationAndPauseLayout);
+		skipSpaceButton = findViewById(R.id.btnSkipCalculation);
+		stopLayout = findViewById(R.id.btnStateInitial);
+		titleView3 = findViewById(R.id.lblStatus);
+		successIcon = findViewById(R.id.completionIcon);
+		startButton = findViewById(R.id.btn_startTransfer);
+		actionButton = findViewById(R.id.btn_pauseResume);
+		stopButton = findViewById(R.id.btnDisconnect);
+		disconnectButton = findViewById(R.id.btnClose);
+		statusLayout = findViewById(R.id.ll_buttons_left);
+		extraLayout = findViewById(R.id.ll_buttons_right);
+		requiredSpaceView = findViewById(R.id.lblSpaceRequired);
+		availableSpaceView = findViewById(R.id.lblSpaceAvailable);
+		rescanButton = findViewById(R.id.btnRescan);
+		progressGroup = findViewById(R.id.groupOfButtonAndProgress);
+		maskTextView = findViewById(R.id.txtSpaceCalculating);
 		adapter = new PermissionAdapter(this);
 		TransferClient.getInstance().delegate = this;
 		skipSpaceButton.setOnClickListener(new View.OnClickListener() {
@@ -1707,7 +1707,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			HashMap<String, Object> info = App.getInstance().transferAdapter.getItem(a);
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.calendarsCategory)) {
-				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? 2131886955 : 2131886983) + " "
+				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? R.string.skipped : R.string.success) + " "
 						+ AppUtils.toNonNullString(info.get(TransferAdapter.CURRENT_VAL)) + "/" + AppUtils.toNonNullString(info.get(TransferAdapter.TOTAL_VAL)));
 				info.put(TransferAdapter.DONE, String.valueOf(true));
 				info.put(TransferAdapter.END_TIME, AppUtils.currentTimeSeconds());
@@ -1748,7 +1748,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(capability)) {
 				info.put(TransferAdapter.TIME_LEFT, "");
-				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? 2131886955 : 2131886983) + " "
+				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? R.string.skipped : R.string.success) + " "
 						+ AppUtils.toNonNullString(info.get(TransferAdapter.CURRENT_VAL)) + "/" + AppUtils.toNonNullString(info.get(TransferAdapter.TOTAL_VAL)));
 				info.put(TransferAdapter.DONE, String.valueOf(true));
 				info.put(TransferAdapter.END_TIME, AppUtils.currentTimeSeconds());
@@ -1828,7 +1828,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			HashMap<String, Object> info = App.getInstance().transferAdapter.getItem(a);
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.bookmarksCategory)) {
-				info.put(TransferAdapter.UNIT_VAL, getString(2131886656));
+				info.put(TransferAdapter.UNIT_VAL, getString(R.string.items));
 				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
@@ -1874,8 +1874,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			adapter.notifyDataSetChanged();
 			popupDialog = AppUtils.createDialog(this, popupDialog);
 			popupDialog.setCanceledOnTouchOutside(true);
-			popupDialog.setTitle(2131886500);
-			popupDialog.setMessage(2131887099);
+			popupDialog.setTitle(R.string.error);
+			popupDialog.setMessage(R.string.whatsapp_not_available_in_trial);
 			popupDialog.setPositiveButton(R.string.ok, null);
 			popupDialog.show();
 			return;
@@ -1885,8 +1885,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			adapter.notifyDataSetChanged();
 			popupDialog = AppUtils.createDialog(this, popupDialog);
 			popupDialog.setCanceledOnTouchOutside(true);
-			popupDialog.setTitle(2131886500);
-			popupDialog.setMessage(2131886679);
+			popupDialog.setTitle(R.string.error);
+			popupDialog.setMessage(R.string.line_not_available_in_trial);
 			popupDialog.setPositiveButton(R.string.ok, null);
 			popupDialog.show();
 			return;
@@ -1959,7 +1959,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			HashMap<String, Object> info = App.getInstance().transferAdapter.getItem(a);
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.picturesCategory)) {
-				info.put(TransferAdapter.UNIT_VAL, getString(2131886656));
+				info.put(TransferAdapter.UNIT_VAL, getString(R.string.items));
 				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
@@ -1999,7 +1999,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.smsCategory)) {
 				info.put(TransferAdapter.TIME_LEFT, "");
-				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? 2131886955 : 2131886983) + " "
+				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? R.string.skipped : R.string.success) + " "
 						+ AppUtils.toNonNullString(info.get(TransferAdapter.CURRENT_VAL)) + "/" + AppUtils.toNonNullString(info.get(TransferAdapter.TOTAL_VAL)));
 				info.put(TransferAdapter.DONE, String.valueOf(true));
 				info.put(TransferAdapter.END_TIME, AppUtils.currentTimeSeconds());
@@ -2051,7 +2051,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			HashMap<String, Object> info = App.getInstance().transferAdapter.getItem(a);
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.settingsCategory)) {
-				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? 2131886955 : 2131886983) + " "
+				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? R.string.skipped : R.string.success) + " "
 						+ AppUtils.toNonNullString(info.get(TransferAdapter.CURRENT_VAL)) + "/" + AppUtils.toNonNullString(info.get(TransferAdapter.TOTAL_VAL)));
 				info.put(TransferAdapter.DONE, String.valueOf(true));
 				info.put(TransferAdapter.END_TIME, AppUtils.currentTimeSeconds());
@@ -2077,7 +2077,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			HashMap<String, Object> info = App.getInstance().transferAdapter.getItem(a);
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.callLogsCategory)) {
-				info.put(TransferAdapter.UNIT_VAL, getString(2131886656));
+				info.put(TransferAdapter.UNIT_VAL, getString(R.string.items));
 				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
@@ -2094,7 +2094,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			HashMap<String, Object> info = App.getInstance().transferAdapter.getItem(a);
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.smsCategory)) {
-				info.put(TransferAdapter.UNIT_VAL, getString(2131886956));
+				info.put(TransferAdapter.UNIT_VAL, getString(R.string.sms));
 				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
@@ -2111,7 +2111,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			HashMap<String, Object> info = App.getInstance().transferAdapter.getItem(a);
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.settingsCategory)) {
-				info.put(TransferAdapter.UNIT_VAL, getString(2131886656));
+				info.put(TransferAdapter.UNIT_VAL, getString(R.string.items));
 				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
@@ -2129,7 +2129,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.callLogsCategory)) {
 				info.put(TransferAdapter.TIME_LEFT, "");
-				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? 2131886955 : 2131886983) + " "
+				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? R.string.skipped : R.string.success) + " "
 						+ AppUtils.toNonNullString(info.get(TransferAdapter.CURRENT_VAL)) + "/" + AppUtils.toNonNullString(info.get(TransferAdapter.TOTAL_VAL)));
 				info.put(TransferAdapter.DONE, String.valueOf(true));
 				info.put(TransferAdapter.END_TIME, AppUtils.currentTimeSeconds());
@@ -2156,7 +2156,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.bookmarksCategory)) {
 				info.put(TransferAdapter.TIME_LEFT, "");
-				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? 2131886955 : 2131886983) + " "
+				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? R.string.skipped : R.string.success) + " "
 						+ AppUtils.toNonNullString(info.get(TransferAdapter.CURRENT_VAL)) + "/" + AppUtils.toNonNullString(info.get(TransferAdapter.TOTAL_VAL)));
 				info.put(TransferAdapter.DONE, String.valueOf(true));
 				info.put(TransferAdapter.END_TIME, AppUtils.currentTimeSeconds());
@@ -2476,7 +2476,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		}
 		statusLayout.setVisibility(View.GONE);
 		extraLayout.setVisibility(View.GONE);
-		String message = getString(2131886482);
+		String message = getString(R.string.disconnection_occurred);
 		Boolean isPaused = prefs.getBoolean(TransferConfig.isPausedKey, false);
 		String remoteId = TransferClient.getInstance().getRemoteDeviceId();
 		Log.v("disconnectCrash", "before if");
@@ -2485,7 +2485,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			Boolean pausedAsTarget = prefs.getBoolean(TransferConfig.pausedAsTargetKey, false);
 			String pausedDeviceId = prefs.getString(TransferConfig.pausedDeviceIdKey, "");
 			if (!pausedAsTarget && TransferClient.getInstance().getRemoteDeviceId().equals(pausedDeviceId)) {
-				message = getString(2131886483);
+				message = getString(R.string.disconnection_occurred_and_paused);
 				clearState = false;
 			} else {
 				clearState = true;
@@ -2501,7 +2501,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				// Keep the transfer resumable when the connection drops mid-transfer
 				App.getInstance().state = App.AppState.ST_PAUSED;
 				startTransfer2(true, false, true);
-				message = getString(2131886483);
+				message = getString(R.string.disconnection_occurred_and_paused);
 				clearState = false;
 			}
 			// visibleState is true only between onResume and onPause. In the background the
@@ -2509,7 +2509,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			if (visibleState) {
 				popupDialog = AppUtils.createDialog(this, popupDialog);
 				popupDialog.setCancelable(false);
-				popupDialog.setTitle(2131886479);
+				popupDialog.setTitle(R.string.disconnected);
 				popupDialog.setMessageText(message);
 				popupDialog.setPositiveButton(R.string.ok, view -> onDisconnectAlertConfirmed(view));
 				popupDialog.show();
@@ -2560,7 +2560,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			HashMap<String, Object> info = App.getInstance().transferAdapter.getItem(a);
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.calendarsCategory)) {
-				info.put(TransferAdapter.UNIT_VAL, getString(2131886505));
+				info.put(TransferAdapter.UNIT_VAL, getString(R.string.events));
 				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
@@ -2585,7 +2585,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			HashMap<String, Object> info = App.getInstance().transferAdapter.getItem(a);
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.applicationsCategory)) {
-				info.put(TransferAdapter.UNIT_VAL, getString(2131886656));
+				info.put(TransferAdapter.UNIT_VAL, getString(R.string.items));
 				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
@@ -2597,10 +2597,10 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	}
 
 	public final void showNativeAd(UnifiedNativeAd nativeAd) {
-		UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(2131558657, null);
-		adView.setHeadlineView(adView.findViewById(2131362340));
-		adView.setBodyView(adView.findViewById(2131362339));
-		adView.setIconView(adView.findViewById(2131362261));
+		UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_native_banner, null);
+		adView.setHeadlineView(adView.findViewById(R.id.lblAdTitle));
+		adView.setBodyView(adView.findViewById(R.id.lblAdDescription));
+		adView.setIconView(adView.findViewById(R.id.icon_image_view));
 		((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 		if (nativeAd.getBody() == null) {
 			adView.getBodyView().setVisibility(View.INVISIBLE);
@@ -2627,7 +2627,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		boolean disconnectClicked;
 		if (view != null) {
 			Button btn = (Button) view;
-			if (btn != null && btn.getText().toString().equals(getString(2131886477))) {
+			if (btn != null && btn.getText().toString().equals(getString(R.string.disconnect))) {
 				AdAnalytics.logEvent2("sending_data_disconnect");
 				disconnectClicked = true;
 			} else {
@@ -2653,7 +2653,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setContentView(2131558456);
+		setContentView(R.layout.activity_srdashboard);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		TransferClient.getInstance().prepareSession();
 		initViews();
@@ -2746,7 +2746,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			AdAnalytics.logEvent2("sending_data_disconnect");
 		}
 		scanHandler.removeCallbacksAndMessages(null);
-		if (disconnectButton.getText().toString().equals(getString(2131886477))) {
+		if (disconnectButton.getText().toString().equals(getString(R.string.disconnect))) {
 			TransferClient.getInstance().closeRequested = true;
 		}
 		logger.log("onDisconnectClicked...");
@@ -2778,8 +2778,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 					return false;
 				}
 			}
-			new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(2131886484)
-					.setNegativeButton(2131886508, new DialogInterface.OnClickListener() {
+			new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(R.string.do_you_want_to_exit_application)
+					.setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							logger.log("Exiting, back button pressed...");
@@ -2958,8 +2958,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		if (!isItemSelected) {
 			popupDialog = AppUtils.createDialog(this, popupDialog);
 			popupDialog.setCanceledOnTouchOutside(true);
-			popupDialog.setTitle(2131886500);
-			popupDialog.setMessage(2131886842);
+			popupDialog.setTitle(R.string.error);
+			popupDialog.setMessage(R.string.please_select_one_content_type);
 			popupDialog.setPositiveButton(R.string.ok, null);
 			popupDialog.show();
 			return;
@@ -2970,8 +2970,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		if (!TransferClient.getInstance().usingSession && !spaceSkipped && requiredM > TransferClient.getInstance().getProgress().doubleValue()) {
 			popupDialog = AppUtils.createDialog(this, popupDialog);
 			popupDialog.setCanceledOnTouchOutside(true);
-			popupDialog.setTitle(2131887018);
-			popupDialog.setMessage(2131886776);
+			popupDialog.setTitle(R.string.title_not_enough_space);
+			popupDialog.setMessage(R.string.not_enough_space);
 			popupDialog.setPositiveButton(R.string.ok, null);
 			popupDialog.show();
 			return;
@@ -2994,11 +2994,11 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			if (messageDB && installed) {
 				long ts = BackupFileScanner.getMessageDatabaseModified();
 				String lastBackupDate = new SimpleDateFormat("MMM dd, yy HH:mm a").format(Long.valueOf(ts));
-				String dialogMessage = getString(2131886664) + " " + lastBackupDate + getString(2131886665);
+				String dialogMessage = getString(R.string.last_whatsapp_backup1) + " " + lastBackupDate + getString(R.string.last_whatsapp_backup2);
 				popupDialog = AppUtils.createDialog(this, popupDialog);
 				popupDialog.setCanceledOnTouchOutside(false);
 				popupDialog.setCancelable(false);
-				popupDialog.setTitle(2131886839);
+				popupDialog.setTitle(R.string.please_confirm);
 				popupDialog.setMessageText(dialogMessage);
 				popupDialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
 					@Override
@@ -3019,8 +3019,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			if (installed) {
 				popupDialog = AppUtils.createDialog(this, popupDialog);
 				popupDialog.setCanceledOnTouchOutside(true);
-				popupDialog.setTitle(2131886500);
-				popupDialog.setMessage(2131886770);
+				popupDialog.setTitle(R.string.error);
+				popupDialog.setMessage(R.string.no_whatsapp);
 				popupDialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -3035,8 +3035,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				popupDialog = AppUtils.createDialog(this, popupDialog);
 				popupDialog.setCanceledOnTouchOutside(false);
 				popupDialog.setCancelable(false);
-				popupDialog.setTitle(2131886839);
-				popupDialog.setMessage(2131886771);
+				popupDialog.setTitle(R.string.please_confirm);
+				popupDialog.setMessage(R.string.no_whatsapp_at_all);
 				popupDialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -3067,8 +3067,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			if (BackupFolder.isLineInstalled(this) && !chatBackupLine) {
 				popupDialog = AppUtils.createDialog(this, popupDialog);
 				popupDialog.setCanceledOnTouchOutside(true);
-				popupDialog.setTitle(2131886500);
-				popupDialog.setMessage(2131886765);
+				popupDialog.setTitle(R.string.error);
+				popupDialog.setMessage(R.string.no_line);
 				popupDialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -3083,8 +3083,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				popupDialog = AppUtils.createDialog(this, popupDialog);
 				popupDialog.setCanceledOnTouchOutside(false);
 				popupDialog.setCancelable(false);
-				popupDialog.setTitle(2131886839);
-				popupDialog.setMessage(2131886766);
+				popupDialog.setTitle(R.string.please_confirm);
+				popupDialog.setMessage(R.string.no_line_at_all);
 				popupDialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -3133,7 +3133,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				if (finalNeedToUnselectAnyCapability) {
 					Log.v("TRANSFERPROBLEM", "customPopup.show()");
 					popupDialog = AppUtils.createDialog(hostActivity, popupDialog);
-					popupDialog.setMessage(2131886880);
+					popupDialog.setMessage(R.string.receiver_permission_denied);
 					popupDialog.setCancelable(false);
 					popupDialog.setPositiveButton(R.string.ok, null);
 					popupDialog.show();
@@ -3152,7 +3152,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			HashMap<String, Object> info = App.getInstance().transferAdapter.getItem(a);
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.picturesCategory)) {
-				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? 2131886955 : 2131886983) + " "
+				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? R.string.skipped : R.string.success) + " "
 						+ AppUtils.toNonNullString(info.get(TransferAdapter.CURRENT_VAL)) + "/" + AppUtils.toNonNullString(info.get(TransferAdapter.TOTAL_VAL)));
 				info.put(TransferAdapter.DONE, String.valueOf(true));
 				info.put(TransferAdapter.END_TIME, AppUtils.currentTimeSeconds());
@@ -3188,17 +3188,17 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		List<TapTarget> sequence = new ArrayList<>();
 		tutorialSequence = new TapTargetSequence(this);
 		if (App.getInstance().state == App.AppState.ST_INIT) {
-			sequence.add(SnackbarUtils.showMessage(findViewById(2131362015), "", getString(2131886908), 70));
-			sequence.add(SnackbarUtils.showMessage(findViewById(2131362689), "", getString(2131886967), 70));
-			sequence.add(SnackbarUtils.showMessage(findViewById(2131362691), "", getString(2131886969), 70));
-			sequence.add(SnackbarUtils.showMessage(capabilityGrid, "", getString(2131886218), 200));
-			sequence.add(SnackbarUtils.showMessage(stopButton, "", getString(2131886478), 80));
-			sequence.add(SnackbarUtils.showMessage(startButton, "", getString(2131886974), 80));
+			sequence.add(SnackbarUtils.showMessage(findViewById(R.id.btnRescan), "", getString(R.string.retry_info), 70));
+			sequence.add(SnackbarUtils.showMessage(findViewById(R.id.spaceAvailableView), "", getString(R.string.space_available), 70));
+			sequence.add(SnackbarUtils.showMessage(findViewById(R.id.spaceRequiredView), "", getString(R.string.space_required), 70));
+			sequence.add(SnackbarUtils.showMessage(capabilityGrid, "", getString(R.string.capability_grid_info), 200));
+			sequence.add(SnackbarUtils.showMessage(stopButton, "", getString(R.string.disconnect_info), 80));
+			sequence.add(SnackbarUtils.showMessage(startButton, "", getString(R.string.start_info), 80));
 		} else if (App.getInstance().state == App.AppState.ST_CLOSE) {
-			sequence.add(SnackbarUtils.showMessage(disconnectButton, "", getString(2131886234), 80));
+			sequence.add(SnackbarUtils.showMessage(disconnectButton, "", getString(R.string.close_info), 80));
 		} else if (App.getInstance().state == App.AppState.ST_PAUSED) {
-			sequence.add(SnackbarUtils.showMessage(actionButton, "", getString(2131886905), 80));
-			sequence.add(SnackbarUtils.showMessage(stopButton, "", getString(2131886478), 80));
+			sequence.add(SnackbarUtils.showMessage(actionButton, "", getString(R.string.resume_info), 80));
+			sequence.add(SnackbarUtils.showMessage(stopButton, "", getString(R.string.disconnect_info), 80));
 		}
 		tutorialSequence.targets(sequence);
 		tutorialSequence.listener(new TapTargetSequence.Listener() {
@@ -3232,7 +3232,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.contactsCategory)) {
 				info.put(TransferAdapter.TIME_LEFT, "");
-				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? 2131886955 : 2131886983) + " "
+				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? R.string.skipped : R.string.success) + " "
 						+ AppUtils.toNonNullString(info.get(TransferAdapter.CURRENT_VAL)) + "/" + AppUtils.toNonNullString(info.get(TransferAdapter.TOTAL_VAL)));
 				info.put(TransferAdapter.DONE, String.valueOf(true));
 				info.put(TransferAdapter.END_TIME, AppUtils.currentTimeSeconds());
@@ -3368,7 +3368,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			HashMap<String, Object> info = App.getInstance().transferAdapter.getItem(a);
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.mmsCategory)) {
-				info.put(TransferAdapter.UNIT_VAL, getString(2131886717));
+				info.put(TransferAdapter.UNIT_VAL, getString(R.string.mms));
 				AppUtils.withEstimate(info, count, transferStartTime);
 				final int position = a;
 				mainHandler.post(() -> scrollToItem(position));
@@ -3539,7 +3539,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.applicationsCategory)) {
 				info.put(TransferAdapter.TIME_LEFT, "");
-				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? 2131886955 : 2131886983) + " "
+				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? R.string.skipped : R.string.success) + " "
 						+ AppUtils.toNonNullString(info.get(TransferAdapter.CURRENT_VAL)) + "/" + AppUtils.toNonNullString(info.get(TransferAdapter.TOTAL_VAL)));
 				info.put(TransferAdapter.DONE, String.valueOf(true));
 				info.put(TransferAdapter.END_TIME, AppUtils.currentTimeSeconds());
@@ -3603,8 +3603,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		popupDialog = AppUtils.createDialog(this, popupDialog);
 		popupDialog.setCanceledOnTouchOutside(false);
 		popupDialog.setCancelable(false);
-		popupDialog.setTitle(2131886167);
-		popupDialog.setMessage(2131886426);
+		popupDialog.setTitle(R.string.app_name);
+		popupDialog.setMessage(R.string.confirm_factory_reset);
 		popupDialog.setPositiveButton(R.string.ok, view -> onFactoryResetConfirmed(view));
 		popupDialog.setNegativeButton(R.string.cancel, null);
 		Log.v("PCKEnd", "show askFactoryResetIfCan popup");
@@ -3628,13 +3628,13 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			maskLayout.setVisibility(View.VISIBLE);
 			if (maskState == MaskState.ST_SPACE_CALCULATING) {
 				progressGroup.setVisibility(View.VISIBLE);
-				maskTextView.setText(2131886210);
+				maskTextView.setText(R.string.calculating_space);
 			} else if (maskState == MaskState.ST_PAUSED) {
 				progressGroup.setVisibility(View.GONE);
-				maskTextView.setText(2131887036);
+				maskTextView.setText(R.string.transfer_paused);
 			} else if (maskState == MaskState.ST_IN_APP_PURCHASING) {
 				progressGroup.setVisibility(View.GONE);
-				maskTextView.setText(2131887088);
+				maskTextView.setText(R.string.waiting_for_receiver_device_to_respond);
 			}
 			if (App.getInstance().state == App.AppState.ST_INIT && maskState != MaskState.ST_PAUSED) {
 				setButtonsEnabled(false);
@@ -3649,7 +3649,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			String capName = (String) info.get(TransferAdapter.NAME);
 			if (capName != null && capName.equals(DataCategories.mmsCategory)) {
 				info.put(TransferAdapter.TIME_LEFT, "");
-				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? 2131886955 : 2131886983) + " "
+				DebugLog.logMessage(capName, getString(AppUtils.toBoolean(info.get(TransferAdapter.SKIPPED)) ? R.string.skipped : R.string.success) + " "
 						+ AppUtils.toNonNullString(info.get(TransferAdapter.CURRENT_VAL)) + "/" + AppUtils.toNonNullString(info.get(TransferAdapter.TOTAL_VAL)));
 				info.put(TransferAdapter.DONE, String.valueOf(true));
 				info.put(TransferAdapter.END_TIME, AppUtils.currentTimeSeconds());
@@ -3679,10 +3679,10 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				App.getInstance().state = App.AppState.ST_CLOSE;
 				showTutorialSequence();
 				onTransferStopped(false);
-				setTitle2("" + getString(2131887005));
-				statusTextView.setText("" + getString(2131886998));
+				setTitle2("" + getString(R.string.title_activity_completion_caps2));
+				statusTextView.setText("" + getString(R.string.time_taken));
 				remainingView.setText("" + AppUtils.formatBytesWithDecimals(TransferClient.getInstance().getTotalBytesSent(), 2));
-				titleView3.setText(getString(2131886424));
+				titleView3.setText(getString(R.string.complete));
 				successIcon.setVisibility(View.VISIBLE);
 				countView.setVisibility(View.GONE);
 				if (AdManager.getInstance().isAvailable() && AdManager.getInstance().getNativeAd() != null) {
@@ -3748,7 +3748,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			progressDialog8.dismiss();
 		}
 		stopLayout.setVisibility(View.GONE);
-		disconnectButton.setText(getString(2131886233));
+		disconnectButton.setText(getString(R.string.close));
 		disconnectButton.setVisibility(View.VISIBLE);
 		if (TransferClient.getInstance().isConnectionReady()) {
 			setMaskState(MaskState.ST_NONE, "559");
@@ -3778,9 +3778,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	public final void showLineOpenPrompt(final boolean download) {
 		popupDialog = AppUtils.createDialog(this, popupDialog);
 		popupDialog.setCanceledOnTouchOutside(false);
-		popupDialog.setTitle(2131886766);
-		popupDialog.setMessage(2131887027);
-		popupDialog.setPositiveButton(2131886792, new View.OnClickListener() {
+		popupDialog.setTitle(R.string.no_line_at_all);
+		popupDialog.setMessage(R.string.to_open_line);
+		popupDialog.setPositiveButton(R.string.open, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				AppUtils.dismissDialog(popupDialog);

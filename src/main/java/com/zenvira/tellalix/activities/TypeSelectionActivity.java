@@ -192,12 +192,12 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
                 if (App.getInstance().transferActive) {
                     MessageDialog warningDialog = new MessageDialog(i_context);
                     warningDialog.applyTextColor(true);
-                    warningDialog.setTitle(2131886500);
-                    warningDialog.setMessage(2131886645);
+                    warningDialog.setTitle(R.string.error);
+                    warningDialog.setMessage(R.string.internet_not_available_for_appstore_users);
                     // Confirming clears transferActive before calling back in with
                     // hasActiveTransfer true, so the nested call skips this dialog and goes on to
                     // the login or connection checks below.
-                    warningDialog.setPositiveButton(2131887070, view -> {
+                    warningDialog.setPositiveButton(R.string.use_local_wifi, view -> {
                         AppUtils.dismissDialog(warningDialog);
                         App.getInstance().transferActive = false;
                         routeToNextScreen(i_context, true, iapKey, promoCode, parent);
@@ -270,8 +270,8 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
             }
         } else {
             currentDialog = newDialog();
-            currentDialog.setTitle(2131886500);
-            currentDialog.setMessage(2131886644);
+            currentDialog.setTitle(R.string.error);
+            currentDialog.setMessage(R.string.internet_not_available);
             currentDialog.applyTextColor(true);
             currentDialog.setPositiveButton(R.string.ok, null);
             currentDialog.show();
@@ -335,8 +335,8 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
         if (!loginSuccess) {
             currentDialog = AppUtils.createDialog(this, currentDialog);
             currentDialog.applyTextColor(true);
-            currentDialog.setTitle(2131886500);
-            currentDialog.setMessageText(getString(2131886162));
+            currentDialog.setTitle(R.string.error);
+            currentDialog.setMessageText(getString(R.string.an_error_occurred_try_again));
             currentDialog.setPositiveButton(R.string.ok, null);
             currentDialog.show();
 
@@ -394,8 +394,8 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
 
             } else {
                 currentDialog = newDialog();
-                currentDialog.setTitle(2131886167);
-                currentDialog.setMessage(2131886773);
+                currentDialog.setTitle(R.string.app_name);
+                currentDialog.setMessage(R.string.not_authorized_for_tranfer);
                 currentDialog.applyTextColor(true);
                 currentDialog.setPositiveButton(R.string.ok, null);
                 currentDialog.show();
@@ -498,7 +498,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558460);
+        setContentView(R.layout.activity_type_selection);
         initViews();
 
         if (!App.getInstance().transferActive) {
@@ -681,28 +681,28 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
         if (!(App.getInstance().syncing || App.getInstance().transferActive)) {
             if (hasSimCard(this)) {
                 if (isMobileDataEnabled()) {
-                    showProgress(getString(2131886991));
+                    showProgress(getString(R.string.test_internet_availability_with_host));
                     executeNetworkTask(this);
                 } else {
                     currentDialog = newDialog();
                     currentDialog.applyTextColor(true);
-                    currentDialog.setTitle(2131886500);
-                    currentDialog.setMessage(2131886718);
+                    currentDialog.setTitle(R.string.error);
+                    currentDialog.setMessage(R.string.mobile_data_disable);
                     currentDialog.setPositiveButton(R.string.ok, view -> onMobileDataDismissed(view));
                     currentDialog.show();
                 }
             } else {
                 currentDialog = newDialog();
                 currentDialog.applyTextColor(true);
-                currentDialog.setTitle(2131886500);
-                currentDialog.setMessage(2131886951);
+                currentDialog.setTitle(R.string.error);
+                currentDialog.setMessage(R.string.sim_not_supporting);
                 currentDialog.setPositiveButton(R.string.ok, view -> onNoSimDismissed(view));
                 currentDialog.show();
             }
         } else if (!app.util.DeviceInfo.isNetworkConnected()) {
             currentDialog = AppUtils.createDialog(this, currentDialog);
             currentDialog.setTitleText("");
-            currentDialog.setMessageText("" + getString(2131887103));
+            currentDialog.setMessageText("" + getString(R.string.wifi_not_connected));
             currentDialog.setPositiveButton(R.string.ok, null);
             currentDialog.show();
 
@@ -884,8 +884,8 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
             startHotspotFlow();
         } else {
             currentDialog = newDialog();
-            currentDialog.setTitle(2131886500);
-            currentDialog.setMessage(2131886718);
+            currentDialog.setTitle(R.string.error);
+            currentDialog.setMessage(R.string.mobile_data_disable);
             currentDialog.applyTextColor(true);
             currentDialog.setPositiveButton(R.string.ok, view -> onOkClicked(view));
             currentDialog.show();
@@ -903,7 +903,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
         // Hotspot mode is set before the access point check, so both paths route in hotspot mode.
         App.getInstance().connectionMode = ConnectionMode.WIFI_HOTSPOT;
         if (!WifiHelper.isApEnabled(this)) {
-            showProgress(getString(2131887042));
+            showProgress(getString(R.string.turn_on_hotspot));
             WifiHelper.startHotspot(this, new WifiHelper.HotspotCallback() {
                 @Override
                 public void onAlreadyConnected() {
@@ -927,9 +927,9 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
                 public void onError(Object errInfo) {
                     // A null error and an Integer error each get their own message. Any other
                     // error type shows an empty message.
-                    String msg = (errInfo == null) ? getString(2131886844) : "";
+                    String msg = (errInfo == null) ? getString(R.string.please_use_existing_network) : "";
                     if (errInfo instanceof Integer) {
-                        msg = getString(2131886472);
+                        msg = getString(R.string.disable_hotspot);
                     }
 
                     setCurrentDialog(TypeSelectionActivity.this, AppUtils.createDialog(TypeSelectionActivity.this, getCurrentDialog(TypeSelectionActivity.this)));
@@ -981,15 +981,15 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
         tapTargetSequence = new TapTargetSequence(this);
 
         targets.add(SnackbarUtils.showDefaultMessage(serverButton, "",
-                getString(2131886873)));
+                getString(R.string.receive_info)));
 
         targets.add(SnackbarUtils.showDefaultMessage(findViewById(R.id.btnClient), "",
-                getString(2131886929)));
+                getString(R.string.send_info)));
         // The checkbox target is added only when the box is visible. onCreate hides it when no
         // transfer is active.
         if (optionCheckBox.getVisibility() == View.VISIBLE) {
             targets.add(SnackbarUtils.showDefaultMessage(optionCheckBox, "",
-                    getString(2131886507)));
+                    getString(R.string.existing_network_info)));
         }
 
         tapTargetSequence.targets(targets);
@@ -1024,13 +1024,13 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
         // it waits for a later resume otherwise.
         if (App.getInstance().needsRefresh) {
             if (AdManager.getInstance().isAvailable()) {
-                showProgress(getString(R.string.please_wait) + ", " + getString(2131886856));
+                showProgress(getString(R.string.please_wait) + ", " + getString(R.string.processing));
                 App.getInstance().needsRefresh = false;
                 AdManager.getInstance().loadInterstitial(this, getScreenName(), this);
             }
 
         } else if (App.getInstance().active) {
-            showProgress(getString(R.string.please_wait) + ", " + getString(2131886856));
+            showProgress(getString(R.string.please_wait) + ", " + getString(R.string.processing));
             App.getInstance().active = false;
             AdManager.getInstance().loadRewarded(this, getScreenName(), this);
         }
@@ -1042,7 +1042,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
     }
 
     public final void populateNativeAd(UnifiedNativeAd nativeAd) {
-        UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(2131558657, null);
+        UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_native_banner, null);
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -1077,7 +1077,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
             if (GRApplication.getInstalledCount(App.getInstance().daoSession) > 0L) {
                 currentDialog = newDialog();
                 currentDialog.applyTextColor(false);
-                currentDialog.setMessage(2131886141);
+                currentDialog.setMessage(R.string.actions_pending);
                 currentDialog.setPositiveButton(R.string.ok, view -> onPendingClicked(view));
                 currentDialog.setNegativeButton(R.string.cancel, null);
                 currentDialog.show();
@@ -1098,7 +1098,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
             }
 
             currentDialog = AppUtils.createDialog(this, currentDialog);
-            currentDialog.setMessage(2131886814);
+            currentDialog.setMessage(R.string.permission_message_of_location);
             currentDialog.setPositiveButton(R.string.cancel, null);
             currentDialog.setNegativeButton(R.string.settings, view -> openAppSettingsClicked(view));
             currentDialog.show();
@@ -1120,7 +1120,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
         // This dialog cannot be cancelled, so a choice is required. Choosing to stay clears
         // exitAdShown, which lets the next back press show an ad again.
         currentDialog.setCancelable(false);
-        currentDialog.setMessage(2131886176);
+        currentDialog.setMessage(R.string.are_you_sure_you_want_to_exit);
         currentDialog.setPositiveButton(R.string.yes, view -> onExitConfirmed(view));
         currentDialog.setNegativeButton(R.string.no, view -> onStayClicked(view));
         currentDialog.show();
@@ -1129,8 +1129,8 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
     public final void showPermissionDeniedDialog() {
         currentDialog = AppUtils.createDialog(this, currentDialog);
         currentDialog.applyTextColor(false);
-        currentDialog.setTitle(2131886139);
-        currentDialog.setMessage(2131887043);
+        currentDialog.setTitle(R.string.action_required);
+        currentDialog.setMessage(R.string.turn_on_your_location_services_to_proceed_further);
         currentDialog.setPositiveButton(R.string.ok, view -> onRetryClicked(view));
         currentDialog.show();
     }
@@ -1145,8 +1145,8 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
         if (!AppPrefs.getInstance().get("askPermission", Boolean.TRUE).booleanValue() || ungrantedPerms.size() <= 0) {
             return;
         }
-        String template = getResources().getString(2131886219);
-        String appName = getResources().getString(2131886167);
+        String template = getResources().getString(R.string.capibilities_permission_required);
+        String appName = getResources().getString(R.string.app_name);
         String message = String.format(template, appName);
 
         currentDialog = AppUtils.createDialog(this, currentDialog);
@@ -1181,12 +1181,12 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
     }
 
     public final void initViews() {
-        setTitle3("" + getString(2131886226));
+        setTitle3("" + getString(R.string.choose_device_type));
         setMessage(App.currentLabel);
         showHelpIcon();
 
         AppCompatTextView headerText = (AppCompatTextView) findViewById(R.id.tv_head);
-        headerText.setText(String.format(getString(2131886853), getString(2131886168)));
+        headerText.setText(String.format(getString(R.string.privacy_policy_app_purpose), getString(R.string.app_name_long)));
         helpIcon.setOnClickListener(this);
 
         installedCheckDone = false;
@@ -1273,17 +1273,17 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this.getApplicationContext());
-        View dialogView = inflater.inflate(2131558659, null);
+        View dialogView = inflater.inflate(R.layout.dialog_permission_alert, null);
         alertBuilder.setView(dialogView);
         alertBuilder.setCancelable(false);
 
         TextView tv = (TextView) dialogView.findViewById(R.id.txt);
-        CharSequence formattedText = AppUtils.formatWithAppName(getString(2131886825));
+        CharSequence formattedText = AppUtils.formatWithAppName(getString(R.string.permissions_required_message));
         tv.setText(formattedText);
 
         Button btnOk = (Button) dialogView.findViewById(R.id.btnOK);
         btnOk.setText(R.string.ok);
-        btnOk.setTextColor(getResources().getColor(2131100045));
+        btnOk.setTextColor(getResources().getColor(R.color.ok_button_text));
 
         AlertDialog dlg = alertBuilder.create();
         btnOk.setOnClickListener(view -> onPermissionAlertDismissed(dlg, view));
@@ -1378,9 +1378,9 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
     }
 
     public final void showPrivacyText() {
-        String privacyText = String.format(getString(2131886855), getString(2131886854), getString(2131886990));
-        String privacyPolicy = getString(2131886854);
-        String termsConditions = getString(2131886990);
+        String privacyText = String.format(getString(R.string.privacy_policy_permission_purpose), getString(R.string.privacy_policy_camelcased), getString(R.string.terms_and_conditions_camelcased));
+        String privacyPolicy = getString(R.string.privacy_policy_camelcased);
+        String termsConditions = getString(R.string.terms_and_conditions_camelcased);
         SpannableString spanText = new SpannableString(privacyText);
 
         // Each link is placed where its title first appears in the formatted text, so the format
@@ -1422,7 +1422,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
 
         @Override
         public void updateDrawState(TextPaint paint) {
-            paint.setColor(getResources().getColor(2131099905));
+            paint.setColor(getResources().getColor(R.color.link_color));
             super.updateDrawState(paint);
         }
     }
