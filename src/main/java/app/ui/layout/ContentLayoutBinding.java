@@ -12,68 +12,68 @@ import androidx.databinding.ViewDataBinding;
 public abstract class ContentLayoutBinding extends ViewDataBinding {
 
    @NonNull
-   public final androidx.appcompat.widget.AppCompatImageButton closeButton;
+   public final androidx.appcompat.widget.AppCompatImageButton btnClose;
 
    @NonNull
-   public final androidx.appcompat.widget.AppCompatButton actionButton;
+   public final androidx.appcompat.widget.AppCompatButton btnDownloadNow;
 
    @NonNull
-   public final androidx.appcompat.widget.AppCompatImageView leftIcon;
+   public final androidx.appcompat.widget.AppCompatImageView imageAppIcon;
 
    @NonNull
-   public final androidx.appcompat.widget.AppCompatImageView rightIcon;
+   public final androidx.appcompat.widget.AppCompatImageView imageLeftFirework;
 
    @NonNull
-   public final androidx.appcompat.widget.AppCompatImageView topIcon;
+   public final androidx.appcompat.widget.AppCompatImageView imagePhone;
 
    @NonNull
-   public final androidx.appcompat.widget.AppCompatImageView bottomIcon;
+   public final androidx.appcompat.widget.AppCompatImageView imageRightFirework;
 
    @NonNull
-   public final androidx.appcompat.widget.AppCompatImageView centerIcon;
+   public final androidx.appcompat.widget.AppCompatImageView imgManualRemove;
 
    @NonNull
-   public final androidx.appcompat.widget.AppCompatImageView arrowIcon;
+   public final androidx.appcompat.widget.AppCompatImageView imgMergeContact;
 
    @NonNull
-   public final androidx.appcompat.widget.AppCompatImageView shareIcon;
+   public final androidx.appcompat.widget.AppCompatImageView imgRemoveFullDuplicate;
 
    @NonNull
-   public final androidx.appcompat.widget.AppCompatImageView infoIcon;
+   public final androidx.appcompat.widget.AppCompatImageView imgRemoveIncompleteContact;
 
    @NonNull
-   public final androidx.appcompat.widget.AppCompatTextView titleText;
+   public final androidx.appcompat.widget.AppCompatTextView lblAd;
 
    @NonNull
-   public final androidx.appcompat.widget.AppCompatTextView subtitleText;
+   public final androidx.appcompat.widget.AppCompatTextView lblAdDescription;
 
    @NonNull
-   public final androidx.appcompat.widget.AppCompatTextView valueText;
+   public final androidx.appcompat.widget.AppCompatTextView lblAppName;
 
    /**
     * The two panels and the five rows are all ConstraintLayout, so only their position in the
     * constructor tells them apart.
     */
    @NonNull
-   public final androidx.constraintlayout.widget.ConstraintLayout headerPanel;
+   public final androidx.constraintlayout.widget.ConstraintLayout adPromotionContactCleanUp;
 
    @NonNull
-   public final androidx.constraintlayout.widget.ConstraintLayout footerPanel;
+   public final androidx.constraintlayout.widget.ConstraintLayout adPromotionSmartTransferOrSmsTransfer;
 
    @NonNull
-   public final androidx.constraintlayout.widget.ConstraintLayout firstRow;
+   public final androidx.constraintlayout.widget.ConstraintLayout manualContactLayout;
 
    @NonNull
-   public final androidx.constraintlayout.widget.ConstraintLayout secondRow;
+   public final androidx.constraintlayout.widget.ConstraintLayout mergeContactLayout;
 
    @NonNull
-   public final androidx.constraintlayout.widget.ConstraintLayout thirdRow;
+   public final androidx.constraintlayout.widget.ConstraintLayout removeFullContactLayout;
 
    @NonNull
-   public final androidx.constraintlayout.widget.ConstraintLayout fourthRow;
+   public final androidx.constraintlayout.widget.ConstraintLayout removeIncompleteLayout;
 
    @NonNull
-   public final androidx.constraintlayout.widget.ConstraintLayout fifthRow;
+   public final androidx.constraintlayout.widget.ConstraintLayout topViewLayout;
 
    /**
     * Arguments are positional. The subclass passes array slots in exactly this order, and many
@@ -81,49 +81,49 @@ public abstract class ContentLayoutBinding extends ViewDataBinding {
     * to the wrong field. The barrier is accepted to keep that order, but no field holds it.
     */
    public ContentLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
-       androidx.constraintlayout.widget.ConstraintLayout headerPanel,
-       androidx.constraintlayout.widget.ConstraintLayout footerPanel,
-       androidx.constraintlayout.widget.Barrier line,
-       androidx.appcompat.widget.AppCompatImageButton closeButton,
-       androidx.appcompat.widget.AppCompatButton actionButton,
-       androidx.appcompat.widget.AppCompatImageView leftIcon,
-       androidx.appcompat.widget.AppCompatImageView rightIcon,
-       androidx.appcompat.widget.AppCompatImageView topIcon,
-       androidx.appcompat.widget.AppCompatImageView bottomIcon,
-       androidx.appcompat.widget.AppCompatImageView centerIcon,
-       androidx.appcompat.widget.AppCompatImageView arrowIcon,
-       androidx.appcompat.widget.AppCompatImageView shareIcon,
-       androidx.appcompat.widget.AppCompatImageView infoIcon,
-       androidx.appcompat.widget.AppCompatTextView titleText,
-       androidx.appcompat.widget.AppCompatTextView subtitleText,
-       androidx.appcompat.widget.AppCompatTextView valueText,
-       androidx.constraintlayout.widget.ConstraintLayout firstRow,
-       androidx.constraintlayout.widget.ConstraintLayout secondRow,
-       androidx.constraintlayout.widget.ConstraintLayout thirdRow,
-       androidx.constraintlayout.widget.ConstraintLayout fourthRow,
-       androidx.constraintlayout.widget.ConstraintLayout fifthRow) {
+       androidx.constraintlayout.widget.ConstraintLayout adPromotionContactCleanUp,
+       androidx.constraintlayout.widget.ConstraintLayout adPromotionSmartTransferOrSmsTransfer,
+       androidx.constraintlayout.widget.Barrier barrierOfCloseButtonAndAdLabel,
+       androidx.appcompat.widget.AppCompatImageButton btnClose,
+       androidx.appcompat.widget.AppCompatButton btnDownloadNow,
+       androidx.appcompat.widget.AppCompatImageView imageAppIcon,
+       androidx.appcompat.widget.AppCompatImageView imageLeftFirework,
+       androidx.appcompat.widget.AppCompatImageView imagePhone,
+       androidx.appcompat.widget.AppCompatImageView imageRightFirework,
+       androidx.appcompat.widget.AppCompatImageView imgManualRemove,
+       androidx.appcompat.widget.AppCompatImageView imgMergeContact,
+       androidx.appcompat.widget.AppCompatImageView imgRemoveFullDuplicate,
+       androidx.appcompat.widget.AppCompatImageView imgRemoveIncompleteContact,
+       androidx.appcompat.widget.AppCompatTextView lblAd,
+       androidx.appcompat.widget.AppCompatTextView lblAdDescription,
+       androidx.appcompat.widget.AppCompatTextView lblAppName,
+       androidx.constraintlayout.widget.ConstraintLayout manualContactLayout,
+       androidx.constraintlayout.widget.ConstraintLayout mergeContactLayout,
+       androidx.constraintlayout.widget.ConstraintLayout removeFullContactLayout,
+       androidx.constraintlayout.widget.ConstraintLayout removeIncompleteLayout,
+       androidx.constraintlayout.widget.ConstraintLayout topViewLayout) {
      // The subclass passes 0 as the local field count, since this layout observes no variables.
      super(_bindingComponent, _root, _localFieldCount);
-     this.headerPanel = headerPanel;
-     this.footerPanel = footerPanel;
-     this.closeButton = closeButton;
-     this.actionButton = actionButton;
-     this.leftIcon = leftIcon;
-     this.rightIcon = rightIcon;
-     this.topIcon = topIcon;
-     this.bottomIcon = bottomIcon;
-     this.centerIcon = centerIcon;
-     this.arrowIcon = arrowIcon;
-     this.shareIcon = shareIcon;
-     this.infoIcon = infoIcon;
-     this.titleText = titleText;
-     this.subtitleText = subtitleText;
-     this.valueText = valueText;
-     this.firstRow = firstRow;
-     this.secondRow = secondRow;
-     this.thirdRow = thirdRow;
-     this.fourthRow = fourthRow;
-     this.fifthRow = fifthRow;
+     this.adPromotionContactCleanUp = adPromotionContactCleanUp;
+     this.adPromotionSmartTransferOrSmsTransfer = adPromotionSmartTransferOrSmsTransfer;
+     this.btnClose = btnClose;
+     this.btnDownloadNow = btnDownloadNow;
+     this.imageAppIcon = imageAppIcon;
+     this.imageLeftFirework = imageLeftFirework;
+     this.imagePhone = imagePhone;
+     this.imageRightFirework = imageRightFirework;
+     this.imgManualRemove = imgManualRemove;
+     this.imgMergeContact = imgMergeContact;
+     this.imgRemoveFullDuplicate = imgRemoveFullDuplicate;
+     this.imgRemoveIncompleteContact = imgRemoveIncompleteContact;
+     this.lblAd = lblAd;
+     this.lblAdDescription = lblAdDescription;
+     this.lblAppName = lblAppName;
+     this.manualContactLayout = manualContactLayout;
+     this.mergeContactLayout = mergeContactLayout;
+     this.removeFullContactLayout = removeFullContactLayout;
+     this.removeIncompleteLayout = removeIncompleteLayout;
+     this.topViewLayout = topViewLayout;
   }
 
 }

@@ -68,8 +68,8 @@ public class ContentLayoutBindingImpl extends ContentLayoutBinding {
    }
 
    public ContentLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-      // Slot numbers here must agree with the map: for example, headerPanel takes slot 9 and
-      // fifthRow takes slot 1. A cast that doesn't match the view at its slot throws
+      // Slot numbers here must agree with the map: for example, adPromotionContactCleanUp takes slot 9 and
+      // topViewLayout takes slot 1. A cast that doesn't match the view at its slot throws
       // ClassCastException during construction.
       super( bindingComponent, root, 0, ( ConstraintLayout ) bindings[9], ( ConstraintLayout ) bindings[5], ( Barrier ) bindings[4], ( AppCompatImageButton ) bindings[2], ( AppCompatButton ) bindings[21], ( AppCompatImageView ) bindings[19], ( AppCompatImageView ) bindings[6], ( AppCompatImageView ) bindings[8], ( AppCompatImageView ) bindings[7], ( AppCompatImageView ) bindings[17], ( AppCompatImageView ) bindings[15], ( AppCompatImageView ) bindings[11], ( AppCompatImageView ) bindings[13], ( AppCompatTextView ) bindings[3], ( AppCompatTextView ) bindings[18], ( AppCompatTextView ) bindings[20], ( ConstraintLayout ) bindings[16], ( ConstraintLayout ) bindings[14], ( ConstraintLayout ) bindings[10], ( ConstraintLayout ) bindings[12], ( ConstraintLayout ) bindings[1] );
       this.rootLayout = ( androidx.constraintlayout.widget.ConstraintLayout) bindings[0];

@@ -24,52 +24,52 @@ public abstract class DashboardLayoutBinding extends ViewDataBinding {
 
 
    @NonNull
-   public final CustomTextView titleView;
+   public final CustomTextView lblStatus;
 
    @NonNull
-   public final CustomTextView subtitleView;
+   public final CustomTextView amountDataTransfer;
 
    @NonNull
-   public final CustomTextView descriptionText;
+   public final CustomTextView estimatedTime;
 
    @NonNull
-   public final AutoResizeTextView nameText;
+   public final AutoResizeTextView numberOfCapability;
 
    @NonNull
-   public final AutoResizeTextView priceText;
+   public final AutoResizeTextView transferDeviceStatus;
 
    @NonNull
-   public final ConstraintLayout priceLayout;
+   public final ConstraintLayout transferStateLayout;
 
    @NonNull
-   public final AutoResizeTextView detailText;
+   public final AutoResizeTextView lblSource;
 
    @NonNull
-   public final AutoResizeTextView extraText;
+   public final AutoResizeTextView txtEstimatedTime;
 
    @NonNull
-   public final AppCompatImageView avatarImage;
+   public final AppCompatImageView completionIcon;
 
    @NonNull
-   public final AppCompatImageView logoImage;
+   public final AppCompatImageView hourGlass;
 
    @NonNull
-   public final View dividerView;
+   public final View separatorLine;
 
    @NonNull
-   public final ConstraintLayout bottomLayout;
+   public final ConstraintLayout pauseStateLayout;
 
    @NonNull
-   public final CustomTextView footerText;
+   public final CustomTextView valTimeTaken;
 
    @NonNull
-   public final RecyclerView itemList;
+   public final RecyclerView progressRecycleView;
 
    @NonNull
-   public final ConstraintLayout cardLayout;
+   public final ConstraintLayout waitingStateLayout;
 
    @NonNull
-   public final CustomTextButton actionButton;
+   public final CustomTextButton btnDisconnect;
 
    /**
     * Forty-seven positional arguments, many of them Guideline or ConstraintLayout. The subclass
@@ -78,71 +78,71 @@ public abstract class DashboardLayoutBinding extends ViewDataBinding {
     * position and type tie an argument to a view.
     */
    public DashboardLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
-       TMBannerAdView adView,
-       CustomTextView subtitleView,
-       CustomTextButton actionButton,
-       Guideline topCenterGuide,
-       AppCompatImageView avatarImage,
-       Guideline bottomCornerGuide,
-       Guideline endCornerGuide,
-       CustomTextView descriptionText,
-       LinearLayout itemContainer,
-       AppCompatImageView logoImage,
-       Guideline startCornerGuide,
-       Guideline topCornerGuide,
-       AutoResizeTextView detailText,
-       CustomTextView titleView,
-       AutoResizeTextView detailImage,
-       CustomTextView captionText,
-       Guideline infoButton,
-       ConstraintLayout cardContent,
-       Guideline cardStartGuide,
-       Guideline cardBottomGuide,
-       Guideline cardTopGuide,
-       Guideline cardEndGuide,
-       Guideline text,
-       AutoResizeTextView nameText,
-       ConstraintLayout bottomLayout,
-       RecyclerView itemList,
-       ConstraintLayout startPriceGuide,
-       Guideline shadeView,
-       Guideline footerBarrier,
-       CustomTextView formContainer,
-       View dividerView,
-       Guideline endPriceGuide,
-       AutoResizeTextView startText,
-       AutoResizeTextView priceText,
-       ConstraintLayout priceLayout,
-       AutoResizeTextView extraText,
-       ConstraintLayout endCornerButton,
-       ConstraintLayout contentLayout,
-       Guideline totalValue,
-       Guideline openingGuide,
-       Guideline registerTouch,
-       CustomTextView footerText,
-       AutoResizeTextView receiptLayout,
-       ConstraintLayout innerLayout,
-       ImageView formInclude,
-       ConstraintLayout cardLayout,
-       AppCompatImageView messageEnd) {
+       TMBannerAdView adBanner,
+       CustomTextView amountDataTransfer,
+       CustomTextButton btnDisconnect,
+       Guideline capabilitySelectedBoundary,
+       AppCompatImageView completionIcon,
+       Guideline dashboardInnerBottomMargin,
+       Guideline dashboardInnerTopMargin,
+       CustomTextView estimatedTime,
+       LinearLayout footerLayout,
+       AppCompatImageView hourGlass,
+       Guideline iconLayoutBoundary,
+       Guideline iconLayoutBoundaryMargin,
+       AutoResizeTextView lblSource,
+       CustomTextView lblStatus,
+       AutoResizeTextView lblTimeTaken,
+       CustomTextView lblUnit,
+       Guideline leftMargin,
+       ConstraintLayout lowerDashboard,
+       Guideline lowerDashboardCenterHorizontal,
+       Guideline lowerDashboardCenterVertical,
+       Guideline lowerDashboardGuideLine,
+       Guideline lowerDashboardInnerLeftMargin,
+       Guideline lowerDashboardInnerRightMargin,
+       AutoResizeTextView numberOfCapability,
+       ConstraintLayout pauseStateLayout,
+       RecyclerView progressRecycleView,
+       ConstraintLayout r1Footer1,
+       Guideline recycleViewTopMargin,
+       Guideline rightMargin,
+       CustomTextView selectingCategoryText,
+       View separatorLine,
+       Guideline topMargin,
+       AutoResizeTextView transferDeviceModel,
+       AutoResizeTextView transferDeviceStatus,
+       ConstraintLayout transferStateLayout,
+       AutoResizeTextView txtEstimatedTime,
+       ConstraintLayout upperDashboard,
+       ConstraintLayout upperDashboard1,
+       Guideline upperDashboardGuideLine,
+       Guideline upperDashboardInnerRightMargin,
+       Guideline upperDashboardLeftMargin,
+       CustomTextView valTimeTaken,
+       AutoResizeTextView valTotalTime,
+       ConstraintLayout view,
+       ImageView waitingScreen,
+       ConstraintLayout waitingStateLayout,
+       AppCompatImageView wifiSign) {
      // The subclass passes 0, since no variables are observed.
      super(_bindingComponent, _root, _localFieldCount);
-     this.subtitleView = subtitleView;
-     this.actionButton = actionButton;
-     this.avatarImage = avatarImage;
-     this.descriptionText = descriptionText;
-     this.logoImage = logoImage;
-     this.detailText = detailText;
-     this.titleView = titleView;
-     this.nameText = nameText;
-     this.bottomLayout = bottomLayout;
-     this.itemList = itemList;
-     this.dividerView = dividerView;
-     this.priceText = priceText;
-     this.priceLayout = priceLayout;
-     this.extraText = extraText;
-     this.footerText = footerText;
-     this.cardLayout = cardLayout;
+     this.amountDataTransfer = amountDataTransfer;
+     this.btnDisconnect = btnDisconnect;
+     this.completionIcon = completionIcon;
+     this.estimatedTime = estimatedTime;
+     this.hourGlass = hourGlass;
+     this.lblSource = lblSource;
+     this.lblStatus = lblStatus;
+     this.numberOfCapability = numberOfCapability;
+     this.pauseStateLayout = pauseStateLayout;
+     this.progressRecycleView = progressRecycleView;
+     this.separatorLine = separatorLine;
+     this.transferDeviceStatus = transferDeviceStatus;
+     this.transferStateLayout = transferStateLayout;
+     this.txtEstimatedTime = txtEstimatedTime;
+     this.valTimeTaken = valTimeTaken;
+     this.waitingStateLayout = waitingStateLayout;
   }
 
 }

@@ -17,67 +17,67 @@ public abstract class FormLayoutBinding extends ViewDataBinding {
 
 
    @NonNull
-   public final AppCompatTextView subtitleLabel;
+   public final AppCompatTextView verificationCodeInfo;
 
    @NonNull
-   public final AppCompatButton confirmButton;
+   public final AppCompatButton btnCancel;
 
    @NonNull
-   public final AppCompatButton cancelButton;
+   public final AppCompatButton btnContinue;
 
    @NonNull
-   public final EditText nameInput;
+   public final EditText inputFifthCode;
 
    @NonNull
-   public final EditText emailInput;
+   public final EditText inputFirstCode;
 
    @NonNull
-   public final EditText addressInput;
+   public final EditText inputSecondCode;
 
    @NonNull
-   public final EditText cityInput;
+   public final EditText inputSixCode;
 
    @NonNull
-   public final EditText zipInput;
+   public final EditText inputThirdCode;
 
    @NonNull
-   public final EditText phoneInput;
+   public final EditText inputFourthCode;
 
    @NonNull
-   public final AppCompatTextView titleLabel;
+   public final AppCompatTextView networkSSIDMessage;
 
 
    /**
-    * The subclass relies on parameter order, not field order: phoneInput comes before addressInput
+    * The subclass relies on parameter order, not field order: inputFourthCode comes before inputSecondCode
     * here, though the fields declare it last. The three ConstraintLayout arguments have no fields
     * and are taken only to keep the order.
     */
    public FormLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
-       AppCompatButton confirmButton,
-       AppCompatButton cancelButton,
-       ConstraintLayout controlsLayout,
-       ConstraintLayout fourthRowLayout,
-       EditText nameInput,
-       EditText emailInput,
-       EditText phoneInput,
-       EditText addressInput,
-       EditText cityInput,
-       EditText zipInput,
-       AppCompatTextView titleLabel,
-       AppCompatTextView subtitleLabel,
-       ConstraintLayout formLayout) {
+       AppCompatButton btnCancel,
+       AppCompatButton btnContinue,
+       ConstraintLayout buttonsLayout,
+       ConstraintLayout imageViewLayout,
+       EditText inputFifthCode,
+       EditText inputFirstCode,
+       EditText inputFourthCode,
+       EditText inputSecondCode,
+       EditText inputSixCode,
+       EditText inputThirdCode,
+       AppCompatTextView networkSSIDMessage,
+       AppCompatTextView verificationCodeInfo,
+       ConstraintLayout verificationCodeInputLayout) {
      // The subclass passes 0, since the form observes no variables.
      super(_bindingComponent, _root, _localFieldCount);
-     this.subtitleLabel = subtitleLabel;
-     this.confirmButton = confirmButton;
-     this.cancelButton = cancelButton;
-     this.nameInput = nameInput;
-     this.emailInput = emailInput;
-     this.addressInput = addressInput;
-     this.cityInput = cityInput;
-     this.zipInput = zipInput;
-     this.phoneInput = phoneInput;
-     this.titleLabel = titleLabel;
+     this.verificationCodeInfo = verificationCodeInfo;
+     this.btnCancel = btnCancel;
+     this.btnContinue = btnContinue;
+     this.inputFifthCode = inputFifthCode;
+     this.inputFirstCode = inputFirstCode;
+     this.inputSecondCode = inputSecondCode;
+     this.inputSixCode = inputSixCode;
+     this.inputThirdCode = inputThirdCode;
+     this.inputFourthCode = inputFourthCode;
+     this.networkSSIDMessage = networkSSIDMessage;
   }
 
 }

@@ -52,8 +52,8 @@ public class FormLayoutBindingImpl extends FormLayoutBinding {
    }
 
    public FormLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-      // Slot mapping examples: confirmButton is slot 12, cancelButton 11, nameInput 8, emailInput
-      // 4, titleLabel 13 and subtitleLabel 2. Changing the map or this list without the other
+      // Slot mapping examples: btnCancel is slot 12, btnContinue 11, inputFifthCode 8, inputFirstCode
+      // 4, networkSSIDMessage 13 and verificationCodeInfo 2. Changing the map or this list without the other
       // moves views between fields of the same type.
       super( bindingComponent, root, 0, ( AppCompatButton ) bindings[12], ( AppCompatButton ) bindings[11], ( ConstraintLayout ) bindings[10], ( ConstraintLayout ) bindings[1], ( EditText ) bindings[8], ( EditText ) bindings[4], ( EditText ) bindings[7], ( EditText ) bindings[5], ( EditText ) bindings[9], ( EditText ) bindings[6], ( AppCompatTextView ) bindings[13], ( AppCompatTextView ) bindings[2], ( ConstraintLayout ) bindings[3] );
       this.rootLayout = ( androidx.constraintlayout.widget.ConstraintLayout) bindings[0];

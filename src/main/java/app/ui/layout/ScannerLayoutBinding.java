@@ -24,19 +24,19 @@ public abstract class ScannerLayoutBinding extends ViewDataBinding {
    public final ConstraintLayout footerLayout;
 
    @NonNull
-   public final ConstraintLayout controlsLayout;
+   public final ConstraintLayout qrCodeLayoutView;
 
    @NonNull
-   public final RelativeLayout scannerContainer;
+   public final RelativeLayout internetLayoutView;
 
    @NonNull
-   public final LinearLayout statusPanel;
+   public final LinearLayout layoutAdView;
 
    @NonNull
-   public final RelativeLayout overlayPanel;
+   public final RelativeLayout mainContentLayout;
 
    @NonNull
-   public final View shadeView;
+   public final View rlHeader;
 
    /**
     * This is a binding object, not a view; the form's own views are reached through it.
@@ -45,10 +45,10 @@ public abstract class ScannerLayoutBinding extends ViewDataBinding {
    public final FormLayoutBinding formInclude;
 
    @NonNull
-   public final View firstSeparator;
+   public final View viewForTutorial;
 
    @NonNull
-   public final AppCompatTextView hintText;
+   public final AppCompatTextView zxingStatusView;
 
 
    /**
@@ -57,38 +57,38 @@ public abstract class ScannerLayoutBinding extends ViewDataBinding {
     * order.
     */
    public ScannerLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
-       com.journeyapps.barcodescanner.DecoratedBarcodeView barcodeView,
-       ImageView imageView,
-       RelativeLayout scannerContainer,
-       LinearLayout statusPanel,
-       TextView helpText,
-       LinearLayout helpLayout,
-       ListView helpList,
-       RelativeLayout overlayPanel,
-       ConstraintLayout controlsLayout,
-       RelativeLayout cancelContainer,
-       View shadeView,
-       RelativeLayout bottomLayout,
-       TextView cancelText,
-       TextView resultText,
+       com.journeyapps.barcodescanner.DecoratedBarcodeView barcodeScannerView,
+       ImageView imageViewLogo,
+       RelativeLayout internetLayoutView,
+       LinearLayout layoutAdView,
+       TextView lblSource,
+       LinearLayout llSource,
+       ListView lstFoundPeers,
+       RelativeLayout mainContentLayout,
+       ConstraintLayout qrCodeLayoutView,
+       RelativeLayout rlHasNetwork,
+       View rlHeader,
+       RelativeLayout rlNoNetwork,
        TextView textView,
-       EditText editText,
-       Guideline footerBarrier,
+       TextView textView2,
+       TextView textView21,
+       EditText txtInputSearch,
+       Guideline txtTopBoundary,
        ConstraintLayout footerLayout,
        FormLayoutBinding formInclude,
-       View firstSeparator,
-       AppCompatTextView hintText) {
+       View viewForTutorial,
+       AppCompatTextView zxingStatusView) {
      // The subclass passes 1 here, for one observed local field.
      super(_bindingComponent, _root, _localFieldCount);
-     this.scannerContainer = scannerContainer;
-     this.statusPanel = statusPanel;
-     this.overlayPanel = overlayPanel;
-     this.controlsLayout = controlsLayout;
-     this.shadeView = shadeView;
+     this.internetLayoutView = internetLayoutView;
+     this.layoutAdView = layoutAdView;
+     this.mainContentLayout = mainContentLayout;
+     this.qrCodeLayoutView = qrCodeLayoutView;
+     this.rlHeader = rlHeader;
      this.footerLayout = footerLayout;
      this.formInclude = formInclude;
-     this.firstSeparator = firstSeparator;
-     this.hintText = hintText;
+     this.viewForTutorial = viewForTutorial;
+     this.zxingStatusView = zxingStatusView;
   }
 
 }

@@ -71,7 +71,7 @@ public class ScannerLayoutBindingImpl extends ScannerLayoutBinding {
    }
 
    public ScannerLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-      // Passes 1 as the local field count. Slots must agree with both tables: barcodeView is slot
+      // Passes 1 as the local field count. Slots must agree with both tables: barcodeScannerView is slot
       // 6, footerLayout slot 1 and formInclude slot 3.
       super( bindingComponent, root, 1, ( DecoratedBarcodeView ) bindings[6], ( ImageView ) bindings[11], ( RelativeLayout ) bindings[10], ( LinearLayout ) bindings[21], ( TextView ) bindings[16], ( LinearLayout ) bindings[15], ( ListView ) bindings[19], ( RelativeLayout ) bindings[4], ( ConstraintLayout ) bindings[5], ( RelativeLayout ) bindings[14], ( View ) bindings[2], ( RelativeLayout ) bindings[12], ( TextView ) bindings[13], ( TextView ) bindings[18], ( TextView ) bindings[20], ( EditText ) bindings[17], ( Guideline ) bindings[9], ( ConstraintLayout ) bindings[1], ( FormLayoutBinding ) bindings[3], ( View ) bindings[7], ( AppCompatTextView ) bindings[8] );
       this.rootLayout = ( RelativeLayout) bindings[0];

@@ -13,10 +13,10 @@ public abstract class ToolbarIncludeBinding extends ViewDataBinding {
 
 
    @NonNull
-   public final LinearLayout contentContainer;
+   public final LinearLayout layoutAdView;
 
    @NonNull
-   public final View dividerView;
+   public final View rlHeader;
 
    @NonNull
    public final DashboardLayoutBinding dashboardInclude;
@@ -27,11 +27,11 @@ public abstract class ToolbarIncludeBinding extends ViewDataBinding {
     */
    public ToolbarIncludeBinding(Object _bindingComponent, View _root, int _localFieldCount,
        DashboardLayoutBinding dashboardInclude,
-       LinearLayout contentContainer,
-       View dividerView) {
+       LinearLayout layoutAdView,
+       View rlHeader) {
      super(_bindingComponent, _root, _localFieldCount);
-     this.contentContainer = contentContainer;
-     this.dividerView = dividerView;
+     this.layoutAdView = layoutAdView;
+     this.rlHeader = rlHeader;
      this.dashboardInclude = dashboardInclude;
   }
 

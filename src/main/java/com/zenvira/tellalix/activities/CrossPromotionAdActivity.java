@@ -49,14 +49,14 @@ public class CrossPromotionAdActivity extends AppCompatActivity {
 		int adType = intent.getIntExtra("adType", 1);
 		showAdType(adType);
 
-		binding.closeButton.setOnClickListener(this::onCloseClick);
+		binding.btnClose.setOnClickListener(this::onCloseClick);
 
 		if (App.getInstance().initialized){
 
 			if (AppUtils.isMarshmallowOrLater())
-				binding.actionButton.setTextAppearance(R.style.TextRegular_Medium_1);
+				binding.btnDownloadNow.setTextAppearance(R.style.TextRegular_Medium_1);
 			else
-				binding.actionButton.setTextAppearance(getApplicationContext(), R.style.TextRegular_Medium_1);
+				binding.btnDownloadNow.setTextAppearance(getApplicationContext(), R.style.TextRegular_Medium_1);
 		}
 	}
 
@@ -98,56 +98,56 @@ public class CrossPromotionAdActivity extends AppCompatActivity {
 	}
 
 	public final void applyVariant(boolean restoreApp) {
-		binding.headerPanel.setVisibility(View.GONE);
-		binding.footerPanel.setVisibility(View.VISIBLE);
+		binding.adPromotionContactCleanUp.setVisibility(View.GONE);
+		binding.adPromotionSmartTransferOrSmsTransfer.setVisibility(View.VISIBLE);
 
-		binding.rightIcon.setImageResource(R.drawable.ic_jus);
-		binding.bottomIcon.setImageResource(R.drawable.ic_jus);
+		binding.imageLeftFirework.setImageResource(R.drawable.ic_jus);
+		binding.imageRightFirework.setImageResource(R.drawable.ic_jus);
 
 		if (restoreApp) {
-		    binding.topIcon.setImageResource(R.drawable.ic_sms_app2);
-		    binding.valueText.setText(getString(R.string.free_messages_manager));
-		    binding.subtitleText.setText(getString(R.string.messages_backup_restore_sharing));
-		    binding.leftIcon.setImageResource(R.drawable.ic_jus_2);
-		    binding.fifthRow.setBackgroundResource(R.drawable.ic_jus_bar_orange);
-            binding.actionButton.setOnClickListener(this::onRestoreAppClick);
+		    binding.imagePhone.setImageResource(R.drawable.ic_sms_app2);
+		    binding.lblAppName.setText(getString(R.string.free_messages_manager));
+		    binding.lblAdDescription.setText(getString(R.string.messages_backup_restore_sharing));
+		    binding.imageAppIcon.setImageResource(R.drawable.ic_jus_2);
+		    binding.topViewLayout.setBackgroundResource(R.drawable.ic_jus_bar_orange);
+            binding.btnDownloadNow.setOnClickListener(this::onRestoreAppClick);
 		}
 		else {
-            binding.topIcon.setImageResource(R.drawable.ic_sms_app3);
-            binding.valueText.setText(getString(R.string.create_group));
-            binding.subtitleText.setText(getString(R.string.connect_to_send_files));
-            binding.leftIcon.setImageResource(R.drawable.ic_jus_3);
-            binding.fifthRow.setBackgroundResource(R.drawable.ic_jus_bar_green);
-            binding.actionButton.setOnClickListener(this::onFileShareClick);
+            binding.imagePhone.setImageResource(R.drawable.ic_sms_app3);
+            binding.lblAppName.setText(getString(R.string.create_group));
+            binding.lblAdDescription.setText(getString(R.string.connect_to_send_files));
+            binding.imageAppIcon.setImageResource(R.drawable.ic_jus_3);
+            binding.topViewLayout.setBackgroundResource(R.drawable.ic_jus_bar_green);
+            binding.btnDownloadNow.setOnClickListener(this::onFileShareClick);
 		}
 
-        binding.titleText.setTextColor(getResources().getColor(R.color.blueOSGradientEnd));
-        binding.valueText.setTextColor(getResources().getColor(R.color.blue));
-        binding.actionButton.setBackgroundResource(R.drawable.button_jus);
+        binding.lblAd.setTextColor(getResources().getColor(R.color.blueOSGradientEnd));
+        binding.lblAppName.setTextColor(getResources().getColor(R.color.blue));
+        binding.btnDownloadNow.setBackgroundResource(R.drawable.button_jus);
 	}
 
     public final void applyDefaultVariant() {
-		binding.headerPanel.setVisibility(View.VISIBLE);
-		binding.footerPanel.setVisibility(View.GONE);
+		binding.adPromotionContactCleanUp.setVisibility(View.VISIBLE);
+		binding.adPromotionSmartTransferOrSmsTransfer.setVisibility(View.GONE);
 
-		binding.fifthRow.setBackgroundResource(R.drawable.drawable_iconpanel);
-		ViewUtils.setViewBackgroundColor(getApplicationContext(), binding.thirdRow, R.color.whiteTransparent);
-		binding.shareIcon.setImageResource(R.drawable.promo_image_3);
-		ViewUtils.setViewBackgroundColor(getApplicationContext(), binding.fourthRow, R.color.whiteTransparent);
-		binding.infoIcon.setImageResource(R.drawable.promo_image_4);
-		ViewUtils.setViewBackgroundColor(getApplicationContext(), binding.secondRow, R.color.whiteTransparent);
-		binding.arrowIcon.setImageResource(R.drawable.promo_image_2);
-		ViewUtils.setViewBackgroundColor(getApplicationContext(), binding.firstRow, R.color.whiteTransparent);
-		binding.centerIcon.setImageResource(R.drawable.promo_image_1);
+		binding.topViewLayout.setBackgroundResource(R.drawable.drawable_iconpanel);
+		ViewUtils.setViewBackgroundColor(getApplicationContext(), binding.removeFullContactLayout, R.color.whiteTransparent);
+		binding.imgRemoveFullDuplicate.setImageResource(R.drawable.promo_image_3);
+		ViewUtils.setViewBackgroundColor(getApplicationContext(), binding.removeIncompleteLayout, R.color.whiteTransparent);
+		binding.imgRemoveIncompleteContact.setImageResource(R.drawable.promo_image_4);
+		ViewUtils.setViewBackgroundColor(getApplicationContext(), binding.mergeContactLayout, R.color.whiteTransparent);
+		binding.imgMergeContact.setImageResource(R.drawable.promo_image_2);
+		ViewUtils.setViewBackgroundColor(getApplicationContext(), binding.manualContactLayout, R.color.whiteTransparent);
+		binding.imgManualRemove.setImageResource(R.drawable.promo_image_1);
 
-		binding.valueText.setText(getString(R.string.free_herbal_calculator));
-		binding.subtitleText.setText(getString(R.string.calculate_the_amount_of_herbs_needed_to_cure_your_diseases));
-		binding.leftIcon.setImageResource(R.drawable.ic_jus_1);
+		binding.lblAppName.setText(getString(R.string.free_herbal_calculator));
+		binding.lblAdDescription.setText(getString(R.string.calculate_the_amount_of_herbs_needed_to_cure_your_diseases));
+		binding.imageAppIcon.setImageResource(R.drawable.ic_jus_1);
 
-		binding.valueText.setTextColor(getResources().getColor(R.color.green));
-		binding.titleText.setTextColor(getResources().getColor(R.color.green));
-		binding.actionButton.setTextColor(getResources().getColor(R.color.white));
-		binding.actionButton.setBackgroundResource(R.drawable.button_jus_1);
-		binding.actionButton.setOnClickListener(this::onContactsCleanerClick);
+		binding.lblAppName.setTextColor(getResources().getColor(R.color.green));
+		binding.lblAd.setTextColor(getResources().getColor(R.color.green));
+		binding.btnDownloadNow.setTextColor(getResources().getColor(R.color.white));
+		binding.btnDownloadNow.setBackgroundResource(R.drawable.button_jus_1);
+		binding.btnDownloadNow.setOnClickListener(this::onContactsCleanerClick);
 	}
 }

@@ -183,9 +183,9 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
 
         // set control panel background based on device size
         if (BuildFlags.isLargeScreen()) {
-            ViewUtils.setViewBackgroundDrawable(getApplicationContext(), binding.overlayPanel, R.drawable.progressbox);
+            ViewUtils.setViewBackgroundDrawable(getApplicationContext(), binding.mainContentLayout, R.drawable.progressbox);
         } else {
-            ViewUtils.setViewBackgroundColor(getApplicationContext(), binding.overlayPanel, R.color.colorControlBackground);
+            ViewUtils.setViewBackgroundColor(getApplicationContext(), binding.mainContentLayout, R.color.colorControlBackground);
         }
 
         scanPanel = findViewById(R.id.scan_panel);
@@ -196,16 +196,16 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
         logger = App.getInstance().permissionStore;
 
         if (App.getInstance().transferActive) {
-            binding.scannerContainer.setVisibility(View.VISIBLE);
-            binding.controlsLayout.setVisibility(View.GONE);
+            binding.internetLayoutView.setVisibility(View.VISIBLE);
+            binding.qrCodeLayoutView.setVisibility(View.GONE);
             binding.footerLayout.setVisibility(View.GONE);
 
         } else {
             // QR_Code OR Activation Code
-            binding.formInclude.subtitleLabel.setText(AppUtils.formatWithAppName(getString(R.string.qr_scaner_subtitle_message)));
+            binding.formInclude.verificationCodeInfo.setText(AppUtils.formatWithAppName(getString(R.string.qr_scaner_subtitle_message)));
             binding.footerLayout.setVisibility(View.VISIBLE);
-            binding.scannerContainer.setVisibility(View.GONE);
-            binding.controlsLayout.setVisibility(View.GONE);
+            binding.internetLayoutView.setVisibility(View.GONE);
+            binding.qrCodeLayoutView.setVisibility(View.GONE);
         }
         scanState = SetupStep.ST_NONE;
 
@@ -223,10 +223,10 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
         hostList.setScrollingCacheEnabled(false);
 
         String hintText = BuildFlags.isLiteBuild() ? getString(R.string.app_hint_text_long) : String.format(getString(R.string.scaner_hint_text), getString(R.string.app_name_short));
-        binding.hintText.setText(hintText);
+        binding.zxingStatusView.setText(hintText);
         hostList.setAdapter(hostAdapter);
-        binding.formInclude.cancelButton.setOnClickListener(this::onContinueClicked);
-        binding.formInclude.confirmButton.setOnClickListener(this::onCancelClick);
+        binding.formInclude.btnContinue.setOnClickListener(this::onContinueClicked);
+        binding.formInclude.btnCancel.setOnClickListener(this::onCancelClick);
         setupHostList();
     }
 
@@ -700,13 +700,13 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
     }
 
     public final void clearInputFields() {
-        binding.formInclude.emailInput.setText("");
-        binding.formInclude.addressInput.setText("");
-        binding.formInclude.zipInput.setText("");
-        binding.formInclude.phoneInput.setText("");
-        binding.formInclude.nameInput.setText("");
-        binding.formInclude.cityInput.setText("");
-        binding.formInclude.emailInput.requestFocus();
+        binding.formInclude.inputFirstCode.setText("");
+        binding.formInclude.inputSecondCode.setText("");
+        binding.formInclude.inputThirdCode.setText("");
+        binding.formInclude.inputFourthCode.setText("");
+        binding.formInclude.inputFifthCode.setText("");
+        binding.formInclude.inputSixCode.setText("");
+        binding.formInclude.inputFirstCode.requestFocus();
     }
 
     // listen for new devices
@@ -1404,12 +1404,12 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
      * linkAutoAdvance. For example, A, B, C, 1, 2, 3 gives "ABC123".
      */
     public final String getEnteredCode() {
-        return binding.formInclude.emailInput.getText().toString()
-                + binding.formInclude.addressInput.getText().toString()
-                + binding.formInclude.zipInput.getText().toString()
-                + binding.formInclude.phoneInput.getText().toString()
-                + binding.formInclude.nameInput.getText().toString()
-                + binding.formInclude.cityInput.getText().toString();
+        return binding.formInclude.inputFirstCode.getText().toString()
+                + binding.formInclude.inputSecondCode.getText().toString()
+                + binding.formInclude.inputThirdCode.getText().toString()
+                + binding.formInclude.inputFourthCode.getText().toString()
+                + binding.formInclude.inputFifthCode.getText().toString()
+                + binding.formInclude.inputSixCode.getText().toString();
     }
 
 
@@ -1420,7 +1420,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
 
     public final void showAdIfReady() {
         if (AdManager.getInstance().isAvailable()) {
-            AdContainerHelper.clearContainer(binding.statusPanel);
+            AdContainerHelper.clearContainer(binding.layoutAdView);
             ViewGroup adView = AdManager.getInstance().loadNativeBanner(this, getScreenName(), this);
             if (adView != null) {
                 addAdView(adView);
@@ -1448,15 +1448,15 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
     @Override
     public void onNativeFailed() {
         Log.v("NativeAdLoader", "onAdDestroy");
-        LinearLayout adContainer = binding.statusPanel;
+        LinearLayout adContainer = binding.layoutAdView;
         if (adContainer != null) {
             adContainer.removeAllViews();
-            binding.statusPanel.setVisibility(View.GONE);
+            binding.layoutAdView.setVisibility(View.GONE);
         }
     }
 
     public final void addAdView(ViewGroup adView) {
-        AdContainerHelper.attachAdView(binding.statusPanel, adView, getScreenName());
+        AdContainerHelper.attachAdView(binding.layoutAdView, adView, getScreenName());
     }
 
     public final void populateNativeAd(UnifiedNativeAd nativeAd) {
@@ -1679,27 +1679,27 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
     }
 
     public final boolean isFormFilled() {
-        if (binding.formInclude.emailInput.getText().toString().isEmpty()) {
+        if (binding.formInclude.inputFirstCode.getText().toString().isEmpty()) {
             return false;
         }
 
-        if (binding.formInclude.addressInput.getText().toString().isEmpty()) {
+        if (binding.formInclude.inputSecondCode.getText().toString().isEmpty()) {
             return false;
         }
 
-        if (binding.formInclude.zipInput.getText().toString().isEmpty()) {
+        if (binding.formInclude.inputThirdCode.getText().toString().isEmpty()) {
             return false;
         }
 
-        if (binding.formInclude.phoneInput.getText().toString().isEmpty()) {
+        if (binding.formInclude.inputFourthCode.getText().toString().isEmpty()) {
             return false;
         }
 
-        if (binding.formInclude.nameInput.getText().toString().isEmpty()) {
+        if (binding.formInclude.inputFifthCode.getText().toString().isEmpty()) {
             return false;
         }
 
-        return !binding.formInclude.cityInput.getText().toString().isEmpty();
+        return !binding.formInclude.inputSixCode.getText().toString().isEmpty();
 
     }
 
@@ -1729,14 +1729,14 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
         super.onStart();
         boolean transferActive = App.getInstance().transferActive;
 
-        this.linkAutoAdvance(binding.formInclude.emailInput, binding.formInclude.addressInput);
-        this.linkAutoAdvance(binding.formInclude.addressInput, binding.formInclude.zipInput);
-        this.linkAutoAdvance(binding.formInclude.zipInput, binding.formInclude.phoneInput);
-        this.linkAutoAdvance(binding.formInclude.phoneInput, binding.formInclude.nameInput);
-        this.linkAutoAdvance(binding.formInclude.nameInput, binding.formInclude.cityInput);
-        this.linkAutoAdvance(binding.formInclude.cityInput, null);
+        this.linkAutoAdvance(binding.formInclude.inputFirstCode, binding.formInclude.inputSecondCode);
+        this.linkAutoAdvance(binding.formInclude.inputSecondCode, binding.formInclude.inputThirdCode);
+        this.linkAutoAdvance(binding.formInclude.inputThirdCode, binding.formInclude.inputFourthCode);
+        this.linkAutoAdvance(binding.formInclude.inputFourthCode, binding.formInclude.inputFifthCode);
+        this.linkAutoAdvance(binding.formInclude.inputFifthCode, binding.formInclude.inputSixCode);
+        this.linkAutoAdvance(binding.formInclude.inputSixCode, null);
 
-        binding.formInclude.titleLabel.setText("");
+        binding.formInclude.networkSSIDMessage.setText("");
         // Registered here and unregistered in onStop.
         statusReceiver.register(getApplicationContext(), this);
     }
@@ -1878,7 +1878,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
 
     @Override
     public void onShow() {
-        binding.formInclude.titleLabel.setText(R.string.scan_result_title_label);
+        binding.formInclude.networkSSIDMessage.setText(R.string.scan_result_title_label);
     }
 
     @Override
@@ -1897,7 +1897,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
         }
         wifiSSID = AppUtils.stripQuotes(AppUtils.getWifiSsid(getApplicationContext()));
         title = String.format(getString(R.string.wifi_connected), wifiSSID);
-        binding.formInclude.titleLabel.setText(title);
+        binding.formInclude.networkSSIDMessage.setText(title);
     }
 
     @Override

@@ -213,7 +213,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
             }
         })
         viewModel.stateLiveData.observe(this, Observer { updateStateUi("onTransferStateChange") })
-        viewModel.messageLiveData.observe(this, Observer { message -> dashboardBinding.dashboardInclude.detailText.text = AppUtils.getPartAfterDash(message) })
+        viewModel.messageLiveData.observe(this, Observer { message -> dashboardBinding.dashboardInclude.lblSource.text = AppUtils.getPartAfterDash(message) })
         viewModel.modelLiveData.observe(this, Observer { s ->
             if (titleView4 != null) {
                 titleView4!!.text = s
@@ -276,7 +276,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
         })
         viewModel.adCompleteEvent.observe(this, Observer {
             // Once the ad completes, the container no longer reserves a minimum height.
-            val container = dashboardBinding.contentContainer
+            val container = dashboardBinding.layoutAdView
             container.minimumHeight = 0
         })
         viewModel.transferringLiveData.observe(this, Observer { transferring ->
@@ -301,14 +301,14 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
             } else {
                 progressAdapter.notifyItemChanged(index)
             }
-            dashboardBinding.dashboardInclude.nameText.text = list.size.toString()
+            dashboardBinding.dashboardInclude.numberOfCapability.text = list.size.toString()
         })
         // Any Number subtype is accepted. A non-number throws ClassCastException.
-        viewModel.progressLiveData.observe(this, Observer { timeLeft -> dashboardBinding.dashboardInclude.descriptionText.text = AppUtils.formatSeconds((timeLeft as Number).toDouble()) })
+        viewModel.progressLiveData.observe(this, Observer { timeLeft -> dashboardBinding.dashboardInclude.estimatedTime.text = AppUtils.formatSeconds((timeLeft as Number).toDouble()) })
         viewModel.startEvent.observe(this, Observer {
-            dashboardBinding.dashboardInclude.actionButton.text =
+            dashboardBinding.dashboardInclude.btnDisconnect.text =
                 getString(R.string.disconnect)
-            dashboardBinding.dashboardInclude.descriptionText.text =
+            dashboardBinding.dashboardInclude.estimatedTime.text =
                 viewModel.totalEstimatedTime.toString()
             progressAdapter.notifyDataSetChanged()
             AdAnalytics.logEvent2("receiving_data")
@@ -366,7 +366,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
             }
         })
         viewModel.timeLiveData.observe(this, Observer { amount ->
-            dashboardBinding.dashboardInclude.subtitleView.text =
+            dashboardBinding.dashboardInclude.amountDataTransfer.text =
                 AppUtils.formatBytesWithDecimals(
                     amount.toDouble(), unitType
                 )
@@ -528,8 +528,8 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
     }
 
     override fun onNativeFailed() {
-        dashboardBinding.contentContainer.removeAllViews()
-        dashboardBinding.contentContainer.visibility = View.GONE
+        dashboardBinding.layoutAdView.removeAllViews()
+        dashboardBinding.layoutAdView.visibility = View.GONE
     }
 
     /**
@@ -949,7 +949,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
 
     private fun createTapTarget(message: String): TapTarget {
         // Every tutorial target points at the disconnect button.
-        return SnackbarUtils.showMessage(dashboardBinding.dashboardInclude.actionButton, "", message, 80)
+        return SnackbarUtils.showMessage(dashboardBinding.dashboardInclude.btnDisconnect, "", message, 80)
     }
 
     fun onDisconnectClicked(view: View) {
@@ -1084,17 +1084,17 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
         r.duration = 800
         r.repeatCount = Animation.INFINITE
         r.interpolator = LinearInterpolator()
-        dashboardBinding.dashboardInclude.logoImage.startAnimation(r)
+        dashboardBinding.dashboardInclude.hourGlass.startAnimation(r)
     }
 
     private fun stopWaitingAnimation() {
-        dashboardBinding.dashboardInclude.logoImage.clearAnimation()
+        dashboardBinding.dashboardInclude.hourGlass.clearAnimation()
     }
 
     private fun setupRecyclerView() {
         progressAdapter = TransferAdapter()
-        dashboardBinding.dashboardInclude.itemList.adapter = progressAdapter
-        val anim = dashboardBinding.dashboardInclude.itemList.itemAnimator
+        dashboardBinding.dashboardInclude.progressRecycleView.adapter = progressAdapter
+        val anim = dashboardBinding.dashboardInclude.progressRecycleView.itemAnimator
         // Change animations are off, so frequent notifyItemChanged progress updates redraw in
         // place instead of cross-fading.
         if (anim is SimpleItemAnimator) {
@@ -1110,34 +1110,34 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
         showTutorial()
         viewModel.logMessage("App.STATE" + App.getInstance().state)
         if (App.getInstance().state == App.AppState.ST_INIT) {
-            dashboardBinding.dashboardInclude.cardLayout.visibility = View.VISIBLE
-            dashboardBinding.dashboardInclude.priceLayout.visibility = View.GONE
+            dashboardBinding.dashboardInclude.waitingStateLayout.visibility = View.VISIBLE
+            dashboardBinding.dashboardInclude.transferStateLayout.visibility = View.GONE
         } else if (App.getInstance().state == App.AppState.ST_TRANSFER) {
-            dashboardBinding.dashboardInclude.cardLayout.visibility = View.GONE
+            dashboardBinding.dashboardInclude.waitingStateLayout.visibility = View.GONE
             stopWaitingAnimation()
-            dashboardBinding.dashboardInclude.priceLayout.visibility = View.VISIBLE
+            dashboardBinding.dashboardInclude.transferStateLayout.visibility = View.VISIBLE
             updateStateLayouts(false)
         } else if (App.getInstance().state == App.AppState.ST_CLOSE) {
             viewModel.adSkipped = true
 
-            dashboardBinding.dashboardInclude.extraText.text = getString(R.string.time_taken)
-            if (dashboardBinding.dashboardInclude.footerText.visibility != View.VISIBLE) {
-                dashboardBinding.dashboardInclude.footerText.visibility = View.VISIBLE
+            dashboardBinding.dashboardInclude.txtEstimatedTime.text = getString(R.string.time_taken)
+            if (dashboardBinding.dashboardInclude.valTimeTaken.visibility != View.VISIBLE) {
+                dashboardBinding.dashboardInclude.valTimeTaken.visibility = View.VISIBLE
             }
-            if (dashboardBinding.dashboardInclude.descriptionText.visibility != View.GONE) {
-                dashboardBinding.dashboardInclude.descriptionText.visibility = View.GONE
+            if (dashboardBinding.dashboardInclude.estimatedTime.visibility != View.GONE) {
+                dashboardBinding.dashboardInclude.estimatedTime.visibility = View.GONE
             }
-            dashboardBinding.dashboardInclude.footerText.text =
+            dashboardBinding.dashboardInclude.valTimeTaken.text =
                 AppUtils.formatTimeDefault(TimeUnit.MILLISECONDS.toSeconds(viewModel.getTimeTaken()))
-            dashboardBinding.dashboardInclude.subtitleView.text =
+            dashboardBinding.dashboardInclude.amountDataTransfer.text =
                 AppUtils.formatBytesWithDecimals(viewModel.serverProgress, unitType)
             setTitle2("" + getString(R.string.transfer_complete))
-            dashboardBinding.dashboardInclude.actionButton.text =
+            dashboardBinding.dashboardInclude.btnDisconnect.text =
                 getString(R.string.close)
-            dashboardBinding.dashboardInclude.titleView.text =
+            dashboardBinding.dashboardInclude.lblStatus.text =
                 getString(R.string.btnComplete)
-            dashboardBinding.dashboardInclude.avatarImage.visibility = View.VISIBLE
-            dashboardBinding.dashboardInclude.nameText.visibility = View.GONE
+            dashboardBinding.dashboardInclude.completionIcon.visibility = View.VISIBLE
+            dashboardBinding.dashboardInclude.numberOfCapability.visibility = View.GONE
         } else if (App.getInstance().state == App.AppState.ST_PAUSED) {
             if (!viewModel.adSkipped) {
                 updateStateLayouts(true)
@@ -1149,18 +1149,18 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
     }
 
     private fun updateStateLayouts(showPausedState: Boolean) {
-        if (dashboardBinding.dashboardInclude.cardLayout.visibility == View.VISIBLE) {
+        if (dashboardBinding.dashboardInclude.waitingStateLayout.visibility == View.VISIBLE) {
             stopWaitingAnimation()
-            dashboardBinding.dashboardInclude.cardLayout.visibility = View.GONE
-            dashboardBinding.dashboardInclude.priceLayout.visibility = View.VISIBLE
+            dashboardBinding.dashboardInclude.waitingStateLayout.visibility = View.GONE
+            dashboardBinding.dashboardInclude.transferStateLayout.visibility = View.VISIBLE
         }
         if (showPausedState) {
-            if (dashboardBinding.dashboardInclude.bottomLayout.visibility != View.VISIBLE) {
-                dashboardBinding.dashboardInclude.bottomLayout.visibility = View.VISIBLE
+            if (dashboardBinding.dashboardInclude.pauseStateLayout.visibility != View.VISIBLE) {
+                dashboardBinding.dashboardInclude.pauseStateLayout.visibility = View.VISIBLE
             }
         } else {
-            if (dashboardBinding.dashboardInclude.bottomLayout.visibility == View.VISIBLE) {
-                dashboardBinding.dashboardInclude.bottomLayout.visibility = View.GONE
+            if (dashboardBinding.dashboardInclude.pauseStateLayout.visibility == View.VISIBLE) {
+                dashboardBinding.dashboardInclude.pauseStateLayout.visibility = View.GONE
             }
         }
     }
@@ -1175,7 +1175,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
             WifiHelper.turnOffHotspot(applicationContext)
         }
         progressAdapter.onSecondaryClickListener = null
-        val recyclerView = dashboardBinding.dashboardInclude.itemList
+        val recyclerView = dashboardBinding.dashboardInclude.progressRecycleView
         recyclerView.adapter = null
         adLoader?.onTimeout()
         countdownTimer?.release()
@@ -1355,11 +1355,11 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
         }
         showInfoIcon()
 
-        dashboardBinding.dashboardInclude.priceText.text =
+        dashboardBinding.dashboardInclude.transferDeviceStatus.text =
             getString(R.string.device_not_detected)
         titleView4 = findViewById(R.id.pickerBtn4)
 
-        dashboardBinding.dashboardInclude.footerText.visibility = View.GONE
+        dashboardBinding.dashboardInclude.valTimeTaken.visibility = View.GONE
         val extras = intent.extras
         if (extras != null) {
             // A missing extra reads as false.
@@ -1372,7 +1372,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
 
     private fun initAds() {
         if (AdManager.getInstance().isAvailable) {
-            AdContainerHelper.clearContainer(dashboardBinding.contentContainer)
+            AdContainerHelper.clearContainer(dashboardBinding.layoutAdView)
             // Posted so the ad request runs after onCreate has finished.
             handler.post {
                 AdManager.getInstance().setDismissListener(activity)
@@ -1385,7 +1385,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
     }
 
     private fun attachAdView(adView: ViewGroup) {
-        AdContainerHelper.attachAdView(dashboardBinding.contentContainer, adView, resolveScreenName())
+        AdContainerHelper.attachAdView(dashboardBinding.layoutAdView, adView, resolveScreenName())
     }
 
     private fun onStateIdle() {}
