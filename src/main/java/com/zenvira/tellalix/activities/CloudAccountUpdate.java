@@ -58,7 +58,7 @@ public class CloudAccountUpdate extends BaseMenuActivity {
     public RelativeLayout accountDetailPanel, accountListPanel;
     public Button primaryButton, secondaryButton;
 
-    public ProgressDialog progressDialog2;
+    public ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -286,15 +286,15 @@ public class CloudAccountUpdate extends BaseMenuActivity {
     @Override
     public void showProgress(String title) {
         dismissProgress();
-        progressDialog2 = ProgressDialog.show(this, "", title,
+        progressDialog = ProgressDialog.show(this, "", title,
                 false, false);
     }
 
     @Override
     public void dismissProgress() {
         // Null until the first showProgress call.
-        if (progressDialog2 != null && progressDialog2.isShowing())
-            progressDialog2.dismiss();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
 

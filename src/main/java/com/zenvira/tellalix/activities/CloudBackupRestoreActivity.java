@@ -31,7 +31,7 @@ import app.util.DialogUtils;
 import app.util.PurchaseMode;
 
 public class CloudBackupRestoreActivity extends BaseMenuActivity {
-    public ProgressDialog progressDialog3;
+    public ProgressDialog progressDialog;
     public boolean fromNotification;
 
     public void onRestoreClicked(final View view) {
@@ -183,10 +183,10 @@ public class CloudBackupRestoreActivity extends BaseMenuActivity {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Back is ignored while progressDialog3 is showing, so the user cannot leave
+        // Back is ignored while progressDialog is showing, so the user cannot leave
         // mid-operation.
         if (i == 4) {
-            ProgressDialog progressDialog = this.progressDialog3;
+            ProgressDialog progressDialog = this.progressDialog;
             if (progressDialog != null && progressDialog.isShowing()) {
                 return true;
             }

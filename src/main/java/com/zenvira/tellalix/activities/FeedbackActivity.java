@@ -48,7 +48,7 @@ public class FeedbackActivity extends BaseMenuActivity implements View.OnClickLi
     public EditText messageInput, emailInput;
     public ApiRequest feedbackTask;
     // ui elements
-    public ProgressDialog progressDialog4;
+    public ProgressDialog progressDialog;
     public CheckBox detailsCheckBox;
 
     public AppCompatButton submitButton;
@@ -237,8 +237,8 @@ public class FeedbackActivity extends BaseMenuActivity implements View.OnClickLi
 
     @Override
     public void dismissProgress() {
-        if (progressDialog4 != null && progressDialog4.isShowing()) {
-            progressDialog4.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -356,11 +356,11 @@ public class FeedbackActivity extends BaseMenuActivity implements View.OnClickLi
 
         // Only one dialog exists at a time. It cannot be cancelled, so the user waits for the
         // request to finish.
-        if (progressDialog4 != null && progressDialog4.isShowing()) {
-            progressDialog4.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
 
-        this.progressDialog4 = ProgressDialog.show(this, "", msg, false, false);
+        this.progressDialog = ProgressDialog.show(this, "", msg, false, false);
     }
 
     public final void initViews() {

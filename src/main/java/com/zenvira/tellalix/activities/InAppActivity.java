@@ -840,29 +840,29 @@ public class InAppActivity extends BaseMenuActivity implements ApiRequest.ApiCal
 
 	}	
 
-	public ProgressDialog progressDialog5;
+	public ProgressDialog progressDialog;
 	
 	@Override
 	public void showProgress(String message)
 	{
 		// Any dialog still showing is dismissed first, so only one progress dialog is ever on
 		// screen. The new dialog is indeterminate and cannot be cancelled.
-		if (progressDialog5 != null)
+		if (progressDialog != null)
 		{
-			if (progressDialog5.isShowing())
-				progressDialog5.dismiss();
+			if (progressDialog.isShowing())
+				progressDialog.dismiss();
 		}
 				
-		progressDialog5 = ProgressDialog.show(this, "", message, false, false);	
+		progressDialog = ProgressDialog.show(this, "", message, false, false);	
 	}
 
 	@Override
 	public void dismissProgress()
 	{
-		if (progressDialog5 != null)
+		if (progressDialog != null)
 		{
-			if (progressDialog5.isShowing())
-				progressDialog5.dismiss();
+			if (progressDialog.isShowing())
+				progressDialog.dismiss();
 		}		
 	}
 	

@@ -66,7 +66,7 @@ public class LoginActivity
     public String promoCode = "";
     public boolean passwordVisible;
     public AppCompatImageButton passwordToggleButton;
-    public MessageDialog progressDialog7;
+    public MessageDialog progressDialog;
     public Locale locale;
 
     public LoginActivity()
@@ -296,16 +296,16 @@ public class LoginActivity
                                     }
                                 } else
                                 {
-                                    progressDialog7 = AppUtils.createDialog(this, progressDialog7);
-                                    progressDialog7.applyTextColor(true);
-                                    progressDialog7.setTitle(R.string.warning_caps);
-                                    progressDialog7.setMessage(R.string.single_account_login_message);
-                                    progressDialog7.setPositiveButton(R.string.ok, new View.OnClickListener() 
+                                    progressDialog = AppUtils.createDialog(this, progressDialog);
+                                    progressDialog.applyTextColor(true);
+                                    progressDialog.setTitle(R.string.warning_caps);
+                                    progressDialog.setMessage(R.string.single_account_login_message);
+                                    progressDialog.setPositiveButton(R.string.ok, new View.OnClickListener() 
                                     {
                                         @Override
                                         public void onClick(View v) 
                                         {
-                                            progressDialog7.dismiss();
+                                            progressDialog.dismiss();
                                             if(App.getInstance().isServiceMode)
                                             {
                                                 Prefs.logout();
@@ -317,7 +317,7 @@ public class LoginActivity
                                             finish();
                                         }
                                     });
-                                    progressDialog7.show();
+                                    progressDialog.show();
                                 }
                             } else
                             {

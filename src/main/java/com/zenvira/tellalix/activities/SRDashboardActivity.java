@@ -124,7 +124,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	public TimeoutManager inAppTimer;
 	public LinearLayout secondaryLayout;
 	public boolean hasAdBanner;
-	public ProgressDialog progressDialog8;
+	public ProgressDialog progressDialog;
 	public AdType adType;
 	/**
 	 * Set by the first disconnect report; later reports are ignored.
@@ -478,9 +478,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	}
 
 	public final void dismissProgress() {
-		ProgressDialog dialog = progressDialog8;
+		ProgressDialog dialog = progressDialog;
 		if (dialog != null && dialog.isShowing()) {
-			progressDialog8.dismiss();
+			progressDialog.dismiss();
 		}
 	}
 
@@ -635,8 +635,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			editor.putBoolean(TransferConfig.pausedViaDisconnectionKey, viaDisconnection);
 			editor.putString(TransferConfig.pausedDeviceIdKey, TransferClient.getInstance().getRemoteDeviceId());
 			if (showProgress) {
-				progressDialog8 = ProgressDialog.show(hostActivity, "", getString(R.string.please_wait), false, false);
-				progressDialog8.setCanceledOnTouchOutside(false);
+				progressDialog = ProgressDialog.show(hostActivity, "", getString(R.string.please_wait), false, false);
+				progressDialog.setCanceledOnTouchOutside(false);
 			}
 		}
 		Log.v("bakarPauseTransfer", "before put in sharedpreference, isPaused= " + isPaused);
@@ -751,12 +751,12 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		boolean permissionPending = sendSelectedCapabilities();
 		boolean pendMsg = false;
 		if (permissionPending) {
-			ProgressDialog dialog = progressDialog8;
+			ProgressDialog dialog = progressDialog;
 			if (dialog != null && dialog.isShowing()) {
-				progressDialog8.dismiss();
+				progressDialog.dismiss();
 			}
-			progressDialog8 = ProgressDialog.show(hostActivity, "", getString(R.string.waiting_for_permissions_from_target), false, false);
-			progressDialog8.setCanceledOnTouchOutside(false);
+			progressDialog = ProgressDialog.show(hostActivity, "", getString(R.string.waiting_for_permissions_from_target), false, false);
+			progressDialog.setCanceledOnTouchOutside(false);
 			return;
 		}
 		for (int a = 0; a < adapter.getCount(); a++) {
@@ -764,12 +764,12 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			if (AppUtils.toBoolean(item.get(PermissionAdapter.SELECTED_KEY))
 					&& (item.get(TransferAdapter.NAME).equals(DataCategories.smsCategory) || item.get(TransferAdapter.NAME).equals(DataCategories.mmsCategory))
 					&& TransferClient.getInstance().isTrialUsedCheck()) {
-				ProgressDialog dialog = progressDialog8;
+				ProgressDialog dialog = progressDialog;
 				if (dialog != null && dialog.isShowing()) {
-					progressDialog8.dismiss();
+					progressDialog.dismiss();
 				}
-				progressDialog8 = ProgressDialog.show(hostActivity, "", getString(R.string.waiting_for_sms_permission_on_target), false, false);
-				progressDialog8.setCanceledOnTouchOutside(false);
+				progressDialog = ProgressDialog.show(hostActivity, "", getString(R.string.waiting_for_sms_permission_on_target), false, false);
+				progressDialog.setCanceledOnTouchOutside(false);
 				pendMsg = true;
 				break;
 			}
@@ -1138,12 +1138,12 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 				permissionsPending = true;
 				resumeWaitingForSms = true;
 				TransferClient.getInstance().setContactsLoading(true);
-				ProgressDialog dialog = progressDialog8;
+				ProgressDialog dialog = progressDialog;
 				if (dialog != null && dialog.isShowing()) {
-					progressDialog8.dismiss();
+					progressDialog.dismiss();
 				}
-				progressDialog8 = ProgressDialog.show(hostActivity, "", getString(R.string.waiting_for_sms_permission_on_target), false, false);
-				progressDialog8.setCanceledOnTouchOutside(false);
+				progressDialog = ProgressDialog.show(hostActivity, "", getString(R.string.waiting_for_sms_permission_on_target), false, false);
+				progressDialog.setCanceledOnTouchOutside(false);
 				return;
 			}
 			permissionsPending = false;
@@ -1568,10 +1568,10 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		}
 		if (!spaceSkipped && App.getInstance().settingsManager.isRunning()) {
 			spaceCalculating = true;
-			ProgressDialog dialog = progressDialog8;
+			ProgressDialog dialog = progressDialog;
 			if (dialog != null && dialog.isShowing()) {
-				progressDialog8.dismiss();
-				progressDialog8 = null;
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 			setMaskState(MaskState.ST_SPACE_CALCULATING, "877");
 		}
@@ -1644,8 +1644,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (progressDialog8 != null && progressDialog8.isShowing()) {
-					progressDialog8.dismiss();
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 				ArrayList<String> categories = null;
 				if (!result) {
@@ -1976,8 +1976,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (progressDialog8 != null && progressDialog8.isShowing()) {
-					progressDialog8.dismiss();
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 				refreshMaskState();
 			}
@@ -2470,9 +2470,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		}
 		disconnectHandled = true;
 		logger.log("ConnectionDisconnected: " + reason);
-		ProgressDialog dialog = progressDialog8;
+		ProgressDialog dialog = progressDialog;
 		if (dialog != null && dialog.isShowing()) {
-			progressDialog8.dismiss();
+			progressDialog.dismiss();
 		}
 		statusLayout.setVisibility(View.GONE);
 		extraLayout.setVisibility(View.GONE);
@@ -2690,9 +2690,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			App.getInstance().uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (progressDialog8 != null && progressDialog8.isShowing()) {
-						progressDialog8.dismiss();
-						progressDialog8 = null;
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+						progressDialog = null;
 					}
 					refreshMaskState();
 				}
@@ -2736,9 +2736,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	 * survives only while the pause flag is stored.
 	 */
 	public void onDisconnectClicked(View view) {
-		ProgressDialog dialog = progressDialog8;
+		ProgressDialog dialog = progressDialog;
 		if (dialog != null && dialog.isShowing()) {
-			progressDialog8.dismiss();
+			progressDialog.dismiss();
 		}
 		if (!sendingData) {
 			AdAnalytics.logEvent2("selecting_category_disconnect");
@@ -3493,9 +3493,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		App.getInstance().uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (progressDialog8 != null && progressDialog8.isShowing()) {
-					progressDialog8.dismiss();
-					progressDialog8 = null;
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+					progressDialog = null;
 				}
 				setMaskState(MaskState.ST_NONE, "4248");
 				refreshMaskState();
@@ -3743,9 +3743,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 	 */
 	public final void onTransferStopped(boolean isInitState) {
 		Log.v("PCKEnd", "inside AMClientTransferStopped, thread");
-		ProgressDialog dialog = progressDialog8;
+		ProgressDialog dialog = progressDialog;
 		if (dialog != null && dialog.isShowing()) {
-			progressDialog8.dismiss();
+			progressDialog.dismiss();
 		}
 		stopLayout.setVisibility(View.GONE);
 		disconnectButton.setText(getString(R.string.close));

@@ -116,7 +116,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
     public MessageDialog dialog;
     public HostListAdapter hostAdapter;
     public DiscoveryAgent discoveryAgent;
-    public ProgressDialog progressDialog9;
+    public ProgressDialog progressDialog;
     public TapTargetSequence tutorialSequence;
     public boolean tutorialShowing;
     public boolean connected;
@@ -1053,11 +1053,11 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
                 @Override
                 public synchronized void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                     // make sure progressDialog is null or not showing before setting a new one
-                    if (null == progressDialog9 || !progressDialog9.isShowing()) {
+                    if (null == progressDialog || !progressDialog.isShowing()) {
                         view.setEnabled(false);
-                        progressDialog9 = ProgressDialog.show(hostActivity, "", getString(R.string.please_wait), false, true);
-                        progressDialog9.setCanceledOnTouchOutside(false);
-                        progressDialog9.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        progressDialog = ProgressDialog.show(hostActivity, "", getString(R.string.please_wait), false, true);
+                        progressDialog.setCanceledOnTouchOutside(false);
+                        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 TransferClient.getInstance().delegate = null;
@@ -1538,23 +1538,23 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
 
     public final void dismissProgressDialog() {
         dismissProgress();
-        if (progressDialog9 != null && progressDialog9.isShowing()) {
-            progressDialog9.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         // The field is always null afterwards, whether or not a dialog was showing.
-        progressDialog9 = null;
+        progressDialog = null;
     }
 
     public final void showProgressDialog(String title, String message, boolean indeterminate, boolean cancelable,
                                     boolean canceledOnTouchOutside, DialogInterface.OnCancelListener onCancelListener) {
-        progressDialog9 = ProgressDialog.show(hostActivity, title, message, indeterminate, cancelable);
-        progressDialog9.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        progressDialog = ProgressDialog.show(hostActivity, title, message, indeterminate, cancelable);
+        progressDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         // A missing listener is replaced with one that does nothing.
         if (onCancelListener == null) {
             onCancelListener = (dialog) -> {
             };
         }
-        progressDialog9.setOnCancelListener(onCancelListener);
+        progressDialog.setOnCancelListener(onCancelListener);
     }
 
     public final void showErrorDialog(String title, String message, View.OnClickListener listener) {
