@@ -30,7 +30,7 @@ public class AdAnalytics {
     /**
      * Logs the event with an empty parameter bundle.
      */
-    public static void logEvent2(String key) {
+    public static void logEvent(String key) {
         FirebaseAnalytics.getInstance(App.getContext().getApplicationContext()).logEvent(key, createBundle());
     }
 

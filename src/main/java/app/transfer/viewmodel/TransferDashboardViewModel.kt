@@ -1135,9 +1135,9 @@ class TransferDashboardViewModel : ViewModel(), TransferListener {
             return
         }
         if (receiving) {
-            AdAnalytics.logEvent2("receiver_waiting_disconnect")
+            AdAnalytics.logEvent("receiver_waiting_disconnect")
         } else {
-            AdAnalytics.logEvent2("receiving_data_disconnect")
+            AdAnalytics.logEvent("receiving_data_disconnect")
         }
 
         logger.log("Disconnect Clicked")

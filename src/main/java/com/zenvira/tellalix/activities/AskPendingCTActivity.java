@@ -355,7 +355,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
         this.showInfoIcon();
         infoIcon.setOnClickListener(this::onHelpClicked);
         this.buildTutorial();
-        AdAnalytics.logEvent2("pending_actions_screen");
+        AdAnalytics.logEvent("pending_actions_screen");
         this.discardButton.setOnClickListener(this);
         this.remindLaterButton.setOnClickListener(this);
         this.installButton.setOnClickListener(this);
@@ -377,7 +377,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
     }
 
     public void onDiscardClicked(View view) {
-        AdAnalytics.logEvent2("pending_actions_discard");
+        AdAnalytics.logEvent("pending_actions_discard");
 
         confirmDialog = AppUtils.createDialog(this, confirmDialog);
         confirmDialog.applyTextColor(false);
@@ -405,7 +405,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
     }
 
     public void onInstallClicked(View view) {
-        AdAnalytics.logEvent2("pending_action_installed");
+        AdAnalytics.logEvent("pending_action_installed");
 
         Intent intent = new Intent(this, InstallApplicationsActivity.class);
         intent.putExtra("requiredADOnBack", true);
@@ -433,7 +433,7 @@ public class AskPendingCTActivity extends BaseMenuActivity
     }
 
     public void onRemindLaterClicked(View view) {
-        AdAnalytics.logEvent2("pending_actions_remind_later");
+        AdAnalytics.logEvent("pending_actions_remind_later");
         closeScreen();
     }
 

@@ -838,14 +838,14 @@ public class ChooseNetworkActivity extends BaseMenuActivity implements View.OnCl
                 }
 
                 if(App.getInstance().syncing || App.getInstance().transferActive)
-                    AdAnalytics.logEvent2("Wifi_Button_Press");
-                else AdAnalytics.logEvent2("Hotspot_Button_Press");
+                    AdAnalytics.logEvent("Wifi_Button_Press");
+                else AdAnalytics.logEvent("Hotspot_Button_Press");
                 intent = new Intent(this, Prefs.isLimited() ? LimitedLicenseActivity.class : TargetActivity.class);
                 startActivity(intent);
             }
         } else {
             launchingActivity = true;
-            AdAnalytics.logEvent2("Send_Button_Press");
+            AdAnalytics.logEvent("Send_Button_Press");
             intent = new Intent(this, SourceActivity.class);
             startActivity(intent);
         }

@@ -83,17 +83,17 @@ public class CrossPromotionAdActivity extends AppCompatActivity {
 	}
 
 	private void onRestoreAppClick(View view) {
-		AdAnalytics.logEvent2("cp_download_press");
+		AdAnalytics.logEvent("cp_download_press");
 		AppUtils.openStoreListing(this, "com.aomatatech.sms.messages.backup.restore.sharing.app");
 	}
 
 	private void onFileShareClick(View view) {
-		AdAnalytics.logEvent2("cp_download_press");
+		AdAnalytics.logEvent("cp_download_press");
         AppUtils.openStoreListing(this, "com.aomatatech.datatransferapp.filesharing");
 	}
 
 	private void onContactsCleanerClick(View view) {
-		AdAnalytics.logEvent2("cp_download_press");
+		AdAnalytics.logEvent("cp_download_press");
 		AppUtils.openStoreListing(this, "com.aomatatech.duplicate.delete.contacts.remover.optmizerapp");
 	}
 

@@ -99,12 +99,12 @@ public class InstallApplicationsActivity extends BaseMenuActivity implements Ada
 
         loadAds();
 
-        AdAnalytics.logEvent2("applications_installed_total");
+        AdAnalytics.logEvent("applications_installed_total");
     }
 
     private void onNextClicked(View view) {
 
-        AdAnalytics.logEvent2("applications_installed_next");
+        AdAnalytics.logEvent("applications_installed_next");
         setResult(Activity.RESULT_OK, new Intent());
         finish();
     }

@@ -775,8 +775,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			}
 		}
 		if (!pendMsg) {
-			AdAnalytics.logEvent2("selecting_category_start");
-			AdAnalytics.logEvent2("sending_data");
+			AdAnalytics.logEvent("selecting_category_start");
+			AdAnalytics.logEvent("sending_data");
 			startDataTransfer(null);
 		} else {
 			logger.log("Waiting for Permissions on Target.");
@@ -1655,8 +1655,8 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 					smsPermissionsPending = true;
 				}
 				if (!permissionsPending) {
-					AdAnalytics.logEvent2("selecting_category_start");
-					AdAnalytics.logEvent2("sending_data");
+					AdAnalytics.logEvent("selecting_category_start");
+					AdAnalytics.logEvent("sending_data");
 					startDataTransfer(categories);
 				} else {
 					startTransfer2(false, true, false);
@@ -2628,10 +2628,10 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		if (view != null) {
 			Button btn = (Button) view;
 			if (btn != null && btn.getText().toString().equals(getString(R.string.disconnect))) {
-				AdAnalytics.logEvent2("sending_data_disconnect");
+				AdAnalytics.logEvent("sending_data_disconnect");
 				disconnectClicked = true;
 			} else {
-				AdAnalytics.logEvent2("transfer_complete_close");
+				AdAnalytics.logEvent("transfer_complete_close");
 				disconnectClicked = false;
 			}
 		} else {
@@ -2658,7 +2658,7 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 		TransferClient.getInstance().prepareSession();
 		initViews();
 		startInternetCheck(this);
-		AdAnalytics.logEvent2("selecting_category_view");
+		AdAnalytics.logEvent("selecting_category_view");
 		// Row skip button: the view tag must hold the row position as an Integer. The row is
 		// marked skipped, handed to addPending, and passed to onCategoryFinished, so skipping the
 		// last row ends the transfer.
@@ -2741,9 +2741,9 @@ public class SRDashboardActivity extends BaseMenuActivity implements
 			progressDialog.dismiss();
 		}
 		if (!sendingData) {
-			AdAnalytics.logEvent2("selecting_category_disconnect");
+			AdAnalytics.logEvent("selecting_category_disconnect");
 		} else {
-			AdAnalytics.logEvent2("sending_data_disconnect");
+			AdAnalytics.logEvent("sending_data_disconnect");
 		}
 		scanHandler.removeCallbacksAndMessages(null);
 		if (disconnectButton.getText().toString().equals(getString(R.string.disconnect))) {

@@ -162,7 +162,7 @@ public class SourceActivity extends BaseMenuActivity implements AppCallbacks,
         showAdIfReady();
         startTutorial();
 
-        AdAnalytics.logEvent2("Scan_QR_Code_View");
+        AdAnalytics.logEvent("Scan_QR_Code_View");
 
         // Clears any process network binding so that this screen starts on the default network.
         resetNetworkBinding();

@@ -54,7 +54,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash_view);
         FirebaseAnalytics.getInstance(getApplicationContext()).setAnalyticsCollectionEnabled(true);
-        AdAnalytics.logEvent2("Splash_Screen_View");
+        AdAnalytics.logEvent("Splash_Screen_View");
         App.currentLabel = AppUtils.getDeviceDisplayName(this);
         App.getInstance().deviceName = DeviceInfo.getOsName(false);
         App.getInstance().initialized = AppUtils.isScreenSizeAtLeast(this, 7);

@@ -311,7 +311,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
             dashboardBinding.dashboardInclude.estimatedTime.text =
                 viewModel.totalEstimatedTime.toString()
             progressAdapter.notifyDataSetChanged()
-            AdAnalytics.logEvent2("receiving_data")
+            AdAnalytics.logEvent("receiving_data")
         })
         viewModel.resumeEvent.observe(this, Observer { })
         // serverConnected comes from the EXTRA_AS_TRIAL_BOOL extra. When it is set, the trial is
@@ -1066,7 +1066,7 @@ class TRDashboardActivity : BaseMenuActivity(), NativeAdCallback, IndexListener,
      */
     private fun showWaitingAnimation() {
         viewModel.receiving = false
-        AdAnalytics.logEvent2("receiver_waiting_screen")
+        AdAnalytics.logEvent("receiver_waiting_screen")
         val fromRotation = 0.0f
         val toRotation = 180.0f
         val pivotXType = Animation.RELATIVE_TO_SELF

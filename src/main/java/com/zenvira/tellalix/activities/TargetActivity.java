@@ -145,7 +145,7 @@ public class TargetActivity extends BaseMenuActivity
         initViews();
         showAdIfAvailable();
         setupTour();
-        AdAnalytics.logEvent2("QR_Code_Reader_View");
+        AdAnalytics.logEvent("QR_Code_Reader_View");
     }
 
     @Override
@@ -910,7 +910,7 @@ public class TargetActivity extends BaseMenuActivity
 
     private void onRejectClick(String key, View v) {
         dismissMessageDialog();
-        AdAnalytics.logEvent2("Connection_Request_No");
+        AdAnalytics.logEvent("Connection_Request_No");
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -940,7 +940,7 @@ public class TargetActivity extends BaseMenuActivity
         // The trial flag is passed on so the dashboard runs in the same mode.
         i.putExtra("EXTRA_AS_TRIAL_BOOL", trialMode);
         startActivity(i);
-        AdAnalytics.logEvent2("Connection_Request_Yes");
+        AdAnalytics.logEvent("Connection_Request_Yes");
         closeActivity();
     }
 

@@ -240,18 +240,18 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
                 // The Wifi or Hotspot label is chosen from syncing and transferActive, not from
                 // connectionMode. Receive_Button_Press is logged in either case.
                 if (App.getInstance().syncing || App.getInstance().transferActive)
-                    AdAnalytics.logEvent2("Wifi_Button_Press");
+                    AdAnalytics.logEvent("Wifi_Button_Press");
                 else
-                    AdAnalytics.logEvent2("Hotspot_Button_Press");
+                    AdAnalytics.logEvent("Hotspot_Button_Press");
 
-                AdAnalytics.logEvent2("Receive_Button_Press");
+                AdAnalytics.logEvent("Receive_Button_Press");
                 i_context.startActivity(new Intent(i_context, TargetActivity.class));
             }
 
         } else {
             // Send mode
             if (parent != null) parent.navigatingAway = true;
-            AdAnalytics.logEvent2("Send_Button_Press");
+            AdAnalytics.logEvent("Send_Button_Press");
             i_context.startActivity(new Intent(i_context, SourceActivity.class));
         }
     }
@@ -507,7 +507,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
 
         setupAdContainer();
         showTutorialSequence();
-        AdAnalytics.logEvent2("Dashboard_Screen_View");
+        AdAnalytics.logEvent("Dashboard_Screen_View");
 
     }
 
@@ -646,7 +646,7 @@ public class TypeSelectionActivity extends DrawerActivity implements ApiRequest.
         // Without an active transfer, receiving goes straight to network choice, before the
         // location and navigation checks.
         if (!App.getInstance().transferActive) {
-            AdAnalytics.logEvent2("Receive_Button_Press");
+            AdAnalytics.logEvent("Receive_Button_Press");
             startActivity(new Intent(this, ChooseNetworkActivity.class));
             return;
 
