@@ -296,6 +296,13 @@ public class SocketConnection {
 
     public void setSocket(Socket aSocket, boolean fix) {
 
+        if (aSocket == null) {
+            if (host == null)
+                host = "";
+            postReportConnected();
+            return;
+        }
+
         try {
             // Keep-alive probes an idle peer. TCP_NODELAY sends small length-prefixed packets
             // without waiting to coalesce them.
@@ -313,13 +320,6 @@ public class SocketConnection {
         } catch (SocketException e) {
             e.printStackTrace();
             Log.v("socketOption", "SocketException: " + e.getMessage());
-        }
-
-        if (aSocket == null) {
-            if (host == null)
-                host = "";
-            postReportConnected();
-            return;
         }
 
         // When stopped, the socket is neither stored nor attached to the reader and writer.
