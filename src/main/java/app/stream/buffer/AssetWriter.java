@@ -155,11 +155,13 @@ public class AssetWriter {
 
             File file = new File(this.filePath);
 
-            // Rejects names whose canonical path leaves the files directory, such as "../x". No
-            // stream is opened in that case.
+            // A name whose canonical path leaves the files directory, such as "../x", keeps only
+            // its last part, so the file is still written inside it.
             if (!isInsideFolder(pathLocation, file)) {
-                App.getInstance().permissionStore.log("=> asset file name rejected: " + this.fileName);
-                return;
+                App.getInstance().permissionStore.log("=> asset file name outside the folder: " + this.fileName);
+                this.fileName = file.getName();
+                this.filePath = pathLocation + "/" + this.fileName;
+                file = new File(this.filePath);
             }
 
             // An existing file is never overwritten here. The asset gets a timestamped name and

@@ -92,10 +92,11 @@ public class OutputFileWriter {
 
             File file = new File(this.filePath);
 
-            // Rejects names whose canonical path leaves the files directory. No stream is opened
-            // in that case.
+            // A name whose canonical path leaves the files directory keeps only its last part, so
+            // the file is still written inside it.
             if (!isInsideFolder(pathLocation, file)) {
-                return;
+                this.filePath = pathLocation + "/" + file.getName();
+                file = new File(this.filePath);
             }
 
             // An existing file of the same name is deleted, so a new transfer replaces it rather
