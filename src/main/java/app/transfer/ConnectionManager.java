@@ -70,7 +70,7 @@ public class ConnectionManager implements ConnectionListener, SyncCallback {
     private ServerSocket server;
     private volatile boolean listening;
     private final HashMap<String, SocketConnection> requests = new HashMap<>();
-    private SocketConnection active;
+    private volatile SocketConnection active;
     private String remoteModel = "";
     private String remoteVersion = "";
     private boolean trialMode;
@@ -164,7 +164,14 @@ public class ConnectionManager implements ConnectionListener, SyncCallback {
     }
 
     private void onIncoming(Socket socket) {
-        SocketConnection connection = new SocketConnection(handler, this);
+        SocketConnection connection = new SocketConnection(handler, this) {
+            // Until this phone is accepted, only its handshake (HELLO, RESUME) is read.
+            @Override
+            public boolean onPacket(DiscoveryPacket packet) {
+                boolean handshake = packet.type == TransferClient.HELLO || packet.type == TransferClient.RESUME;
+                return this != active && !handshake || super.onPacket(packet);
+            }
+        };
         connection.start2();
         connection.setSocket(socket, true);
         synchronized (requests) {
